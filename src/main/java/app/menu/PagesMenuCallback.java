@@ -1,0 +1,414 @@
+package app.menu;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Build;
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewGroupOverlay;
+
+import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.google.android.material.behavior.SwipeDismissBehavior;
+import com.welvetra.mquran.PagesActivity;
+import com.welvetra.mquran.R;
+
+import app.reader.PlaybackCompletionListener;
+
+import app.ui.HoverListener;
+import app.ui.ListMenuHandler;
+import app.ui.MenuCallback;
+import app.ui.MenuItemClickListener;
+import app.ui.MenuPresenter;
+import app.ui.ToolbarItemClickListener;
+
+import app.net.AlertDialogBuilder;
+import app.net.AlertParams;
+
+import app.ui.entity.Entity;
+import app.ui.entity.EntityListFragment;
+
+import app.util.ExpansionUtils;
+import app.edit.DirectoryMode;
+import app.fragment.BaseFragment;
+import app.fragment.HostActivity;
+import app.fragment.ListHolder;
+import app.dialog.DialogClickListener;
+
+import app.download.DownloadClient;
+
+import app.view.Insets;
+import app.view.ViewHelper;
+import app.view.WindowInsetsListener;
+import app.layout.CoordinatorParams;
+import app.transition.OverlayHost;
+import app.event.EventCallback;
+import app.action.ActionModeCallback;
+import app.action.ActionModeSession;
+import app.log.Logger;
+
+import net.sf.talmetec.entities.ViewConversation;
+import net.sf.talmetec.entities.web.AndroidWebServerActivity;
+
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.protocol.HttpContext;
+
+import java.io.File;
+
+/**
+ * One class serves many callback roles. kind records the role the instance was built for, and each
+ * method casts target to the type its role expects. Calling a method meant for another role throws
+ * ClassCastException.
+ */
+public final class PagesMenuCallback implements HoverListener, MenuPresenterCallback, MenuBuilderCallback, MenuItemClickListener,
+        WindowInsetsListener, OverlayHost, HttpRequestInterceptor, EventCallback, ActionModeCallback, MenuCallback, Logger {
+
+    public int kind;
+    public Object target;
+
+    public PagesMenuCallback() {
+        // target stays null here. println is the only method that checks target for null.
+        kind = 18;
+    }
+
+    public PagesMenuCallback(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onMenuClosed(MenuBuilder menuBuilder, boolean allMenusAreClosing) {
+        // Closing a submenu closes its whole root menu before the close is forwarded.
+        if (menuBuilder instanceof SubMenuBuilder) {
+            menuBuilder.getRootMenu().close(false);
+        }
+        MenuPresenterCallback callback = ((MenuPresenter) this.target).callback;
+        if (callback != null) {
+            callback.onMenuClosed(menuBuilder, allMenusAreClosing);
+        }
+    }
+
+    @Override
+    public final void onOpenSubMenu(MenuBuilder subMenu) {
+        MenuBuilderCallback menuBuilderCallback = ((ActionMenuView) this.target).w;
+        if (menuBuilderCallback != null) {
+            menuBuilderCallback.onOpenSubMenu(subMenu);
+        }
+    }
+
+    @Override
+    public final boolean onSubMenuSelected(MenuBuilder subMenu) {
+        boolean selected = false;
+        // A null submenu is never forwarded and counts as not selected.
+        if (subMenu == null) {
+            return false;
+        }
+        ((MenuPresenter) this.target).getClass();
+        MenuPresenterCallback callback = ((MenuPresenter) this.target).callback;
+        if (callback != null) {
+            selected = callback.onSubMenuSelected(subMenu);
+        }
+        return selected;
+    }
+
+    @Override
+    public final void addOverlayView(View view) {
+        ((ViewGroupOverlay) this.target).add(view);
+    }
+
+    @Override
+    public final Insets onApplyWindowInsets(View view, Insets insets) {
+        boolean needsDraw = true;
+        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) this.target;
+        Insets lastInsets = coordinatorLayout.n;
+        int i = Build.VERSION.SDK_INT;
+        // The SDK level does not change the outcome. Insets count as changed unless they are the
+        // same object or equal, and a null previous value always counts as changed.
+        boolean changed = (i >= 19 ? lastInsets != insets && (lastInsets == null || !lastInsets.equals(insets)) : lastInsets != insets && (lastInsets == null || !lastInsets.equals(insets))) ? needsDraw : false;
+        if (changed) {
+            coordinatorLayout.n = insets;
+            // The background is drawn only for a positive top inset. Drawing stays enabled while
+            // either that or a view background exists.
+            boolean drawBackground = insets != null && insets.getTopInset() > 0;
+            coordinatorLayout.o_3 = drawBackground;
+            if (!drawBackground && coordinatorLayout.getBackground() == null) {
+                needsDraw = false;
+            }
+            coordinatorLayout.setWillNotDraw(!needsDraw);
+            if (!insets.isConsumed()) {
+                int childCount = coordinatorLayout.getChildCount();
+                for (int index = 0; index < childCount; index++) {
+                    View childAt = coordinatorLayout.getChildAt(index);
+                    if (ViewHelper.fitsSystemWindows(childAt)) {
+                        if (((CoordinatorParams) childAt.getLayoutParams()).behavior != null && insets.isConsumed()) {
+                            break;
+                        }
+                    }
+                }
+            }
+            // Relayout happens only when the insets changed.
+            coordinatorLayout.requestLayout();
+        }
+        return insets;
+    }
+
+    @Override
+    public final boolean onActionItemClicked(ActionModeSession mode, MenuItem item) {
+        android.support.v4.media.a_2.G("PAGE", "Action mode " + mode + " Item " + item);
+        // Record opens the recorder with request code 6587. While recording, only pause stays
+        // visible. If the intent check fails, a message is shown and nothing else changes.
+        if (item.getItemId() == R.id.menu_record) {
+            Intent intent = new Intent("android.provider.MediaStore.RECORD_SOUND");
+            if (android.support.v4.media.a_2.u0((PagesActivity) this.target, intent)) {
+                ((PagesActivity) this.target).startActivityForResult(intent, 6587);
+                ((PagesActivity) this.target).actionMenu.findItem(R.id.menu_record).setVisible(false);
+                ((PagesActivity) this.target).actionMenu.findItem(R.id.menu_play).setVisible(false);
+                ((PagesActivity) this.target).actionMenu.findItem(R.id.menu_pause).setVisible(true);
+            } else {
+                android.support.v4.media.a_2.b1((PagesActivity) this.target, R.string.please_install_audio_recoder);
+            }
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_play) {
+            // Without a recording URI, play only shows a message. Any earlier player is stopped
+            // and released first, each in its own try, so a failed stop still releases.
+            if (((PagesActivity) this.target).recordingUri != null) {
+                if (((PagesActivity) this.target).mediaPlayer != null) {
+                    try {
+                        ((PagesActivity) this.target).mediaPlayer.stop();
+                    } catch (Exception e) {
+                    }
+                    try {
+                        ((PagesActivity) this.target).mediaPlayer.release();
+                    } catch (Exception e) {
+                    }
+                }
+                PagesActivity pagesActivity = (PagesActivity) this.target;
+                pagesActivity.mediaPlayer = MediaPlayer.create(pagesActivity, pagesActivity.recordingUri);
+                ((PagesActivity) this.target).mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(this));
+                ((PagesActivity) this.target).mediaPlayer.start();
+                ((PagesActivity) this.target).actionMenu.findItem(R.id.menu_record).setVisible(false);
+                ((PagesActivity) this.target).actionMenu.findItem(R.id.menu_play).setVisible(false);
+                ((PagesActivity) this.target).actionMenu.findItem(R.id.menu_pause).setVisible(true);
+            } else {
+                android.support.v4.media.a_2.b1((PagesActivity) this.target, R.string.no_audio_file);
+            }
+            return true;
+        } else if (item.getItemId() != R.id.menu_pause) {
+            return false;
+        } else {
+            // Pause brings back record and play and leaves pause visible.
+            MediaPlayer mediaPlayer = ((PagesActivity) this.target).mediaPlayer;
+            if (mediaPlayer != null) {
+                mediaPlayer.pause();
+            }
+            ((PagesActivity) this.target).actionMenu.findItem(R.id.menu_record).setVisible(true);
+            ((PagesActivity) this.target).actionMenu.findItem(R.id.menu_play).setVisible(true);
+            return true;
+        }
+    }
+
+    @Override
+    public final void onMenuItemHoverEnter(MenuBuilder menu, MenuItemImpl item) {
+        ((PreferenceStore) this.target).handler.removeCallbacksAndMessages(null);
+        // Linear search for the hovered menu among the page sizers. -1 means it is not one of
+        // them, so nothing is scheduled.
+        int size = ((PreferenceStore) this.target).pageSizers.size();
+        int i = 0;
+        while (true) {
+            if (i >= size) {
+                i = -1;
+                break;
+            } else if (menu == ((PageSizer) ((PreferenceStore) this.target).pageSizers.get(i)).menu) {
+                break;
+            } else {
+                i++;
+            }
+        }
+        if (i != -1) {
+            int next = i + 1;
+            // The task acts on the sizer after the hovered one, or on none for the last. It is
+            // posted with the menu as token, 200 ms ahead, so a hover exit on that menu cancels it
+            // first.
+            MenuActionTask menuActionTask = new MenuActionTask(this, next < ((PreferenceStore) this.target).pageSizers.size() ? (PageSizer) ((PreferenceStore) this.target).pageSizers.get(next) : null, item, menu, 0);
+            ((PreferenceStore) this.target).handler.postAtTime(menuActionTask, menu, SystemClock.uptimeMillis() + 200);
+        }
+    }
+
+    @Override
+    public final boolean onCreateActionMode(ActionModeSession mode, MenuBuilder menu) {
+        // The menu is kept in actionMenu so later clicks can toggle record, play and pause. All
+        // three start visible.
+        mode.getMenuInflater().inflate(R.menu.mediarecord_context_menu, menu);
+        ((PagesActivity) this.target).actionMenu = menu;
+        menu.findItem(R.id.menuIndicator);
+        ((PagesActivity) this.target).getClass();
+        ((MenuItem) menu.findItem(R.id.menu_record)).setVisible(true);
+        ((MenuItem) menu.findItem(R.id.menu_play)).setVisible(true);
+        ((MenuItem) menu.findItem(R.id.menu_pause)).setVisible(true);
+        // Returning true lets the action mode start.
+        return true;
+    }
+
+    @Override
+    public final boolean onMenuItemSelected(MenuBuilder menuBuilder, MenuItem menuItem) {
+        boolean handled = false;
+        // Clicks pass from the view's listener to the toolbar's listener. They are handled only
+        // when both exist.
+        MenuItemClickListener clickListener = ((ActionMenuView) this.target).B;
+        if (clickListener != null) {
+            ToolbarItemClickListener toolbarListener = ((Toolbar) ((PagesMenuCallback) clickListener).target).H;
+            boolean result;
+            if (toolbarListener != null) {
+                ListMenuHandler listHandler = (ListMenuHandler) toolbarListener;
+                if (menuItem.getItemId() == R.id.list_base_layout_exportItems) {
+                    EntityListFragment fragment = (EntityListFragment) listHandler.fragment;
+                    AlertDialogBuilder builder = new AlertDialogBuilder(fragment.getHostActivity());
+                    File exportDirectory = fragment.exportDirectory;
+                    // CSV formats are offered only for an existing, writable export directory.
+                    // Otherwise a dialog explains why exporting is unavailable.
+                    if (exportDirectory != null && exportDirectory.canWrite()) {
+                        String[] formats = {fragment.getResources().getString(R.string.csv_format_dotcomma),
+                                fragment.getResources().getString(R.string.csv_format_comma),
+                                fragment.getResources().getString(R.string.csv_format_tab)};
+                        builder.setTitle(R.string.list_base_layout_chooseformat);
+                        DialogClickListener dialogClickListener = new DialogClickListener(4, fragment);
+                        AlertParams params = (AlertParams) builder.params;
+                        params.items = formats;
+                        params.onClickListener = dialogClickListener;
+                        // -1 leaves no format preselected.
+                        params.checkedItem = -1;
+                        params.singleChoice = true;
+                        builder.show();
+                    } else {
+                        builder.setTitle(R.string.list_unable_toexport);
+                        AlertParams params = (AlertParams) builder.params;
+                        params.message = params.context.getText(R.string.list_unable_toexport_details);
+                        builder.show();
+                    }
+                    result = true;
+                } else if (menuItem.getItemId() == R.id.list_base_layout_createItem) {
+                    ExpansionUtils.prepare(listHandler.owner);
+                    HostActivity activity = ((EntityListFragment) listHandler.fragment).getHostActivity();
+                    EntityListFragment fragment = (EntityListFragment) listHandler.fragment;
+                    String name = fragment.filter.getClass().getName();
+                    EntityListFragment current = (EntityListFragment) listHandler.fragment;
+                    ViewConversation.startEditing(activity, fragment, name, current.filter, current.selection, DirectoryMode.EDIT_DIRECTY);
+                    result = true;
+                } else if (menuItem.getItemId() == R.id.list_base_layout_enableHTTPServer) {
+                    HostActivity activity = ((EntityListFragment) listHandler.fragment).getHostActivity();
+                    Entity filter = ((EntityListFragment) listHandler.fragment).filter;
+                    Intent intent = new Intent(activity, AndroidWebServerActivity.class);
+                    intent.putExtra("FILTER", filter);
+                    // Request code 48754 identifies the web server screen's result.
+                    activity.startActivityForResult(intent, 48754);
+                    result = true;
+                } else if (menuItem.getItemId() != R.id.list_base_layout_importItems) {
+                    result = false;
+                } else {
+                    BaseFragment fragment = (EntityListFragment) listHandler.fragment;
+                    // OPEN_DOCUMENT is tried when the intent check passes, otherwise GET_CONTENT.
+                    // Both use request code 42, so one result path handles either.
+                    Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
+                    intent.addCategory("android.intent.category.OPENABLE");
+                    intent.setType("*/*");
+                    if (android.support.v4.media.a_2.u0(fragment.getHostActivity(), intent)) {
+                        fragment.startActivityForResult(intent, 42);
+                    } else {
+                        Intent contentIntent = new Intent("android.intent.action.GET_CONTENT");
+                        contentIntent.addCategory("android.intent.category.OPENABLE");
+                        contentIntent.setType("*/*");
+                        fragment.startActivityForResult(contentIntent, 42);
+                    }
+                    result = true;
+                }
+            } else {
+                result = false;
+            }
+            // Only an item matched above reports the click as handled.
+            if (result) {
+                handled = true;
+            }
+        }
+        return handled;
+    }
+
+    @Override
+    public final void removeOverlayView(View view) {
+        ((ViewGroupOverlay) this.target).remove(view);
+    }
+
+    @Override
+    public final void onMenuItemHoverExit(MenuBuilder menu, MenuItem item) {
+        ((PreferenceStore) this.target).handler.removeCallbacksAndMessages(menu);
+    }
+
+    @Override
+    public final void onDestroyActionMode(ActionModeSession mode) {
+    }
+
+    @Override
+    public final boolean onPrepareActionMode(ActionModeSession mode, MenuBuilder menu) {
+        // false reports that the menu was not changed.
+        return false;
+    }
+
+    @Override
+    public final void println(int priority, String tag, String message, Throwable throwable, Object... objects) {
+        String str;
+        // A null message logs as empty. Formatting happens only when arguments are given, so a
+        // message containing % with no arguments is logged as is.
+        if (message == null) {
+            str = "";
+        } else {
+            str = objects.length > 0 ? String.format(message, objects) : message;
+        }
+        StringBuilder sb = new StringBuilder(str);
+        if (throwable != null) {
+            sb.append("\n" + Log.getStackTraceString(throwable));
+        }
+        Log.println(priority, tag, sb.toString());
+        // The next logger gets the raw message and arguments, not the formatted text, and formats
+        // them itself. The chain ends at a null target.
+        Logger next = (Logger) this.target;
+        if (next != null) {
+            next.println(priority, tag, message, throwable, objects);
+        }
+    }
+
+    public final void refreshList() {
+        ((ListHolder) this.target).list.refresh();
+    }
+
+    @Override
+    public final void process(HttpRequest request, HttpContext httpContext) {
+        DownloadClient client = (DownloadClient) this.target;
+        client.getClass();
+    }
+
+    public PagesMenuCallback(ViewGroup group) {
+        kind = 8;
+        // The group's overlay becomes target, so addOverlayView and removeOverlayView act on it.
+        target = group.getOverlay();
+    }
+
+    public PagesMenuCallback(DownloadClient client) {
+        this(12, client);
+    }
+
+    public PagesMenuCallback(SwipeDismissBehavior behavior) {
+        kind = 10;
+        behavior.getClass();
+        // Clamping to [0, 1] leaves 0.1 and 0.6 unchanged. target stays null for this role.
+        behavior.e = Math.min(Math.max(0.0F, 0.1F), 1.0F);
+        behavior.f_3 = Math.min(Math.max(0.0F, 0.6F), 1.0F);
+        behavior.c = 0;
+    }
+
+}

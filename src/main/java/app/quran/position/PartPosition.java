@@ -1,0 +1,117 @@
+package app.quran.position;
+
+import android.content.res.Resources;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.support.v4.media.a_2;
+import android.support.v4.media.b_2;
+
+import expansion.ExpansionUtils;
+import host.HostActivity;
+import app.index.Ayah;
+import util.IntUtils;
+
+import com.welvetra.mquran.R;
+
+import java.util.Locale;
+
+/**
+ * A part, or a run of parts. A section of -1 means a single part; otherwise section holds the last
+ * part, and compareWith and compareTo use it that way.
+ */
+public final class PartPosition extends Position {
+
+    public int part;
+    public int section = -1;
+
+    public PartPosition() {
+        super(4);
+    }
+
+    /**
+     * A suffix of "3_4" gives part 3 and section 4. A suffix of "3" leaves section at -1.
+     */
+    public PartPosition(String string) {
+        kind = ExpansionUtils.toKind(string.substring(0, 1));
+        String[] split = string.substring(1).split("_");
+        part = Integer.parseInt(split[0]);
+        if (split.length > 1)
+            section = Integer.parseInt(split[1]);
+    }
+
+    @Override
+    public int compareTo(Object o) {
+        Position that = (Position) o;
+        
+        int result = IntUtils.compareInts(this.kind, that.kind);
+        if (result == 0) {
+            PartPosition otherPartSection = (PartPosition) that;
+            
+            int start1 = this.part;
+            int end1 = this.section == -1 ? start1 : this.section;
+            
+            int start2 = otherPartSection.part;
+            int end2 = otherPartSection.section == -1 ? start2 : otherPartSection.section;
+            
+            // Sorts by start, then by end. Exact ties fall back to the hash code difference.
+            if (start1 > start2 || (start1 == start2 && end1 > end2)) {
+                result = 1;
+            } else if (start1 < start2 || end1 < end2) {
+                result = -1;
+            } else {
+                result = this.hashCode() - otherPartSection.hashCode();
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public String label() {
+        int index = part - 1;
+        // Only indexes 0..29 are read, so parts 1..30 get a name and any other part gets an empty
+        // name.
+        String partName = index < 30 && index >= 0 ? a_2.v[index] : "";
+        return part +"-"+ partName;
+    }
+
+    @Override
+    public int compareWith(Ayah ayah) {
+        int start = part;
+        int end = section == -1 ? part : section;
+        // The ayah's chapter number is tested against [part, end] inclusive.
+        int position = ayah.chapter;
+        if (position < start) return -1;
+        else if (position > end) return 1;
+        else return 0;
+    }
+
+    @Override
+    public int getRawResId(Resources res, HostActivity activity) {
+        // The width is a minimum, so part 3 looks up "h03" and part 100 looks up "h100".
+        // QuarterPosition builds names from hizb with the same "h" pattern.
+        return res.getIdentifier(String.format(Locale.ENGLISH, "h%02d", part), "raw",
+                activity.getPackageName());
+    }
+
+    @Override
+    public void appendTo(StringBuilder builder) {
+        builder.append(ExpansionUtils.toLetter(kind)).append(part);
+        if (section != -1)
+            builder.append("_").append(section);
+    }
+
+    @Override
+    public String getTitle(HostActivity activity) {
+        return activity.getString(R.string.title_part);
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int i) {
+        // The creator must read the fields back in this order.
+        out.writeInt(IntUtils.typeOf(kind));
+        out.writeInt(part);
+        out.writeInt(section);
+    }
+
+    public static final Parcelable.Creator CREATOR = new b_2(22);
+}

@@ -1,0 +1,126 @@
+package app.quran.position;
+
+import android.content.res.Resources;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.support.v4.media.a_2;
+import android.support.v4.media.b_2;
+
+import expansion.ExpansionUtils;
+import host.HostActivity;
+import app.index.Ayah;
+import util.IntUtils;
+
+import com.welvetra.mquran.R;
+
+import java.util.Locale;
+
+/**
+ * A quarter, or a span of quarters. An endHizb of -1 means a single quarter.
+ */
+public final class QuarterPosition extends Position {
+
+    public int hizb;
+    public int quarter;
+    public int endHizb = -1;
+    public int endQuarter = -1;
+
+    public QuarterPosition() { super(5); }
+
+    /**
+     * Hizb and quarter are both required, so "3_2" gives hizb 3 and quarter 2. Four parts add an
+     * end, and exactly three parts throws ArrayIndexOutOfBoundsException.
+     */
+    public QuarterPosition(String string) {
+        kind = ExpansionUtils.toKind(string.substring(0, 1));
+        String[] split = string.substring(1).split("_");
+        hizb = Integer.parseInt(split[0]);
+        quarter = Integer.parseInt(split[1]);
+        if (split.length > 2) {
+            endHizb = Integer.parseInt(split[2]);
+            endQuarter = Integer.parseInt(split[3]);
+        }
+    }
+
+    @Override
+    public int compareTo(Object o) {
+        Position that = (Position) o;
+
+        int result = IntUtils.compareInts(this.kind, that.kind);
+        if (result == 0) {
+            QuarterPosition otherAyah = (QuarterPosition) that;
+
+            // The key packs hizb and quarter the same way PhrasePosition packs chapter and verse,
+            // so 3/2 becomes 3000002.
+            int start1 = this.hizb * 1000000 + this.quarter;
+            int end1 = endHizb == -1 ? start1 : (this.endHizb * 1000000 + this.endQuarter);
+
+            int start2 = otherAyah.hizb * 1000000 + otherAyah.quarter;
+            int end2 = otherAyah.endHizb == -1 ? start2 : (otherAyah.endHizb * 1000000 + otherAyah.endQuarter);
+
+            if (start1 > start2 || (start1 == start2 && end1 > end2)) {
+                result = 1;
+            } else if (start1 < start2 || end1 < end2) {
+                result = -1;
+            } else {
+                result = this.hashCode() - otherAyah.hashCode();
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public String label() {
+        int index = hizb - 1;
+        // Uses the same 30-entry name lookup as PartPosition, so only hizb 1..30 gets a name. Hizb
+        // 3, quarter 2 reads "3-<name> 2/4".
+        String hizbName = index < 30 && index >= 0 ? a_2.v[index] : "";
+        return hizb +"-"+ hizbName +" "+ quarter +"/4";
+    }
+
+    @Override
+    public int compareWith(Ayah ayah) {
+        int start = hizb * 1000000 + quarter;
+        int end = endHizb == -1 ? start : (this.endHizb * 1000000 + this.endQuarter);
+        // The ayah is packed from chapter and verse, and that key is compared with the
+        // hizb/quarter keys. Hizb 3, quarter 2 matches only ayah 3:2 when there is no end.
+        int position = ayah.chapter * 1000000 + ayah.verse;
+        if (position < start) return -1;
+        else if (position > end) return 1;
+        else return 0;
+    }
+
+    @Override
+    public int getRawResId(Resources res, HostActivity activity) {
+        // Shares the "h%02d" raw names with PartPosition, so hizb 3 looks up "h03".
+        return res.getIdentifier(String.format(Locale.ENGLISH, "h%02d", hizb), "raw",
+                activity.getPackageName());
+    }
+
+    @Override
+    public void appendTo(StringBuilder builder) {
+        builder.append(ExpansionUtils.toLetter(kind)).append(hizb)
+                .append("_").append(quarter);
+        if (endHizb != -1) {
+            builder.append("_").append(endHizb)
+                    .append("_").append(endQuarter);
+        }
+    }
+
+    @Override
+    public String getTitle(HostActivity activity) {
+        return activity.getString(R.string.title_quarter);
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int i) {
+        // The creator must read the fields back in this order.
+        out.writeInt(IntUtils.typeOf(kind));
+        out.writeInt(hizb);
+        out.writeInt(quarter);
+        out.writeInt(endHizb);
+        out.writeInt(endQuarter);
+    }
+
+    public static final Parcelable.Creator CREATOR = new b_2(24);
+}

@@ -1,0 +1,37 @@
+package app.reader;
+
+import android.view.View;
+
+import app.ui.LoadListener;
+
+import com.welvetra.mquran.PagesActivity;
+
+public final class AreaClickListener implements View.OnClickListener {
+	public final PagesActivity activity;
+    public final int[] colors;
+    public final int index;
+
+    public AreaClickListener(PagesActivity activity, int[] colors, int index) {
+        this.activity = activity;
+        this.colors = colors;
+        this.index = index;
+    }
+
+    /**
+     * Uses the page view that is current when the click happens. colors[index] must be in range.
+     * The selection fields are reset after the action mode begins, and -1 clears both bounds.
+     */
+    @Override
+    public final void onClick(View v) {
+        PageView currentView = ReaderController.getInstance().getCurrentPageView();
+        currentView.setSelectAreaColor(this.colors[this.index]);
+        PagesActivity pagesActivity = this.activity;
+        LoadListener listener = new LoadListener(pagesActivity, currentView);
+        pagesActivity.actionMode = pagesActivity.getAppDelegate().beginActionMode(listener);
+        // start a fresh selection on the page
+        currentView.selectMode = 2;
+        currentView.selectDragging = false;
+        currentView.selectTop = -1;
+        currentView.selectBottom = -1;
+    }
+}

@@ -1,0 +1,128 @@
+package app.reader;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+import android.widget.Toast;
+
+import app.database.ContextSearchDb;
+import app.expansion.ExpansionStorage;
+import app.task.AsyncRunner;
+import app.task.LoaderTask;
+
+/**
+ * Background loader with two modes. Mode 0 builds the search database. Any other mode reads the
+ * book data. Each finished run may start the next step.
+ */
+public final class BookLoader extends LoaderTask<Context, Void, Void> {
+	
+	public final ReaderController controller;
+	public final Context context;
+	public final ProgressCallback callback;
+	public final boolean showProgress;
+	public final int mode;
+
+	public BookLoader(ReaderController controller, Context context, ProgressCallback callback, boolean showProgress, int mode) {
+		super();
+		this.mode = mode;
+		this.controller = controller;
+		this.context = context;
+		this.callback = callback;
+		this.showProgress = showProgress;
+	}
+
+	@Override
+	public final Void doInBackground(Context [] paths) {
+		runInit ();
+		return null;
+	}
+
+	@Override
+	public final void onProgressUpdate(Void [] progress) {
+		super.onProgressUpdate(progress);
+	}
+
+	@Override
+	public final void onPostExecute(Void result) {
+		finishInit (result);
+	}
+	
+	@Override
+	public final void onCancelled(Void result) {
+		notifyDone();
+	}
+
+	public final void runInit() {
+		switch (this.mode) {
+		case 0:
+			android.support.v4.media.a_2.q0("Controller", "Init: SearchDb: Run");
+			ContextSearchDb db = new ContextSearchDb(context, callback);
+			// Opening the writable database and then closing it at once makes the helper create or
+			// upgrade the database now, not at the first search.
+			SQLiteDatabase guard = db.helper.getWritableDatabase();
+			guard.close();
+			db.helper.close();
+			break;
+		default:
+			android.support.v4.media.a_2.q0("Controller", "Init: Book: Run");
+			// A read failure is logged and shown but not rethrown, so the chain still goes on. In
+			// that case controller.quranData keeps its earlier value.
+			try {
+				ExpansionStorage exStorage = ExpansionStorage.getInstance(context);
+				controller.quranData = android.support.v4.media.a_2.K(exStorage);
+			} catch (Exception e) {
+				android.support.v4.media.a_2.J0(Log.ERROR, "Controller", "Unable to read book", e);
+				android.support.v4.media.a_2.g1(Toast.LENGTH_LONG, context, "Unable to read book", e, 1);
+			}
+			break;
+		}
+	}
+
+	public final void finishInit(Void result) {
+		switch (this.mode) {
+		case 0:
+			if (callback != null) {
+				callback.stepDone();
+				// Mode 0 reports progress 10. The book step reports 100.
+				callback.setProgress(10, "DatabaseSearch build");
+			}
+			notifyDone();
+			break;
+		default:
+			if(callback != null) {
+				callback.stepDone();
+				callback.setProgress(100, "Loading data");
+			}
+			notifyDone();
+			break;
+		}
+	}
+
+	/**
+	 * After the book step, a mode-0 loader follows. After mode 0, a LoadTask with 1 follows.
+	 * Either runs only when the image expansion is present. onCancelled also comes here, so a
+	 * cancelled run still starts the next step.
+	 */
+	public final void notifyDone() {
+		switch (this.mode) {
+		case 0:
+			android.support.v4.media.a_2.q0("Controller", "Init: SearchMtb");
+		    boolean arabicIndex = ExpansionStorage.getInstance(context).imageExpansion != null;
+			if(arabicIndex) {
+		    	LoadTask init = new LoadTask(controller, context, callback, 1);
+		    	AsyncRunner.execute (showProgress, init, new Context[0]);
+		    }
+			android.support.v4.media.a_2.q0("Controller", "Init: SearchDb: Done");
+			break;
+		default:
+			android.support.v4.media.a_2.q0("Controller", "Init: Book: Done");
+			android.support.v4.media.a_2.q0("Controller", "Init: SearchDb");
+			boolean doSearch = ExpansionStorage.getInstance(context).imageExpansion != null;
+			if (doSearch) {
+				BookLoader dbInit = new BookLoader(controller, context, callback, showProgress, 0);
+				AsyncRunner.execute (showProgress, dbInit, new Context[0]);
+			}
+			break;
+		}
+	}
+}

@@ -1,0 +1,355 @@
+package app.reader;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import app.database.AppPreferences;
+import app.database.ReciterCatalog;
+import app.directory.DirectoryMode;
+import app.expansion.ExpansionSource;
+import app.expansion.ExpansionStorage;
+import app.index.Page;
+import app.index.Volume;
+import app.quran.position.ContextTable;
+import app.quran.position.NavEntry;
+import app.review.CardAdapter;
+import app.review.CardViewHolder;
+import app.review.DivisionMode;
+import app.ui.entity.DatabaseManager;
+import android.support.v4.media.a_2;
+import webview.ItemData;
+import webview.ItemEntry;
+
+import com.welvetra.mquran.BookmarkActivity;
+import com.welvetra.mquran.ChooseReciterActivity;
+import com.welvetra.mquran.PartsActivity;
+import com.welvetra.mquran.R;
+
+import java.util.ArrayList;
+import java.util.TreeSet;
+
+import net.sf.talmetec.entities.ListConversation;
+import net.sf.talmetec.gui.SimpleWebView;
+
+/**
+ * Card grid with two behaviours. Mode 0 lists reciter sources and returns the picked one as an
+ * activity result. Any other mode shows reading contexts followed by fixed action cards.
+ */
+public final class CardFragment extends e0.h_2 implements View.OnClickListener{
+
+    public final int mode;
+    public Object rootView;
+    public CardAdapter adapter;
+    /**
+     * Any int is accepted. Only 0 gets its own branch in o, onClick and buildCards, and only 1
+     * reacts in l; other values act like 1 everywhere else.
+     */
+    public CardFragment(int mode) {
+        switch (mode){
+            default:
+                this.mode = mode;
+        }
+    }
+
+    /**
+     * Mode 0 returns its own view and never assigns rootView. Other modes store the view in
+     * rootView first because setupGrid looks up the grid there.
+     */
+    @Override
+    public final View o(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup){
+        View v;
+        switch (mode){
+            case 0:
+                v = paramLayoutInflater.inflate(R.layout.fragment_choose_reciter, paramViewGroup, false);
+                h(); ReciterCatalog.getInstance().getClass();
+                String[] reciterNames = ReciterCatalog.getReciterNames();
+                ExpansionStorage.getInstance(h()).loadProviders(h(), reciterNames);
+                ArrayList<ItemEntry> cards = buildCards();
+                CardAdapter adapter = new CardAdapter(d(), cards, 1);
+                this.adapter = adapter;
+                GridView gridView = (GridView) v.findViewById(R.id.reciter_grid_card);
+                // If the layout lacks the grid id, the adapter is still kept but shown nowhere.
+                if (gridView != null) {
+                    gridView.setAdapter(adapter);
+                }
+                return v;
+            default:
+                v = paramLayoutInflater.inflate(R.layout.card_fragment_main, paramViewGroup, false);
+                this.rootView = v;
+                setupGrid();
+        }
+        return (View) rootView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (mode){
+            case 0:
+                // The clicked view's tag is its CardViewHolder. A card whose data tag is null
+                // reports "MUTE"; otherwise the source key is returned under the same extra.
+                CardViewHolder c = (CardViewHolder) v.getTag();
+                Intent data = new Intent();
+                ExpansionSource source = (ExpansionSource) c.item.data.tag;
+                if(source == null){
+                    data.putExtra("SELECTION", "MUTE");
+                }else{
+                    data.putExtra("SELECTION",source.key);
+                }
+                // Setting the result and finishing the host activity ends the picker.
+                d().setResult(Activity.RESULT_OK, data);
+                d().finish();
+                break;
+            default:
+
+                ItemEntry item1 = ((CardViewHolder) v.getTag()).item;
+                ItemData data1 = item1.data;
+                // Negative ids mark the fixed action cards appended last in buildCards. Any other
+                // id is a context card whose tag is its ContextTable.
+                if (data1.id == -3) {
+                    e0.k_2 activity;
+                    activity = d();
+                    Intent intent = new Intent(activity, SimpleWebView.class);
+                    // The FAQ asset name comes from a string resource, so each locale can point at
+                    // its own file.
+                    intent.putExtra("file", "file:///android_asset/misc/" + activity.getString(R.string.faqfile) + ".html");
+                    activity.startActivity(intent);
+                }
+                else if (item1.data.id == -4) {
+                    a_2.d1(d());
+                }
+                else if (item1.data.id == -5) {
+                    Activity activity = d();
+                    activity.startActivity(new Intent(activity, BookmarkActivity.class));
+                }
+                else if (item1.data.id == -2) {
+                    ListConversation.launch(d(), this, new ContextTable(), DirectoryMode.EDIT_DIRECTY);
+                }
+                else {
+                    ContextTable mLink = (ContextTable) data1.tag;
+                    PartsActivity.start(d(), null, 0, mLink);
+                }
+        }
+    }
+
+    /**
+     * This is a substring match, so a title with extra text around one of these names still
+     * counts, and null gives false. Matching titles get "*" as fileName in buildCards.
+     */
+    public static boolean isFeaturedReciter(String reciterName){
+        return reciterName != null && (
+                reciterName.indexOf("Shaykh Abdullaah Al-Juhaynee") != -1 ||
+                reciterName.indexOf("Shaykh Abdurrahmaan As-Sudais") != -1 ||
+                reciterName.indexOf("Shaykh Saad El Ghamidi") != -1 ||
+                reciterName.indexOf("Shaykh Mishary Bin Rashid Alafasy") != -1 ||
+                reciterName.indexOf("Shaykh Salah Al Budair") != -1 ||
+                reciterName.indexOf("Shaykh Saood bin Ibraaheem Ash-Shuraym") != -1 ||
+                reciterName.indexOf("Shaykh Ali Abdur-Rahman al-Hudhaify") != -1 ||
+                reciterName.indexOf("Shaykh Abdullah Matroud") != -1
+        );
+    }
+
+    @Override
+    public final void l(int requestCode, int resultCode, Intent data) {
+        switch (mode){
+            case 1:
+                if(requestCode == 48754) {
+                    ArrayList<ItemEntry> cards = buildCards();
+                    // Clearing first avoids duplicate cards; an empty rebuild leaves the grid
+                    // empty.
+                    adapter.items.clear();
+                    if (cards.size() > 0) {
+                        adapter.items.addAll(cards);
+                    }
+                    adapter.notifyDataSetChanged();
+                }
+        }
+    }
+
+    public final void setupGrid(){
+        ArrayList<ItemEntry> cards = buildCards();
+        // The third argument is 0 here and 1 for the reciter picker in o.
+        adapter = new CardAdapter(d(), cards, 0);
+        GridView gridView = (GridView) ((View) rootView).findViewById(R.id.bookix_grid_card);
+        if(gridView != null) { gridView.setAdapter(adapter); }
+    }
+
+
+    /**
+     * Returns a new list on every call; callers either build a new adapter or refill the existing
+     * one.
+     */
+    public final ArrayList<ItemEntry> buildCards(){
+        ArrayList<ItemEntry> items = new ArrayList<>();
+        switch (mode){
+            case 0:
+
+                Exception exception0;
+                // Any failure while reading the selected page, its volume or its sources is logged
+                // and stops the loops. The list then holds only the cards added before the
+                // failure, possibly none.
+                try {
+                    PlaybackController controller = PlaybackController.getInstance();
+                    int pageNumber = ChooseReciterActivity.selection.pageNumber;
+                    Page page = controller.chapterIndex.getPage(pageNumber, ExpansionStorage.getInstance(controller.context));
+                    Volume volume = PlaybackController.getInstance().getVolumeData(page);
+                    d();
+                    TreeSet<ExpansionSource> sources = ReciterCatalog.getInstance().getTracksFor(volume.order);
+                    // The mute card always comes first.
+                    ItemEntry entry = new ItemEntry("", 0,R.drawable.ic_menu_audio_mute);
+                    ItemData item = entry.data;
+                    item.flags = -570425600;
+                    item.clickListener = this;
+                    items.add(entry);
+                    // Three passes over the same set group the cards: first types other than 2 and
+                    // 4, then type 2 with a stream icon, then type 4 with a store icon and its own
+                    // flags. Within each group the set's iteration order is kept.
+                    for (ExpansionSource station : sources) {
+                        if (station.getType() != 2 && station.getType() != 4) {
+                            String label = station.title;
+                            // The card id is the hash code of the source key.
+                            entry = new ItemEntry(station.key.hashCode(), label, 0, station);
+                            item = entry.data;
+                            if (isFeaturedReciter(label)) item.fileName = "*";
+                            item.clickListener = this;
+                            // In mode 0, o never assigns rootView, so this is null when the list
+                            // is built from o.
+                            item.altClickListener = (View.OnClickListener) rootView;
+                            items.add(entry);
+                        }
+                    }
+
+                    for (ExpansionSource station : sources) {
+                        if (station.getType() == 2) {
+                            String label = station.title;
+                            String name = station.key;
+                            d();
+                            ReciterCatalog.getInstance().getClass();
+                            ReciterCatalog.findReciterIcon(name);
+                            entry = new ItemEntry(name.hashCode(), label, R.drawable.ic_menu_audio_stream, station);
+                            item = entry.data;
+                            if (isFeaturedReciter(label)) {
+                                item.fileName = "*";
+                            }
+                            item.clickListener = this;
+                            item.altClickListener = (View.OnClickListener) rootView;
+                            items.add(entry);
+                        }
+                    }
+
+                    for (ExpansionSource station : sources) {
+                        if (station.getType() == 4) {
+                            String label = station.title;
+                            entry = new ItemEntry(station.key.hashCode(), label, R.drawable.playstore, station);
+                            item = entry.data;
+                            if (isFeaturedReciter(label)) item.fileName = "*";
+                            item.flags = -573780788;
+                            item.clickListener = this;
+                            item.altClickListener = (View.OnClickListener) rootView;
+                            items.add(entry);
+                        }
+                    }
+                }catch (Exception e) {
+                exception0 = e;
+                a_2.J0(6, "RECITER", "Build cards", exception0);
+                }
+
+                break;
+            default:
+                // Context cards appear only when waveformEnabled. The four action cards below are
+                // added in every non-zero mode either way.
+                if(PlaybackController.getInstance().waveformEnabled) {
+                    AppPreferences.getInstance();
+                    Context context = d();
+                    ArrayList<ContextTable> contextTables = DatabaseManager.getInstance().findAll(new ContextTable());
+                    // With no contexts stored, two are seeded before PageSizer defaults: chapters
+                    // (id 1, order 1) and parts (id 2, order 2).
+                    if (contextTables.size() == 0) {
+                        Exception exception;
+                        try {
+                            ContextTable contextTable1 = new ContextTable();
+                            contextTable1.orderColumn.setValue(1);
+                            contextTable1.modeColumn.setValue(DivisionMode.ByChapter);
+                            contextTable1.idColumn.setValue((long) 1);
+                            contextTable1.iconColumn.setValue(2130837613);
+                            contextTable1.nameColumn.setValue(context.getResources().getString(R.string.title_chapters));
+                            contextTable1.colorColumn.setValue(0xffb3d2ff);
+                            DatabaseManager.getInstance().save(contextTable1, false);
+                            ContextTable contextTable2 = new ContextTable();
+                            contextTable2.orderColumn.setValue(2);
+                            contextTable2.modeColumn.setValue(DivisionMode.ByPartAndThenByQuarter);
+                            contextTable2.idColumn.setValue((long) 2);
+                            contextTable2.iconColumn.setValue(2130837614);
+                            contextTable2.nameColumn.setValue(context.getResources().getString(R.string.title_parts));
+                            contextTable2.colorColumn.setValue(0xfff8ffa5);
+                            DatabaseManager.getInstance().save(contextTable2, false);
+                            PageSizer.getInstance().getClass();
+                            PageSizer.initDefaults();
+                        } catch (Exception e) {
+                            exception = e;
+                            a_2.J0(6, "PREF", "Unable to create default contexts", exception);
+                            a_2.g1(1, context, "Unable to create default contexts", exception, 1);
+                        }
+                        // Re-read after seeding so the new rows become cards. If seeding failed
+                        // part-way, only the rows already saved show up.
+                        contextTables = DatabaseManager.getInstance().findAll(new ContextTable());
+                    } else {
+                        ContextTable invocations = null;
+                        // There is no break, so when several contexts are named "Invocations" the
+                        // last one is used.
+                        for (ContextTable contextTable : contextTables) {
+                            if (contextTable.nameColumn.value.equals("Invocations")) {
+                                invocations = contextTable;
+                            }
+                        }
+                        // The "Invocations" context has no "Al Kahaf" entry yet
+                        if (invocations != null && DatabaseManager.getInstance().findAll(new NavEntry(Long.valueOf(3L), invocations.idColumn.value, "Al Kahaf", "")).size() == 0) {
+                            // This check repeats on every build while the entry is missing, so a
+                            // failed attempt is reported and tried again next time.
+                            try {
+                                PageSizer.getInstance().getClass();
+                                PageSizer.addDefaultLinks(invocations.idColumn.value);
+                            } catch (Exception e) {
+                                a_2.J0(6, "MENU", "Unable to save", e);
+                                a_2.g1(1, context, "Unable to save", e, 1);
+                            }
+                        }
+                    }
+                    for (ContextTable contextTable : contextTables) {
+                        Integer icon = contextTable.iconColumn.value;
+                        // The long id is narrowed to int for the card id. The seeded ids 1 and 2
+                        // stay clear of the negative action ids.
+                        ItemEntry disposable = new ItemEntry((int) ((long) contextTable.idColumn.value), contextTable.nameColumn.value, a_2.Z(icon), d());
+                        // A null colour leaves the card's default flags.
+                        if (contextTable.colorColumn.value != null) {
+                            disposable.data.flags = contextTable.colorColumn.value;
+                        }
+                        disposable.data.clickListener = this;
+                        disposable.data.tag = contextTable;
+                        items.add(disposable);
+                    }
+                }
+                // Fixed action cards always come last, in this order: help (-4), FAQ (-3),
+                // bookmarks (-5), manage (-2). onClick dispatches on these ids.
+                ItemEntry disposable = new ItemEntry( -4, "", R.drawable.ic_help, d());
+                disposable.data.clickListener = this;
+                items.add(disposable);
+                disposable = new ItemEntry( -3, "", R.drawable.ic_faq, d());
+                disposable.data.clickListener = this;
+                items.add(disposable);
+                disposable = new ItemEntry( -5, "", R.drawable.ic_menu_bookmark, d());
+                disposable.data.clickListener = this;
+                items.add(disposable);
+                disposable = new ItemEntry( -2, "", android.R.drawable.ic_menu_manage, d());
+                disposable.data.clickListener = this;
+                items.add(disposable);
+        }
+        return items;
+    }
+
+
+}

@@ -1,0 +1,301 @@
+package app.reader;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import async.LoaderTask;
+import app.database.MobileDatabaseStore;
+import app.database.MtbDatabaseStore;
+import app.database.ReciterCatalog;
+import app.ui.entity.DatabaseManager;
+import app.expansion.ExpansionSource;
+import app.quran.position.MarkTable;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+// Kind 0 opens the base database, kind 1 builds the search table, kind 2 preloads the current page.
+public final class LoadTask extends LoaderTask
+{
+	public final int kind;
+
+	public final PlaybackController controller;
+
+	public final Context context;
+
+	public final Object callback;
+
+	public final void onCancelled(Object result)
+	{
+		switch (kind)
+		{
+			case 0:
+				logDone();
+				return;
+
+			case 1:
+				logDone();
+				return;
+
+			default:
+				logDone();
+				return;
+		}
+	}
+
+	public final void runInit()
+	{
+		switch (kind)
+		{
+			case 0:
+			{
+				android.support.v4.media.a_2.q0("Controller", "Init: BaseDb: Run");
+				MobileDatabaseStore store;
+				// The store is created under the class lock so concurrent startup tasks share one;
+				// the application context keeps it from holding an activity.
+				synchronized (MobileDatabaseStore.class)
+				{
+					if (MobileDatabaseStore.instance == null)
+					{
+						MobileDatabaseStore.instance = new MobileDatabaseStore(context.getApplicationContext());
+					}
+					store = MobileDatabaseStore.instance;
+				}
+				// Getting the writable database here opens it on this background thread.
+				store.helper.getWritableDatabase();
+				return;
+			}
+
+			case 1:
+				android.support.v4.media.a_2.q0("Controller", "Init: SearchMtb: Run");
+				try
+				{
+					MtbDatabaseStore.getInstance(context).helper.getWritableDatabase();
+					int count = DatabaseManager.getInstance().count(new MarkTable());
+					// An empty table is filled from the data files m0 to m29.
+					if (count == 0)
+					{
+						String line = null;
+						int fileIndex = 0;
+						// The first failing file ends the loading through the catch, leaving the
+						// table partly filled; a non-empty table is not filled again on a later
+						// start.
+						while (fileIndex < 30)
+						{
+							try
+							{
+								Uri uri = android.support.v4.media.a_2.m0("m" + fileIndex, "", 6, null, context);
+								android.support.v4.media.a_2.q0("Controller",
+										"Init: SearchMtb: loading file " + fileIndex + " " + uri);
+								InputStream stream = android.support.v4.media.a_2.G0(uri, context);
+								if (stream != null)
+								{
+									// Each line is key|value split on the pipe; a line without a
+									// pipe throws and ends the loading.
+									BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
+									// One entry object is reused for every line; its id is reset
+									// to null before each save.
+									MarkTable entry = new MarkTable();
+									int lineIndex = 0;
+									while (true)
+									{
+										line = reader.readLine();
+										if (line == null)
+										{
+											break;
+										}
+										String[] parts = TextUtils.split(line, "\\|");
+										String first = parts[0];
+										String second = parts[1];
+										entry.id.setValue(null);
+										entry.key.setValue(first);
+										entry.value.setValue(second);
+										DatabaseManager.getInstance().save(entry, false);
+										if (lineIndex % 10 == 0)
+										{
+											publishProgress(new Void[0]);
+										}
+										lineIndex++;
+									}
+									stream.close();
+								}
+								else
+								{
+									android.support.v4.media.a_2.N("Controller",
+											"Init: SearchMtb: unable to read data ");
+								}
+								fileIndex++;
+							}
+							catch (Exception e)
+							{
+								// line holds the last line read, so the log names the input that
+								// failed, or null if none was read.
+								android.support.v4.media.a_2.J0(6, "Controller", line, e);
+								return;
+							}
+						}
+						return;
+					}
+					android.support.v4.media.a_2.q0("Controller", "Init: SearchMtb: found " + count);
+				}
+				catch (Throwable e)
+				{
+					android.support.v4.media.a_2.J0(6, "Controller", "mtb", e);
+				}
+				return;
+
+			// Kind 2 preloads the current page; callback holds an ExpansionSource here.
+			default:
+				try
+				{
+					PlaybackController current = controller;
+					current.loadPageData(current.currentPage);
+					publishProgress(new Void[0]);
+					ReciterCatalog.getInstance();
+				}
+				catch (Exception e)
+				{
+					android.support.v4.media.a_2.J0(6, "Controller", "Unable to preload reciter " + (ExpansionSource) callback, e);
+				}
+				return;
+		}
+	}
+
+	public final void notifyDone(Void result)
+	{
+		LoadingProgress progress = (LoadingProgress) callback;
+		switch (kind)
+		{
+			case 0:
+				if (progress != null)
+				{
+					progress.postProgress(100, "Database mobile loaded");
+					progress.onStepComplete();
+				}
+				logDone();
+				return;
+
+			// Only kind 1 reaches this branch, since kind 2 finishes through the superclass.
+			default:
+				if (progress != null)
+				{
+					progress.onStepComplete();
+					progress.postProgress(10, "DatabaseMutashabihat build");
+				}
+				logDone();
+				return;
+		}
+	}
+
+	public final void reportProgress(Void... values)
+	{
+		switch (kind)
+		{
+			case 0:
+				super.onProgressUpdate(values);
+				return;
+
+			case 1:
+			{
+				super.onProgressUpdate(values);
+				LoadingProgress progress = (LoadingProgress) callback;
+				if (progress != null)
+				{
+					progress.postProgress(30, "Building DatabaseMutashabihat");
+				}
+				return;
+			}
+
+			default:
+				// Kind 2 shows a loading message naming the source, so context must be an
+				// Activity.
+				android.support.v4.media.a_2.e1((Activity) context, "Loading " + ((ExpansionSource) callback).title);
+				return;
+		}
+	}
+
+	public final Object doInBackground(Object[] params)
+	{
+		switch (kind)
+		{
+			case 0:
+				runInit();
+				return null;
+
+			case 1:
+				runInit();
+				return null;
+
+			default:
+				runInit();
+				return null;
+		}
+	}
+
+	public final void logDone()
+	{
+		switch (kind)
+		{
+			case 0:
+				android.support.v4.media.a_2.q0("Controller", "Init: BaseDb: Done");
+				return;
+
+			case 1:
+				android.support.v4.media.a_2.q0("Controller", "Init: SearchMtb: Done");
+				return;
+
+			default:
+				return;
+		}
+	}
+
+	public final void onPostExecute(Object result)
+	{
+		switch (kind)
+		{
+			case 0:
+				notifyDone((Void) result);
+				return;
+
+			case 1:
+				notifyDone((Void) result);
+				return;
+
+			default:
+				super.onPostExecute(result);
+				return;
+		}
+	}
+
+	public final void onProgressUpdate(Object[] values)
+	{
+		switch (kind)
+		{
+			case 0:
+				reportProgress((Void[]) values);
+				return;
+
+			case 1:
+				reportProgress((Void[]) values);
+				return;
+
+			default:
+				reportProgress((Void[]) values);
+				return;
+		}
+	}
+
+	/**
+	 * callback is a LoadingProgress for kinds 0 and 1 and an ExpansionSource for kind 2.
+	 */
+	public LoadTask(PlaybackController controller, Context context, Object callback, int kind)
+	{
+		this.kind = kind;
+		this.controller = controller;
+		this.context = context;
+		this.callback = callback;
+	}
+}

@@ -1,0 +1,59 @@
+package app.reader;
+
+import android.view.View;
+
+import com.welvetra.mquran.MainActivity;
+import com.welvetra.mquran.R;
+
+import app.ui.DispatchTask;
+
+public final class LoadingProgress
+{
+	public final MainActivity activity;
+	public int progress;
+	public String message;
+	public long startTime;
+	public int completedSteps, totalSteps;
+	public View statusView;
+
+	public LoadingProgress(MainActivity activity)
+	{
+		super();
+		this.activity = activity;
+		message = "";
+		progress = 0;
+		startTime = 0;
+	}
+
+	/**
+	 * Called once per finished step. The wrap-up runs when completedSteps first reaches totalSteps
+	 * and on every later call; with totalSteps 0, the first call finishes.
+	 */
+	public final void onStepComplete()
+	{
+		completedSteps++;
+		if (completedSteps >= totalSteps)
+		{
+			postProgress(10000, "Loading done");
+			View layout = activity.findViewById(R.id.statusLayout);
+			if (layout != null)
+			{
+				// 8 is View.GONE.
+				layout.setVisibility(8);
+			}
+			long xLoadDuration = (System.nanoTime() - startTime) / 10000000L;
+			android.support.v4.media.a_2.G("MAIN", "XLoad duration " + xLoadDuration + " ms");
+		}
+	}
+
+	public final void postProgress(int inc, String message)
+	{
+		// progress accumulates across calls; the final call adds 10000.
+		progress += inc;
+		android.support.v4.media.a_2.G("MAIN", "On update " + progress + " " + message);
+		// The view update is posted to the UI thread, so this may be called from a background
+		// thread.
+		DispatchTask task = new DispatchTask(this, message, 7);
+		activity.runOnUiThread(task);
+	}
+}

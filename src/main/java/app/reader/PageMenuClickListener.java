@@ -1,0 +1,250 @@
+package app.reader;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Paint;
+import android.support.v4.media.a_2;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.welvetra.mquran.BookDetailActivity;
+import com.welvetra.mquran.ChooseReciterActivity;
+import com.welvetra.mquran.PagesActivity;
+import com.welvetra.mquran.R;
+
+import app.database.AppPreferences;
+import app.index.Ayah;
+import app.index.Page;
+import app.net.AlertDialogBuilder;
+import app.net.AlertParams;
+import app.quran.position.PagePosition;
+import app.quran.position.PhrasePosition;
+import app.quran.position.Position;
+import app.ui.PlaybackDialogListener;
+
+import java.util.HashSet;
+
+import net.sf.talmetec.gui.SeekbarWithIntervals;
+
+/**
+ * One listener per menu button. The action code picks the behaviour, and any code without its own
+ * case steps one page back.
+ */
+public final class PageMenuClickListener implements View.OnClickListener {
+   public final PagesActivity activity;
+   public final int action;
+   public PageMenuClickListener(final PagesActivity activity, final int action) {
+      this.action = action;
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onClick(final View v) {
+      switch (this.action) {
+         // Unknown action codes also land here. A new action therefore needs its own case, or it
+         // will turn the page back.
+         default:
+            final ReaderController instance = ReaderController.getInstance();
+            instance.pager.setCurrentItem(instance.pager.getCurrentItem() - 1);
+            return;
+         case 1:
+            final ReaderController instance2 = ReaderController.getInstance();
+            instance2.pager.setCurrentItem(1 + instance2.pager.getCurrentItem());
+            return;
+         case 0:
+            this.activity.finish();
+            return;
+         case 7:
+            final int requestCode = PagesActivity.REQUEST_CODE;
+            final Dialog dialog = new Dialog(activity);
+            dialog.setTitle(R.string.setplaybackspeed);
+            dialog.setContentView(R.layout.playback_layout);
+            final TextView textView = (TextView) dialog.findViewById(R.id.level_speed_txt);
+            final SeekbarWithIntervals seekbarWithIntervals = (SeekbarWithIntervals) dialog.findViewById(R.id.level_speed_seek);
+            final TextView textView2 = (TextView) dialog.findViewById(R.id.level_pitch_txt);
+            final SeekbarWithIntervals seekbarWithIntervals2 = (SeekbarWithIntervals) dialog.findViewById(R.id.level_pitch_seek);
+            final CheckBox checkBox = (CheckBox) dialog.findViewById(R.id.disablePitchAndSpeed);
+            // "disablePitch" defaults to true, so the pitch row is hidden unless that preference
+            // was turned off. 8 is View.GONE and 0 is View.VISIBLE.
+            if (AppPreferences.getInstance().getBoolean("disablePitch", true)) {
+               textView2.setVisibility(8);
+               seekbarWithIntervals2.setVisibility(8);
+            } else {
+               textView2.setVisibility(0);
+               seekbarWithIntervals2.setVisibility(0);
+            }
+            // With "disablePitchAndSpeed" set, both bars stay visible but cannot be moved.
+            if (AppPreferences.getInstance().getBoolean("disablePitchAndSpeed", false)) {
+               seekbarWithIntervals2.setEnabled(false);
+               seekbarWithIntervals.setEnabled(false);
+               checkBox.setChecked(true);
+            } else {
+               seekbarWithIntervals2.setEnabled(true);
+               seekbarWithIntervals.setEnabled(true);
+               checkBox.setChecked(false);
+            }
+            // The listener is attached after setChecked, so restoring the saved state does not
+            // fire it.
+            checkBox.setOnCheckedChangeListener(new PitchCheckListener(seekbarWithIntervals2, seekbarWithIntervals, checkBox));
+            seekbarWithIntervals.setIntervals(new ChoiceList(0));
+            // Progress is the percentage minus 70. Speed spans 70% to 250% (max 180), and speed
+            // 1.0 gives progress 30.
+            seekbarWithIntervals.setMax(180);
+            seekbarWithIntervals.setProgress((int) (100.0f * ReaderController.getInstance().speed) - 70);
+            textView.setText(activity.getString(R.string.speed) + " " + Integer.toString(seekbarWithIntervals.getProgress() + 70) + "%");
+            seekbarWithIntervals2.setIntervals(new ChoiceList(1));
+            // Pitch spans 70% to 130% (max 60); pitch 0.9 gives progress 20.
+            seekbarWithIntervals2.setMax(60);
+            seekbarWithIntervals2.setProgress((int) (100.0f * ReaderController.getInstance().pitch) - 70);
+            textView2.setText(activity.getString(R.string.pitch) + " " + Integer.toString(seekbarWithIntervals2.getProgress() + 70) + "%");
+            // These listeners are attached after the initial setProgress calls, so those calls do
+            // not fire them.
+            seekbarWithIntervals.setOnSeekBarChangeListener(new SeekBarListener(activity, textView, 0));
+            seekbarWithIntervals2.setOnSeekBarChangeListener(new SeekBarListener(activity, textView2, 1));
+            final Button button = (Button) dialog.findViewById(R.id.level_ok);
+            button.setOnClickListener(new PlaybackDialogListener(activity, dialog, 2));
+            dialog.show();
+            activity.updatePlaybackMenu();
+            return;
+         case 6:
+            // While audio is playing, the same button stops playback instead.
+            if (!activity.isPlaying) {
+               final String string = AppPreferences.getInstance().getString("reciter");
+               final boolean noSelection = string == null || string.length() == 0;
+               // A null or empty reciter means none is chosen yet. In that case the reciter
+               // chooser opens for the current page instead of playing.
+               if (!noSelection) {
+                  Ayah ayah = ReaderController.getInstance().currentSeparator;
+                  final Page currentPage = ReaderController.getInstance().currentPage;
+                  // Playback resumes from the selected verse only if it lies on the shown page.
+                  // Otherwise it starts at the page's first entry.
+                  if (ayah == null || ayah.page != currentPage) {
+                     ayah = currentPage.firstEntry();
+                  }
+                  ReaderController.getInstance().playSegment(ayah, true);
+                  return;
+               }
+               final int index = ReaderController.getInstance().currentPage.getIndex();
+               final PagePosition value = new PagePosition();
+               value.page = index;
+               final PagePosition selectedReciter = ChooseReciterActivity.selectedReciter;
+               final Intent intentTo = new Intent(activity, ChooseReciterActivity.class);
+               intentTo.putExtra("PAGE", value);
+               activity.startActivityForResult(intentTo, 6486);
+               return;
+            } else {
+               ReaderController.getInstance().stopPlayback();
+               return;
+            }
+         case 5:
+            final Ayah startSeparator = ReaderController.getInstance().currentSeparator;
+            Ayah previousSeparator = startSeparator;
+            final Page currentPage2 = ReaderController.getInstance().currentPage;
+            // With no selection, or a selection on another page, playback restarts at the page's
+            // first entry instead of stepping back.
+            if (previousSeparator == null || previousSeparator.page != currentPage2) {
+               previousSeparator = currentPage2.firstEntry();
+            } else {
+               previousSeparator = previousSeparator.previous;
+            }
+            // This is null when there is no earlier entry, or when the page has no entries. Then
+            // nothing plays and only a log line is written.
+            if (previousSeparator != null) {
+               ReaderController.getInstance().playSegment(previousSeparator, true);
+               return;
+            }
+            final String log = "PAGE";
+            final StringBuilder sb = new StringBuilder();
+            sb.append("No previous separator found for ");
+            sb.append(startSeparator);
+            a_2.q0(log, sb.toString());
+            return;
+         case 4:
+            final Ayah startSeparator2 = ReaderController.getInstance().currentSeparator;
+            Ayah previousSeparator2 = startSeparator2;
+            final Page currentPage3 = ReaderController.getInstance().currentPage;
+            // With no selection, or a selection on another page, playback starts at the page's
+            // first entry instead of stepping forward.
+            if (previousSeparator2 == null || previousSeparator2.page != currentPage3) {
+               previousSeparator2 = currentPage3.firstEntry();
+            } else {
+               previousSeparator2 = previousSeparator2.next;
+            }
+            // This is null past the last entry, or when the page has no entries. Then only a log
+            // line is written.
+            if (previousSeparator2 != null) {
+               ReaderController.getInstance().playSegment(previousSeparator2, true);
+               return;
+            }
+            final String log2 = "PAGE";
+            final StringBuilder sb2 = new StringBuilder();
+            sb2.append("No next separator found for ");
+            sb2.append(startSeparator2);
+            a_2.q0(log2, sb2.toString());
+            return;
+         case 3:
+            final Ayah currentSeparator2 = ReaderController.getInstance().currentSeparator;
+            // Without a selected verse the button does nothing.
+            if (currentSeparator2 != null) {
+               // ofVerse takes the verse number before the chapter.
+               final PhrasePosition position2 = Position.ofVerse(currentSeparator2.verse, currentSeparator2.chapter);
+               final int initialTab = BookDetailActivity.INITIAL_TAB;
+               final Intent detailIntent = new Intent();
+               detailIntent.setClass(this.activity, BookDetailActivity.class);
+               detailIntent.putExtra("LINK", position2);
+               this.activity.startActivityForResult(detailIntent, 47587);
+               return;
+            }
+            return;
+         case 2:
+            final Ayah currentSeparator = ReaderController.getInstance().currentSeparator;
+            // Without a selected verse no share dialog is shown.
+            if (currentSeparator != null) {
+               final PhrasePosition position = Position.ofVerse(currentSeparator.verse, currentSeparator.chapter);
+               final AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this.activity);
+               alertDialogBuilder.setTitle(this.activity.getString(R.string.share));
+               // The position of each item is the index ShareDialogListener action 0 switches on,
+               // from 0 to 4, so the order must stay in step.
+               final String[] list = { this.activity.getString(R.string.copyInClipboard), this.activity.getString(R.string.copyInClipboardTrans), this.activity.getString(R.string.share_as_text), this.activity.getString(R.string.share_as_textTrans), this.activity.getString(R.string.share_as_image) };
+               final ShareDialogListener listener = new ShareDialogListener(this, position, 0);
+               final AlertParams params = (AlertParams) alertDialogBuilder.alertParams;
+               params.items = list;
+               params.listener = listener;
+               alertDialogBuilder.setNegativeButton(17039360, null);
+               alertDialogBuilder.show();
+            }
+            return;
+         case 9:
+            // redraw every page inverted and desaturated
+            for (final PageView pageView : (HashSet<PageView>) ReaderController.getInstance().getPageViews()) {
+               final Bitmap pageBitmap = pageView.pageBitmap;
+               // Each page gets a fresh ARGB_8888 bitmap of the same size; the old page bitmap is
+               // only read.
+               final Bitmap bitmap = Bitmap.createBitmap(pageBitmap.getWidth(), pageBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+               final Canvas canvas = new Canvas(bitmap);
+               final Paint paint = new Paint();
+               final ColorMatrix setSaturation = new ColorMatrix();
+               setSaturation.setSaturation(0.0f);
+               final ColorMatrix set = new ColorMatrix();
+               set.set(new float[] { -1.0f, 0.0f, 0.0f, 0.0f, 255.0f, 0.0f, -1.0f, 0.0f, 0.0f, 255.0f, 0.0f, 0.0f, -1.0f, 0.0f, 255.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f });
+               // preConcat makes desaturation run before inversion. For example, grey 200 becomes
+               // 55, and the last row keeps alpha unchanged.
+               set.preConcat(setSaturation);
+               paint.setColorFilter(new ColorMatrixColorFilter(set));
+               canvas.drawBitmap(pageBitmap, 0.0f, 0.0f, paint);
+               pageView.setImage(bitmap);
+            }
+            return;
+         case 8:
+            final int pageRequestCode = PagesActivity.REQUEST_CODE;
+            this.activity.showPageJump(null, null);
+            return;
+      }
+   }
+}

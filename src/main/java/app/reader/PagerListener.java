@@ -1,0 +1,58 @@
+package app.reader;
+
+import android.view.View;
+
+import app.expansion.ExpansionStorage;
+import app.index.Page;
+import pager.PageChangeCallback;
+
+import com.welvetra.mquran.PagesActivity;
+
+public final class PagerListener implements PageChangeCallback {
+   public final PagesActivity activity;
+   public PagerListener(PagesActivity activity) {
+      this.activity = activity;
+   }
+   public final void onScrollStarted() {
+   }
+   public final void onScrolled(int position) {
+      // Refreshes every page view except the current one.
+      for(int index = 0; index < this.activity.pageContainer.getChildCount(); ++index) {
+         if(index != PlaybackController.getInstance().pager.getCurrentItem()) {
+            View child = this.activity.pageContainer.getChildAt(index);
+            if(child instanceof PageView) {
+               ((PageView)child).update(PlaybackController.getInstance().playbackSpeed);
+            }
+         }
+      }
+
+   }
+   /**
+    * Shows the page at the pager's current item; position is used only in the error message.
+    */
+   public final void onPageSelected(int position) {
+      PagesActivity activity = this.activity;
+
+      try {
+         PlaybackController controller = PlaybackController.getInstance();
+         int currentItem = PlaybackController.getInstance().pager.getCurrentItem();
+         int pageNumber = controller.pagesAdapter.pageNumberAt(currentItem);
+         Page page = controller.quranData.findPage(pageNumber, ExpansionStorage.getInstance(controller.activity));
+         // The header is set even when no page is found; only a found page becomes current, saves
+         // the last position and loads its data.
+         activity.pageHeader.setPage(page);
+         if(page != null) {
+            PlaybackController current = PlaybackController.getInstance();
+            current.currentPage = page;
+            current.saveLastPosition();
+            activity.showPageData(PlaybackController.getInstance().loadPageData(page));
+         }
+      } catch (Exception e) {
+         android.support.v4.media.a_2.J0(6, "PAGE", "Unable to set page " + position, e);
+         android.support.v4.media.a_2.g1(1, activity, "" + e, e, 1);
+      }
+
+      // Controls are updated whether or not setting the page failed.
+      activity.updateControls();
+   }
+}

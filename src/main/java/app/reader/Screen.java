@@ -1,0 +1,13 @@
+package app.reader;
+
+/**
+ * Screens that each MenuAction is assigned to.
+ */
+public enum Screen {
+	
+	HOME,
+	PARTS,
+	DETAIL,
+	PAGE;
+	
+}

@@ -1,0 +1,187 @@
+package app.reader;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.media.a_2;
+import android.widget.EditText;
+
+import com.welvetra.mquran.R;
+
+import app.index.Ayah;
+import app.index.Page;
+import app.quran.position.PhrasePosition;
+import app.quran.position.Position;
+import app.ui.PrompterHolder;
+import app.ui.entity.EntityListFragment;
+import app.database.AppPreferences;
+
+import java.io.OutputStream;
+
+/**
+ * One listener serves three dialogs, and the action decides what owner and payload must be.
+ * Default: an EntityListFragment owner with a content Uri payload. 0: a Position payload. 1: a
+ * PrompterHolder owner with an EditText payload. Any other type throws ClassCastException.
+ */
+public final class ShareDialogListener implements DialogInterface.OnClickListener {
+   public final int action;
+   public final Object owner;
+   public final Object payload;
+   public ShareDialogListener(final Object owner, final Object payload, final int action) {
+      this.action = action;
+      this.owner = owner;
+      this.payload = payload;
+   }
+
+   @Override
+   public final void onClick(final DialogInterface dialogInterface, final int n) {
+      switch (this.action) {
+         default:
+            // Only the positive (-1) and negative (-2) buttons act, and the boolean passed on is
+            // true only for positive. The list is refreshed afterwards whether reading succeeded
+            // or failed.
+            if (n == -1 || n == -2) {
+               try {
+                  ((EntityListFragment)this.owner).getActivity();
+                  final String textFromUri = a_2.r0(((EntityListFragment)this.owner).getActivity().getContentResolver().openInputStream((Uri)this.payload), ((EntityListFragment)this.owner).filter.getClass(), n == -1, null);
+                  a_2.e1(((EntityListFragment)this.owner).getActivity(), textFromUri);
+               }
+               catch (Exception ex) {
+                  ex.printStackTrace();
+                  a_2.g1(1, ((EntityListFragment)this.owner).getActivity(), ex.toString(), ex, 1);
+               }
+               ((EntityListFragment)this.owner).adapter.refresh();
+            }
+            return;
+
+         case 0:
+            ReaderController reader;
+            PageView currentPageView;
+            Page currentPage;
+            Ayah separator;
+            int width;
+            int n2;
+            int height;
+            int n3;
+            Intent intentTo;
+            // n is the item index from the share list. 0 and 1 copy, 2 and 3 share text, and 4
+            // shares an image. The flag is true for 1 and 3, and index 0 falls through to the
+            // copyLink call at the end.
+            switch (n) {
+               default:
+                  switch (n) {
+                     default:
+                        return;
+                     case 4:
+                        final PagesAdapter pagesAdapter = ReaderController.getInstance().pagesAdapter;
+                        currentPageView = ReaderController.getInstance().getCurrentPageView();
+                        final Position position = (Position) this.payload;
+                        if (position instanceof PhrasePosition) {
+                           // highlight the chosen verse before the page is drawn
+                           currentPage = currentPageView.getCurrentPage();
+                           final PhrasePosition phrasePosition = (PhrasePosition) position;
+                           separator = currentPage.findSeparator(phrasePosition.verse, phrasePosition.chapter);
+                           ReaderController.getInstance().selectSeparator(separator);
+                        }
+                        final Bitmap bitmap = Bitmap.createBitmap(currentPageView.getWidth(), currentPageView.getHeight(), Bitmap.Config.ARGB_8888);
+                        currentPageView.draw(new Canvas(bitmap));
+                        width = currentPageView.getWidth();
+                        height = currentPageView.getHeight();
+                        // scale so that the longer side is 500 pixels
+                        n2 = 500;
+                        // n2 is the width and n3 the height. For example, 1000x1600 becomes
+                        // 312x500, and a square becomes 500x500.
+                        if (width > height) {
+                           n3 = (int) ((double) height / ((double) width / (double) 500));
+                        } else {
+                           if (height > width) {
+                              n2 = (int) ((double) width / ((double) height / (double) 500));
+                           } else {
+                              n2 = 500;
+                           }
+                           n3 = 500;
+                        }
+                        final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, n2, n3, true);
+                        // The full-size capture is freed once the scaled copy exists.
+                        bitmap.recycle();
+                        final Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
+                        intentTo = new Intent("android.intent.action.SEND");
+                        final ContentValues values = new ContentValues();
+                        values.put("title", "title");
+                        // The format is fixed to PNG, so only the PNG branch runs. PNG is
+                        // lossless, so the quality of 100 below has no effect.
+                        switch (format) {
+                           case PNG:
+                              values.put("mime_type", "image/png");
+                              intentTo.setType("image/png");
+                              break;
+                           case JPEG:
+                              values.put("mime_type", "image/webp");
+                              intentTo.setType("image/jpeg");
+                              break;
+                           case WEBP:
+                              values.put("mime_type", "image/webp");
+                              intentTo.setType("image/webp");
+                              break;
+                           default:
+                              break;
+                        }
+                        final Context context = pagesAdapter.context;
+                        // The image is saved to shared MediaStore storage before sharing. A write
+                        // error is only printed, and the uri is still sent.
+                        final Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        try {
+                           final OutputStream stream = context.getContentResolver().openOutputStream(uri);
+                           scaledBitmap.compress(format, 100, stream);
+                           stream.close();
+                        }
+                        catch (Exception ex) {
+                           System.err.println(ex.toString());
+                        }
+                        intentTo.putExtra("android.intent.extra.STREAM", uri);
+                        final Intent chooser = Intent.createChooser(intentTo, "Share Image");
+                        if (a_2.u0(context, chooser)) {
+                           context.startActivity(chooser);
+                        } else {
+                           a_2.b1(context, R.string.unable_toshare);
+                        }
+                        return;
+                     case 3:
+                        reader = ReaderController.getInstance();
+                        reader.pagesAdapter.shareLink((Position) this.payload, true);
+                        return;
+                     case 2:
+                        reader = ReaderController.getInstance();
+                        reader.pagesAdapter.shareLink((Position) this.payload, false);
+                        return;
+                     case 1:
+                        reader = ReaderController.getInstance();
+                        reader.pagesAdapter.copyLink((Position) this.payload, true);
+                        return;
+                     case 0:
+                        break;
+                  }
+                  break;
+               case 0:
+                  break;
+            }
+            reader = ReaderController.getInstance();
+            reader.pagesAdapter.copyLink((Position) this.payload, false);
+            return;
+
+         case 1:
+            // parseInt throws on empty or non-numeric text, before anything is stored or changed.
+            // Input "007" is stored as "7".
+            final int customValue = Integer.parseInt(((EditText)this.payload).getText().toString());
+            AppPreferences.getInstance().putString("prompterCustom", "" + customValue);
+            ((Highlighter)((PrompterHolder)this.owner).highlighter).customValue = customValue;
+            // The refresh runs after customValue is set, so it sees the new value.
+            Highlighter.refresh((Highlighter)((PrompterHolder)this.owner).highlighter);
+      }
+   }
+}

@@ -1,0 +1,49 @@
+package app.reader;
+
+import android.content.Context;
+import android.speech.tts.TextToSpeech;
+import android.support.v4.media.a_2;
+import android.widget.Toast;
+
+import java.util.Locale;
+
+public final class TtsInitListener implements TextToSpeech.OnInitListener {
+    public final Context context;
+    public final ReaderController controller;
+
+    public TtsInitListener(ReaderController controller, Context context) {
+        this.controller = controller;
+        this.context = context;
+    }
+
+    /**
+     * The language is fixed to French. Missing data or an unsupported language is only logged, and
+     * the success message is logged either way. Only an initialization failure shows a toast.
+     * controller.tts must already be assigned when this callback runs.
+     */
+    @Override
+    public final void onInit(int status) {
+        String locale;
+        if (status == TextToSpeech.SUCCESS) {
+            int result = controller.tts.setLanguage(Locale.FRANCE);
+            if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
+                locale = "The Language is not supported!";
+                a_2.N("TTS", locale);
+
+            } else {
+                locale = "Language Supported.";
+                a_2.q0("TTS", locale);
+            }
+            locale = "Initialization success.";
+            a_2.q0("TTS", locale);
+
+        } else {
+            // Initialization Failed
+            locale = "TTS Initialization failed!";
+            Toast.makeText(context, locale, Toast.LENGTH_SHORT).show();
+
+        }
+    }
+
+
+}

@@ -1,0 +1,111 @@
+package app.ui.entity;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.welvetra.mquran.R;
+
+import property.PropertyIterator;
+
+/**
+ * Action 0 validates and saves; every other value deletes. Both paths finish the host with the
+ * entity and an ACTION extra.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+    public final int action;
+    public final EntityEditFragment owner;
+
+    public ActionClickListener(EntityEditFragment owner, int action) {
+        this.action = action;
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View arg0) {
+        switch(action) {
+        default: {
+            // Any action other than saving deletes the entity
+            if (owner.entity.idColumn.value != null)
+                DatabaseManager.getInstance().delete(owner.entity, true);
+
+            // This and the DELETED result also run for an entity that was never stored (null id),
+            // so the caller is always told it was deleted.
+            DatabaseManager.getInstance().invalidate(owner.entity);
+            final Intent personalIntent = new Intent();
+            personalIntent.putExtra("ENTITY", owner.entity);
+            // -1 is the value of Activity.RESULT_OK.
+            int resultCode = -1;
+            String code = "DELETED";
+            personalIntent.putExtra("ACTION", code);
+
+            owner.getHostActivity().setResult(resultCode, personalIntent);
+            owner.getHostActivity().finish();
+            break;
+        }
+        case 0: {
+            ViewGroup listLayout = (LinearLayout) owner.rootView.findViewById(R.id.list_edit_item_contents);
+
+            for (int i = 0; i < listLayout.getChildCount(); i++) {
+                View view = listLayout.getChildAt(i);
+                if (view instanceof ViewGroup) {
+                    ViewGroup widgetLayout = (LinearLayout) ((ViewGroup) view).findViewById(R.id.vc_widget_frame);
+                    // Only direct children of each row's widget frame are checked, and only those
+                    // implementing EditorWidget.
+                    if (widgetLayout.getChildCount() > 0) {
+                        for (int j = 0; j < widgetLayout.getChildCount(); j++) {
+                            View ff = widgetLayout.getChildAt(j);
+                            if (ff instanceof EditorWidget) {
+                                EditorWidget tf = (EditorWidget) ff;
+                                if (! tf.isValid()) {
+                                    tf.reset();
+                                }
+                            }
+                        }
+
+                    }
+                }
+            }
+
+            PropertyIterator colSet = owner.entity.getColumns();
+            while (colSet.hasNext()) {
+                Column column = (Column)colSet.next();
+                // Stops at the first required column that is still null and shows its localized
+                // name. Nothing is saved and the activity stays open.
+                if (column.getAttributes().required && column.value == null) {
+                    final String hint = column.getLocalizedName(owner.getResources(), owner.getHostActivity().getPackageName());
+                    AppUtils.showMessage(owner.getHostActivity(), hint + " is required");
+                    return;
+                }
+            }
+            try {
+
+                // Errors from the save or the column loop are only logged. The code below still
+                // returns SAVED.
+                DatabaseManager.getInstance().save(owner.entity, false);
+
+                // Resolve the parent of every column
+                colSet = owner.entity.getColumns();
+                while (colSet.hasNext()) {
+                    Column column = (Column) colSet.next();
+                    column.getAttributes().getParent();
+                }
+            } catch (Exception e) {
+                AppUtils.logError(1, owner.getHostActivity(), e.toString(), e, 1);
+            }
+
+            final Intent personalIntent2 = new Intent();
+            personalIntent2.putExtra("ENTITY", owner.entity);
+            String code = "SAVED";
+            personalIntent2.putExtra("ACTION", code);
+
+            int RESULT_OK = -1;
+            owner.getHostActivity().setResult(RESULT_OK, personalIntent2);
+            owner.getHostActivity().finish();
+        }
+        }
+
+
+    }
+}

@@ -1,0 +1,102 @@
+package com.welvetra.mquran;
+
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.support.v4.media.a_2;
+import android.view.MenuItem;
+
+import app.net.EditorHost;
+import app.database.ReciterCatalog;
+import app.expansion.ExpansionStorage;
+import app.quran.position.PagePosition;
+import app.reader.CardFragment;
+import ui.ToolbarClickListener;
+
+import fragment.FragmentManagerImpl;
+import fragment.FragmentTransaction;
+
+public class ChooseReciterActivity extends EditorHost 
+{
+    public MediaPlayer mediaPlayer;
+    /**
+     * The listener is built with this activity during field initialization and is later handed to
+     * the card fragment.
+     */
+    public final ToolbarClickListener permissionListener = new ToolbarClickListener(2, this);
+ 
+    public static PagePosition selectedReciter;
+    
+    @Override
+    public final void onCreate(Bundle savedInstanceState) 
+	{
+        super.onCreate(savedInstanceState);
+        
+        setContentView(R.layout.activity_choose_reciter);
+    
+        // The card and the reciter are set only on first creation; after recreation the static
+        // selectedReciter keeps whatever value it already holds in the process.
+        if (savedInstanceState == null)
+        {
+            CardFragment card = new CardFragment(0);
+            card.rootView = this.permissionListener;
+        
+            FragmentManagerImpl manager = getSupportFragmentManager();
+            manager.getClass();
+            FragmentTransaction trans = new FragmentTransaction(manager);
+        
+            trans.doAddOp(R.id.container, card, null, 1);
+            trans.commit();
+            
+            // selectedReciter is null if the launching intent has no "PAGE" extra.
+            selectedReciter = (PagePosition)getIntent().getParcelableExtra("PAGE");
+        }
+    }
+  
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) 
+    {
+        final int id = item.getItemId();
+        
+        // The settings item is consumed here without further action.
+        if (id == R.id.action_settings)
+            return true;
+        return super.onOptionsItemSelected(item);
+    }
+    
+    
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        
+        switch (requestCode) 
+        {
+            // For request code 50 the activity finishes whether or not the permission was granted;
+            // other codes are ignored.
+            case 50:
+                // The reload runs only when at least one result came back and the first one is 0.
+                if (grantResults.length > 0 && grantResults[0] == 0) 
+                {
+                    // reload the reciter media now that the permission is granted
+                    try 
+                    {
+                        ReciterCatalog reciterTable = ReciterCatalog.getInstance();
+                        reciterTable.getClass();
+                        String[] reciterNames = ReciterCatalog.getReciterNames();
+                        ExpansionStorage extension = ExpansionStorage.getInstance(this);
+                        extension.getClass();
+
+                        ExpansionStorage.loadProviders(this, reciterNames);
+                    } 
+                    catch (Exception e) 
+                    {
+                        // Failures while reloading are caught so finish still runs.
+                        a_2.J0(6, "RECITER", "Reloading media", e);
+                    }
+                }
+                this.finish();
+                break;
+        }
+
+    }
+}

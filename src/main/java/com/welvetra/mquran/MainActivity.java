@@ -1,0 +1,182 @@
+package com.welvetra.mquran;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.support.v4.media.a_2;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import app.net.ActionBarController;
+import app.net.EditorHost;
+
+import app.database.AppPreferences;
+
+import app.expansion.ExpansionStorage;
+
+import app.reader.CardFragment;
+import app.reader.HelpStartupPager;
+import app.reader.LoadingProgress;
+import reader.ReaderController;
+
+import app.ui.entity.DatabaseManager;
+
+import host.FragmentOperation;
+import host.FragmentRegistry;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.Map;
+
+/**
+ * Start screen. It adds the card list, starts media loading, and handles the backup, restore and
+ * reload results.
+ */
+public class MainActivity extends EditorHost {
+    public CardFragment mainFragment;
+    public LoadingProgress loader;
+    public int versionCode;
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        try {
+            // If the package lookup fails, 0 is used as the version passed to HelpStartupPager.
+            this.versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            a_2.J0(6, "MAIN", "Package Version", e);
+            this.versionCode = 0;
+        }
+        // A bundle is present only on recreation, when the framework restores the fragment itself.
+        // Adding it again would stack a second copy.
+        if (bundle == null) {
+            this.mainFragment = new CardFragment(1);
+            FragmentRegistry fragmentRegistry = getFragmentRegistry();
+            FragmentOperation fragmentOperation = new FragmentOperation(fragmentRegistry);
+            // 16908290 is android.R.id.content, the activity's root content view.
+            fragmentOperation.addOperation(16908290, this.mainFragment, null, 1);
+            fragmentOperation.commit();
+        }
+        this.loader = new LoadingProgress(this);
+        a_2.G("MAIN", "Build vesion " + Build.VERSION.SDK_INT);
+        LoadingProgress loadingProgress = this.loader;
+        // The start time is set before loadMedia so the loader measures from this point.
+        loadingProgress.startTime = System.nanoTime();
+        loadMedia(this.versionCode, this.loader, false);
+        if (getActionBarController() != null) {
+            ActionBarController actionBarController = getActionBarController();
+            actionBarController.setDisplayOptions(0, 4);
+            getActionBarController().setDisplayOptions(0, 1);
+            getActionBarController().setDisplayOptions(0, 16);
+        }
+    }
+
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (a_2.K0(this, menuItem)) {
+            return true;
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    public final void onActivityResult(int i, int i2, Intent intent) {
+        ParcelFileDescriptor openFileDescriptor;
+        FileOutputStream fileOutputStream;
+        super.onActivityResult(i, i2, intent);
+        // This request code rebuilds the card list with a fresh CardFragment in the content view.
+        if (i == 48754) {
+            FragmentRegistry fragmentRegistry = getFragmentRegistry();
+            FragmentOperation fragmentOperation = new FragmentOperation(fragmentRegistry);
+            fragmentOperation.addOperation(16908290, new CardFragment(1), null, 2);
+            fragmentOperation.commit();
+        } else if (i == 45558) {
+            System.out.println("REQUEST RELOAD OK");
+            if (ExpansionStorage.getInstance(this).loadExpansions(this)) {
+                loadMedia(this.versionCode, this.loader, true);
+            }
+        } else if (i == 6589 && i2 == -1) {
+            if (intent != null) {
+                Uri data = intent.getData();
+                data.getPath();
+                a_2.G("MAIN", "URI" + data);
+                try {
+                    openFileDescriptor = getContentResolver().openFileDescriptor(data, "w");
+                    fileOutputStream = new FileOutputStream(openFileDescriptor.getFileDescriptor());
+                    DatabaseManager.getInstance().exportToZip(fileOutputStream, AppPreferences.getInstance().prefs.getAll());
+                    fileOutputStream.close();
+                    openFileDescriptor.close();
+                } catch (Exception e) {
+                    a_2.J0(6, "MENU", "Unable to backup", e);
+                    a_2.g1(1, this, "Unable to backup", e, 1);
+                }
+            }
+        } else if (i == 6588 && i2 == -1) {
+            if (intent != null) {
+                Uri data2 = intent.getData();
+                data2.getPath();
+                a_2.G("MAIN", "URI" + data2);
+                InputStream inputStream = null;
+                try {
+                    inputStream = a_2.G0(data2, this);
+                    a_2.G("MENU", "Restoring from " + data2);
+                    Map importFromZip = DatabaseManager.getInstance().importFromZip(inputStream);
+                    a_2.G("MENU", "Restoring preference: " + importFromZip.size());
+                    AppPreferences.getInstance().saveAll(importFromZip);
+                } catch (Exception e) {
+                    a_2.J0(6, "MENU", "Unable to restore", e);
+                    a_2.g1(1, this, "Unable to restore", e, 1);
+                } finally {
+                    // Close failures are ignored because the restore has already finished or
+                    // failed by this point.
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (Exception unused) {
+                        }
+                    }
+                }
+                // This runs whether or not the restore succeeded.
+                a_2.e1(this, "");
+            }
+        }
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+        super.onRequestPermissionsResult(i, strArr, iArr);
+        // Only request 50 is handled. An empty result array (a cancelled request) or a first
+        // result other than 0 (PERMISSION_GRANTED) leaves media as it is.
+        if (i != 50) {
+            return;
+        }
+        if (iArr.length <= 0 || iArr[0] != 0) {
+            return;
+        }
+        try {
+            loadMedia(this.versionCode, this.loader, false);
+        } catch (Exception e) {
+            a_2.J0(6, "RECITER", "Reloading media", e);
+        }
+    }
+
+    /**
+     * When z is true, the initialized flag is cleared before initialize is called. onCreate and
+     * the permission path pass false.
+     */
+    public final void loadMedia(int i, LoadingProgress loadingProgress, boolean z) {
+        if (z) {
+            ReaderController.getInstance().initialized = false;
+        }
+        ReaderController.getInstance().initialize(this, true, loadingProgress, new HelpStartupPager(this, i));
+    }
+}
