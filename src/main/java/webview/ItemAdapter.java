@@ -11,7 +11,7 @@ import android.widget.Filterable;
 
 import filter.ItemFilter;
 
-import fragment.HostActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -30,7 +30,7 @@ public abstract class ItemAdapter extends BaseAdapter implements Filterable
      * Every element of itemCell must be an ItemEntry; each one gets a back reference so
      * notifyAdapter can reach this adapter.
      */
-    public ItemAdapter(HostActivity activity, ArrayList itemCell)
+    public ItemAdapter(FragmentActivity activity, ArrayList itemCell)
     {
         this.items = itemCell;
         this.context = activity;

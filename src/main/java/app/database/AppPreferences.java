@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import app.quran.position.Position;
 import app.quran.position.Tag;
 import app.quran.position.Tagged;
-import app.reader.LicenseResultPolicy;
 import app.reader.PlaybackController;
 import app.ui.entity.DatabaseManager;
 
@@ -44,9 +43,6 @@ public final class AppPreferences {
   }
 
   public AppPreferences() {
-    new LicenseResultPolicy(new byte[] {
-            0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
-    });
     new SimpleDateFormat("dd/MM/yyyy hh:mm");
   }
 

@@ -1,10 +1,10 @@
 package app.database;
 
-import app.net.ExpansionIndex;
+import app.dictionary.DictionaryTable;
 import app.reader.TextItem;
 import app.schema.Column;
 
-public final class BaseTextSchema extends ExpansionIndex {
+public final class BaseTextSchema extends DictionaryTable {
 
     /**
      * The constructor declares NoSuchMethodException, so static init rethrows it as

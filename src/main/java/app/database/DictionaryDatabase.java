@@ -10,8 +10,9 @@ import android.text.TextUtils;
 
 import com.welvetra.mquran.R;
 
+import app.dictionary.DictionaryTable;
 import app.expansion.ExpansionStorage;
-import app.format.ExpansionUtils;
+import expansion.ExpansionUtils;
 import app.net.ExpansionIndex;
 import app.reader.LoadingProgress;
 import app.reader.TextItem;
@@ -28,7 +29,7 @@ import java.util.Locale;
  * inside onCreate.
  */
 public final class DictionaryDatabase extends SQLiteOpenHelper {
-    public static final ExpansionIndex[] TABLES;
+    public static final DictionaryTable[] TABLES;
     public final Context context;
     public final LoadingProgress listener;
     /**
@@ -41,7 +42,7 @@ public final class DictionaryDatabase extends SQLiteOpenHelper {
     public SQLiteDatabase database;
 
     static {
-        TABLES = new ExpansionIndex[]{BaseTextSchema.INSTANCE, TranslationTextSchema.INSTANCE};
+        TABLES = new DictionaryTable[]{BaseTextSchema.INSTANCE, TranslationTextSchema.INSTANCE};
     }
 
     public DictionaryDatabase(Context context, LoadingProgress loadingProgress) {
@@ -74,7 +75,7 @@ public final class DictionaryDatabase extends SQLiteOpenHelper {
         // drop, so "002" and "05" become 2_5 after the prefix.
         int suraNumber = Integer.parseInt(sura);
         int ayahNumber = Integer.parseInt(ayah);
-        ef.put(positionColumn, ExpansionUtils.positionPrefix(2) + suraNumber + "_" + ayahNumber);
+        ef.put(positionColumn, ExpansionUtils.toLetter(2) + suraNumber + "_" + ayahNumber);
         return paramSQLiteDatabase.insert(ef.tableName(), null, (ContentValues) ef.values);
     }
 
@@ -93,7 +94,7 @@ public final class DictionaryDatabase extends SQLiteOpenHelper {
             ExpansionStorage expansionStorage2 = ExpansionStorage.getInstance(context);
             Context context = this.context;
             // Locale.ENGLISH keeps ASCII digits; index 3 gives l03.
-            Uri uri = android.support.v4.media.a_2.m0(String.format(Locale.ENGLISH, "l%02d", Integer.valueOf(i)), "", 5, expansionStorage2.textDir, expansionStorage2.expansionPath);
+            Uri uri = android.support.v4.media.a_2.m0(String.format(Locale.ENGLISH, "l%02d", Integer.valueOf(i)), "", 5, expansionStorage2.textDir, context);
             // A missing base part aborts the whole load with an exception instead of being
             // skipped.
             if (assetFileDescriptor == null) {

@@ -44,7 +44,7 @@ public final class GoToPageListener implements DialogInterface.OnClickListener {
     if(pageString.length() > 0) {
       int page = Integer.parseInt(pageString);
       // The activity must be a PagesActivity, or the cast throws.
-      CustomViewPager pager = ((PagesActivity) this.activity).n;
+      CustomViewPager pager = ((PagesActivity) this.activity).pager;
       PlaybackController controller = PlaybackController.getInstance();
       PagePosition position = new PagePosition();
       position.page = page;
@@ -60,8 +60,8 @@ public final class GoToPageListener implements DialogInterface.OnClickListener {
           sura = Integer.parseInt(juzToString);
         }
 
-        CustomViewPager pager = ((PagesActivity) this.activity).n;
-        PlaybackController.getInstance().loadPosition(pager, Position.ofVerse(juz, sura));
+        CustomViewPager pager = ((PagesActivity) this.activity).pager;
+        PlaybackController.getInstance().loadPosition(pager, Position.ofQuarter(juz, sura));
       } else if(suraString.length() > 0) {
         int suraTo;
         sura = Integer.parseInt(suraString);
@@ -71,8 +71,8 @@ public final class GoToPageListener implements DialogInterface.OnClickListener {
           suraTo = Integer.parseInt(suraToString);
         }
 
-        CustomViewPager pager = ((PagesActivity) this.activity).n;
-        PlaybackController.getInstance().loadPosition(pager, Position.ofQuarter(sura, suraTo));
+        CustomViewPager pager = ((PagesActivity) this.activity).pager;
+        PlaybackController.getInstance().loadPosition(pager, Position.ofVerse(sura, suraTo));
       }
     }
 

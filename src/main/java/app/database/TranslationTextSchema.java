@@ -1,10 +1,10 @@
 package app.database;
 
-import app.net.ExpansionIndex;
+import app.dictionary.DictionaryTable;
 import app.reader.TextItem;
 
 //DictionaryDb (translation) - Virtual table
-public final class TranslationTextSchema extends ExpansionIndex {
+public final class TranslationTextSchema extends DictionaryTable {
 
     public static final TranslationTextSchema INSTANCE;
 

@@ -341,9 +341,9 @@ public final class ExpansionStorage {
         try {
             if(loadingProgress!=null) loadingProgress.postProgress(100, "Load medias");
 
-            // Cleared first, so with a null enforcedProvider the catalog stays empty.
+            // Cleared first, so with a null or empty enforcedProvider the catalog stays empty.
             ReciterCatalog.getInstance().itemsByName.clear();
-            if(enforcedProvider!=null)
+            if(enforcedProvider!=null && enforcedProvider.length()>0)
                 loadProviders(context, enforcedProvider);
 
             if(loadingProgress!=null) loadingProgress.postProgress(100, "Load pages");
@@ -373,7 +373,7 @@ public final class ExpansionStorage {
             if(textMode!=5 && textMode!=8) {
                 android.support.v4.media.a_2.G("STORAGE","FileStorage loading");
 
-                textDir= android.support.v4.media.a_2.j0("traductions1", imageMode, context,"mquran");
+                textDir= android.support.v4.media.a_2.j0("traductions1", textMode, context,"mquran");
                 textDir.mkdirs();
                 android.support.v4.media.a_2.G("STORAGE","Target : "+textDir);
                 File test = new File(textDir, "contents.txt");
@@ -421,16 +421,9 @@ public final class ExpansionStorage {
             ChapterIndex.enabled=false;
         }
 
-        //load secondary expansion files if required
+        //the texts are read from the same main expansion file
         if(textMode==8) {
-            try {
-                //load main expansion file
-                if (imageExpansion != null)
-                    imageExpansion = android.support.v4.media.a_2.V(context, version);
-            } catch (IOException e) {
-                android.support.v4.media.a_2.J0(6, "STORAGE", "Load extensions",e);
-            }
-            android.support.v4.media.a_2.G("STORAGE","Local image file "+imageExpansion);
+            android.support.v4.media.a_2.G("STORAGE","Local text file "+imageExpansion);
             //bad, no expansion found
             if (imageExpansion == null) {
                 android.support.v4.media.a_2.N("STORAGE", "No expansion found for text. Reverting to sample data");

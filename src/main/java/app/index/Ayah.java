@@ -8,7 +8,9 @@ import java.util.Set;
 
 public final class Ayah implements Comparable, Serializable {
 
+    /** The sura (chapter) number: read first from the volume stream, passed first to every lookup. */
     public Integer verse;
+    /** The aya (verse) number within the sura; 0 is the bismillah. */
     public Integer chapter;
     public Page page;
     /**
@@ -43,6 +45,6 @@ public final class Ayah implements Comparable, Serializable {
 
     @Override
     public final String toString() {
-        return "SEP:" + this.page + " " + this.chapter + "/" + this.verse;
+        return "SEP:" + this.page + " " + this.verse + "/" + this.chapter;
     }
 }

@@ -16,6 +16,9 @@ import java.util.Locale;
  */
 public final class ChapterIndex implements Serializable {
 
+    /** Fixed, so the index shipped in the sample data stays readable when this class changes. */
+    private static final long serialVersionUID = 1L;
+
     public static boolean enabled;
 
     public int[] starts;

@@ -3,7 +3,9 @@ package app.index;
 import java.io.Serializable;
 
 /**
- * findNextPage uses from and size of a page's start counter as a span for a percentage.
+ * A box in page units: from and to are its x and y, size and last its width and height. A page's
+ * start counter is its text box, its end counter the whole page. findNextPage uses from and size of
+ * a page's start counter as a span for a percentage.
  */
 public final class Counter implements Serializable {
 

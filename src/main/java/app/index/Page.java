@@ -47,8 +47,9 @@ public final class Page implements Comparable, Serializable {
         while (iterator.hasNext()) {
             Section s = (Section) iterator.next();
             for (Ayah pair : (ArrayList<Ayah>) s.entries) {
-                // Returns the first match in section order, or null when absent.
-                if (pair.chapter != chapter || pair.verse != verse) continue;
+                // Returns the first match in section order, or null when absent. Ayah.verse holds the
+                // chapter, Ayah.chapter the verse.
+                if (pair.verse != chapter || pair.chapter != verse) continue;
                 return pair;
             }
         }

@@ -19,7 +19,7 @@ public final class Volume implements Comparable, Serializable {
             while (iterator.hasNext()) {
                 Section section = (Section) iterator.next();
                 for (Ayah entry : (ArrayList<Ayah>) section.entries) {
-                    if (entry.chapter == chapter && entry.verse == verse) {
+                    if (entry.verse == chapter && entry.chapter == verse) {
                         return page;
                     }
                 }

@@ -4,13 +4,13 @@ import android.database.Cursor;
 
 import app.ui.CursorDataObserver;
 
-import l0.e0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Adapter over a Cursor whose item ids are read from the column named at construction. A null
  * cursor or invalid data means zero items.
  */
-public abstract class CursorListAdapter extends e0_2 {
+public abstract class CursorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final String columnName;
     public final CursorDataObserver observer;
@@ -31,15 +31,12 @@ public abstract class CursorListAdapter extends e0_2 {
            this.cursor.registerDataSetObserver(observer);
        }
        // stable ids may only be switched on while no observer is registered
-       if (b.a()) {
-           throw new IllegalStateException("Cannot change whether this adapter has stable IDs while the adapter has registered observers.");
-       }
-       c=true;
+       setHasStableIds(true);
     }
 
     // item count
     @Override
-    public final int a() {
+    public final int getItemCount() {
         if (dataValid && cursor != null) {
             return cursor.getCount();
         } else {
@@ -49,7 +46,7 @@ public abstract class CursorListAdapter extends e0_2 {
 
     // item id, read from the id column of the row
     @Override
-    public final long b(int position) {
+    public final long getItemId(int position) {
         // A position the cursor cannot move to yields id 0.
         if (dataValid && cursor != null && cursor.moveToPosition(position)) {
             return cursor.getLong(rowIdColumn);
@@ -83,11 +80,11 @@ public abstract class CursorListAdapter extends e0_2 {
                 // Throws IllegalArgumentException when newCursor has no column named columnName.
                 rowIdColumn=newCursor.getColumnIndexOrThrow(columnName);
                 dataValid = true;
-                c();
+                notifyDataSetChanged();
             } else {
                 rowIdColumn=-1;
                 dataValid = false;
-                c();
+                notifyDataSetChanged();
             }
         }
 

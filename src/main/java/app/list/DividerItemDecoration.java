@@ -10,22 +10,17 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import e0.k_2;
-
-import l0.a1_2;
-import l0.k0_2;
-import l0.n0_2;
-import l0.x0_2;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Draws the theme's listDivider between items of a LinearLayoutManager list. Any other layout
  * manager throws IllegalStateException in both callbacks.
  */
-public final class DividerItemDecoration extends k0_2 {
+public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     public final Drawable divider;
 
-    public DividerItemDecoration(final k_2 host) {
+    public DividerItemDecoration(final FragmentActivity host) {
         // Resolved against the host's theme. If the theme gives no listDivider, divider is null
         // and both callbacks return without doing anything.
         final TypedArray array=host.obtainStyledAttributes(null, new int[] {android.R.attr.listDivider});
@@ -37,8 +32,8 @@ public final class DividerItemDecoration extends k0_2 {
 
     // item offsets
     @Override
-    public final void a(final Rect outRect, final View view, final RecyclerView parent, final x0_2 state) {
-        super.a(outRect, view, parent, state);
+    public final void getItemOffsets(final Rect outRect, final View view, final RecyclerView parent, final RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
 
         final Drawable divider=this.divider;
         if (divider==null) {
@@ -46,14 +41,7 @@ public final class DividerItemDecoration extends k0_2 {
         }
 
         // adapter position of the view, -1 when it has none
-        final a1_2 holder=RecyclerView.G(view);
-        int position=-1;
-        if (holder!=null) {
-            final RecyclerView owner=holder.s;
-            if (owner!=null) {
-                position=owner.D(holder);
-            }
-        }
+        int position=parent.getChildAdapterPosition(view);
 
         // no divider before the first item
         if (position < 1) {
@@ -61,7 +49,7 @@ public final class DividerItemDecoration extends k0_2 {
         }
 
         if (parent.getLayoutManager() instanceof LinearLayoutManager) {
-            if (((LinearLayoutManager)parent.getLayoutManager()).o==LinearLayoutManager.VERTICAL) {
+            if (((LinearLayoutManager)parent.getLayoutManager()).getOrientation()==LinearLayoutManager.VERTICAL) {
                 // Reserves the divider's thickness above the item (vertical) or left of it
                 // (horizontal), where the drawing pass paints it.
                 outRect.top=divider.getIntrinsicHeight();
@@ -75,7 +63,7 @@ public final class DividerItemDecoration extends k0_2 {
 
     // draws a divider before every child but the first
     @Override
-    public final void b(final Canvas canvas, final RecyclerView parent) {
+    public final void onDraw(final Canvas canvas, final RecyclerView parent) {
         final Drawable divider=this.divider;
         if (divider==null) {
             return;
@@ -86,7 +74,7 @@ public final class DividerItemDecoration extends k0_2 {
         int right;
         int bottom;
         if (parent.getLayoutManager() instanceof LinearLayoutManager) {
-            final int orientation=((LinearLayoutManager)parent.getLayoutManager()).o;
+            final int orientation=((LinearLayoutManager)parent.getLayoutManager()).getOrientation();
             final int size;
             if (orientation==LinearLayoutManager.VERTICAL) {
                size=divider.getIntrinsicHeight();
@@ -107,8 +95,8 @@ public final class DividerItemDecoration extends k0_2 {
             // Skips child index 0, the first attached child, which need not be adapter position 0.
             for (int index=1, count=parent.getChildCount(); index < count; index++) {
                 final View view=parent.getChildAt(index);
-                // A child whose layout params are not n0_2 throws ClassCastException.
-                final ViewGroup.MarginLayoutParams layoutParams= (n0_2)view.getLayoutParams();
+                // A child whose layout params are not RecyclerView.LayoutParams throws ClassCastException.
+                final ViewGroup.MarginLayoutParams layoutParams= (RecyclerView.LayoutParams)view.getLayoutParams();
                 if (orientation==LinearLayoutManager.VERTICAL) {
                     // The divider sits just above the child's margin. With top 120, topMargin 8
                     // and height 2, it spans 110 to 112.

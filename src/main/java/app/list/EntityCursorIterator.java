@@ -21,7 +21,7 @@ public final class EntityCursorIterator implements Iterator {
     public EntityCursorIterator(final EntityFilterAdapter adapter) {
        this.entities=adapter;
        this.position=0;
-       this.count=adapter.a();
+       this.count=adapter.getItemCount();
     }
 
 
@@ -40,7 +40,7 @@ public final class EntityCursorIterator implements Iterator {
         Entity entity;
         try {
             // new instance of the adapter's entity class, filled from the current row
-            entity=(Entity)entities.prototype.getClass().newInstance();
+            entity=(Entity)entities.entity.getClass().newInstance();
             android.support.v4.media.a_2.l(entity, cursor);
         } catch (Exception exception) {
             throw new RuntimeException(exception);

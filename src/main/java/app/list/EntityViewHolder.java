@@ -5,13 +5,13 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import app.mode.DirectoryMode;
+import directory.DirectoryMode;
 
 import app.ui.entity.Entity;
 import app.ui.entity.EntityFilterAdapter;
 import app.ui.entity.EntityListFragment;
 
-import l0.a1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import net.sf.talmetec.entities.ViewConversation;
 
@@ -19,7 +19,7 @@ import net.sf.talmetec.entities.ViewConversation;
  * Row holder. A click returns the row's entity to the calling activity in SELECT mode, or
  * otherwise opens a conversation.
  */
-public final class EntityViewHolder extends a1_2 implements View.OnClickListener {
+public final class EntityViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     public final EntityFilterAdapter entities;
     public final LayoutInflater inflater;
@@ -41,16 +41,16 @@ public final class EntityViewHolder extends a1_2 implements View.OnClickListener
 
         final EntityFilterAdapter entities=this.entities;
         final EntityListFragment helper=entities.adapterHelper;
-        if (entities.callback==DirectoryMode.SELECT) {
+        if (entities.directoryMode==DirectoryMode.SELECT) {
             final Intent result=new Intent();
             // The result carries the entity under ENTITY and ACTION set to SELECTED, then the
             // hosting activity finishes.
             result.putExtra("ENTITY",selectedEntity);
             result.putExtra("ACTION", "SELECTED");
-            helper.d().setResult(Activity.RESULT_OK, result);
-            helper.d().finish();
+            helper.getActivity().setResult(Activity.RESULT_OK, result);
+            helper.getActivity().finish();
         } else {
-            ViewConversation.launch(helper.d(), entities.adapterHelper, helper.filter.getClass().getName(), selectedEntity, helper.adsClass, entities.callback);
+            ViewConversation.launch(helper.getActivity(), entities.adapterHelper, helper.filter.getClass().getName(), selectedEntity, helper.adsClass, entities.directoryMode);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.menu;
 
-import app.ui.ListViewBase;
+import androidx.appcompat.widget.MenuPopupWindow;
 
 /**
  * Popup menu contract. getListView returns the list that shows the items.
@@ -12,5 +12,5 @@ public interface MenuPopup {
 
     boolean isShowing();
 
-    ListViewBase getListView();
+    MenuPopupWindow.MenuDropDownListView getListView();
 }

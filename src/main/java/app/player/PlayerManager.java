@@ -35,6 +35,7 @@ public abstract class PlayerManager implements PlaybackListener,
     public Integer playingId;
     public AudioPlayer currentPlayer;
     public Float pitch;
+    // The playback speed.
     public Float rate;
     
     /**
@@ -120,10 +121,31 @@ public abstract class PlayerManager implements PlaybackListener,
             // Moved out of pending only after every setup call succeeded. If a setSource call
             // throws, the entry stays pending.
             pendingSources.remove(e.getKey());
-            mp.setSpeedAndPitch(pitch, rate);
+            mp.setSpeedAndPitch(rate, pitch);
             // Recorded after preparation began. The error callback removes it, and PreparedHandler
             // moves it on.
             preparing.put(e.getKey(), mp);
+        }
+    }
+
+    /**
+     * Stops at once: the current player is stopped and pooled, nothing more is queued or awaited,
+     * and players prepared ahead are released.
+     */
+    public final synchronized void stop() {
+        pendingSources.clear();
+        playingId = null;
+        for (Object player : prepared.values()) {
+            ((AudioPlayer) player).release();
+        }
+        prepared.clear();
+        final AudioPlayer player = currentPlayer;
+        currentPlayer = null;
+        if (player != null) {
+            if (player.isPlaying()) {
+                player.stop();
+            }
+            idlePlayers.add(player);
         }
     }
 

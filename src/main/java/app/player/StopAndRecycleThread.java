@@ -14,9 +14,9 @@ public final class StopAndRecycleThread extends Thread {
     public final void run() {
         final PlayerManager playerManager = manager;
         try {
-            // The delay shrinks as pitch grows, with a 200 ms floor. Pitch 1.0 gives 300 ms; pitch
+            // The delay shrinks as speed grows, with a 200 ms floor. Speed 1.0 gives 300 ms; speed
             // 2.0 gives 150 ms, which is raised to 200.
-            int delay = (int) (300.0f / playerManager.pitch);
+            int delay = (int) (300.0f / playerManager.rate);
             if (delay < 200) {
                 delay = 200;
             }

@@ -2,8 +2,6 @@ package app.reader;
 
 import android.view.View;
 
-import app.ui.LoadListener;
-
 import com.welvetra.mquran.PagesActivity;
 
 public final class AreaClickListener implements View.OnClickListener {
@@ -23,14 +21,14 @@ public final class AreaClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        PageView currentView = ReaderController.getInstance().getCurrentPageView();
+        PageView currentView = PlaybackController.getInstance().getCurrentPageView();
         currentView.setSelectAreaColor(this.colors[this.index]);
         PagesActivity pagesActivity = this.activity;
-        LoadListener listener = new LoadListener(pagesActivity, currentView);
-        pagesActivity.actionMode = pagesActivity.getAppDelegate().beginActionMode(listener);
+        AreaNoteCallback listener = new AreaNoteCallback(pagesActivity, currentView);
+        pagesActivity.actionMode = pagesActivity.startSupportActionMode(listener);
         // start a fresh selection on the page
-        currentView.selectMode = 2;
-        currentView.selectDragging = false;
+        currentView.selectionMode = 2;
+        currentView.pendingRedraw = false;
         currentView.selectTop = -1;
         currentView.selectBottom = -1;
     }

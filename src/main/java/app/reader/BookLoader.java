@@ -5,24 +5,24 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 import android.widget.Toast;
 
-import app.database.ContextSearchDb;
+import app.database.AccentTable;
 import app.expansion.ExpansionStorage;
 import app.task.AsyncRunner;
-import app.task.LoaderTask;
+import android.os.AsyncTask;
 
 /**
  * Background loader with two modes. Mode 0 builds the search database. Any other mode reads the
  * book data. Each finished run may start the next step.
  */
-public final class BookLoader extends LoaderTask<Context, Void, Void> {
+public final class BookLoader extends AsyncTask<Context, Void, Void> {
 	
-	public final ReaderController controller;
+	public final PlaybackController controller;
 	public final Context context;
-	public final ProgressCallback callback;
+	public final LoadingProgress callback;
 	public final boolean showProgress;
 	public final int mode;
 
-	public BookLoader(ReaderController controller, Context context, ProgressCallback callback, boolean showProgress, int mode) {
+	public BookLoader(PlaybackController controller, Context context, LoadingProgress callback, boolean showProgress, int mode) {
 		super();
 		this.mode = mode;
 		this.controller = controller;
@@ -56,7 +56,7 @@ public final class BookLoader extends LoaderTask<Context, Void, Void> {
 		switch (this.mode) {
 		case 0:
 			android.support.v4.media.a_2.q0("Controller", "Init: SearchDb: Run");
-			ContextSearchDb db = new ContextSearchDb(context, callback);
+			AccentTable db = new AccentTable(context, callback);
 			// Opening the writable database and then closing it at once makes the helper create or
 			// upgrade the database now, not at the first search.
 			SQLiteDatabase guard = db.helper.getWritableDatabase();
@@ -82,16 +82,16 @@ public final class BookLoader extends LoaderTask<Context, Void, Void> {
 		switch (this.mode) {
 		case 0:
 			if (callback != null) {
-				callback.stepDone();
+				callback.onStepComplete();
 				// Mode 0 reports progress 10. The book step reports 100.
-				callback.setProgress(10, "DatabaseSearch build");
+				callback.postProgress(10, "DatabaseSearch build");
 			}
 			notifyDone();
 			break;
 		default:
 			if(callback != null) {
-				callback.stepDone();
-				callback.setProgress(100, "Loading data");
+				callback.onStepComplete();
+				callback.postProgress(100, "Loading data");
 			}
 			notifyDone();
 			break;
@@ -110,7 +110,7 @@ public final class BookLoader extends LoaderTask<Context, Void, Void> {
 		    boolean arabicIndex = ExpansionStorage.getInstance(context).imageExpansion != null;
 			if(arabicIndex) {
 		    	LoadTask init = new LoadTask(controller, context, callback, 1);
-		    	AsyncRunner.execute (showProgress, init, new Context[0]);
+		    	AsyncRunner.run(showProgress, init, new Context[0]);
 		    }
 			android.support.v4.media.a_2.q0("Controller", "Init: SearchDb: Done");
 			break;
@@ -120,7 +120,10 @@ public final class BookLoader extends LoaderTask<Context, Void, Void> {
 			boolean doSearch = ExpansionStorage.getInstance(context).imageExpansion != null;
 			if (doSearch) {
 				BookLoader dbInit = new BookLoader(controller, context, callback, showProgress, 0);
-				AsyncRunner.execute (showProgress, dbInit, new Context[0]);
+				AsyncRunner.run(showProgress, dbInit, new Context[0]);
+			} else if (callback != null) {
+				// The search database and the similar-verses table need the expansion file.
+				callback.skipSteps(2);
 			}
 			break;
 		}

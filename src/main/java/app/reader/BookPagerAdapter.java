@@ -7,12 +7,10 @@ import android.view.ViewGroup;
 
 import com.welvetra.mquran.BookDetailActivity;
 
-import app.fragment.BaseFragment;
-import app.fragment.FragmentOp;
-import app.fragment.FragmentStackManager;
-import app.fragment.TransactionRecord;
-import app.net.Dispatcher;
-import app.pager.BasePagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import app.quran.position.Position;
 import app.review.NoteFragment;
 
@@ -20,22 +18,22 @@ import app.review.NoteFragment;
  * Two pages: position 0 is the reader and position 1 is the note, both given the intent's LINK
  * position. Fragment ops are queued into one transaction between startUpdate and finishUpdate.
  */
-public final class BookPagerAdapter extends BasePagerAdapter
+public final class BookPagerAdapter extends FragmentPagerAdapter
 {
 	public final BookDetailActivity activity;
-	public final Dispatcher fragmentManager;
-	public TransactionRecord currentTransaction = null;
-	public BaseFragment currentItem = null;
+	public final FragmentManager fragmentManager;
+	public FragmentTransaction currentTransaction = null;
+	public Fragment currentItem = null;
 
-	public BookPagerAdapter(BookDetailActivity activity, FragmentStackManager fm)
+	public BookPagerAdapter(BookDetailActivity activity, FragmentManager fm)
 	{
-		super();
+		super(fm);
 		this.activity = activity;
 		fragmentManager = fm;
 	}
 
 	@Override
-	public final void destroyItem(ViewGroup container, Object object)
+	public final void destroyItem(ViewGroup container, int position, Object object)
 	{
 		// The transaction opens lazily on the first destroy or instantiate of an update pass and
 		// is shared until finishUpdate.
@@ -43,56 +41,20 @@ public final class BookPagerAdapter extends BasePagerAdapter
 		{
 			currentTransaction = fragmentManager.beginTransaction();
 		}
-		BaseFragment fragment = (BaseFragment) object;
+		Fragment fragment = (Fragment) object;
 		// The fragment is only queued here; nothing changes until finishUpdate runs the
 		// transaction.
-		currentTransaction.addOp(new FragmentOp(6, fragment));
+		currentTransaction.detach(fragment);
 	}
 
 	@Override
-	public final void finishUpdate()
+	public final void finishUpdate(ViewGroup container)
 	{
 		if (currentTransaction != null)
 		{
-			if (!currentTransaction.addedToBackStack)
-			{
-				TransactionRecord transaction = currentTransaction;
-				FragmentStackManager manager = transaction.manager;
-				// If the manager has no host or is destroyed, the queued ops are dropped, but
-				// currentTransaction is still cleared so the next pass starts fresh.
-				if (manager.host != null)
-				{
-					if (!manager.destroyed)
-					{
-						// Order matters: prepare, collect and execute, then clean up in finally so
-						// the manager's temporary lists reset even if an op throws. Deferred
-						// starts run only after execution ends.
-						manager.prepareExecution();
-						transaction.collectOps(manager.tmpRecords, manager.tmpIsPop);
-						manager.executingTransactions = true;
-						try
-						{
-							manager.executeOps(manager.tmpRecords, manager.tmpIsPop);
-						}
-						finally
-						{
-							manager.cleanupExecution();
-						}
-						if (manager.deferredStartPending)
-						{
-							manager.deferredStartPending = false;
-							manager.startDeferredFragments();
-						}
-						manager.finishExecution();
-					}
-				}
-				currentTransaction = null;
-				return;
-			}
-			else
-			{
-				throw new IllegalStateException("This transaction is already being added to the back stack");
-			}
+			// The queued ops run now; currentTransaction is cleared so the next pass starts fresh.
+			currentTransaction.commitNowAllowingStateLoss();
+			currentTransaction = null;
 		}
 	}
 
@@ -105,7 +67,7 @@ public final class BookPagerAdapter extends BasePagerAdapter
 	@Override
 	public final Object instantiateItem(ViewGroup container, int position)
 	{
-		BaseFragment fragment = null;
+		Fragment fragment = null;
 		if (currentTransaction == null)
 		{
 			currentTransaction = fragmentManager.beginTransaction();
@@ -114,41 +76,18 @@ public final class BookPagerAdapter extends BasePagerAdapter
 		// "android:switcher:42:1". A fragment found under that tag is reused instead of recreated,
 		// which is why startUpdate requires a view id.
 		String tag = "android:switcher:" + container.getId() + ":" + position;
-		Dispatcher manager = fragmentManager;
-		BaseFragment existingFragment = manager.findFragmentByTag(tag);
+		FragmentManager manager = fragmentManager;
+		Fragment existingFragment = manager.findFragmentByTag(tag);
 		if (existingFragment != null)
 		{
-			currentTransaction.addOp(new FragmentOp(7, existingFragment));
+			currentTransaction.attach(existingFragment);
 			fragment = existingFragment;
 		}
 		else
 		{
-			Intent intent = activity.getIntent();
-			Position link = (Position) intent.getParcelableExtra("LINK");
-			// getCount returns 2, so ViewPager asks only for positions 0 and 1.
-			switch (position)
-			{
-			case 0:
-				ReaderFragment readerFragment = new ReaderFragment(1);
-				Bundle atuments = new Bundle();
-				atuments.putParcelable("LINK", link);
-				readerFragment.setArguments(atuments);
-				fragment = readerFragment;
-				break;
-			case 1:
-				Intent intentNote = activity.getIntent();
-				Position linkNote = (Position) intentNote.getParcelableExtra("LINK");
-				NoteFragment noteFragment = new NoteFragment();
-				Bundle noteAtuments = new Bundle();
-				noteAtuments.putParcelable("LINK", linkNote);
-				noteFragment.setArguments(noteAtuments);
-				fragment = noteFragment;
-				break;
-			default:
-				break;
-			}
+			fragment = getItem(position);
 			String name = "android:switcher:" + container.getId() + ":" + position;
-			currentTransaction.addFragment(container.getId(), fragment, name, 1);
+			currentTransaction.add(container.getId(), fragment, name);
 		}
 
 		// Pages other than the current primary item start with menus and the user-visible hint
@@ -164,33 +103,57 @@ public final class BookPagerAdapter extends BasePagerAdapter
 	@Override
 	public final boolean isViewFromObject(View view, Object object)
 	{
-		BaseFragment fragment = (BaseFragment) object;
+		Fragment fragment = (Fragment) object;
 		boolean result = false;
-		if (fragment.view == view)
+		if (fragment.getView() == view)
 		{
 			result = true;
 		}
 		return result;
 	}
 
+	/**
+	 * Position 0 is the detail card and 1 the notes, both given the intent's LINK position.
+	 */
 	@Override
-	public final void onDataChanged()
+	public final Fragment getItem(int position)
 	{
+		Fragment fragment = null;
+		Intent intent = activity.getIntent();
+		Position link = (Position) intent.getParcelableExtra("LINK");
+		// getCount returns 2, so ViewPager asks only for positions 0 and 1.
+		switch (position)
+		{
+		case 0:
+			ReaderFragment readerFragment = new ReaderFragment(1);
+			Bundle atuments = readerFragment.getArguments();
+			atuments.putParcelable("LINK", link);
+			readerFragment.setArguments(atuments);
+			fragment = readerFragment;
+			break;
+		case 1:
+			Intent intentNote = activity.getIntent();
+			Position linkNote = (Position) intentNote.getParcelableExtra("LINK");
+			NoteFragment noteFragment = new NoteFragment();
+			Bundle noteAtuments = new Bundle();
+			noteAtuments.putParcelable("LINK", linkNote);
+			noteFragment.setArguments(noteAtuments);
+			fragment = noteFragment;
+			break;
+		default:
+			break;
+		}
+		return fragment;
 	}
 
 	@Override
-	public final void onDetached()
+	public final void setPrimaryItem(ViewGroup container, int position, Object object)
 	{
-	}
-
-	@Override
-	public final void setPrimaryItem(Object object)
-	{
-		BaseFragment fragment = (BaseFragment) object;
+		Fragment fragment = (Fragment) object;
 		// Visibility flags change only when the primary item actually changes.
 		if (fragment != currentItem)
 		{
-			BaseFragment lastItem = currentItem;
+			Fragment lastItem = currentItem;
 			if (lastItem != null)
 			{
 				lastItem.setMenuVisibility(false);

@@ -3,14 +3,18 @@ package app.reader;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import app.database.AppPreferences;
 import app.database.ReciterCatalog;
-import app.directory.DirectoryMode;
+import directory.DirectoryMode;
 import app.expansion.ExpansionSource;
 import app.expansion.ExpansionStorage;
 import app.index.Page;
@@ -40,9 +44,9 @@ import net.sf.talmetec.gui.SimpleWebView;
  * Card grid with two behaviours. Mode 0 lists reciter sources and returns the picked one as an
  * activity result. Any other mode shows reading contexts followed by fixed action cards.
  */
-public final class CardFragment extends e0.h_2 implements View.OnClickListener{
+public final class CardFragment extends Fragment implements View.OnClickListener{
 
-    public final int mode;
+    public int mode;
     public Object rootView;
     public CardAdapter adapter;
     /**
@@ -54,6 +58,20 @@ public final class CardFragment extends e0.h_2 implements View.OnClickListener{
             default:
                 this.mode = mode;
         }
+        // The mode is kept as an argument too, so a fragment rebuilt by the framework gets it back.
+        Bundle arguments = new Bundle();
+        arguments.putInt("mode", mode);
+        setArguments(arguments);
+    }
+
+    /** Used by the fragment manager on recreation; onCreate reads the mode from the arguments. */
+    public CardFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        mode = requireArguments().getInt("mode");
     }
 
     /**
@@ -61,16 +79,16 @@ public final class CardFragment extends e0.h_2 implements View.OnClickListener{
      * rootView first because setupGrid looks up the grid there.
      */
     @Override
-    public final View o(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup){
+    public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle savedInstanceState){
         View v;
         switch (mode){
             case 0:
                 v = paramLayoutInflater.inflate(R.layout.fragment_choose_reciter, paramViewGroup, false);
-                h(); ReciterCatalog.getInstance().getClass();
+                requireContext(); ReciterCatalog.getInstance().getClass();
                 String[] reciterNames = ReciterCatalog.getReciterNames();
-                ExpansionStorage.getInstance(h()).loadProviders(h(), reciterNames);
+                ExpansionStorage.getInstance(requireContext()).loadProviders(requireContext(), reciterNames);
                 ArrayList<ItemEntry> cards = buildCards();
-                CardAdapter adapter = new CardAdapter(d(), cards, 1);
+                CardAdapter adapter = new CardAdapter(getActivity(), cards, 1);
                 this.adapter = adapter;
                 GridView gridView = (GridView) v.findViewById(R.id.reciter_grid_card);
                 // If the layout lacks the grid id, the adapter is still kept but shown nowhere.
@@ -101,8 +119,8 @@ public final class CardFragment extends e0.h_2 implements View.OnClickListener{
                     data.putExtra("SELECTION",source.key);
                 }
                 // Setting the result and finishing the host activity ends the picker.
-                d().setResult(Activity.RESULT_OK, data);
-                d().finish();
+                getActivity().setResult(Activity.RESULT_OK, data);
+                getActivity().finish();
                 break;
             default:
 
@@ -111,8 +129,8 @@ public final class CardFragment extends e0.h_2 implements View.OnClickListener{
                 // Negative ids mark the fixed action cards appended last in buildCards. Any other
                 // id is a context card whose tag is its ContextTable.
                 if (data1.id == -3) {
-                    e0.k_2 activity;
-                    activity = d();
+                    FragmentActivity activity;
+                    activity = getActivity();
                     Intent intent = new Intent(activity, SimpleWebView.class);
                     // The FAQ asset name comes from a string resource, so each locale can point at
                     // its own file.
@@ -120,18 +138,18 @@ public final class CardFragment extends e0.h_2 implements View.OnClickListener{
                     activity.startActivity(intent);
                 }
                 else if (item1.data.id == -4) {
-                    a_2.d1(d());
+                    a_2.d1(getActivity());
                 }
                 else if (item1.data.id == -5) {
-                    Activity activity = d();
+                    Activity activity = getActivity();
                     activity.startActivity(new Intent(activity, BookmarkActivity.class));
                 }
                 else if (item1.data.id == -2) {
-                    ListConversation.launch(d(), this, new ContextTable(), DirectoryMode.EDIT_DIRECTY);
+                    ListConversation.launch(getActivity(), this, new ContextTable(), DirectoryMode.EDIT_DIRECTY);
                 }
                 else {
                     ContextTable mLink = (ContextTable) data1.tag;
-                    PartsActivity.start(d(), null, 0, mLink);
+                    PartsActivity.start(getActivity(), null, 0, mLink);
                 }
         }
     }
@@ -154,7 +172,7 @@ public final class CardFragment extends e0.h_2 implements View.OnClickListener{
     }
 
     @Override
-    public final void l(int requestCode, int resultCode, Intent data) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (mode){
             case 1:
                 if(requestCode == 48754) {
@@ -173,7 +191,7 @@ public final class CardFragment extends e0.h_2 implements View.OnClickListener{
     public final void setupGrid(){
         ArrayList<ItemEntry> cards = buildCards();
         // The third argument is 0 here and 1 for the reciter picker in o.
-        adapter = new CardAdapter(d(), cards, 0);
+        adapter = new CardAdapter(getActivity(), cards, 0);
         GridView gridView = (GridView) ((View) rootView).findViewById(R.id.bookix_grid_card);
         if(gridView != null) { gridView.setAdapter(adapter); }
     }
@@ -194,11 +212,11 @@ public final class CardFragment extends e0.h_2 implements View.OnClickListener{
                 // failure, possibly none.
                 try {
                     PlaybackController controller = PlaybackController.getInstance();
-                    int pageNumber = ChooseReciterActivity.selection.pageNumber;
-                    Page page = controller.chapterIndex.getPage(pageNumber, ExpansionStorage.getInstance(controller.context));
-                    Volume volume = PlaybackController.getInstance().getVolumeData(page);
-                    d();
-                    TreeSet<ExpansionSource> sources = ReciterCatalog.getInstance().getTracksFor(volume.order);
+                    int pageNumber = ChooseReciterActivity.selectedReciter.page;
+                    Page page = controller.quranData.getPageAt(pageNumber, ExpansionStorage.getInstance(requireContext()));
+                    Volume volume = PlaybackController.getInstance().loadPageData(page);
+                    getActivity();
+                    TreeSet<ExpansionSource> sources = ReciterCatalog.getInstance().getPartsFor(volume.order);
                     // The mute card always comes first.
                     ItemEntry entry = new ItemEntry("", 0,R.drawable.ic_menu_audio_mute);
                     ItemData item = entry.data;
@@ -227,7 +245,7 @@ public final class CardFragment extends e0.h_2 implements View.OnClickListener{
                         if (station.getType() == 2) {
                             String label = station.title;
                             String name = station.key;
-                            d();
+                            getActivity();
                             ReciterCatalog.getInstance().getClass();
                             ReciterCatalog.findReciterIcon(name);
                             entry = new ItemEntry(name.hashCode(), label, R.drawable.ic_menu_audio_stream, station);
@@ -264,7 +282,7 @@ public final class CardFragment extends e0.h_2 implements View.OnClickListener{
                 // added in every non-zero mode either way.
                 if(PlaybackController.getInstance().waveformEnabled) {
                     AppPreferences.getInstance();
-                    Context context = d();
+                    Context context = getActivity();
                     ArrayList<ContextTable> contextTables = DatabaseManager.getInstance().findAll(new ContextTable());
                     // With no contexts stored, two are seeded before PageSizer defaults: chapters
                     // (id 1, order 1) and parts (id 2, order 2).
@@ -287,8 +305,8 @@ public final class CardFragment extends e0.h_2 implements View.OnClickListener{
                             contextTable2.nameColumn.setValue(context.getResources().getString(R.string.title_parts));
                             contextTable2.colorColumn.setValue(0xfff8ffa5);
                             DatabaseManager.getInstance().save(contextTable2, false);
-                            PageSizer.getInstance().getClass();
-                            PageSizer.initDefaults();
+                            LicenseResultPolicy.getInstance().getClass();
+                            LicenseResultPolicy.seedDefaultData();
                         } catch (Exception e) {
                             exception = e;
                             a_2.J0(6, "PREF", "Unable to create default contexts", exception);
@@ -307,12 +325,12 @@ public final class CardFragment extends e0.h_2 implements View.OnClickListener{
                             }
                         }
                         // The "Invocations" context has no "Al Kahaf" entry yet
-                        if (invocations != null && DatabaseManager.getInstance().findAll(new NavEntry(Long.valueOf(3L), invocations.idColumn.value, "Al Kahaf", "")).size() == 0) {
+                        if (invocations != null && DatabaseManager.getInstance().findAll(new NavEntry(Long.valueOf(3L), (Long) invocations.idColumn.value, "Al Kahaf", "")).size() == 0) {
                             // This check repeats on every build while the entry is missing, so a
                             // failed attempt is reported and tried again next time.
                             try {
-                                PageSizer.getInstance().getClass();
-                                PageSizer.addDefaultLinks(invocations.idColumn.value);
+                                LicenseResultPolicy.getInstance().getClass();
+                                LicenseResultPolicy.seedAlKahafSurah((Long) invocations.idColumn.value);
                             } catch (Exception e) {
                                 a_2.J0(6, "MENU", "Unable to save", e);
                                 a_2.g1(1, context, "Unable to save", e, 1);
@@ -320,13 +338,13 @@ public final class CardFragment extends e0.h_2 implements View.OnClickListener{
                         }
                     }
                     for (ContextTable contextTable : contextTables) {
-                        Integer icon = contextTable.iconColumn.value;
+                        Integer icon = (Integer) contextTable.iconColumn.value;
                         // The long id is narrowed to int for the card id. The seeded ids 1 and 2
                         // stay clear of the negative action ids.
-                        ItemEntry disposable = new ItemEntry((int) ((long) contextTable.idColumn.value), contextTable.nameColumn.value, a_2.Z(icon), d());
+                        ItemEntry disposable = new ItemEntry((int) ((long) (Long) contextTable.idColumn.value), (String) contextTable.nameColumn.value, a_2.Z(icon), getActivity());
                         // A null colour leaves the card's default flags.
                         if (contextTable.colorColumn.value != null) {
-                            disposable.data.flags = contextTable.colorColumn.value;
+                            disposable.data.flags = (Integer) contextTable.colorColumn.value;
                         }
                         disposable.data.clickListener = this;
                         disposable.data.tag = contextTable;
@@ -335,16 +353,16 @@ public final class CardFragment extends e0.h_2 implements View.OnClickListener{
                 }
                 // Fixed action cards always come last, in this order: help (-4), FAQ (-3),
                 // bookmarks (-5), manage (-2). onClick dispatches on these ids.
-                ItemEntry disposable = new ItemEntry( -4, "", R.drawable.ic_help, d());
+                ItemEntry disposable = new ItemEntry( -4, "", R.drawable.ic_help, getActivity());
                 disposable.data.clickListener = this;
                 items.add(disposable);
-                disposable = new ItemEntry( -3, "", R.drawable.ic_faq, d());
+                disposable = new ItemEntry( -3, "", R.drawable.ic_faq, getActivity());
                 disposable.data.clickListener = this;
                 items.add(disposable);
-                disposable = new ItemEntry( -5, "", R.drawable.ic_menu_bookmark, d());
+                disposable = new ItemEntry( -5, "", R.drawable.ic_menu_bookmark, getActivity());
                 disposable.data.clickListener = this;
                 items.add(disposable);
-                disposable = new ItemEntry( -2, "", android.R.drawable.ic_menu_manage, d());
+                disposable = new ItemEntry( -2, "", android.R.drawable.ic_menu_manage, getActivity());
                 disposable.data.clickListener = this;
                 items.add(disposable);
         }

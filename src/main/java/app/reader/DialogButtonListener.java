@@ -3,12 +3,14 @@ package app.reader;
 import android.app.Activity;
 import android.view.View;
 
+import reader.ExpansionTask;
+
 public final class DialogButtonListener implements View.OnClickListener {
 
-	public final DialogHost host;
+	public final ExpansionTask host;
 	public final int action;
 	
-	public DialogButtonListener(DialogHost host, int action) {
+	public DialogButtonListener(ExpansionTask host, int action) {
 		this.action = action;
 		this.host = host;
 	}

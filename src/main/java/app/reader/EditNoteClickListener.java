@@ -27,8 +27,8 @@ public final class EditNoteClickListener implements View.OnClickListener
 		switch (action)
 		{
 		case 0:
-			activity.note.title.set(activity.titleEdit.getText().toString());
-			activity.note.contents.set(activity.contentsEdit.getText().toString());
+			activity.note.title.setValue(activity.titleEdit.getText().toString());
+			activity.note.contents.setValue(activity.contentsEdit.getText().toString());
 			if (activity.autoSave)
 			{
 				// A failed save is caught and reported here, and the SAVED result below is still
@@ -54,7 +54,7 @@ public final class EditNoteClickListener implements View.OnClickListener
 		default:
 			// Delete is attempted only when the note has an id; the DELETED result is sent either
 			// way.
-			if (activity.note.id.value != null)
+			if (activity.note.noteId.value != null)
 			{
 				DatabaseManager databaseManager2 = DatabaseManager.getInstance();
 				databaseManager2.delete(activity.note, true);

@@ -6,7 +6,7 @@ import com.welvetra.mquran.PartsActivity;
 
 import app.database.AppPreferences;
 
-public final class FullScreenApplier extends PageSizer {
+public final class FullScreenApplier extends LicenseResultPolicy {
 	
 	public final PartsActivity activity;
 	
@@ -19,7 +19,6 @@ public final class FullScreenApplier extends PageSizer {
 	 * This only ever sets the fullscreen flag. With the preference off nothing is cleared, so an
 	 * earlier flag stays.
 	 */
-	@Override
 	public final void apply() {
 		if (AppPreferences.getInstance().getBoolean("useFullScreenOnNavigation", false)) {
 			activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

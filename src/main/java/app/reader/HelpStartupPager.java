@@ -3,6 +3,8 @@ package app.reader;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.welvetra.mquran.MainActivity;
 import com.welvetra.mquran.R;
 
@@ -13,10 +15,8 @@ import net.sf.talmetec.gui.SimpleWebView;
 import app.database.AppPreferences;
 import app.dialog.DialogClickListener;
 import app.expansion.ExpansionStorage;
-import app.net.AlertDialogBuilder;
-import app.net.AlertParams;
 
-public final class HelpStartupPager extends PageSizer
+public final class HelpStartupPager extends LicenseResultPolicy
 {
 	public final MainActivity activity;
 	public final int helpVersion;
@@ -29,9 +29,9 @@ public final class HelpStartupPager extends PageSizer
 	}
 
 	@Override
-	public final void onReady()
+	public final void onPreferencesReady()
 	{
-		if (activity.mainFragment != null)
+		if (activity.mainFragment != null && activity.mainFragment.getView() != null)
 		{
 			activity.mainFragment.setupGrid();
 		}
@@ -45,10 +45,10 @@ public final class HelpStartupPager extends PageSizer
 		boolean firstStart = true;
 		// HELP_ONSTART holds the last recorded help version. getInt takes the default first and
 		// putInt takes the value first. A stored value of 0 or less counts as a first start: the
-		// current version is stored and the help page is not opened.
+		// current version is stored and help opens through a_2.d1.
 		if (prefs2.getInt(0, "HELP_ONSTART") <= 0)
 		{
-			prefs2.putInt(helpVersion, "HELP_ONSTART");
+			prefs2.putInt2(helpVersion, "HELP_ONSTART");
 		}
 		else
 		{
@@ -70,7 +70,7 @@ public final class HelpStartupPager extends PageSizer
 			}
 			else
 			{
-				prefs4.putInt(helpVersion, "HELP_ONSTART");
+				prefs4.putInt2(helpVersion, "HELP_ONSTART");
 			}
 			if (!alreadyShown)
 			{
@@ -83,7 +83,7 @@ public final class HelpStartupPager extends PageSizer
 	}
 
 	@Override
-	public final void onStorageLoaded()
+	public final void onStorageReady()
 	{
 		android.support.v4.media.a_2.G("MAIN", "On storga loaded");
 		PlaybackController playback = PlaybackController.getInstance();
@@ -91,7 +91,7 @@ public final class HelpStartupPager extends PageSizer
 		// own CRLF-ended line in an EditText.
 		if (ExpansionStorage.getInstance(activity).errors.size() > 0)
 		{
-			AlertDialogBuilder dialog = new AlertDialogBuilder(activity);
+			AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
 			dialog.setTitle(R.string.error);
 			StringBuffer message = new StringBuffer();
 			Iterator iterator = ExpansionStorage.getInstance(activity).errors.iterator();
@@ -105,11 +105,7 @@ public final class HelpStartupPager extends PageSizer
 			dialog.setPositiveButton(R.string.ok, new DialogClickListener(1, playback));
 			dialog.setNegativeButton(R.string.tryexpansiondownload, new DownloaderDialogListener(activity, 0));
 			DownloaderDialogListener listener = new DownloaderDialogListener(activity, 1);
-			// The neutral button is set directly on the params; its text is resolved through the
-			// params' context.
-			AlertParams params = (AlertParams) dialog.params;
-			params.neutralButtonText = params.context.getText(R.string.showLogs);
-			((AlertParams) dialog.params).neutralButtonListener = listener;
+			dialog.setNeutralButton(R.string.showLogs, listener);
 			dialog.show();
 		}
 	}

@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.preference.PreferenceManager;
 
-import async.AsyncRunner;
-import async.LoaderTask;
+import app.task.AsyncRunner;
+import android.os.AsyncTask;
 import app.database.AppPreferences;
 import app.database.MobileDatabaseHelper;
 import app.ui.entity.Column;
@@ -17,7 +17,7 @@ import app.net.ExpansionIndex;
 import app.ui.LoadListener;
 
 // Kind 0 loads the preferences, kind 1 the storage, kind 2 saves one row.
-public final class InitTask extends LoaderTask
+public final class InitTask extends AsyncTask
 {
 	public final int kind;
 
@@ -197,10 +197,10 @@ public final class InitTask extends LoaderTask
 				LicenseResultPolicy policy = (LicenseResultPolicy) callback;
 				android.support.v4.media.a_2.q0("Controller", "Init: Storage");
 				// This argument order selects the kind 1 constructor.
-				AsyncRunner.execute(flag, new InitTask(controller, context, progress, policy, flag), new Context[0]);
+				AsyncRunner.run(flag, new InitTask(controller, context, progress, policy, flag), new Context[0]);
 				android.support.v4.media.a_2.q0("Controller", "Init: BaseDb");
 				LoadTask loadTask = new LoadTask(controller, context, progress, 0);
-				AsyncRunner.execute(useInsert, loadTask, new Context[0]);
+				AsyncRunner.run(useInsert, loadTask, new Context[0]);
 				controller.waveformEnabled = true;
 				policy.onPreferencesReady();
 				controller.initSonic();
@@ -216,7 +216,7 @@ public final class InitTask extends LoaderTask
 				boolean flag = useInsert;
 				LoadingProgress progress = (LoadingProgress) target;
 				android.support.v4.media.a_2.q0("Controller", "Init: Book");
-				AsyncRunner.execute(flag, new SetupTask(controller, context, progress, flag, 1), new Context[0]);
+				AsyncRunner.run(flag, new BookLoader(controller, context, progress, flag, 1), new Context[0]);
 				return;
 			}
 		}
@@ -232,7 +232,7 @@ public final class InitTask extends LoaderTask
 		if (listener != null && state == null)
 		{
 			long rowId = id;
-			Column column = ((Entity) listener.entity).idColumn;
+			Column column = ((Entity) listener.value).idColumn;
 			if (column.value == null)
 			{
 				column.setValue(rowId);

@@ -32,11 +32,12 @@ import org.apache.http.HttpRequest;
 import org.apache.http.HttpRequestInterceptor;
 import org.apache.http.protocol.HttpContext;
 
-import app.fontfile.FontFamilyEntry;
-import app.fontfile.FontFileEntry;
-import app.fontprovider.FontInfo;
-import app.menu.MenuBuilder;
-import app.menu.MenuCallback;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry;
+import androidx.core.content.res.FontResourcesParserCompat.FontFileResourceEntry;
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.provider.FontsContractCompat.FontInfo;
 import app.quran.position.ContextTable;
 import app.quran.position.NavEntry;
 import app.quran.position.NavEntryLink;
@@ -44,7 +45,6 @@ import app.quran.position.PhrasePosition;
 import app.quran.position.Position;
 import app.review.DivisionMode;
 import app.typeface.FontStyleExtractor;
-import app.typeface.TypefaceLoader;
 import app.ui.entity.Column;
 import app.ui.entity.DatabaseManager;
 import app.ui.entity.EditorWidget;
@@ -56,7 +56,7 @@ import webview.PageSizer;
  * Holds component creation, font loading from provider infos and bundled resources, an HTTP
  * request check, menu callbacks and view alpha and matrix helpers. DefaultFactory extends it.
  */
-public class LicenseResultPolicy implements PageSizer, MenuCallback, HttpRequestInterceptor {
+public class LicenseResultPolicy implements PageSizer, MenuPresenter.Callback, HttpRequestInterceptor {
 
 	/**
 	 * Built on the first call and reused afterwards, so callers share one object. The null check
@@ -79,12 +79,20 @@ public class LicenseResultPolicy implements PageSizer, MenuCallback, HttpRequest
 
     public static LicenseResultPolicy instance;
 
+	/** Start callback: the preferences are loaded. Nothing to do by default. */
+	public void onPreferencesReady() {
+	}
+
+	/** Start callback: the expansion storage is read. Nothing to do by default. */
+	public void onStorageReady() {
+	}
+
 	/**
 	 * Seeds one custom division table with id 3 and three nav entries filed under it: Manzil (id
 	 * 1), Rabanahs (id 2) and Al Kahaf (id 3). Each entry is saved before its links, and every
 	 * link carries the entry's id.
 	 */
-	public static void seedDefaultData() {
+	public static void seedDefaultData() throws Exception {
 		// set up some defaults for the table
 		ContextTable customTable = new ContextTable();
 		customTable.orderColumn.setValue(3);
@@ -189,7 +197,7 @@ public class LicenseResultPolicy implements PageSizer, MenuCallback, HttpRequest
 		return null;
 	}
 
-	public static void seedAlKahafSurah(long contextLabelId) {
+	public static void seedAlKahafSurah(long contextLabelId) throws Exception {
 		NavEntry entry = new NavEntry(3L, contextLabelId, "Al Kahaf", "");
 		DatabaseManager.getInstance().save(entry, false);
 		addEntry(entry, Position.ofVerseRange(18, 1, 18, 110));
@@ -199,7 +207,7 @@ public class LicenseResultPolicy implements PageSizer, MenuCallback, HttpRequest
 	 * The link copies entry.entryId, so that id must already be set on the entry. Each call saves
 	 * one link row.
 	 */
-	public static void addEntry(NavEntry entry, PhrasePosition position) {
+	public static void addEntry(NavEntry entry, PhrasePosition position) throws Exception {
 		NavEntryLink link = new NavEntryLink();
 		link.link.setValue(position);
 		link.entryId.setValue((Long) entry.entryId.value);
@@ -227,20 +235,20 @@ public class LicenseResultPolicy implements PageSizer, MenuCallback, HttpRequest
 			int weight;
 			switch (type) {
 				case 0:
-					weight = ((FontInfo) item).weight;
+					weight = ((FontInfo) item).getWeight();
 					break;
 				default:
-					weight = ((FontFileEntry) item).weight;
+					weight = ((FontFileResourceEntry) item).getWeight();
 					break;
 			}
 			int weightScore = Math.abs(weight - targetWeight2) * 2;
 			boolean italic;
 			switch (type) {
 				case 0:
-					italic = ((FontInfo) item).italic;
+					italic = ((FontInfo) item).isItalic();
 					break;
 				default:
-					italic = ((FontFileEntry) item).italic;
+					italic = ((FontFileResourceEntry) item).isItalic();
 					break;
 			}
 			int score = weightScore + (italic == isTargetItalic ? 0 : 1);
@@ -325,23 +333,19 @@ public class LicenseResultPolicy implements PageSizer, MenuCallback, HttpRequest
 	}
 
 	/**
-	 * Picks the closest FontFileEntry (matcher type 1) and loads it through TypefaceLoader.impl
-	 * rather than this object. Only a non-null result is cached, under a key built from resources,
-	 * resource id and style. Returns null when no entry is found.
+	 * Picks the closest FontFileResourceEntry (matcher type 1) and loads it through TypefaceCompat
+	 * rather than this object; TypefaceCompat caches a non-null result under a key built from
+	 * resources, resource id and style. Returns null when no entry is found.
 	 */
-	public Typeface createFromFontInfo(Context context, FontFamilyEntry fontInfo, Resources resources, int styleIndex) {
+	public Typeface createFromFontInfo(Context context, FontFamilyFilesResourceEntry fontInfo, Resources resources, int styleIndex) {
 		FontStyleExtractor fontInfoMatcher = new FontStyleExtractor(1);
-		FontFileEntry best = (FontFileEntry)selectBest(fontInfo.entries, styleIndex, fontInfoMatcher);
+		FontFileResourceEntry best = (FontFileResourceEntry)selectBest(fontInfo.getEntries(), styleIndex, fontInfoMatcher);
 		if(best == null)
 			return null;
 
-		int bestId = best.resourceId;
-		String bestPath = best.fileName;
-		Typeface res = TypefaceLoader.impl.createFromResource(context, resources, bestId, bestPath, styleIndex);
-		if(res != null) {
-			String cacheKey = TypefaceLoader.createResourceKey(resources, bestId, styleIndex);
-			TypefaceLoader.cache.put(cacheKey, res);
-		}
+		int bestId = best.getResourceId();
+		String bestPath = best.getFileName();
+		Typeface res = TypefaceCompat.createFromResourcesFontFile(context, resources, bestId, bestPath, styleIndex);
 		return res;
 	}
 
@@ -357,7 +361,7 @@ public class LicenseResultPolicy implements PageSizer, MenuCallback, HttpRequest
 		FontInfo best = (FontInfo)selectBest(fontInfos, styleIndex, fontInfoMatcher);
 		InputStream inputStream = null;
 		try {
-			inputStream = context.getContentResolver().openInputStream(best.uri);
+			inputStream = context.getContentResolver().openInputStream(best.getUri());
 			return createTypefaceFromStream(context, inputStream);
 		} catch(IOException e) {
 			return null;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import async.LoaderTask;
+import android.os.AsyncTask;
 import app.database.MobileDatabaseStore;
 import app.database.MtbDatabaseStore;
 import app.database.ReciterCatalog;
@@ -18,7 +18,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 // Kind 0 opens the base database, kind 1 builds the search table, kind 2 preloads the current page.
-public final class LoadTask extends LoaderTask
+public final class LoadTask extends AsyncTask
 {
 	public final int kind;
 
@@ -74,7 +74,7 @@ public final class LoadTask extends LoaderTask
 				try
 				{
 					MtbDatabaseStore.getInstance(context).helper.getWritableDatabase();
-					int count = DatabaseManager.getInstance().count(new MarkTable());
+					int count = DatabaseManager.getInstance().count2(new MarkTable());
 					// An empty table is filled from the data files m0 to m29.
 					if (count == 0)
 					{
@@ -110,9 +110,9 @@ public final class LoadTask extends LoaderTask
 										String[] parts = TextUtils.split(line, "\\|");
 										String first = parts[0];
 										String second = parts[1];
-										entry.id.setValue(null);
-										entry.key.setValue(first);
-										entry.value.setValue(second);
+										entry.idColumn.setValue(null);
+										entry.linkColumn.setValue(first);
+										entry.marksColumn.setValue(second);
 										DatabaseManager.getInstance().save(entry, false);
 										if (lineIndex % 10 == 0)
 										{

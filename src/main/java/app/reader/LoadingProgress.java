@@ -34,6 +34,27 @@ public final class LoadingProgress
 		completedSteps++;
 		if (completedSteps >= totalSteps)
 		{
+			finishLoading();
+		}
+	}
+
+	/**
+	 * Takes steps that will not run off the total (without the expansion file the search database
+	 * and the similar-verses table are not built); if the others are already done, the wrap-up runs
+	 * now.
+	 */
+	public final void skipSteps(int count)
+	{
+		totalSteps -= count;
+		if (completedSteps >= totalSteps)
+		{
+			finishLoading();
+		}
+	}
+
+	final void finishLoading()
+	{
+		{
 			postProgress(10000, "Loading done");
 			View layout = activity.findViewById(R.id.statusLayout);
 			if (layout != null)
@@ -41,7 +62,7 @@ public final class LoadingProgress
 				// 8 is View.GONE.
 				layout.setVisibility(8);
 			}
-			long xLoadDuration = (System.nanoTime() - startTime) / 10000000L;
+			long xLoadDuration = (System.nanoTime() - startTime) / 1000000L;
 			android.support.v4.media.a_2.G("MAIN", "XLoad duration " + xLoadDuration + " ms");
 		}
 	}

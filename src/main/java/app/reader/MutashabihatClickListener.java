@@ -3,7 +3,7 @@ package app.reader;
 import android.view.View;
 import android.widget.ExpandableListView;
 
-import app.net.EditorHost;
+import androidx.appcompat.app.AppCompatActivity;
 import app.quran.position.Position;
 import com.welvetra.mquran.DisplayMutashabihatActivity;
 import com.welvetra.mquran.PagesActivity;
@@ -11,10 +11,10 @@ import com.welvetra.mquran.SearchActivity;
 
 public final class MutashabihatClickListener implements ExpandableListView.OnChildClickListener {
 
-	public final EditorHost owner;
+	public final AppCompatActivity owner;
 	public final int mode;
 	
-	public MutashabihatClickListener(EditorHost owner, int mode) {
+	public MutashabihatClickListener(AppCompatActivity owner, int mode) {
 		this.mode = mode;
 		this.owner = owner;
 	}
@@ -30,11 +30,11 @@ public final class MutashabihatClickListener implements ExpandableListView.OnChi
 		switch(mode) {
 		case 0:
 			Position p1 = (Position)v.getTag();
-			PagesActivity.openPosition ((DisplayMutashabihatActivity)owner, p1);
+			PagesActivity.openFromActivity ((DisplayMutashabihatActivity)owner, p1);
 			return false;
 		default:
 			Position p2 = (Position)v.getTag();
-			PagesActivity.openPosition ((SearchActivity)owner, p2);
+			PagesActivity.openFromActivity ((SearchActivity)owner, p2);
 			return false;
 		}
 	}

@@ -1,24 +1,24 @@
 package app.reader;
 
-import app.net.ActionBarController;
-import app.net.Dispatcher;
+import androidx.appcompat.app.ActionBar;
+import androidx.viewpager.widget.ViewPager;
 
 /**
- * Forwards the page position received in d to the pager's onPageSelected.
+ * Forwards the page position received in onPageSelected to the action bar's tab selection.
  */
-public final class PageChangeForwarder extends android.support.v4.media.a_2
+public final class PageChangeForwarder extends ViewPager.SimpleOnPageChangeListener
 {
-	public final Dispatcher pager;
+	public final ActionBar pager;
 
-	public PageChangeForwarder(ActionBarController pager)
+	public PageChangeForwarder(ActionBar pager)
 	{
 		super();
 		this.pager = pager;
 	}
 
 	@Override
-	public final void d(int pos)
+	public final void onPageSelected(int pos)
 	{
-		pager.onPageSelected(pos);
+		pager.setSelectedNavigationItem(pos);
 	}
 }

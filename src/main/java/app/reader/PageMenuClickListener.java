@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.welvetra.mquran.BookDetailActivity;
 import com.welvetra.mquran.ChooseReciterActivity;
 import com.welvetra.mquran.PagesActivity;
@@ -21,8 +23,6 @@ import com.welvetra.mquran.R;
 import app.database.AppPreferences;
 import app.index.Ayah;
 import app.index.Page;
-import app.net.AlertDialogBuilder;
-import app.net.AlertParams;
 import app.quran.position.PagePosition;
 import app.quran.position.PhrasePosition;
 import app.quran.position.Position;
@@ -50,18 +50,18 @@ public final class PageMenuClickListener implements View.OnClickListener {
          // Unknown action codes also land here. A new action therefore needs its own case, or it
          // will turn the page back.
          default:
-            final ReaderController instance = ReaderController.getInstance();
+            final PlaybackController instance = PlaybackController.getInstance();
             instance.pager.setCurrentItem(instance.pager.getCurrentItem() - 1);
             return;
          case 1:
-            final ReaderController instance2 = ReaderController.getInstance();
+            final PlaybackController instance2 = PlaybackController.getInstance();
             instance2.pager.setCurrentItem(1 + instance2.pager.getCurrentItem());
             return;
          case 0:
             this.activity.finish();
             return;
          case 7:
-            final int requestCode = PagesActivity.REQUEST_CODE;
+            final int requestCode = PagesActivity.D;
             final Dialog dialog = new Dialog(activity);
             dialog.setTitle(R.string.setplaybackspeed);
             dialog.setContentView(R.layout.playback_layout);
@@ -91,17 +91,17 @@ public final class PageMenuClickListener implements View.OnClickListener {
             }
             // The listener is attached after setChecked, so restoring the saved state does not
             // fire it.
-            checkBox.setOnCheckedChangeListener(new PitchCheckListener(seekbarWithIntervals2, seekbarWithIntervals, checkBox));
+            checkBox.setOnCheckedChangeListener(new PitchSpeedToggleListener(seekbarWithIntervals2, seekbarWithIntervals, checkBox));
             seekbarWithIntervals.setIntervals(new ChoiceList(0));
             // Progress is the percentage minus 70. Speed spans 70% to 250% (max 180), and speed
             // 1.0 gives progress 30.
             seekbarWithIntervals.setMax(180);
-            seekbarWithIntervals.setProgress((int) (100.0f * ReaderController.getInstance().speed) - 70);
+            seekbarWithIntervals.setProgress((int) (100.0f * PlaybackController.getInstance().speed) - 70);
             textView.setText(activity.getString(R.string.speed) + " " + Integer.toString(seekbarWithIntervals.getProgress() + 70) + "%");
             seekbarWithIntervals2.setIntervals(new ChoiceList(1));
             // Pitch spans 70% to 130% (max 60); pitch 0.9 gives progress 20.
             seekbarWithIntervals2.setMax(60);
-            seekbarWithIntervals2.setProgress((int) (100.0f * ReaderController.getInstance().pitch) - 70);
+            seekbarWithIntervals2.setProgress((int) (100.0f * PlaybackController.getInstance().pitch) - 70);
             textView2.setText(activity.getString(R.string.pitch) + " " + Integer.toString(seekbarWithIntervals2.getProgress() + 70) + "%");
             // These listeners are attached after the initial setProgress calls, so those calls do
             // not fire them.
@@ -110,27 +110,27 @@ public final class PageMenuClickListener implements View.OnClickListener {
             final Button button = (Button) dialog.findViewById(R.id.level_ok);
             button.setOnClickListener(new PlaybackDialogListener(activity, dialog, 2));
             dialog.show();
-            activity.updatePlaybackMenu();
+            activity.updateSpeedIcon();
             return;
          case 6:
             // While audio is playing, the same button stops playback instead.
-            if (!activity.isPlaying) {
+            if (!activity.playing) {
                final String string = AppPreferences.getInstance().getString("reciter");
                final boolean noSelection = string == null || string.length() == 0;
                // A null or empty reciter means none is chosen yet. In that case the reciter
                // chooser opens for the current page instead of playing.
                if (!noSelection) {
-                  Ayah ayah = ReaderController.getInstance().currentSeparator;
-                  final Page currentPage = ReaderController.getInstance().currentPage;
+                  Ayah ayah = PlaybackController.getInstance().currentSeparator;
+                  final Page currentPage = PlaybackController.getInstance().currentPage;
                   // Playback resumes from the selected verse only if it lies on the shown page.
                   // Otherwise it starts at the page's first entry.
                   if (ayah == null || ayah.page != currentPage) {
                      ayah = currentPage.firstEntry();
                   }
-                  ReaderController.getInstance().playSegment(ayah, true);
+                  PlaybackController.getInstance().playSegment(ayah, true);
                   return;
                }
-               final int index = ReaderController.getInstance().currentPage.getIndex();
+               final int index = PlaybackController.getInstance().currentPage.getIndex();
                final PagePosition value = new PagePosition();
                value.page = index;
                final PagePosition selectedReciter = ChooseReciterActivity.selectedReciter;
@@ -139,13 +139,13 @@ public final class PageMenuClickListener implements View.OnClickListener {
                activity.startActivityForResult(intentTo, 6486);
                return;
             } else {
-               ReaderController.getInstance().stopPlayback();
+               PlaybackController.getInstance().stopPlayback();
                return;
             }
          case 5:
-            final Ayah startSeparator = ReaderController.getInstance().currentSeparator;
+            final Ayah startSeparator = PlaybackController.getInstance().currentSeparator;
             Ayah previousSeparator = startSeparator;
-            final Page currentPage2 = ReaderController.getInstance().currentPage;
+            final Page currentPage2 = PlaybackController.getInstance().currentPage;
             // With no selection, or a selection on another page, playback restarts at the page's
             // first entry instead of stepping back.
             if (previousSeparator == null || previousSeparator.page != currentPage2) {
@@ -156,7 +156,7 @@ public final class PageMenuClickListener implements View.OnClickListener {
             // This is null when there is no earlier entry, or when the page has no entries. Then
             // nothing plays and only a log line is written.
             if (previousSeparator != null) {
-               ReaderController.getInstance().playSegment(previousSeparator, true);
+               PlaybackController.getInstance().playSegment(previousSeparator, true);
                return;
             }
             final String log = "PAGE";
@@ -166,9 +166,9 @@ public final class PageMenuClickListener implements View.OnClickListener {
             a_2.q0(log, sb.toString());
             return;
          case 4:
-            final Ayah startSeparator2 = ReaderController.getInstance().currentSeparator;
+            final Ayah startSeparator2 = PlaybackController.getInstance().currentSeparator;
             Ayah previousSeparator2 = startSeparator2;
-            final Page currentPage3 = ReaderController.getInstance().currentPage;
+            final Page currentPage3 = PlaybackController.getInstance().currentPage;
             // With no selection, or a selection on another page, playback starts at the page's
             // first entry instead of stepping forward.
             if (previousSeparator2 == null || previousSeparator2.page != currentPage3) {
@@ -179,7 +179,7 @@ public final class PageMenuClickListener implements View.OnClickListener {
             // This is null past the last entry, or when the page has no entries. Then only a log
             // line is written.
             if (previousSeparator2 != null) {
-               ReaderController.getInstance().playSegment(previousSeparator2, true);
+               PlaybackController.getInstance().playSegment(previousSeparator2, true);
                return;
             }
             final String log2 = "PAGE";
@@ -189,10 +189,10 @@ public final class PageMenuClickListener implements View.OnClickListener {
             a_2.q0(log2, sb2.toString());
             return;
          case 3:
-            final Ayah currentSeparator2 = ReaderController.getInstance().currentSeparator;
+            final Ayah currentSeparator2 = PlaybackController.getInstance().currentSeparator;
             // Without a selected verse the button does nothing.
             if (currentSeparator2 != null) {
-               // ofVerse takes the verse number before the chapter.
+               // Ayah.verse holds the chapter and Ayah.chapter the verse, as ofVerse takes them.
                final PhrasePosition position2 = Position.ofVerse(currentSeparator2.verse, currentSeparator2.chapter);
                final int initialTab = BookDetailActivity.INITIAL_TAB;
                final Intent detailIntent = new Intent();
@@ -203,26 +203,24 @@ public final class PageMenuClickListener implements View.OnClickListener {
             }
             return;
          case 2:
-            final Ayah currentSeparator = ReaderController.getInstance().currentSeparator;
+            final Ayah currentSeparator = PlaybackController.getInstance().currentSeparator;
             // Without a selected verse no share dialog is shown.
             if (currentSeparator != null) {
                final PhrasePosition position = Position.ofVerse(currentSeparator.verse, currentSeparator.chapter);
-               final AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this.activity);
+               final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.activity);
                alertDialogBuilder.setTitle(this.activity.getString(R.string.share));
                // The position of each item is the index ShareDialogListener action 0 switches on,
                // from 0 to 4, so the order must stay in step.
                final String[] list = { this.activity.getString(R.string.copyInClipboard), this.activity.getString(R.string.copyInClipboardTrans), this.activity.getString(R.string.share_as_text), this.activity.getString(R.string.share_as_textTrans), this.activity.getString(R.string.share_as_image) };
                final ShareDialogListener listener = new ShareDialogListener(this, position, 0);
-               final AlertParams params = (AlertParams) alertDialogBuilder.alertParams;
-               params.items = list;
-               params.listener = listener;
+               alertDialogBuilder.setItems(list, listener);
                alertDialogBuilder.setNegativeButton(17039360, null);
                alertDialogBuilder.show();
             }
             return;
          case 9:
             // redraw every page inverted and desaturated
-            for (final PageView pageView : (HashSet<PageView>) ReaderController.getInstance().getPageViews()) {
+            for (final PageView pageView : (HashSet<PageView>) PlaybackController.getInstance().getPageViews()) {
                final Bitmap pageBitmap = pageView.pageBitmap;
                // Each page gets a fresh ARGB_8888 bitmap of the same size; the old page bitmap is
                // only read.
@@ -242,8 +240,8 @@ public final class PageMenuClickListener implements View.OnClickListener {
             }
             return;
          case 8:
-            final int pageRequestCode = PagesActivity.REQUEST_CODE;
-            this.activity.showPageJump(null, null);
+            final int pageRequestCode = PagesActivity.D;
+            this.activity.showRepeatDialog(null, null);
             return;
       }
    }

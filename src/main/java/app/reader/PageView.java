@@ -31,7 +31,6 @@ import app.quran.position.Position;
 import app.quran.position.Tag;
 import app.expansion.ExpansionStorage;
 import drawing.DrawCommand;
-import zoom.ZoomImageView;
 
 import com.welvetra.mquran.PagesActivity;
 import com.welvetra.mquran.R;
@@ -236,11 +235,11 @@ public final class PageView extends ZoomImageView {
                     Ayah verse = (Ayah) entry.getKey();
                     boolean isHighlighted = false;
                     if (this.highlightFilter != null) {
-                        for (Iterator<Position> it2$ = highlightFilter.positions
+                        for (Iterator<Position> it2$ = highlightFilter.sortedSet
                                 .iterator(); it2$.hasNext();) {
                             Position filter = (Position) it2$.next();
-                            int verseCmp = filter.compareTo(verse);
-                            // This matches only when compareTo returns exactly zero.
+                            int verseCmp = filter.compareWith(verse);
+                            // This matches only when compareWith returns exactly zero.
                             if ((verseCmp >= 0 && verseCmp <= 0)) {
                                 isHighlighted = true;
                                 break;
@@ -278,9 +277,9 @@ public final class PageView extends ZoomImageView {
                     bounds = new Rect(this.cachedLeft, 0, (int) contentRight, 0);
 
                     // DRAW TAGS
-                    if (verse.tags != null && verse.tags.size() > 0) {
+                    if (verse.tagSet != null && verse.tagSet.size() > 0) {
                         StringBuffer b = new StringBuffer();
-                        for (Iterator<Tag> it2$ = verse.tags.iterator(); it2$
+                        for (Iterator<Tag> it2$ = verse.tagSet.iterator(); it2$
                                 .hasNext();) {
                             Tag tag = (Tag) it2$.next();
                             if (b.length() > 0)
@@ -296,8 +295,8 @@ public final class PageView extends ZoomImageView {
                                 + layout.getHeight(), annotationPaint);
                     }
 
-                    if (verse.notes != null) {
-                        for (Iterator<Note> notes$ = verse.notes.iterator(); notes$
+                    if (verse.tagList != null) {
+                        for (Iterator<Note> notes$ = verse.tagList.iterator(); notes$
                                 .hasNext();) {
                             Note note = (Note) notes$.next();
                             if (note == null)
@@ -332,12 +331,12 @@ public final class PageView extends ZoomImageView {
                     if (AppPreferences.getInstance().getBoolean(
                             "displayMutashabihat", true)) {
 
-                        if (verse.markTables != null) {
+                        if (verse.notes != null) {
                             // The icon goes only on the verse's last rect. index counts non-null
                             // rects, while rects.size() counts every entry.
                             if (index == (rects.size() - 1)) {
                                 // we draw at the end of the ayah
-                                for (Iterator<MarkTable> markTables$ = verse.markTables
+                                for (Iterator<MarkTable> markTables$ = verse.notes
                                         .iterator(); markTables$.hasNext();) {
                                     MarkTable markTable = (MarkTable) markTables$
                                             .next();
@@ -649,27 +648,27 @@ public final class PageView extends ZoomImageView {
         Counter firstCounter = page2.start;
         Counter lastCounter = page2.end;
 
-        // Page units to pixels. Example: width 1080 and xcount 1200 give 0.9. An xcount of zero
+        // Page units to pixels. Example: width 1080 and size 1200 give 0.9. A size of zero
         // gives an infinite float scale, not an exception.
-        this.scaleX = this.pageRect.width() / lastCounter.xcount;
-        this.scaleY = this.pageRect.height() / lastCounter.ycount;
+        this.scaleX = this.pageRect.width() / lastCounter.size;
+        this.scaleY = this.pageRect.height() / lastCounter.last;
 
         this.contentLeft = this.pageRect.left + this.scaleX
-                * firstCounter.xstart;
+                * firstCounter.from;
         this.contentTop = this.pageRect.top + this.scaleY
-                * (firstCounter.startOffset + 7);
+                * (firstCounter.to + 7);
         this.contentRight = this.pageRect.left + this.scaleX
-                * (firstCounter.xstart + firstCounter.xcount);
+                * (firstCounter.from + firstCounter.size);
         this.contentBottom = this.pageRect.top + this.scaleY
-                * (firstCounter.startOffset + firstCounter.ycount);
+                * (firstCounter.to + firstCounter.last);
 
         // The prompter range follows the content area every time the layout is recomputed.
         setPrompterYMin((int) contentTop);
         setPrompterYMax((int) contentBottom);
 
-        // Height of one text line in pixels. Example: ycount 1500, 15 lines and scaleY 0.8 give
+        // Height of one text line in pixels. Example: last 1500, 15 lines and scaleY 0.8 give
         // 100 * 0.8 = 80.
-        this.lineHeight = (float) ((double) firstCounter.ycount / page2.lineCount)
+        this.lineHeight = (float) ((double) firstCounter.last / page2.lineCount)
                 * this.scaleY;
 
         if (layoutInvalid == true) {
@@ -729,8 +728,8 @@ public final class PageView extends ZoomImageView {
                     packedRects.clear();
 
                     // Converts the entry's page coordinate into view pixels. Example: contentLeft
-                    // 40, pageIndex 300, start.xstart 100, scaleX 0.5 gives 40 + 200 * 0.5 = 140.
-                    float verseLeft = (contentLeft + ((word.pageIndex - word.page.start.xstart) * scaleX));
+                    // 40, pageIndex 300, start.from 100, scaleX 0.5 gives 40 + 200 * 0.5 = 140.
+                    float verseLeft = (contentLeft + ((word.pageIndex - word.page.start.from) * scaleX));
 
                   android.support.v4.media.a_2.e(verseRects, word,
                             new RectF(verseLeft, lineTopY, right, lineBottomY));
@@ -830,7 +829,7 @@ public final class PageView extends ZoomImageView {
 
         // Depends on the layout fields and annotationPaint, so it runs only after updateLayout has
         // computed them and initPaints has run.
-        Collection notes = page.notes;
+        Collection notes = page.extras;
         drawCommands.clear();
         annotationRects.clear();
 

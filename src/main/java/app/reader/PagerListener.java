@@ -4,22 +4,23 @@ import android.view.View;
 
 import app.expansion.ExpansionStorage;
 import app.index.Page;
-import pager.PageChangeCallback;
+import androidx.viewpager.widget.ViewPager;
 
 import com.welvetra.mquran.PagesActivity;
 
-public final class PagerListener implements PageChangeCallback {
+public final class PagerListener implements ViewPager.OnPageChangeListener {
    public final PagesActivity activity;
    public PagerListener(PagesActivity activity) {
       this.activity = activity;
    }
-   public final void onScrollStarted() {
+   public final void onPageScrolled(int position, float offset, int offsetPixels) {
    }
-   public final void onScrolled(int position) {
+   public final void onPageScrollStateChanged(int state) {
       // Refreshes every page view except the current one.
-      for(int index = 0; index < this.activity.pageContainer.getChildCount(); ++index) {
-         if(index != PlaybackController.getInstance().pager.getCurrentItem()) {
-            View child = this.activity.pageContainer.getChildAt(index);
+      for(int index = 0; index < this.activity.pager.getChildCount(); ++index) {
+         // Children are matched by their tag, the adapter position; their index is not the item.
+         if(!Integer.valueOf(PlaybackController.getInstance().pager.getCurrentItem()).equals(this.activity.pager.getChildAt(index).getTag())) {
+            View child = this.activity.pager.getChildAt(index);
             if(child instanceof PageView) {
                ((PageView)child).update(PlaybackController.getInstance().playbackSpeed);
             }
@@ -37,15 +38,15 @@ public final class PagerListener implements PageChangeCallback {
          PlaybackController controller = PlaybackController.getInstance();
          int currentItem = PlaybackController.getInstance().pager.getCurrentItem();
          int pageNumber = controller.pagesAdapter.pageNumberAt(currentItem);
-         Page page = controller.quranData.findPage(pageNumber, ExpansionStorage.getInstance(controller.activity));
+         Page page = controller.quranData.getPageAt(pageNumber, ExpansionStorage.getInstance(controller.activity));
          // The header is set even when no page is found; only a found page becomes current, saves
          // the last position and loads its data.
-         activity.pageHeader.setPage(page);
+         activity.positionDrawer.setPage(page);
          if(page != null) {
             PlaybackController current = PlaybackController.getInstance();
             current.currentPage = page;
             current.saveLastPosition();
-            activity.showPageData(PlaybackController.getInstance().loadPageData(page));
+            activity.applyReciter(PlaybackController.getInstance().loadPageData(page));
          }
       } catch (Exception e) {
          android.support.v4.media.a_2.J0(6, "PAGE", "Unable to set page " + position, e);
@@ -53,6 +54,6 @@ public final class PagerListener implements PageChangeCallback {
       }
 
       // Controls are updated whether or not setting the page failed.
-      activity.updateControls();
+      activity.updatePlayIcon(); activity.updateSpeedIcon(); activity.updateRepeatIcon();
    }
 }

@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.database.AccentTable;
@@ -38,7 +40,7 @@ import java.util.TreeSet;
  * Pager adapter over page views, either for the whole index or limited to the pages a NavEntry
  * covers. Adapter positions run in reverse page order; see pageNumberAt.
  */
-public final class PagesAdapter extends p0.a_2 {
+public final class PagesAdapter extends PagerAdapter {
 
     public final int kind;
 
@@ -66,7 +68,7 @@ public final class PagesAdapter extends p0.a_2 {
         if (link != null){
             TreeSet<Integer> numbers = new TreeSet<>();
 
-            for (Position sortedSetInterface : link.sortedSet) {
+            for (Object sortedSetInterface : link.sortedSet) {
                 try {
                     PhrasePosition position = (PhrasePosition) sortedSetInterface;
                     int srcChapter = position.chapter;
@@ -93,7 +95,7 @@ public final class PagesAdapter extends p0.a_2 {
                     a_2.J0(Log.ERROR, "PAGER", "Unable to parse link " + link, ex1);
                 }
             }
-            // This list may be empty when every range failed. c() and pageNumberAt then fall back
+            // This list may be empty when every range failed. getCount() and pageNumberAt then fall back
             // to the whole index.
             pageNumbers = new ArrayList<>(numbers);
         }
@@ -103,10 +105,10 @@ public final class PagesAdapter extends p0.a_2 {
 
     @Override
     // Returns the number of views available.
-    public final int c() {
+    public final int getCount() {
         // Precedence is: link pages when there are any, else 4 in preview mode, else every page in
         // the index.
-        return pageNumbers != null && pageNumbers.size() > 0 ? pageNumbers.size() : (ChapterIndex.previewMode ? 4 : pageIndex.pages.length);
+        return pageNumbers != null && pageNumbers.size() > 0 ? pageNumbers.size() : (ChapterIndex.enabled ? 4 : pageIndex.pageOffsets.length);
     }
 
     /**
@@ -117,7 +119,7 @@ public final class PagesAdapter extends p0.a_2 {
      * @return The page view, or null when it could not be loaded.
      */
     @Override
-    public final Object e(ViewGroup container, int position) {
+    public final Object instantiateItem(ViewGroup container, int position) {
         try {
             PagesActivity pagesActivity = activity;
             int pageNumber = pageNumberAt(position);
@@ -140,7 +142,7 @@ public final class PagesAdapter extends p0.a_2 {
                 ExpansionStorage storage = ExpansionStorage.getInstance(pagesActivity);
                 // Pages listed in overriddenPages are forced to mode 5, which takes the URI path
                 // below. Only mode 8 reads from an asset descriptor.
-                int imageMode = storage.overriddenPages.contains(page.name) ? 5 : storage.imageMode;
+                int imageMode = storage.patchedPages.contains(page.name) ? 5 : storage.imageMode;
                 if (imageMode == 8) {
                     AssetFileDescriptor assetFileDescriptor = ExpansionStorage.getInstance(pagesActivity).openImageAsset(page);
                     try {
@@ -150,11 +152,11 @@ public final class PagesAdapter extends p0.a_2 {
                     } catch (Exception ex) {
                         a_2.J0(Log.ERROR, "PAGER", "Unable to find image " + page.name, ex);
                         String message = "Unable to find image " + page.name;
-                        c.o_2 builder = new c.o_2(activity);
-                        builder.h("Exception!");
-                        ((c.k_2) builder.b).f = message;
-                        builder.f("OK", null);
-                        builder.j();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                        builder.setTitle("Exception!");
+                        builder.setMessage(message);
+                        builder.setPositiveButton("OK", null);
+                        builder.show();
                     }
                 } else {
                     Uri uri = ExpansionStorage.getInstance(pagesActivity).getImageUri(page);
@@ -164,11 +166,11 @@ public final class PagesAdapter extends p0.a_2 {
                     } catch (Exception ex) {
                         a_2.J0(Log.ERROR, "PAGER", "Unable to find image " + uri.getPath(), ex);
                         String message = "Unable to find image " + uri.getPath();
-                        c.o_2 builder = new c.o_2(activity);
-                        builder.h("Exception!");
-                        ((c.k_2) builder.b).f = message;
-                        builder.f("OK", null);
-                        builder.j();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                        builder.setTitle("Exception!");
+                        builder.setMessage(message);
+                        builder.setPositiveButton("OK", null);
+                        builder.show();
                     }
                 }
 
@@ -181,7 +183,7 @@ public final class PagesAdapter extends p0.a_2 {
 
             return pageView;
         } catch (Exception ex2) {
-            // Any other failure returns null and adds no view, so f matches no view for this
+            // Any other failure returns null and adds no view, so isViewFromObject matches no view for this
             // position.
             a_2.J0(6, "PAGER", "Error loading page" + position, ex2);
             return null;
@@ -192,41 +194,33 @@ public final class PagesAdapter extends p0.a_2 {
      * Removes the page view from its container.
      *
      * @param container The containing View from which the page will be removed.
-     * @param object    The same object that was returned by e(ViewGroup, int).
+     * @param object    The same object that was returned by instantiateItem(ViewGroup, int).
      */
     @Override
-    public final void a(ViewGroup container, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         ((ViewPager) container).removeView((View) object);
     }
 
     /**
-     * @return true if the value returned from e(ViewGroup, int) is the
+     * @return true if the value returned from instantiateItem(ViewGroup, int) is the
      * same object as the view provided.
      */
     @Override
-    public final boolean f(View view, Object object) {
+    public final boolean isViewFromObject(View view, Object object) {
         // Identity check, because e returns the view itself as the key.
         return view == (View) object;
     }
 
     @Override
-    public final void b() {
+    public final void finishUpdate(ViewGroup container) {
     }
 
     @Override
-    public final void d() {
+    public final void setPrimaryItem(ViewGroup container, int position, Object object) {
     }
 
     @Override
-    public final void g() {
-    }
-
-    @Override
-    public final void k(ViewGroup container) {
-    }
-
-    @Override
-    public final void h() {
+    public final void startUpdate(ViewGroup container) {
     }
 
     /**
@@ -282,11 +276,11 @@ public final class PagesAdapter extends p0.a_2 {
 
     /**
      * Reversed mapping: with pageNumbers [3, 4, 5, 6], position 0 gives page 6 and position 3
-     * gives page 3. Without link pages and with c() = 10, position 0 gives 9 and position 9 gives
+     * gives page 3. Without link pages and with getCount() = 10, position 0 gives 9 and position 9 gives
      * 0.
      */
     public final int pageNumberAt(int position) {
-        return pageNumbers != null && pageNumbers.size() > 0 ? (Integer) pageNumbers.get(this.c() - position - 1) : this.c() - position - 1;
+        return pageNumbers != null && pageNumbers.size() > 0 ? (Integer) pageNumbers.get(this.getCount() - position - 1) : this.getCount() - position - 1;
     }
 
     /**

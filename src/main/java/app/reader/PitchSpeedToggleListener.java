@@ -35,7 +35,7 @@ public final class PitchSpeedToggleListener implements CompoundButton.OnCheckedC
             speedBar.setEnabled(false);
             box.setChecked(true);
             AppPreferences.getInstance().putBoolean2("disablePitchAndSpeed", Boolean.TRUE);
-            ReaderController readerController = ReaderController.getInstance();
+            PlaybackController readerController = PlaybackController.getInstance();
             readerController.stopPlayback();
             readerController.initSonic();
         } else {
@@ -43,7 +43,7 @@ public final class PitchSpeedToggleListener implements CompoundButton.OnCheckedC
             speedBar.setEnabled(true);
             box.setChecked(false);
             AppPreferences.getInstance().putBoolean2("disablePitchAndSpeed", Boolean.FALSE);
-            ReaderController readerController = ReaderController.getInstance();
+            PlaybackController readerController = PlaybackController.getInstance();
             readerController.stopPlayback();
             readerController.initSonic();
         }

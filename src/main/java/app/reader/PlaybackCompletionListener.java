@@ -15,13 +15,13 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
 	}
 	
 	/**
-	 * When playback ends, record and play show again and pause is hidden. holder.owner must be a
+	 * When playback ends, record and play show again and pause is hidden. holder.target must be a
 	 * PagesActivity, or the cast throws.
 	 */
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		((PagesActivity) holder.owner).menu.findItem(R.id.menu_record).setVisible(true);
-		((PagesActivity) holder.owner).menu.findItem(R.id.menu_play).setVisible(true);
-		((PagesActivity) holder.owner).menu.findItem(R.id.menu_pause).setVisible(false);
+		((PagesActivity) holder.target).actionMenu.findItem(R.id.menu_record).setVisible(true);
+		((PagesActivity) holder.target).actionMenu.findItem(R.id.menu_play).setVisible(true);
+		((PagesActivity) holder.target).actionMenu.findItem(R.id.menu_pause).setVisible(false);
 	}
 }

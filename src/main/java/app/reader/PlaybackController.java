@@ -44,8 +44,7 @@ import app.quran.position.Tagged;
 import app.task.AsyncRunner;
 import app.ui.entity.DatabaseManager;
 import app.ui.entity.Entity;
-import app.ui.entity.TableBinding;
-import app.ui.entity.TableQuery;
+import app.ui.entity.TimedCursorQuery;
 import app.util.IntUtils;
 import app.view.ScrollRunnable;
 
@@ -80,7 +79,7 @@ public final class PlaybackController {
     // Context whose last reading position is saved.
     public ContextTable bookmark;
 
-    public MenuPopupState settingsHolder;
+    public PrompterController settingsHolder;
 
     public String reciterName;
     public ExpansionSource reciter;
@@ -110,7 +109,7 @@ public final class PlaybackController {
     /**
      * Speed and pitch shifter
      */
-    public SonicStretcher sonicStretcher;
+    public IndexHolder sonicStretcher;
     public boolean sonicAvailable = false;
     public HashMap utteranceParams;
     public UtteranceProgressListener utteranceListener = null;
@@ -138,18 +137,18 @@ public final class PlaybackController {
         // Page-level notes are looked up by page number.
         pg.extras = DatabaseManager.getInstance().findAll(new Note(pg.number));
         boolean hasMarks[] = new boolean[1];
-        for (Section section : pg.sections) {
-            for (Ayah aya : section.entries) {
+        for (Section section : (ArrayList<Section>) pg.sections) {
+            for (Ayah aya : (ArrayList<Ayah>) section.entries) {
                 // Only entries of type 1 get tags, notes and marks; other entries are left as they
                 // are.
                 if (aya.type == 1) {
                     Position position = Position.ofVerse(aya.verse, aya.chapter);
 
-                    aya.tag = AppPreferences.getInstance().getFallenBack(
+                    aya.tag = AppPreferences.findFirstMatch(
                             position);
 
                     // find all tag
-                    aya.tagSet = AppPreferences.getInstance().findMatches(
+                    aya.tagSet = AppPreferences.findMatches(
                             position);
 
                     // find all notes
@@ -203,6 +202,11 @@ public final class PlaybackController {
      */
     public final HashMap<Screen, Map<MenuAction, View>> pageViewsByKey = new HashMap<Screen, Map<MenuAction, View>>();
 
+    /**
+     * Where each screen shows its action popups.
+     */
+    public final HashMap<Screen, Map<MenuAction, android.graphics.Point>> actionPositions = new HashMap<Screen, Map<MenuAction, android.graphics.Point>>();
+
     public final void initSonic() {
         try {
             // Throwing here sends a disabled setting through the same fallback as a missing
@@ -218,14 +222,14 @@ public final class PlaybackController {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 throw new Exception("Will not work under API 16");
             }
-            sonicStretcher = new SonicStretcher(1);
+            sonicStretcher = new IndexHolder(1);
 
             sonicAvailable = true;
         } catch (Throwable ex) {
             // Any Throwable, including a failed native load, falls back to SonicStretcher(0), so
             // sonicStretcher is set on every path.
             a_2.J0(Log.ERROR, "Controller", "Sonic library not usable ", ex);
-            sonicStretcher = new SonicStretcher(0);
+            sonicStretcher = new IndexHolder(0);
             sonicAvailable = false;
         }
     }
@@ -486,9 +490,9 @@ public final class PlaybackController {
             if (found.size() != 0) {
                 initialData = (NavEntry) found.iterator().next();
                 NavEntryLink linkQuery = new NavEntryLink();
-                linkQuery.idColumn.setValue(area);
+                linkQuery.entryId.setValue(area);
                 for (NavEntryLink link : (ArrayList<NavEntryLink>) DatabaseManager.getInstance().findAll(linkQuery)) {
-                    Position linked = (Position) link.linkColumn.value;
+                    Position linked = (Position) link.link.value;
                     initialData.sortedSet.add(linked);
                 }
             }
@@ -704,7 +708,7 @@ public final class PlaybackController {
     /**
      * Handles thread for background activity
      */
-    public PlayThread playThread;
+    public PlaybackThread playThread;
 
     public final Volume loadPageData(Page page) throws IOException, ClassNotFoundException {
         Volume data = quranData.loadVolume(page.number, ExpansionStorage.getInstance(this.activity));
@@ -807,17 +811,17 @@ public final class PlaybackController {
 
         DatabaseManager dbManager = DatabaseManager.getInstance();
         LicenseResultPolicy queryPolicy = new LicenseResultPolicy();
-        TableQuery.policy = queryPolicy;
-        dbManager.timings = new PreferenceStore();
+        TimedCursorQuery.policy = queryPolicy;
+        dbManager.timings = new DefaultFactory();
         // Each of these entity classes gets a binding on the main helper with flag TRUE. MarkTable
         // below uses the separate store with FALSE.
         for (Class<? extends Entity> clazz : new Class[]{Tagged.class,
                 Tag.class, Note.class, ContextTable.class, NavEntry.class, NavEntryLink.class}) {
             DatabaseManager manager = DatabaseManager.getInstance();
             MobileDatabaseHelper helper = MobileDatabaseStore.getInstance(context).helper;
-            TableBinding binding = new TableBinding(helper, clazz);
-            manager.tables.put(clazz, binding);
-            manager.tableFlags.put(clazz, Boolean.TRUE);
+            TimedCursorQuery binding = new TimedCursorQuery(helper, clazz);
+            manager.finders.put(clazz, binding);
+            manager.exportable.put(clazz, Boolean.TRUE);
         }
         // Add note list
         DatabaseManager manager = DatabaseManager.getInstance();
@@ -830,9 +834,9 @@ public final class PlaybackController {
             }
             mtbStore = MtbDatabaseStore.instance;
         }
-        TableBinding markBinding = new TableBinding(mtbStore.helper, MarkTable.class);
-        manager.tables.put(MarkTable.class, markBinding);
-        manager.tableFlags.put(MarkTable.class, Boolean.FALSE);
+        TimedCursorQuery markBinding = new TimedCursorQuery(mtbStore.helper, MarkTable.class);
+        manager.finders.put(MarkTable.class, markBinding);
+        manager.exportable.put(MarkTable.class, Boolean.FALSE);
 
         initialized = true;
 
@@ -862,6 +866,8 @@ public final class PlaybackController {
     public final void stopPlayback() {
 
         utteranceId = null;
+        // A play thread still resolving its verse sees it is no longer current and plays nothing.
+        playThread = null;
         try {
             sonicStretcher.stop();
 
@@ -884,7 +890,17 @@ public final class PlaybackController {
         // when stopping failed.
         PagesActivity act = activity;
         act.playing = false;
-        act.updateOptionMenus();
+        act.updatePlayIcon();
+    }
+
+    /**
+     * The reader leaves the screen: playback stops and the reading position is saved.
+     */
+    public final void onPause() {
+        if (activity != null) {
+            stopPlayback();
+        }
+        saveLastPosition();
     }
 
     /**
@@ -934,11 +950,11 @@ public final class PlaybackController {
                 int sortKey = sepPrev.sortOrder;
                 double pgNo = sepPrev.pageIndex;
 
-                // When the previous entry's pageIndex is below 0.18 of the page's start number,
+                // When the previous entry's pageIndex is below 0.18 of the page's start span,
                 // the section one past the previous entry's order is targeted. For example,
-                // pageIndex 10 with start number 100 gives 0.1, so sortKey + 1 is used.
+                // pageIndex 10 with span 100 gives 0.1, so sortKey + 1 is used.
                 boolean scrollDiff = pgNo
-                        / (double) (page.start.number) < 0.18;
+                        / (double) (page.start.size) < 0.18;
 
                 if (scrollDiff) {
                     sortKey += 1;
@@ -970,13 +986,13 @@ public final class PlaybackController {
                     float deltaY = (float) -(outterPos.top - outterPos.height());
                     long animationTime = System.currentTimeMillis();
                     final ScrollAnimator scroll = new ScrollAnimator(palette, 1000.0, animationTime, 0.0f, deltaY);
-                    palette.handler.post(scroll);
+                    palette.post(scroll);
                 }
             }
             palette.postInvalidate();
 
             synchronized (this) {
-                PlayThread previous;
+                PlaybackThread previous;
                 if ((previous = playThread) != null) {
                     // The earlier play thread is only lowered in priority, not stopped. The swap
                     // and start happen under this lock, so concurrent calls cannot interleave the
@@ -984,7 +1000,7 @@ public final class PlaybackController {
                     previous.setPriority(Thread.MIN_PRIORITY);
                 }
                 playThread = null;
-                (this.playThread = new PlayThread(this, segment, restartAudio)).start();
+                (this.playThread = new PlaybackThread(this, segment, restartAudio)).start();
             }
         }
 
@@ -1019,7 +1035,7 @@ public final class PlaybackController {
         // int for the keys "lastPosition" + id and "lastPosData" + id.
         ContextTable bkCpy = bookmark;
         if (bkCpy != null && bkCpy.idColumn != null
-                && AppPreferences.getInstance().preferences != null) {
+                && AppPreferences.getInstance().prefs != null) {
             long idValue = (Long) bookmark.idColumn.value;
             Page p = currentPage;
             if (p != null) {
@@ -1037,7 +1053,7 @@ public final class PlaybackController {
                     Position last = Position.ofVerse(sep.verse, sep.chapter);
 
                     a_2.G("PREF", "Set last pos to " + last.toText());
-                    prefs.putString("lastPosition" + id, last.toText());
+                    prefs.putString2("lastPosition" + id, last.toText());
 
                     // Readable form of the position
                     String posData = activity
@@ -1050,7 +1066,7 @@ public final class PlaybackController {
 
                     // Stored next to lastPosition as display text built from the two title strings
                     // and the entry's numbers.
-                    AppPreferences.getInstance().putString(
+                    AppPreferences.getInstance().putString2(
                             "lastPosData" + id, posData);
                 }
             }
@@ -1075,11 +1091,11 @@ public final class PlaybackController {
                 }
             }
 
-            AppPreferences.getInstance().putString("reciter",
+            AppPreferences.getInstance().putString2("reciter",
                     ressource.key);
         } else {
             // A null reciter clears the stored key to an empty string without starting a load.
-            AppPreferences.getInstance().putString("reciter", "");
+            AppPreferences.getInstance().putString2("reciter", "");
             this.reciter = ressource;
         }
     }

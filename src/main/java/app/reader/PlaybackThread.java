@@ -28,11 +28,11 @@ import app.ui.DispatchTask;
  * stops before it touches player or controller state.
  */
 public final class PlaybackThread extends Thread {
-    public final ReaderController controller;
+    public final PlaybackController controller;
     public final Ayah info;
     public final boolean reset;
 
-    public PlaybackThread(ReaderController controller, Ayah info, boolean reset) {
+    public PlaybackThread(PlaybackController controller, Ayah info, boolean reset) {
         super();
         this.controller = controller;
         this.info = info;
@@ -127,8 +127,8 @@ public final class PlaybackThread extends Thread {
                         a_2.q0("PMP", "Process Current:" + todoKey + "-" + file + " Next:" + nextKey1 + "-" + nextFile);
                         ((AudioManager)context.getSystemService("audio")).requestAudioFocus(playerManager, 3, 1);
                         playerManager.playingId = todoKey;
-                        playerManager.pitch = speed;
-                        playerManager.rate = pitch;
+                        playerManager.rate = speed;
+                        playerManager.pitch = pitch;
                         AbstractMap prepared = playerManager.prepared;
                         AbstractMap pendingSources = playerManager.pendingSources;
                         // If the current key is already prepared, that player is removed from the
@@ -175,7 +175,7 @@ public final class PlaybackThread extends Thread {
                         if(TranslationService.instance == null) {
                             TranslationService.instance = new TranslationService();
                         }
-                        this.controller.utteranceId = TranslationService.instance.speak(volume.order, verse, chapter, this.controller.activity, this.controller.reciterName);
+                        this.controller.utteranceId = TranslationService.instance.getTranslation(volume.order, verse, chapter, this.controller.activity, this.controller.reciterName);
                     }
                 }else {
                     this.controller.utteranceId = null;

@@ -6,7 +6,7 @@ import android.util.Log;
 import app.database.ReciterCatalog;
 import app.expansion.ExpansionSource;
 import app.index.Volume;
-import task.FinishTask;
+import app.task.FinishTask;
 
 /**
  * Resolves the data uri for the controller's reciter, the request order and the index range, hands

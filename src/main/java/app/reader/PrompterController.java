@@ -22,11 +22,20 @@ public final class PrompterController {
 	public PageView prompter = null;
 	public PageView lastDrawer;
 	public Spinner spinner;
+	public int customValue;
 
 	public PrompterController(Activity likeaActivity, Context context, CustomViewPager pager) {
 		this.context = context;
 		this.pager = pager;
 		this.activity = likeaActivity;
+	}
+
+	/**
+	 * Runs the band at the custom pace just chosen (milliseconds between two steps).
+	 */
+	public static void refresh(PrompterController owner) {
+		owner.delayMillis = owner.customValue;
+		startPrompter(owner);
 	}
 
 	/**
@@ -39,8 +48,8 @@ public final class PrompterController {
 			owner.lastDrawer.setPrompterYPos(-1);					
 		}
 		// The thread compares the pager against this page to notice that the user moved.
-		owner.savedPage = ReaderController.getInstance().pager.getCurrentItem();
-		owner.prompter = owner.lastDrawer = ReaderController.getInstance().getCurrentPageView();
+		owner.savedPage = PlaybackController.getInstance().pager.getCurrentItem();
+		owner.prompter = owner.lastDrawer = PlaybackController.getInstance().getCurrentPageView();
 		android.support.v4.media.a_2.G("PROMPTER", "Drawer " + owner.prompter);					
 		if (owner.prompter != null && owner.thread == null) {
 			owner.thread = new PrompterThread(owner);

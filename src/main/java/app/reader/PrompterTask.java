@@ -71,7 +71,7 @@ public final class PrompterTask implements Runnable {
 			owner.owner.prompter.setPrompterYPos(owner.owner.prompter.getPrompterYMin());
 			break;
 		case 2:
-			ReaderController sharedController = ReaderController.getInstance();
+			PlaybackController sharedController = PlaybackController.getInstance();
 			int currentPage = sharedController.pager.getCurrentItem();
 			sharedController.pager.setCurrentItem(currentPage - 1);
 			owner.owner.prompter.scrollToY(null);

@@ -31,7 +31,7 @@ public final class PrompterThread extends Thread {
 			} catch (InterruptedException e) {
 			
 			}
-			int newPage = (ReaderController.getInstance().pager.getCurrentItem());
+			int newPage = (PlaybackController.getInstance().pager.getCurrentItem());
 			if (newPage != owner.savedPage) {
 				owner.pageChanged = true;
 			}

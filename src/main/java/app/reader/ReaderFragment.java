@@ -15,8 +15,7 @@ import android.widget.TextView;
 import app.bookmark.BookmarkAdapter;
 import app.bookmark.BookmarkItem;
 import app.database.AppPreferences;
-import app.fragment.BaseFragment;
-import app.net.AlertDialogBuilder;
+import androidx.fragment.app.Fragment;
 import app.quran.position.Note;
 import app.quran.position.Position;
 import app.review.RatingListener;
@@ -34,9 +33,9 @@ import webview.ItemEntry;
 /*
  * Shows the bookmark list (kind 0) or the detail card of a position.
  */
-public final class ReaderFragment extends BaseFragment {
+public final class ReaderFragment extends Fragment {
 
-    public final int kind;
+    public int kind;
 
     /**
      * kind 0 builds the bookmark list; any other kind builds the detail card. onActivityResult
@@ -45,11 +44,29 @@ public final class ReaderFragment extends BaseFragment {
     public ReaderFragment(int kind) {
         super();
         this.kind = kind;
+        Bundle arguments = new Bundle();
+        arguments.putInt("KIND", kind);
+        setArguments(arguments);
+    }
 
+    /**
+     * A fragment recreated by the system comes through this constructor; its kind is read back
+     * from the arguments in onCreate.
+     */
+    public ReaderFragment() {
+        super();
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
+        if (getArguments() != null) {
+            kind = getArguments().getInt("KIND", kind);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view;
         Bundle arguments;
@@ -57,7 +74,7 @@ public final class ReaderFragment extends BaseFragment {
 
         switch (kind) {
             case 0:
-                AlertDialogBuilder listener;
+                View.OnClickListener listener;
                 ArrayList < BookmarkItem > bookmarks ;
                 BookmarkAdapter _adapter ;
                 DateTimePickerListener editor ;
@@ -72,17 +89,17 @@ public final class ReaderFragment extends BaseFragment {
                 Note note = new Note();
                 note.visibility.setValue(Note.NO_VALUE);
                 ArrayList<Note> notes = DatabaseManager.getInstance().findAll(note);
-                _adapter = new BookmarkAdapter(getHostActivity(), bookmarks, 3);
+                _adapter = new BookmarkAdapter(requireActivity(), bookmarks, 3);
                 // kind 0 makes its clicks delete bookmarks; one instance serves the actions of
                 // every item.
                 editor = new DateTimePickerListener(this, bookmarks, _adapter, 0);
-                listener = new AlertDialogBuilder(editor);
+                listener = editor;
 
                 for (Note clock : notes) {
                     // intValue keeps the low 32 bits, so an id of 2^31 becomes -2^31.
                     BookmarkItem item = new BookmarkItem(((Long)clock.noteId.value).intValue(), (CharSequence)clock.title.value, 0, clock);
                     item.description = (String)clock.contents.value;
-                    item.actions = new AlertDialogBuilder[]{listener};
+                    item.actions = new View.OnClickListener[]{listener};
                     bookmarks.add(item);
                 }
 
@@ -95,25 +112,25 @@ public final class ReaderFragment extends BaseFragment {
 
                 // The bundle must carry a Position under "LINK"; otherwise link is null and
                 // getTitle below throws NullPointerException.
-                arguments = argumentBundle;
+                arguments = getArguments();
                 link = (Position) arguments.getParcelable("LINK");
 
                 view = inflater.inflate(R.layout.bookix_card_detail, container, false);
                 RatingBar rb = (RatingBar) view.findViewById(R.id.bookix_card_detail_readrating);
-                getHostActivity();
-                ReaderController.getInstance().putPageView(rb, RatingType.READ_RATING);
+                requireActivity();
+                PlaybackController.getInstance().putPageView(rb, MenuAction.READ_RATING);
 
                 RatingBar rb1 = (RatingBar) view.findViewById(R.id.bookix_card_detail_learnrating);
                 ImageView image = (ImageView) view.findViewById(R.id.bookix_card_detail_thumbnail);
                 TextView title = (TextView) view.findViewById(R.id.bookix_card_detail_title);
-                title.setText(link.getTitle(getHostActivity()) + " " + link.label());
+                title.setText(link.getTitle(requireActivity()) + " " + link.label());
                 TextView readCount = (TextView) view.findViewById(R.id.bookix_card_detail_readCount);
 
                 // The count is concatenated into a String, because setText(int) would treat a
                 // number as a resource id.
                 readCount.setText("" + AppPreferences.getInstance().getReadCount(link));
-                getHostActivity();
-                ReaderController.getInstance().putPageView(readCount, RatingType.READ_COUNT);
+                requireActivity();
+                PlaybackController.getInstance().putPageView(readCount, MenuAction.READ_COUNT);
 
                 ImageButton add = (ImageButton) view.findViewById(R.id.bookix_card_detail_addCount);
                 // The last argument selects the action: 0 for add, 1 for remove, 2 for tag
@@ -129,7 +146,7 @@ public final class ReaderFragment extends BaseFragment {
                 // not reach RatingListener.
                 rb.setRating(AppPreferences.getInstance().getReadLevel(link));
                 rb1.setRating(AppPreferences.getInstance().getLearnLevel(link));
-                image.setImageResource(link.getRawResId(getHostResources(), getHostActivity()));
+                image.setImageResource(link.getRawResId(getResources(), requireActivity()));
 
                 rb.setOnRatingBarChangeListener(
                         new RatingListener(link, 0));
@@ -146,8 +163,8 @@ public final class ReaderFragment extends BaseFragment {
 
                 Button manage = (Button) view.findViewById(R.id.bookix_card_detail_tagsmanage);
                 manage.setOnClickListener(new ToolbarClickListener(3, this));
-                getHostActivity();
-                ReaderController.getInstance().putPageView(manage, RatingType.TAG_MGR);
+                requireActivity();
+                PlaybackController.getInstance().putPageView(manage, MenuAction.TAG_MGR);
 
                 break;
         }
@@ -162,7 +179,7 @@ public final class ReaderFragment extends BaseFragment {
         // themeSettings can be null; then there is no adapter to notify.
         switch (kind) {
             case 1:
-                ItemEntry entry = ReaderController.getInstance().themeSettings;
+                ItemEntry entry = PlaybackController.getInstance().themeSettings;
                 if (entry == null) {
                     break;
                 }

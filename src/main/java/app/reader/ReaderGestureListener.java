@@ -54,7 +54,7 @@ public final class ReaderGestureListener extends GestureDetector.SimpleOnGesture
         // The labelled break leaves both loops at the first hit. Where rectangles overlap, the
         // map's iteration order decides which note wins.
         noteSearch:
-        for (Object noteEntry : pageView.noteRects.entrySet()) {
+        for (Object noteEntry : pageView.annotationRects.entrySet()) {
             Map.Entry entry = (Map.Entry) noteEntry;
             for (Object rect : (List) entry.getValue()) {
                 if (((RectF) rect).contains(x, y)) {
@@ -104,7 +104,7 @@ public final class ReaderGestureListener extends GestureDetector.SimpleOnGesture
 
         // A press outside every verse hides the toolbar.
         if (ayah == null) {
-            host.activity.rightToolBar.setVisibility(View.GONE);
+            host.activity.rightDrawer.setVisibility(View.GONE);
             return;
         }
 
@@ -114,18 +114,20 @@ public final class ReaderGestureListener extends GestureDetector.SimpleOnGesture
                 "useLongClickForRightToolBar", true);
 
         if (isLongClickOption) {
-            host.activity.rightToolBar.setVisibility(View.VISIBLE);
+            host.activity.rightDrawer.setVisibility(View.VISIBLE);
         }
 
         Section section = pageView.lineAt(e.getX(), e.getY());
 
-        int pageX = pageView.page.size.width;
+        int pageX = pageView.page.start.size;
 
         if (section == null)
             return;
 
         int verse = ayah.verse;
         int chapter = ayah.chapter;
+        // The pressed verse becomes the selection, so the toolbar acts on it.
+        PlaybackController.getInstance().setCurrentSeparator(ayah);
 
 
 	}
@@ -143,8 +145,8 @@ public final class ReaderGestureListener extends GestureDetector.SimpleOnGesture
          Ayah ayah = pageView.verseAt(e.getX(), e.getY());
 
          if (ayah == null) {
-             host.activity.rightToolBar.setVisibility(View.GONE);
-             ReaderController.getInstance().setCurrentSeparator(null);
+             host.activity.rightDrawer.setVisibility(View.GONE);
+             PlaybackController.getInstance().setCurrentSeparator(null);
 
          } else {
 
@@ -152,21 +154,21 @@ public final class ReaderGestureListener extends GestureDetector.SimpleOnGesture
                      "useLongClickForRightToolBar", true);
 
              if (!isLongClickOption) {
-                 host.activity.rightToolBar.setVisibility(View.VISIBLE);
+                 host.activity.rightDrawer.setVisibility(View.VISIBLE);
              }
 
-             // replace the running selection thread with one for this verse
-             ReaderController controller = ReaderController.getInstance();
-             // Locking the controller makes concurrent taps replace selectionThread one at a time.
+             // replace the running play thread with one for this verse
+             PlaybackController controller = PlaybackController.getInstance();
+             // Locking the controller makes concurrent taps replace playThread one at a time.
              // The previous thread is not stopped, only set to minimum priority, so it can still
              // finish.
              synchronized (controller) {
-                 Thread previous = controller.selectionThread;
+                 Thread previous = controller.playThread;
                  if (previous != null) {
                      previous.setPriority(Thread.MIN_PRIORITY);
                  }
-                 controller.selectionThread = null;
-                 (controller.selectionThread = new VerseSelectionThread(controller, ayah, true)).start();
+                 controller.playThread = null;
+                 (controller.playThread = new PlaybackThread(controller, ayah, true)).start();
              }
          }
 

@@ -45,14 +45,14 @@ public final class ReaderTouchListener implements View.OnTouchListener {
 
             // Calculate scaled x coordinate on the original page content
             float scaledX = (x - this.pageView.contentLeft) *
-                    this.pageView.page.size.width /
+                    this.pageView.page.start.size /
                     (this.pageView.contentRight - this.pageView.contentLeft);
 
             // Find the line under the drag point
             Section currentSection = this.pageView.lineAt(x, y);
             if (currentSection != null) {
-                // The line's order value is the row stored in selectTop and selectBottom.
-                int newVerse = currentSection.order;
+                // The line's index on the page is the row stored in selectTop and selectBottom.
+                int newVerse = this.pageView.page.sections.indexOf(currentSection);
 
                 if (this.pageView.pendingRedraw) {
                     // Dragging end handle - update bottom-right
@@ -83,24 +83,24 @@ public final class ReaderTouchListener implements View.OnTouchListener {
         } else {
             // Touches go to the prompter while it is shown
             if (event.getAction() == MotionEvent.ACTION_DOWN &&
-                    ReaderController.getInstance().prompter != null &&
-                    !ReaderController.getInstance().prompter.hidden) {
-                ReaderController.getInstance().prompter.touched = true;
+                    PlaybackController.getInstance().settingsHolder != null &&
+                    PlaybackController.getInstance().settingsHolder.thread != null) {
+                PlaybackController.getInstance().settingsHolder.drawerReady = true;
                 return true;
 
             } else if ((event.getAction() == MotionEvent.ACTION_UP ||
                     event.getAction() == MotionEvent.ACTION_CANCEL) &&
-                    ReaderController.getInstance().prompter != null) {
-                if (!ReaderController.getInstance().prompter.hidden) {
-                    ReaderController.getInstance().prompter.touched = false;
+                    PlaybackController.getInstance().settingsHolder != null) {
+                if (PlaybackController.getInstance().settingsHolder.thread != null) {
+                    PlaybackController.getInstance().settingsHolder.drawerReady = false;
                     return true;
 
                 }
             } else if (event.getAction() == MotionEvent.ACTION_MOVE &&
-                    ReaderController.getInstance().prompter != null &&
-                    !ReaderController.getInstance().prompter.hidden) {
-                ReaderController.getInstance().prompter.prompterView.setPrompterYPos((int) event.getY());
-                ReaderController.getInstance().prompter.prompterView.postInvalidate();
+                    PlaybackController.getInstance().settingsHolder != null &&
+                    PlaybackController.getInstance().settingsHolder.thread != null) {
+                PlaybackController.getInstance().settingsHolder.prompter.setPrompterYPos((int) event.getY());
+                PlaybackController.getInstance().settingsHolder.prompter.postInvalidate();
                 return true;
 
             }

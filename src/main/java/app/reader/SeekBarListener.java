@@ -45,14 +45,14 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
             PlayerManager manager = controller.sonicStretcher;
             if(manager != null) {
                // The manager keeps the new speed even without a player.
-               Float value = manager.speed = speed;
-               AudioPlayer player = manager.player;
+               Float value = manager.rate = speed;
+               AudioPlayer player = manager.currentPlayer;
                if(player != null) {
-                  player.setSpeed(value);
+                  player.setRate(value);
                }
             }
 
-            this.activity.updatePlaybackSettings();
+            this.activity.updateSpeedIcon();
             break;
          }
          case 1: {
@@ -66,40 +66,40 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
             PlayerManager manager = controller.sonicStretcher;
             if(manager != null) {
                Float value = manager.pitch = pitch;
-               AudioPlayer player = manager.player;
+               AudioPlayer player = manager.currentPlayer;
                if(player != null) {
                   player.setPitch(value);
                }
             }
 
-            this.activity.updatePlaybackSettings();
+            this.activity.updateSpeedIcon();
             break;
          }
          case 2:
-            // The stored value is what repeatValue derives from progress, not the raw progress;
+            // The stored value is what toRepeatCode derives from progress, not the raw progress;
             // the value comes before the key.
-            AppPreferences.getInstance().putInt2(PagesActivity.repeatValue(this.activity, progress), "repeatAya");
-            this.activity.updateRepeatSettings();
+            AppPreferences.getInstance().putInt2(PagesActivity.toRepeatCode(this.activity, progress), "repeatAya");
+            this.activity.updateRepeatIcon();
             break;
          case 3:
-            AppPreferences.getInstance().putInt2(PagesActivity.repeatValue(this.activity, progress), "repeatPage");
-            this.activity.updateRepeatSettings();
+            AppPreferences.getInstance().putInt2(PagesActivity.toRepeatCode(this.activity, progress), "repeatPage");
+            this.activity.updateRepeatIcon();
             break;
          case 4:
-            AppPreferences.getInstance().putInt2(PagesActivity.repeatValue(this.activity, progress), "repeatSura");
-            this.activity.updateRepeatSettings();
+            AppPreferences.getInstance().putInt2(PagesActivity.toRepeatCode(this.activity, progress), "repeatSura");
+            this.activity.updateRepeatIcon();
             break;
          case 5:
-            AppPreferences.getInstance().putInt2(PagesActivity.repeatValue(this.activity, progress), "repeatQuarter");
-            this.activity.updateRepeatSettings();
+            AppPreferences.getInstance().putInt2(PagesActivity.toRepeatCode(this.activity, progress), "repeatQuarter");
+            this.activity.updateRepeatIcon();
             break;
          case 6:
-            AppPreferences.getInstance().putInt2(PagesActivity.repeatValue(this.activity, progress), "repeatPart");
-            this.activity.updateRepeatSettings();
+            AppPreferences.getInstance().putInt2(PagesActivity.toRepeatCode(this.activity, progress), "repeatPart");
+            this.activity.updateRepeatIcon();
             break;
          default:
-            AppPreferences.getInstance().putInt2(PagesActivity.repeatValue(this.activity, progress), "repeatBloc");
-            this.activity.updateRepeatSettings();
+            AppPreferences.getInstance().putInt2(PagesActivity.toRepeatCode(this.activity, progress), "repeatBloc");
+            this.activity.updateRepeatIcon();
       }
 
    }

@@ -17,7 +17,7 @@ import app.index.Ayah;
 import app.index.Page;
 import app.quran.position.PhrasePosition;
 import app.quran.position.Position;
-import app.ui.PrompterHolder;
+import app.ui.SpinnerItemListener;
 import app.ui.entity.EntityListFragment;
 import app.database.AppPreferences;
 
@@ -26,7 +26,7 @@ import java.io.OutputStream;
 /**
  * One listener serves three dialogs, and the action decides what owner and payload must be.
  * Default: an EntityListFragment owner with a content Uri payload. 0: a Position payload. 1: a
- * PrompterHolder owner with an EditText payload. Any other type throws ClassCastException.
+ * SpinnerItemListener owner with an EditText payload. Any other type throws ClassCastException.
  */
 public final class ShareDialogListener implements DialogInterface.OnClickListener {
    public final int action;
@@ -55,12 +55,12 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
                   ex.printStackTrace();
                   a_2.g1(1, ((EntityListFragment)this.owner).getActivity(), ex.toString(), ex, 1);
                }
-               ((EntityListFragment)this.owner).adapter.refresh();
+               ((EntityListFragment)this.owner).adapter.refreshCursor();
             }
             return;
 
          case 0:
-            ReaderController reader;
+            PlaybackController reader;
             PageView currentPageView;
             Page currentPage;
             Ayah separator;
@@ -78,15 +78,15 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
                      default:
                         return;
                      case 4:
-                        final PagesAdapter pagesAdapter = ReaderController.getInstance().pagesAdapter;
-                        currentPageView = ReaderController.getInstance().getCurrentPageView();
+                        final PagesAdapter pagesAdapter = PlaybackController.getInstance().pagesAdapter;
+                        currentPageView = PlaybackController.getInstance().getCurrentPageView();
                         final Position position = (Position) this.payload;
                         if (position instanceof PhrasePosition) {
                            // highlight the chosen verse before the page is drawn
                            currentPage = currentPageView.getCurrentPage();
                            final PhrasePosition phrasePosition = (PhrasePosition) position;
-                           separator = currentPage.findSeparator(phrasePosition.verse, phrasePosition.chapter);
-                           ReaderController.getInstance().selectSeparator(separator);
+                           separator = currentPage.findEntry(phrasePosition.chapter, phrasePosition.verse);
+                           PlaybackController.getInstance().setCurrentSeparator(separator);
                         }
                         final Bitmap bitmap = Bitmap.createBitmap(currentPageView.getWidth(), currentPageView.getHeight(), Bitmap.Config.ARGB_8888);
                         currentPageView.draw(new Canvas(bitmap));
@@ -131,7 +131,7 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
                            default:
                               break;
                         }
-                        final Context context = pagesAdapter.context;
+                        final Context context = pagesAdapter.activity;
                         // The image is saved to shared MediaStore storage before sharing. A write
                         // error is only printed, and the uri is still sent.
                         final Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -152,15 +152,15 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
                         }
                         return;
                      case 3:
-                        reader = ReaderController.getInstance();
+                        reader = PlaybackController.getInstance();
                         reader.pagesAdapter.shareLink((Position) this.payload, true);
                         return;
                      case 2:
-                        reader = ReaderController.getInstance();
+                        reader = PlaybackController.getInstance();
                         reader.pagesAdapter.shareLink((Position) this.payload, false);
                         return;
                      case 1:
-                        reader = ReaderController.getInstance();
+                        reader = PlaybackController.getInstance();
                         reader.pagesAdapter.copyLink((Position) this.payload, true);
                         return;
                      case 0:
@@ -170,7 +170,7 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
                case 0:
                   break;
             }
-            reader = ReaderController.getInstance();
+            reader = PlaybackController.getInstance();
             reader.pagesAdapter.copyLink((Position) this.payload, false);
             return;
 
@@ -178,10 +178,10 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
             // parseInt throws on empty or non-numeric text, before anything is stored or changed.
             // Input "007" is stored as "7".
             final int customValue = Integer.parseInt(((EditText)this.payload).getText().toString());
-            AppPreferences.getInstance().putString("prompterCustom", "" + customValue);
-            ((Highlighter)((PrompterHolder)this.owner).highlighter).customValue = customValue;
+            AppPreferences.getInstance().putString2("prompterCustom", "" + customValue);
+            ((PrompterController)((SpinnerItemListener)this.owner).highlighter).customValue = customValue;
             // The refresh runs after customValue is set, so it sees the new value.
-            Highlighter.refresh((Highlighter)((PrompterHolder)this.owner).highlighter);
+            PrompterController.refresh((PrompterController)((SpinnerItemListener)this.owner).highlighter);
       }
    }
 }

@@ -9,9 +9,9 @@ import java.util.Locale;
 
 public final class TtsInitListener implements TextToSpeech.OnInitListener {
     public final Context context;
-    public final ReaderController controller;
+    public final PlaybackController controller;
 
-    public TtsInitListener(ReaderController controller, Context context) {
+    public TtsInitListener(PlaybackController controller, Context context) {
         this.controller = controller;
         this.context = context;
     }

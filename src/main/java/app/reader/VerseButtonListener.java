@@ -24,7 +24,7 @@ public final class VerseButtonListener implements View.OnClickListener {
 
     /**
      * Mode 0 sets the start position. Any other value sets the end, hides the range panel (8 is
-     * View.GONE) and selects from fromPosition to toPosition. Nothing happens while no separator
+     * View.GONE) and opens the repeat dialog from repeatFrom to repeatTo. Nothing happens while no separator
      * is current.
      */
     @Override
@@ -33,19 +33,19 @@ public final class VerseButtonListener implements View.OnClickListener {
         Ayah ayah;
         switch(mode) {
             case 0:
-                ayah = ReaderController.getInstance().currentSeparator;
+                ayah = PlaybackController.getInstance().currentSeparator;
                 if (ayah != null) {
-                    activity.fromPosition = Position.ofVerse(ayah.verse.intValue(), ayah.chapter.intValue());
-                    button.setText("F" + activity.fromPosition.toString());
+                    activity.repeatFrom = Position.ofVerse(ayah.verse.intValue(), ayah.chapter.intValue());
+                    button.setText("F" + activity.repeatFrom.toString());
                 }
                 break;
             default:
-                ayah = ReaderController.getInstance().currentSeparator;
+                ayah = PlaybackController.getInstance().currentSeparator;
                 if (ayah != null) {
-                    activity.toPosition = Position.ofVerse(ayah.verse.intValue(), ayah.chapter.intValue());
-                    button.setText("F" + activity.toPosition.toString());
-                    activity.rangePanel.setVisibility(8);
-                    activity.selectRange(activity.fromPosition, activity.toPosition);
+                    activity.repeatTo = Position.ofVerse(ayah.verse.intValue(), ayah.chapter.intValue());
+                    button.setText("F" + activity.repeatTo.toString());
+                    activity.rightDrawer.setVisibility(8);
+                    activity.showRepeatDialog(activity.repeatFrom, activity.repeatTo);
                 }
         }
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.welvetra.mquran.R;
 
-import e0.k_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 
@@ -26,9 +26,23 @@ import webview.ItemEntry;
 public final class CardAdapter extends ItemAdapter {
    public final int viewType;
 
-   public CardAdapter(k_2 context, ArrayList items, int viewType) {
+   public CardAdapter(FragmentActivity context, ArrayList items, int viewType) {
       super(context, items);
       this.viewType = viewType;
+   }
+
+   /**
+    * Cards with quarter rows (type 1) and cards with one progress row (type 0) are recycled apart,
+    * since each inflates its own right-hand layout.
+    */
+   @Override
+   public final int getViewTypeCount() {
+      return 2;
+   }
+
+   @Override
+   public final int getItemViewType(int position) {
+      return ((ItemEntry) getItem(position)).children != null ? 1 : 0;
    }
 
    /**

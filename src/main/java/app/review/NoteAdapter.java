@@ -8,14 +8,14 @@ import android.widget.TextView;
 
 import com.welvetra.mquran.R;
 
-import app.base.HostActivity;
+import androidx.fragment.app.FragmentActivity;
 import app.quran.position.Note;
 
 import java.util.ArrayList;
 
 public final class NoteAdapter extends ArrayAdapter {
 
-    public NoteAdapter(HostActivity f, ArrayList notes) {
+    public NoteAdapter(FragmentActivity f, ArrayList notes) {
         super(f, R.layout.note_item_layout, notes);
     }
 

@@ -1,6 +1,7 @@
 package app.review;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,7 @@ import com.welvetra.mquran.EditNoteActivity;
 import com.welvetra.mquran.R;
 
 import app.action.ActionClickListener;
-import app.base.BaseFragment;
+import androidx.fragment.app.Fragment;
 import app.net.ItemClickListener;
 import app.quran.position.Note;
 import app.quran.position.Position;
@@ -19,7 +20,7 @@ import app.ui.entity.DatabaseManager;
 
 import java.util.ArrayList;
 
-public final class NoteFragment extends BaseFragment {
+public final class NoteFragment extends Fragment {
 
     public ArrayList notes;
     public NoteAdapter adapter;
@@ -27,8 +28,8 @@ public final class NoteFragment extends BaseFragment {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         android.support.v4.media.a_2.G("NOTE", "Return from " + requestCode);
-        // Request 54542 with RESULT_OK (-1) appends the returned note.
-        if (requestCode == 54542 && resultCode == -1) {
+        // Request 54542 with RESULT_OK (-1) and ACTION "SAVED" appends the returned note.
+        if (requestCode == 54542 && resultCode == -1 && "SAVED".equalsIgnoreCase(data.getStringExtra("ACTION"))) {
             int key = EditNoteActivity.NO_LINK_CODE;
             Note part = (Note) data.getParcelableExtra("NOTE");
             this.notes.add(part);
@@ -44,7 +45,7 @@ public final class NoteFragment extends BaseFragment {
             int cnt = 0;
             while (cnt < this.notes.size()) {
                 Note p = (Note) this.notes.get(cnt);
-                if (p.noteId.value == part.noteId.value) {
+                if (p.noteId.value != null && p.noteId.value.equals(part.noteId.value)) {
                     pos = cnt;
                     found = true;
                     break;
@@ -69,9 +70,9 @@ public final class NoteFragment extends BaseFragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Notes are loaded for the position passed under "LINK".
-        Position item = (Position) this.arguments.getParcelable("LINK");
+        Position item = (Position) this.getArguments().getParcelable("LINK");
         View layout = inflater.inflate(R.layout.note_fragment, container, false);
         ListView list = (ListView) layout.findViewById(R.id.note_fragment_list);
         this.notes = new ArrayList();

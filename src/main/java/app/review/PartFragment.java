@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import app.database.AppPreferences;
 import app.menu.PagesMenuCallback;
@@ -26,13 +28,10 @@ import app.quran.position.Position;
 import app.quran.position.QuarterPosition;
 import app.quran.position.Tag;
 import app.reader.LicenseResultPolicy;
-import app.reader.ReaderController;
+import app.reader.PlaybackController;
 import app.ui.PositionedClickListener;
 import app.ui.entity.DatabaseManager;
 import app.ui.entity.TimedCursorQuery;
-
-import app.net.c0_2;
-import app.net.q_2;
 
 import com.welvetra.mquran.BookDetailActivity;
 import com.welvetra.mquran.PagesActivity;
@@ -41,10 +40,6 @@ import com.welvetra.mquran.R;
 
 import directory.DirectoryMode;
 
-import e0.h_2;
-import e0.i_2;
-import e0.k_2;
-
 import java.util.ArrayList;
 
 import net.sf.talmetec.entities.ListConversation;
@@ -52,13 +47,11 @@ import net.sf.talmetec.entities.ListConversation;
 import webview.ItemData;
 import webview.ItemEntry;
 
-import y.n_2;
-
 /**
  * Lists a reading context's divisions as cards: parts, quarters, chapters or saved entries. A
  * recently-read card always comes first.
  */
-public final class PartFragment extends h_2 implements View.OnClickListener, View.OnLongClickListener {
+public final class PartFragment extends Fragment implements View.OnClickListener, View.OnLongClickListener {
     public ContextTable partContext;
     public CardAdapter adapter;
     public DivisionMode mode;
@@ -73,7 +66,7 @@ public final class PartFragment extends h_2 implements View.OnClickListener, Vie
     public final void addPartItem(ArrayList target, Position position, String label, Integer iconRes, boolean includeChildren) {
         ItemData[] quarters;
         String title = label == null ? position.label() : label;
-        Integer iconId = iconRes == null ? position.getRawResId(this.i(), this.d()) : iconRes;
+        Integer iconId = iconRes == null ? position.getRawResId(this.getResources(), this.requireActivity()) : iconRes;
         ItemEntry details = new ItemEntry(title, position.toText().hashCode(), iconId.intValue());
         details.data.tag = position;
         details.data.clickListener = this;
@@ -138,7 +131,7 @@ public final class PartFragment extends h_2 implements View.OnClickListener, Vie
      */
     public final ArrayList buildItems(int part) {
         ArrayList items = new ArrayList();
-        k_2 activity = d();
+        FragmentActivity activity = requireActivity();
         ContextTable bookmark = partContext;
         long recordId = (Long) bookmark.idColumn.value;
         Integer rawIcon = (Integer) bookmark.iconColumn.value;
@@ -189,7 +182,7 @@ public final class PartFragment extends h_2 implements View.OnClickListener, Vie
                 query.contextId.setValue(bookmarkId);
                 // Lists the entries saved under this context id, using each entry's own name and
                 // icon instead of the position's.
-                for (NavEntry item : (ArrayList<NavEntry>) DatabaseManager.getInstance().select(query)) {
+                for (NavEntry item : (ArrayList<NavEntry>) DatabaseManager.getInstance().findAll(query)) {
                     int entryId = (int) ((Long) item.entryId.value).longValue();
                     Bookmarked b = new Bookmarked();
                     b.area = entryId;
@@ -197,7 +190,7 @@ public final class PartFragment extends h_2 implements View.OnClickListener, Vie
                 }
 
                 // trailing entry that opens the list editor
-                ItemEntry manageEntry = new ItemEntry(-1, "", android.R.drawable.ic_menu_manage, d());
+                ItemEntry manageEntry = new ItemEntry(-1, "", android.R.drawable.ic_menu_manage, requireActivity());
                 // Id -1 is the marker openItem checks to open the editor instead of a position.
                 manageEntry.data.clickListener = this;
                 manageEntry.data.longClickListener = this;
@@ -221,7 +214,7 @@ public final class PartFragment extends h_2 implements View.OnClickListener, Vie
      * when nothing usable is stored. The title is the recently-read label followed by the
      * position's label.
      */
-    public static void bindLastPosition(ItemEntry item, k_2 context, ContextTable source) {
+    public static void bindLastPosition(ItemEntry item, FragmentActivity context, ContextTable source) {
         long contextId = (Long) source.idColumn.value;
         String encoded = null;
         try {
@@ -250,34 +243,35 @@ public final class PartFragment extends h_2 implements View.OnClickListener, Vie
      * click, opens the detail screen and a plain click opens pages.
      */
     public final void openItem(ItemEntry item, boolean option) {
-        if(ReaderController.getInstance().quranData != null) {
+        if(PlaybackController.getInstance().quranData != null) {
             Position target;
             if (item.data.id == -1) {
                 // Manage...
                 NavEntry entry = new NavEntry();
                 entry.contextId.setValue((Long) this.partContext.idColumn.value);
-                ListConversation.launch(this.d(), this, entry, DirectoryMode.EDIT_DIRECTY);
+                ListConversation.launch(this.requireActivity(), this, entry, DirectoryMode.EDIT_DIRECTY);
             } else {
-                ReaderController.getInstance().themeSettings = item;
+                PlaybackController.getInstance().themeSettings = item;
                 target = (Position) item.data.tag;
                 switch (target.kind) {
                     case 1:
                     case 2:
-                        PagesActivity.start(this.d(), this, target);
+                        PagesActivity.openFromFragment(this.requireActivity(), this, target);
                         return;
                     default:
                         if (this.mode == DivisionMode.ByPartAndThenByQuarter) {
                             PartPosition partPos = (PartPosition) target;
-                            PartsActivity.start(this.d(), DivisionMode.ByQuarter, partPos.part, this.partContext);
+                            PartsActivity.start(this.requireActivity(), DivisionMode.ByQuarter, partPos.part, this.partContext);
                         } else {
                             if (option) {
-                                k_2 activity = this.d();
+                                FragmentActivity activity = this.requireActivity();
                                 Intent intent = new Intent();
                                 intent.setClass(activity, BookDetailActivity.class);
                                 intent.putExtra("LINK", target);
-                                activity.startActivityForResult(intent, 47587);
+                                // The fragment starts it, so the result refreshes this list.
+                                this.startActivityForResult(intent, 47587);
                             } else {
-                                PagesActivity.start(this.d(), this, target);
+                                PagesActivity.openFromFragment(this.requireActivity(), this, target);
                             }
                         }
                 }
@@ -286,7 +280,7 @@ public final class PartFragment extends h_2 implements View.OnClickListener, Vie
     }
 
     @Override
-    public final void l(int x, int y, Intent intent) {
+    public final void onActivityResult(int x, int y, Intent intent) {
         // For 48754 the whole list is rebuilt. Anything else refreshes only the recently-read
         // card.
         if(x == 48754) {
@@ -298,48 +292,29 @@ public final class PartFragment extends h_2 implements View.OnClickListener, Vie
             collected.addAll(items);
             this.adapter.notifyDataSetChanged();
         } else {
-            PartFragment.bindLastPosition(this.selectedItem, this.d(), this.partContext);
+            PartFragment.bindLastPosition(this.selectedItem, this.requireActivity(), this.partContext);
             this.adapter.notifyDataSetChanged();
         }
 
     }
 
     @Override
-    public final void m(Bundle savedInstanceState) {
-        super.m(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // turn on the options menu and have the activity rebuild it
-        if(!this.F) {
-            this.F = true;
-            i_2 host = this.t;
-            boolean added;
-            if(host != null && this.l) {
-                added = true;
-            } else {
-                added = false;
-            }
-
-            if(added && !this.B) {
-                c0_2 delegate = (c0_2)((q_2)host.g).n();
-                delegate.x1();
-                delegate.N0 |= 1;
-                if(!delegate.M0) {
-                    n_2.q(delegate.f0.getDecorView(), delegate.O0);
-                    delegate.M0 = true;
-                }
-            }
-        }
+        this.setHasOptionsMenu(true);
 
     }
 
     @Override
-    public final void n(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.part_search_menu, menu);
-        SearchManager searchManager = (SearchManager)this.d().getSystemService("search");
+        SearchManager searchManager = (SearchManager)this.requireActivity().getSystemService("search");
         MenuItem item = menu.findItem(R.id.search);
         SearchView searchView = (SearchView)item.getActionView();
         if(searchView != null) {
             a_2.N("PARTFRAG", "Search view defined");
-            searchView.setSearchableInfo(searchManager.getSearchableInfo(this.d().getComponentName()));
+            searchView.setSearchableInfo(searchManager.getSearchableInfo(this.requireActivity().getComponentName()));
             searchView.setOnQueryTextListener(new PagesMenuCallback(15, this));
         } else {
             a_2.N("PARTFRAG", "Search view not defined");
@@ -347,10 +322,10 @@ public final class PartFragment extends h_2 implements View.OnClickListener, Vie
     }
 
     @Override
-    public final View o(LayoutInflater inflater, ViewGroup container) {
-        ReaderController controller;
-        int initialMode = this.h.getInt("MODE");
-        this.partContext = (ContextTable) this.h.getParcelable("CONTEXT");
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        PlaybackController controller;
+        int initialMode = this.getArguments().getInt("MODE");
+        this.partContext = (ContextTable) this.getArguments().getParcelable("CONTEXT");
 
         // -1 means the mode comes from the context record; any other value indexes
         // DivisionMode.values().
@@ -359,13 +334,13 @@ public final class PartFragment extends h_2 implements View.OnClickListener, Vie
         } else {
             mode = (DivisionMode) this.partContext.modeColumn.value;
         }
-        this.specificPart = this.h.getInt("SPECIFIC_PART");
+        this.specificPart = this.getArguments().getInt("SPECIFIC_PART");
         View root = inflater.inflate(R.layout.card_fragment_main, container, false);
-        controller = ReaderController.getInstance();
+        controller = PlaybackController.getInstance();
         controller.bookmark = this.partContext;
         ArrayList items = this.buildItems(this.specificPart);
         // viewType 0 gives every card the progress rows.
-        this.adapter = new CardAdapter(this.d(), items, 0);
+        this.adapter = new CardAdapter(this.requireActivity(), items, 0);
         GridView gridView = root.findViewById(R.id.bookix_grid_card);
         if (gridView != null) {
             gridView.setAdapter(adapter);

@@ -29,16 +29,21 @@ public final class RatingListener implements RatingBar.OnRatingBarChangeListener
                 // Stored under "itemreadlevel" plus the position's string form.
                 AppPreferences.getInstance().putFloat2("itemreadlevel" + item, rating);
                 ItemEntry themeSettings = PlaybackController.getInstance().themeSettings;
-                themeSettings.data.readLevel = rating;
-                themeSettings.notifyAdapter();
+                // No card is set when the detail was opened from the pages screen.
+                if (themeSettings != null) {
+                    themeSettings.data.textSize = rating;
+                    themeSettings.notifyAdapter();
+                }
                 break;
             }
             default: {
                 // Stored under "itemlearnlevel" plus the position's string form.
                 AppPreferences.getInstance().putFloat2("itemlearnlevel" + item, rating);
                 ItemEntry themeSettings = PlaybackController.getInstance().themeSettings;
-                themeSettings.data.learnLevel = rating;
-                themeSettings.notifyAdapter();
+                if (themeSettings != null) {
+                    themeSettings.data.lineSpacing = rating;
+                    themeSettings.notifyAdapter();
+                }
                 break;
             }
         }

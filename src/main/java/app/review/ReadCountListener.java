@@ -5,8 +5,7 @@ import android.widget.TextView;
 
 import app.database.AppPreferences;
 import app.dialog.DialogClickListener;
-import app.net.AlertDialogBuilder;
-import app.net.AlertParams;
+import androidx.appcompat.app.AlertDialog;
 import app.quran.position.Position;
 import app.reader.PlaybackController;
 import app.reader.ReaderFragment;
@@ -50,8 +49,11 @@ public final class ReadCountListener implements View.OnClickListener {
                 ItemEntry themeSettings = PlaybackController.getInstance().themeSettings;
                 // The shared entry is updated too, so the list shows the new count after
                 // notifyAdapter.
-                themeSettings.data.readCount = count + "";
-                themeSettings.notifyAdapter();
+                // No card is set when the detail was opened from the pages screen.
+                if (themeSettings != null) {
+                    themeSettings.data.subtitle = count + "";
+                    themeSettings.notifyAdapter();
+                }
                 break;
             }
             case 1: {
@@ -63,8 +65,11 @@ public final class ReadCountListener implements View.OnClickListener {
                 AppPreferences.getInstance().putInt2(count, "itemreadcount" + item);
                 countView.setText(count + "");
                 ItemEntry themeSettings = PlaybackController.getInstance().themeSettings;
-                themeSettings.data.readCount = count + "";
-                themeSettings.notifyAdapter();
+                // No card is set when the detail was opened from the pages screen.
+                if (themeSettings != null) {
+                    themeSettings.data.subtitle = count + "";
+                    themeSettings.notifyAdapter();
+                }
                 break;
             }
             default: {
@@ -72,9 +77,9 @@ public final class ReadCountListener implements View.OnClickListener {
                 HashMap nameMap = AppPreferences.mapByName();
                 // With no tags defined, only a hint dialog is shown.
                 if (nameMap.size() == 0) {
-                    AlertDialogBuilder builder = new AlertDialogBuilder(this.activity.getActivity());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this.activity.getActivity());
                     builder.setTitle("No tag founds");
-                    ((AlertParams) builder.params).message = "No tag founds! Use tag manager to create new tags";
+                    builder.setMessage("No tag founds! Use tag manager to create new tags");
                     builder.setPositiveButton("OK", new DialogClickListener(3, this));
                     builder.create();
                     builder.show();
@@ -101,13 +106,9 @@ public final class ReadCountListener implements View.OnClickListener {
                         }
                         selected[i] = false;
                     }
-                    AlertDialogBuilder builder = new AlertDialogBuilder(this.activity.getActivity());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this.activity.getActivity());
                     MultiChoiceListener listener = new MultiChoiceListener(selected);
-                    AlertParams params = (AlertParams) builder.params;
-                    params.items = names;
-                    params.multiChoiceListener = listener;
-                    params.checkedItems = selected;
-                    params.multiChoice = true;
+                    builder.setMultiChoiceItems(names, selected, listener);
                     builder.setPositiveButton("Ok", new TagSelectionListener(this, names, nameMap, selected));
                     builder.create().show();
                 }

@@ -64,7 +64,7 @@ public final class TagSelectionListener implements DialogInterface.OnClickListen
             }
         }
         ItemEntry themeSettings = PlaybackController.getInstance().themeSettings;
-        ItemData item = themeSettings.data;
+        ItemData item = themeSettings != null ? themeSettings.data : new ItemData();
         AppPreferences.getInstance().getClass();
         // Display name and flags are rebuilt from the stored tags after all changes. With no tag
         // left, flags become 0.
@@ -72,12 +72,14 @@ public final class TagSelectionListener implements DialogInterface.OnClickListen
         AppPreferences.getInstance().getClass();
         Tag topTag = AppPreferences.findFirstMatch(this.owner.item);
         if (topTag != null) {
-            item.flags = (Integer) topTag.flags.value;
+            item.flags = (Integer) topTag.color.value;
         } else {
             item.flags = 0;
         }
         // The view passed to ReadCountListener shows the joined tag names afterwards.
         this.owner.countView.setText(item.fileName);
-        themeSettings.notifyAdapter();
+        if (themeSettings != null) {
+            themeSettings.notifyAdapter();
+        }
     }
 }

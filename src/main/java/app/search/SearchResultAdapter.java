@@ -23,12 +23,12 @@ import app.database.AccentTable;
 import app.database.AppPreferences;
 import app.database.BaseTextSchema;
 import app.database.DictionaryDatabase;
-import app.dictionary.DictionaryTable;
+import app.net.ExpansionIndex;
 import app.quran.position.PhrasePosition;
 import app.quran.position.Position;
 import app.quran.position.QuarterPosition;
 import app.reader.PlaybackController;
-import app.reader.Replacement;
+import app.reader.TextItem;
 import webview.ShadowTypefaceSpan;
 
 import com.welvetra.mquran.R;
@@ -57,7 +57,7 @@ public final class SearchResultAdapter extends CursorTreeAdapter {
 	/**
 	 * Repeated phrases list compatible with an {@link ExpandableListView}
 	 */
-	public SearchResultAdapter(MatrixCursor cursor, Context context, Typeface typeface, HashMap<String, Cursor> chapters) {
+	public SearchResultAdapter(MatrixCursor cursor, Context context, Typeface typeface, Map<String, ? extends Cursor> chapters) {
 		// Repeated-phrase mode: chapters supplies the child cursor of each group.
 		super(cursor, context);
 
@@ -105,18 +105,18 @@ public final class SearchResultAdapter extends CursorTreeAdapter {
 			// converted to pixels is used.
 			if (typeface != null) {
 				title.setTypeface(typeface, Typeface.BOLD);
-				title.setTextSize(AppPreferences.getInstance().getTextSize());
+				title.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppPreferences.getInstance().getTextSize());
 				title.setText(quote);
 			} else {
 				title.setTypeface(Typeface.DEFAULT);
-				title.setTextSize(PlaybackController.getInstance().spToPx(13));
+				title.setTextSize(TypedValue.COMPLEX_UNIT_PX, PlaybackController.getInstance().spToPx(13));
 				title.setText(quote);
 			}
 			view.setTag(phrase);
 
 			TextView info = (TextView) view.findViewById(R.id.searchresultListItemPosition);
 			// findQuarter returns two values, which together give the quarter shown after "Para".
-			Integer[] positions = PlaybackController.getInstance().quranData.findQuarter(phrase.chapter, phrase.verse);
+			Integer[] positions = PlaybackController.getInstance().quranData.locate(phrase.chapter, phrase.verse);
 			QuarterPosition quarterPosition = Position.ofQuarter(positions[0], positions[1]);
 			info.setText("Sura " + phrase.chapter + " Aya "
 					+ phrase.verse + "      Para "
@@ -265,17 +265,17 @@ public final class SearchResultAdapter extends CursorTreeAdapter {
 				sb.setSpan(span1, 0, sb.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
 				textView.setTypeface(typeface, Typeface.NORMAL);
-				textView.setTextSize(AppPreferences.getInstance().getTextSize());
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppPreferences.getInstance().getTextSize());
 				textView.setText(sb);
 			} else {
 				textView.setTypeface(Typeface.DEFAULT);
-				textView.setTextSize(PlaybackController.getInstance().spToPx(14));
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, PlaybackController.getInstance().spToPx(14));
 				textView.setText(line);
 			}
 			view.setTag(phrase);
 
 			TextView info1 = (TextView) view.findViewById(R.id.searchresultListItemPosition);
-			Integer[] positions1 = PlaybackController.getInstance().quranData.findQuarter(phrase.chapter, phrase.verse);
+			Integer[] positions1 = PlaybackController.getInstance().quranData.locate(phrase.chapter, phrase.verse);
 			QuarterPosition quarterPosition1 = Position.ofQuarter(positions1[0], positions1[1]);
 			info1.setText("Sura " + phrase.chapter + " Aya "
 					+ phrase.verse + "      Para "
@@ -302,10 +302,10 @@ public final class SearchResultAdapter extends CursorTreeAdapter {
 
 				if (typeface != null) {
 					text.setTypeface(typeface, Typeface.BOLD);
-					text.setTextSize(AppPreferences.getInstance().getTextSize());
+					text.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppPreferences.getInstance().getTextSize());
 				} else {
 					text.setTypeface(Typeface.DEFAULT);
-					text.setTextSize(PlaybackController.getInstance().spToPx(13));
+					text.setTextSize(TypedValue.COMPLEX_UNIT_PX, PlaybackController.getInstance().spToPx(13));
 				}
 			}
 			break;
@@ -331,10 +331,10 @@ public final class SearchResultAdapter extends CursorTreeAdapter {
 				if (typeface != null) {
 					text.setTypeface(typeface, Typeface.BOLD);
 					// Dictionary headers use 80% of the preferred text size.
-					text.setTextSize(AppPreferences.getInstance().getTextSize() * 0.8f);
+					text.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppPreferences.getInstance().getTextSize() * 0.8f);
 				} else {
 					text.setTypeface(Typeface.DEFAULT);
-					text.setTextSize(PlaybackController.getInstance().spToPx(13));
+					text.setTextSize(TypedValue.COMPLEX_UNIT_PX, PlaybackController.getInstance().spToPx(13));
 				}
 			}
 			break;
@@ -360,18 +360,18 @@ public final class SearchResultAdapter extends CursorTreeAdapter {
 		AccentTable accentTable = (AccentTable) dictionary;
 
 		// Find the dictionary table of this group
-		DictionaryTable dictionaryTable = null;
-		for (DictionaryTable candidate : DictionaryDatabase.TABLES) {
-			if (candidate.getTableName().equalsIgnoreCase(table)) {
+		ExpansionIndex dictionaryTable = null;
+		for (ExpansionIndex candidate : DictionaryDatabase.TABLES) {
+			if (candidate.tableName().equalsIgnoreCase(table)) {
 				dictionaryTable = candidate;
 				break;
 			}
 		}
 
-		DictionaryDatabase database = accentTable.database;
+		DictionaryDatabase database = accentTable.helper;
 		Cursor child;
-		// A closed database yields no children instead of querying.
-		if (database.closed) {
+		// A database still being built yields no children instead of querying.
+		if (database.creating) {
 			child = null;
 		} else {
 			// Replace accented forms
@@ -380,8 +380,8 @@ public final class SearchResultAdapter extends CursorTreeAdapter {
 				replaced = null;
 			} else {
 				replaced = entry;
-				for (Replacement rule : AccentTable.REPLACEMENTS) {
-					replaced = replaced.replaceAll(rule.regex, rule.replacement);
+				for (TextItem rule : AccentTable.ACCENT_MAPPINGS) {
+					replaced = replaced.replaceAll(rule.label, rule.text);
 				}
 			}
 			// The query is lowercased after the accent replacements, so the stored entry column is
@@ -469,7 +469,7 @@ public final class SearchResultAdapter extends CursorTreeAdapter {
 			BaseTextSchema schema = BaseTextSchema.INSTANCE;
 			String sql = "SELECT rowid as _id," + schema.normalizedColumn + "," + schema.contentsColumn + ","
 					+ schema.phoneticColumn + "," + schema.positionColumn + ",? as " + schema.entryColumn
-					+ ",? as " + schema.entryPhoneticColumn + " from " + dictionaryTable.getTableName()
+					+ ",? as " + schema.entryPhoneticColumn + " from " + dictionaryTable.tableName()
 					+ " where " + schema.normalizedColumn + " LIKE ? or " + schema.phoneticColumn + " LIKE ?;";
 			// The first two arguments fill the "? as" columns, so every child row carries the
 			// lowercased, accent-replaced query and its phonetic key; bindChildView reads them

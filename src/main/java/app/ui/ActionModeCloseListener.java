@@ -4,13 +4,13 @@ import android.view.View;
 
 import androidx.appcompat.widget.ActionBarContextView;
 
-import app.anim.ViewAnimationListener;
+import androidx.core.view.ViewPropertyAnimatorListener;
 
 /**
  * Completion listener for the context bar's animation. A cancelled run skips the end-of-animation
  * work.
  */
-public final class ActionModeCloseListener implements ViewAnimationListener {
+public final class ActionModeCloseListener implements ViewPropertyAnimatorListener {
     public boolean canceled;
     public int savedVisibility;
     public final ActionBarContextView bar;
@@ -28,14 +28,13 @@ public final class ActionModeCloseListener implements ViewAnimationListener {
             return;
         }
         final ActionBarContextView bar = this.bar;
-        bar.g = null;
         // savedVisibility stays 0 unless it is assigned before the animation ends.
-        ActionBarContextView.b(bar, savedVisibility);
+        bar.setVisibility(savedVisibility);
     }
 
     @Override
     public final void onAnimationStart(View view) {
-        ActionBarContextView.a(bar);
+        bar.setVisibility(View.VISIBLE);
         canceled = false;
     }
 

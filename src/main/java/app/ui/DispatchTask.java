@@ -73,7 +73,7 @@ public final class DispatchTask implements Runnable {
 		// Any kind outside 0 to 7 lands here and expects an HttpServer target and a StringBuilder
 		// argument.
 		default:
-			((HttpServer) target).host.textView.setText((StringBuilder) argument);
+			((HttpServer) target).host.helloText.setText((StringBuilder) argument);
 			break;
 		
 		case 0:
@@ -229,10 +229,10 @@ public final class DispatchTask implements Runnable {
 			
 		case 6:
 			// Ignores completion from a thread that is no longer the controller's current one.
-			if (((Thread) argument) == ((PlaybackController) target).thread) {
+			if (((Thread) argument) == ((PlaybackController) target).playThread) {
 				PagesActivity pagesActivity = ((PlaybackController) target).activity;
-				pagesActivity.threadFinished = true;
-				pagesActivity.onThreadFinished();
+				pagesActivity.playing = true;
+				pagesActivity.updatePlayIcon();
 			}
 			break;
 		

@@ -5,6 +5,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import androidx.appcompat.widget.MenuPopupWindow;
+
 import app.menu.MenuPopup;
 
 /**
@@ -86,7 +88,7 @@ public abstract class ForwardingTouchListener implements View.OnTouchListener, V
             final MenuPopup popup = getPopup();
             boolean forwarded = false;
             if (popup != null && popup.isShowing()) {
-                final ListViewBase b = popup.getListView();
+                final MenuPopupWindow.MenuDropDownListView b = popup.getListView();
                 if (b != null && b.isShown()) {
                     // A copy is used so the caller's event is left unchanged; the copy is recycled
                     // after forwarding.
@@ -99,7 +101,7 @@ public abstract class ForwardingTouchListener implements View.OnTouchListener, V
                     dstEvent.offsetLocation(locationBuffer[0], locationBuffer[1]);
                     b.getLocationOnScreen(locationBuffer);
                     dstEvent.offsetLocation(-locationBuffer[0], -locationBuffer[1]);
-                    final boolean eventForward = b.forwardEvent(dstEvent, activePointerId);
+                    final boolean eventForward = b.onForwardedEvent(dstEvent, activePointerId);
                     dstEvent.recycle();
                     final int action = event.getActionMasked();
                     // Up or cancel ends forwarding even when the list accepted the event.

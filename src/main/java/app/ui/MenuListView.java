@@ -10,13 +10,15 @@ import android.widget.ListAdapter;
 
 import androidx.appcompat.view.menu.ListMenuItemView;
 
-import app.menu.MenuAdapter;
-import app.menu.MenuBuilder;
-import app.menu.MenuItemImpl;
+import androidx.appcompat.view.menu.MenuAdapter;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.widget.MenuItemHoverListener;
+import androidx.appcompat.widget.MenuPopupWindow;
 
-public final class MenuListView extends ListViewBase {
+public final class MenuListView extends MenuPopupWindow.MenuDropDownListView {
 	//菜单项悬停监听器
-	public HoverListener hoverListener;
+	public MenuItemHoverListener hoverListener;
 	//悬停选定菜单项
 	public MenuItemImpl hoveredItem;
 	//收起子菜单的按键
@@ -79,7 +81,7 @@ public final class MenuListView extends ListViewBase {
 			// Callbacks fire only when the hovered item changes, with the exit always sent before
 			// the enter.
 			if (hoveredItem != itemData) {
-				importMenu = mainAdp.menu;
+				importMenu = mainAdp.getAdapterMenu();
 				if (hoveredItem != null) {
 					this.hoverListener.onItemHoverExit(importMenu, hoveredItem);
 				}
@@ -111,14 +113,14 @@ public final class MenuListView extends ListViewBase {
 			setSelection(-1);
 			// The adapter is cast directly here, so this path expects an unwrapped MenuAdapter.
 			MenuAdapter mainAdp = (MenuAdapter) getAdapter();
-			MenuBuilder importMenu = ((MenuAdapter) mainAdp).menu;
+			MenuBuilder importMenu = ((MenuAdapter) mainAdp).getAdapterMenu();
 			importMenu.close(false);
 			return true;
 		}
 		return super.onKeyDown(keyCode, keyEvent);
 	}
 
-	public void setHoverListener(HoverListener listener) {
+	public void setHoverListener(MenuItemHoverListener listener) {
 		this.hoverListener = listener;
 	}
 }

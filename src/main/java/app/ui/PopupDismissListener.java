@@ -3,13 +3,13 @@ package app.ui;
 import android.view.ViewTreeObserver;
 import android.widget.PopupWindow;
 
-import app.menu.MenuLayoutListener;
+import androidx.appcompat.widget.ListPopupWindow;
 
 public final class PopupDismissListener implements PopupWindow.OnDismissListener {
 	public final ViewTreeObserver.OnGlobalLayoutListener layoutListener;
-	public final PopupMenuWindow popup;
+	public final ListPopupWindow popup;
 	
-	public PopupDismissListener(PopupMenuWindow popup, MenuLayoutListener layoutListener) {
+	public PopupDismissListener(ListPopupWindow popup, ViewTreeObserver.OnGlobalLayoutListener layoutListener) {
 		this.popup = popup;
 		this.layoutListener = layoutListener;
 	}
@@ -18,7 +18,7 @@ public final class PopupDismissListener implements PopupWindow.OnDismissListener
 	public final void onDismiss() {
 		// Unhooks the layout listener when the popup closes, so the anchor's tree stops calling
 		// into a dismissed popup.
-		ViewTreeObserver vto = popup.anchorView.getViewTreeObserver();
+		ViewTreeObserver vto = popup.getAnchorView().getViewTreeObserver();
 		if (vto != null) {
 			vto.removeGlobalOnLayoutListener(layoutListener);
 		}

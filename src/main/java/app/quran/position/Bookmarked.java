@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.support.v4.media.b_2;
 
 import expansion.ExpansionUtils;
-import host.HostActivity;
+import androidx.fragment.app.FragmentActivity;
 import app.index.Ayah;
 import util.IntUtils;
 
@@ -54,14 +54,14 @@ public final class Bookmarked extends Position {
 
     @Override
     public int compareWith(Ayah ayah) {
-        // The area is tested against the ayah's chapter number.
-        if (ayah.chapter < area) return -1;
-        else if (ayah.chapter > area) return 1;
+        // The area is tested against the ayah's chapter number (Ayah.verse).
+        if (ayah.verse < area) return -1;
+        else if (ayah.verse > area) return 1;
         else return 0;
     }
 
     @Override
-    public int getRawResId(Resources res, HostActivity activity) {
+    public int getRawResId(Resources res, FragmentActivity activity) {
         return 0;
     }
 
@@ -71,7 +71,7 @@ public final class Bookmarked extends Position {
     }
 
     @Override
-    public String getTitle(HostActivity activity) {
+    public String getTitle(FragmentActivity activity) {
         return activity.getString(R.string.title_bookmark);
     }
 

@@ -7,7 +7,7 @@ import android.support.v4.media.a_2;
 import android.support.v4.media.b_2;
 
 import expansion.ExpansionUtils;
-import host.HostActivity;
+import androidx.fragment.app.FragmentActivity;
 import app.index.Ayah;
 import util.IntUtils;
 
@@ -79,16 +79,16 @@ public final class ChapterPosition extends Position {
     @Override
     public int compareWith(Ayah ayah) {
         int start = chapter;
-        // The ayah matches, giving 0, when its chapter lies in [chapter, end] inclusive.
+        // The ayah matches, giving 0, when its chapter (Ayah.verse) lies in [chapter, end] inclusive.
         int end = verse == -1 ? chapter : verse;
-        int position = ayah.chapter;
+        int position = ayah.verse;
         if (position < start) return -1;
         else if (position > end) return 1;
         else return 0;
     }
 
     @Override
-    public int getRawResId(Resources res, HostActivity activity) {
+    public int getRawResId(Resources res, FragmentActivity activity) {
         // The name is zero-padded to three digits, so chapter 7 looks up raw "s007". getIdentifier
         // returns 0 when no such resource exists.
         return res.getIdentifier(String.format(Locale.ENGLISH, "s%03d", chapter), "raw",
@@ -103,7 +103,7 @@ public final class ChapterPosition extends Position {
     }
 
     @Override
-    public String getTitle(HostActivity activity) {
+    public String getTitle(FragmentActivity activity) {
         return activity.getString(R.string.title_chapter);
     }
 

@@ -49,8 +49,8 @@ public final class ContextTable extends Entity implements Comparable {
             Column col = colorColumn = Column.createColumn(Integer.class, "CONTEXT_COLOR", false, 30);
             ColumnOptions opts = new ColumnOptions();
             opts.notNull = true;
-            opts.encoder = ValueEncoder.class;
-            opts.decoder = ValueDecoder.class;
+            opts.valueEncoder = ValueEncoder.class;
+            opts.valueDecoder = ValueDecoder.class;
             col.attributes = opts;
 
             addColumn(col);
@@ -63,16 +63,16 @@ public final class ContextTable extends Entity implements Comparable {
             Integer[] icons = new Integer[] { 2130837606, 2130837611, 2130837612, 2130837613, 2130837614,
                     2130837615, 2130837616, 2130837617, 2130837618, 2130837607, 2130837608, 2130837609,
                     2130837610 };
-            // iconIds runs parallel to icons: entry i is derived from icons[i]. allowedValues and
-            // allowedValueIds are set from these two arrays, so edits must keep both the same
+            // iconIds runs parallel to icons: entry i is derived from icons[i]. choices and
+            // resourceIds are set from these two arrays, so edits must keep both the same
             // length and order.
             int[] iconIds = new int[icons.length];
             for (int index = 0; index < icons.length; index++)
                 iconIds[index] = a_2.Z(icons[index]);
 
-            opts.allowedValues = icons;
-            opts.displayStyle = 2;
-            opts.allowedValueIds = iconIds;
+            opts.choices = icons;
+            opts.choiceCount = 2;
+            opts.resourceIds = iconIds;
             col.attributes = opts;
 
             addColumn(col);

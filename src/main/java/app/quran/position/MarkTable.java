@@ -64,7 +64,7 @@ public final class MarkTable extends Entity {
         MarkTable table = new MarkTable();
 
         SearchQuery result = new SearchQuery();
-        result.table = table;
+        result.entity = table;
         // The position text is followed by "P" inside the quotes, so text t becomes MTB_LINK MATCH
         // 'tP'. Each call builds a fresh MarkTable.
         result.selection = table.linkColumn.columnName +" MATCH '"+ position.toText() +"P'";

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.support.v4.media.b_2;
 
 import expansion.ExpansionUtils;
-import host.HostActivity;
+import androidx.fragment.app.FragmentActivity;
 import app.index.Ayah;
 import util.IntUtils;
 
@@ -71,15 +71,15 @@ public final class PagePosition extends Position {
     public int compareWith(Ayah ayah) {
         int start = page;
         int end = subPage == -1 ? page : subPage;
-        // The ayah's chapter number, not a page number, is tested against [page, end] inclusive.
-        int position = ayah.chapter;
+        // The number of the ayah's page is tested against [page, end] inclusive.
+        int position = ayah.page.number;
         if (position < start) return -1;
         else if (position > end) return 1;
         else return 0;
     }
 
     @Override
-    public int getRawResId(Resources res, HostActivity activity) {
+    public int getRawResId(Resources res, FragmentActivity activity) {
         // Always 0, the same value getIdentifier returns for a missing resource.
         return 0;
     }
@@ -92,7 +92,7 @@ public final class PagePosition extends Position {
     }
 
     @Override
-    public String getTitle(HostActivity activity) {
+    public String getTitle(FragmentActivity activity) {
         return activity.getString(R.string.title_page);
     }
 

@@ -7,7 +7,7 @@ import android.support.v4.media.a_2;
 import android.support.v4.media.b_2;
 
 import expansion.ExpansionUtils;
-import host.HostActivity;
+import androidx.fragment.app.FragmentActivity;
 import app.index.Ayah;
 import util.IntUtils;
 
@@ -78,15 +78,15 @@ public final class PartPosition extends Position {
     public int compareWith(Ayah ayah) {
         int start = part;
         int end = section == -1 ? part : section;
-        // The ayah's chapter number is tested against [part, end] inclusive.
-        int position = ayah.chapter;
+        // The part of the ayah's page (its sortKey) is tested against [part, end] inclusive.
+        int position = ayah.page.sortKey;
         if (position < start) return -1;
         else if (position > end) return 1;
         else return 0;
     }
 
     @Override
-    public int getRawResId(Resources res, HostActivity activity) {
+    public int getRawResId(Resources res, FragmentActivity activity) {
         // The width is a minimum, so part 3 looks up "h03" and part 100 looks up "h100".
         // QuarterPosition builds names from hizb with the same "h" pattern.
         return res.getIdentifier(String.format(Locale.ENGLISH, "h%02d", part), "raw",
@@ -101,7 +101,7 @@ public final class PartPosition extends Position {
     }
 
     @Override
-    public String getTitle(HostActivity activity) {
+    public String getTitle(FragmentActivity activity) {
         return activity.getString(R.string.title_part);
     }
 

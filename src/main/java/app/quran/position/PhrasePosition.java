@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.support.v4.media.b_2;
 
 import expansion.ExpansionUtils;
-import host.HostActivity;
+import androidx.fragment.app.FragmentActivity;
 import app.index.Ayah;
 import util.IntUtils;
 
@@ -76,18 +76,18 @@ public final class PhrasePosition extends Position {
 
     @Override
     public int compareWith(Ayah ayah) {
-        // Uses the same packing. The ayah matches, giving 0, when its key lies in [start, end]
-        // inclusive.
+        // Uses the same packing (Ayah.verse holds the chapter). The ayah matches, giving 0, when
+        // its key lies in [start, end] inclusive.
         int start = chapter * 1000000 + verse;
         int end = endChapter == -1 ? start : (this.endChapter * 1000000 + this.endVerse);
-        int position = ayah.chapter * 1000000 + ayah.verse;
+        int position = ayah.verse * 1000000 + ayah.chapter;
         if (position < start) return -1;
         else if (position > end) return 1;
         else return 0;
     }
 
     @Override
-    public int getRawResId(Resources res, HostActivity activity) {
+    public int getRawResId(Resources res, FragmentActivity activity) {
         return 0;
     }
 
@@ -102,7 +102,7 @@ public final class PhrasePosition extends Position {
     }
 
     @Override
-    public String getTitle(HostActivity activity) {
+    public String getTitle(FragmentActivity activity) {
         return activity.getString(R.string.title_phrase);
     }
 

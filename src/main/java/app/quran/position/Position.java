@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.os.Parcelable;
 
 import expansion.ExpansionUtils;
-import host.HostActivity;
+import androidx.fragment.app.FragmentActivity;
 import app.index.Ayah;
 import util.IntUtils;
 
@@ -28,11 +28,11 @@ public abstract class Position implements Parcelable, Comparable {
 
     public abstract int compareWith(Ayah ayah);
 
-    public abstract int getRawResId(Resources res, HostActivity activity);
+    public abstract int getRawResId(Resources res, FragmentActivity activity);
 
     public abstract void appendTo(StringBuilder builder);
 
-    public abstract String getTitle(HostActivity activity);
+    public abstract String getTitle(FragmentActivity activity);
 
     /**
      * A null string or a first letter that maps to kind 0 gives null. An empty string throws from

@@ -7,8 +7,10 @@ import android.support.v4.media.a_2;
 import android.support.v4.media.b_2;
 
 import expansion.ExpansionUtils;
-import host.HostActivity;
+import androidx.fragment.app.FragmentActivity;
 import app.index.Ayah;
+import app.index.ChapterIndex;
+import app.reader.PlaybackController;
 import util.IntUtils;
 
 import com.welvetra.mquran.R;
@@ -80,18 +82,21 @@ public final class QuarterPosition extends Position {
 
     @Override
     public int compareWith(Ayah ayah) {
-        int start = hizb * 1000000 + quarter;
-        int end = endHizb == -1 ? start : (this.endHizb * 1000000 + this.endQuarter);
-        // The ayah is packed from chapter and verse, and that key is compared with the
-        // hizb/quarter keys. Hizb 3, quarter 2 matches only ayah 3:2 when there is no end.
-        int position = ayah.chapter * 1000000 + ayah.verse;
+        // The quarters' verse ranges {chapter, verse, endChapter, endVerse} come from the book
+        // index; the ayah matches from the start of the first quarter to the end of the last.
+        ChapterIndex index = PlaybackController.getInstance().quranData;
+        int[] first = index.getQuarter(hizb, quarter);
+        int[] last = endHizb == -1 ? first : index.getQuarter(endHizb, endQuarter);
+        int start = first[0] * 1000000 + first[1];
+        int end = last[2] * 1000000 + last[3];
+        int position = ayah.verse * 1000000 + ayah.chapter;
         if (position < start) return -1;
         else if (position > end) return 1;
         else return 0;
     }
 
     @Override
-    public int getRawResId(Resources res, HostActivity activity) {
+    public int getRawResId(Resources res, FragmentActivity activity) {
         // Shares the "h%02d" raw names with PartPosition, so hizb 3 looks up "h03".
         return res.getIdentifier(String.format(Locale.ENGLISH, "h%02d", hizb), "raw",
                 activity.getPackageName());
@@ -108,7 +113,7 @@ public final class QuarterPosition extends Position {
     }
 
     @Override
-    public String getTitle(HostActivity activity) {
+    public String getTitle(FragmentActivity activity) {
         return activity.getString(R.string.title_quarter);
     }
 

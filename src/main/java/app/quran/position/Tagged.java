@@ -39,7 +39,7 @@ public final class Tagged extends Entity {
     }
     @Override
     public final String getTableName() {
-        return "TABLE_NAME";
+        return "TAGGED";
     }
 
     /**

@@ -1,6 +1,7 @@
 package app.ui.entity;
 
 import android.content.Intent;
+import android.support.v4.media.a_2;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -40,12 +41,12 @@ public final class ActionClickListener implements View.OnClickListener {
             String code = "DELETED";
             personalIntent.putExtra("ACTION", code);
 
-            owner.getHostActivity().setResult(resultCode, personalIntent);
-            owner.getHostActivity().finish();
+            owner.getActivity().setResult(resultCode, personalIntent);
+            owner.getActivity().finish();
             break;
         }
         case 0: {
-            ViewGroup listLayout = (LinearLayout) owner.rootView.findViewById(R.id.list_edit_item_contents);
+            ViewGroup listLayout = (LinearLayout) owner.root.findViewById(R.id.list_edit_item_contents);
 
             for (int i = 0; i < listLayout.getChildCount(); i++) {
                 View view = listLayout.getChildAt(i);
@@ -73,9 +74,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 Column column = (Column)colSet.next();
                 // Stops at the first required column that is still null and shows its localized
                 // name. Nothing is saved and the activity stays open.
-                if (column.getAttributes().required && column.value == null) {
-                    final String hint = column.getLocalizedName(owner.getResources(), owner.getHostActivity().getPackageName());
-                    AppUtils.showMessage(owner.getHostActivity(), hint + " is required");
+                if (column.getAttributes().notNull && column.value == null) {
+                    final String hint = column.getLocalizedName(owner.getResources(), owner.getActivity().getPackageName());
+                    a_2.e1(owner.getActivity(), hint + " is required");
                     return;
                 }
             }
@@ -92,7 +93,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     column.getAttributes().getParent();
                 }
             } catch (Exception e) {
-                AppUtils.logError(1, owner.getHostActivity(), e.toString(), e, 1);
+                a_2.g1(1, owner.getActivity(), e.toString(), e, 1);
             }
 
             final Intent personalIntent2 = new Intent();
@@ -101,8 +102,8 @@ public final class ActionClickListener implements View.OnClickListener {
             personalIntent2.putExtra("ACTION", code);
 
             int RESULT_OK = -1;
-            owner.getHostActivity().setResult(RESULT_OK, personalIntent2);
-            owner.getHostActivity().finish();
+            owner.getActivity().setResult(RESULT_OK, personalIntent2);
+            owner.getActivity().finish();
         }
         }
 

@@ -70,6 +70,8 @@ public class Column implements Comparable {
     public final Class valueType;
     public final boolean relation;
     public ColumnOptions attributes;
+    /** The declared SQL type when it differs from the one the value type gives (VARCHAR for a Position). */
+    public String sqlType;
 
     /**
      * A null date gives "", and parseDate turns "" back into null. A Date at 1000 ms gives "1000",

@@ -10,7 +10,7 @@ import app.reader.LicenseResultPolicy;
 import app.ui.LoadListener;
 import app.ui.SearchQuery;
 import core.DatabaseException;
-import async.AsyncRunner;
+import app.task.AsyncRunner;
 import property.PropertyIterator;
 import query.DeleteQuery;
 import query.QueryBuilder;
@@ -90,7 +90,7 @@ public final class DatabaseManager {
                 zs.write(baos.toByteArray());
             }
             Collection<TimedCursorQuery> t = finders.values();
-            final int max = Math.min(1, 1000 / (t.size() + 1));
+            final int max = Math.max(1, 1000 / (t.size() + 1));
             Iterator<TimedCursorQuery> iterator = t.iterator();
             while (iterator.hasNext()) {
                 TimedCursorQuery finder = iterator.next();
@@ -122,6 +122,8 @@ public final class DatabaseManager {
                             }
                         }
                         a_2.n1(baos, ef, new CursorIterator(count, cursor, entityClass), count, step);
+                        cursor.close();
+                        zs.write(baos.toByteArray());
                     }
                 } catch (Exception e0) {
                     e0.printStackTrace();
@@ -255,7 +257,7 @@ public final class DatabaseManager {
         }
     }
 
-    public final void save(Entity entity, boolean wait) throws Exception {
+    public final void save(Entity entity, boolean wait) {
         TimedCursorQuery finder = finders.get(entity.getClass());
         if (finder == null) {
             throw new IllegalArgumentException("Finder not defined for " + entity.getClass());
@@ -270,9 +272,9 @@ public final class DatabaseManager {
             entity.idColumn.setValue(id);
         }
 
-        Exception error = (Exception) task.error;
+        Exception error = (Exception) task.state;
         if (error != null) {
-            throw error;
+            throw new DatabaseException("Unable to save " + entity, error);
         }
     }
 

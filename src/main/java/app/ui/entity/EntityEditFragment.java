@@ -15,18 +15,18 @@ import android.widget.TextView;
 
 import com.welvetra.mquran.R;
 
-import app.net.ActionBarController;
-import app.net.EditorHost;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import app.net.EntityClickListener;
 
 import app.ui.ScaleTouchListener;
 
 import ads.ExpansionUtils;
-import display.DirectoryMode;
+import directory.DirectoryMode;
 import display.ZoomListener;
-import fragment.BaseFragment;
-import fragment.HostActivity;
-import iteration.PropertyIterator;
+import property.PropertyIterator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,15 +40,15 @@ import net.sf.talmetec.entities.MyTextViewer;
  * Builds one form row per non-hidden column of an entity, driven by the arguments ENTITY_CLASS,
  * ENTITY, MODE, ADS and OPTIONS.
  */
-public final class EntityEditFragment extends BaseFragment {
+public final class EntityEditFragment extends Fragment {
 
 	public Entity entity;
 	public View root;
 	public EditorOption[] options;
 
 	@Override
-	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
-		Bundle args = arguments;
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		Bundle args = getArguments();
 		final String c = args.getString("ENTITY_CLASS");
 		entity = args.getParcelable("ENTITY");
 		final DirectoryMode m = (DirectoryMode) args.getSerializable("MODE");
@@ -82,16 +82,8 @@ public final class EntityEditFragment extends BaseFragment {
 				return null;
 			}
 		}
-		HostActivity act = getHostActivity();
-		// Prints string resource stubs for the entity's columns.
-		System.out.println("<!-- ========================== " + entity.getName()
-				+ " ========================== -->");
-		PropertyIterator it = entity.getProperties();
-		while (it.hasNext()) {
-			Column c2 = (Column) it.next();
-			System.out.println("<string name=\"" + c2.table.getName() + "."
-					+ c2.columnName + "\"></string>");
-		}
+		FragmentActivity act = getActivity();
+		PropertyIterator it;
 		final View v = inflater.inflate(
 				R.layout.viewconversation_layout, container, false);
 		ViewGroup container2 = v
@@ -106,15 +98,11 @@ public final class EntityEditFragment extends BaseFragment {
 			cols.add(c2);
 		}
 		for (Column col : cols) {
-			List<Column> cols2 = null;
-			if (!a_2.Q(null, null)) {
-				cols2 = new ArrayList<>();
-			}
 			View v2;
 			// These columns show a count of related records instead of an editor. The click
 			// handler gets the query entity and the current mode.
-			if (col instanceof AyaPosition) {
-				final AyaPosition col2 = (AyaPosition) col;
+			if (col instanceof RelationProperty) {
+				final RelationProperty col2 = (RelationProperty) col;
 				LayoutInflater layInf = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				v2 = a_2.n0(layInf, false);
 				TextView vc_title = v2.findViewById(R.id.vc_title);
@@ -160,15 +148,15 @@ public final class EntityEditFragment extends BaseFragment {
 					e1.printStackTrace();
 				}
 			} else {
-				Class type = col.type;
+				Class type = col.valueType;
 				EditorWidget editor;
 				if (m.editable) {
 					// An explicit editor class wins. Otherwise enums and fixed value lists get
 					// spinners, Boolean gets a checkbox-style editor and everything else gets a
 					// text editor.
-					Class editorClass = col.getAttributes().editorClass;
+					Class editorClass = col.getAttributes().valueEncoder;
 					if (editorClass == null) {
-						MoveTarget attrs = col.getAttributes();
+						ColumnOptions attrs = col.getAttributes();
 						try {
 							Object value = col.value;
 							if (type.isEnum()) {
@@ -197,19 +185,18 @@ public final class EntityEditFragment extends BaseFragment {
 										break;
 									}
 								}
-								int[] iconIds = attrs.iconIds;
-								spinner.init(act, iconIds, enumConstants, labels, iconIds == null ? 4 : 5,
-										value, attrs.nullAllowed);
+								int[] iconIds = attrs.resourceIds;
+								spinner.populate(act, iconIds, enumConstants, labels, iconIds == null ? 4 : 5,
+										value, attrs.notNull);
 								editor = spinner;
 							} else if (type == Boolean.class) {
 								editor = (BooleanEditor) inflater.inflate(
 										R.layout.primitive_booleaneditor, null, false);
-							} else if (attrs.values != null) {
+							} else if (attrs.choices != null) {
 								MySpinnerEditor spinner = (MySpinnerEditor) inflater.inflate(
 										R.layout.primitive_myspinnereditor, null, false);
-								spinner.init(act, attrs.iconIds, attrs.values, null, attrs.displayMode,
-										value, attrs.nullAllowed);
-								spinner.entity = entity;
+								spinner.populate(act, attrs.resourceIds, attrs.choices, null, attrs.choiceCount,
+										value, attrs.notNull);
 								editor = spinner;
 							} else {
 								editor = (MyTextEditor) inflater.inflate(
@@ -222,9 +209,9 @@ public final class EntityEditFragment extends BaseFragment {
 									+ col + " and type " + type, e1);
 						}
 					} else {
-						editor = DatabaseManager.getInstance().editorFactory.create(editorClass, act, col);
+						editor = DatabaseManager.getInstance().timings.createComponent(editorClass, act, col);
 					}
-					editor.bind(col, type, col.value);
+					editor.bindValue(col, type, col.value);
 					// Editors get weight 0 and viewers 1.0, so only viewers take extra row space.
 					editor.setLayoutParams(new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0));
@@ -234,17 +221,17 @@ public final class EntityEditFragment extends BaseFragment {
 					editor.setHint("");
 				} else // non editable
 				{
-					MoveTarget attrs = col.getAttributes();
+					ColumnOptions attrs = col.getAttributes();
 					Object value = col.value;
 					// In read-only mode a column with a null value gets no row at all.
 					if (value == null) {
 						editor = null;
 					} else {
-						Class viewerClass = attrs.viewerClass;
+						Class viewerClass = attrs.valueDecoder;
 						editor = viewerClass == null
 								? (MyTextViewer) inflater.inflate(R.layout.primitive_mytextviewer, null, false)
-								: DatabaseManager.getInstance().editorFactory.create(viewerClass, act, col);
-						editor.bind(col, type, value);
+								: DatabaseManager.getInstance().timings.createComponent(viewerClass, act, col);
+						editor.bindValue(col, type, value);
 						editor.setLayoutParams(new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
 						editor.setId(editor.hashCode());
@@ -288,7 +275,7 @@ public final class EntityEditFragment extends BaseFragment {
 				.findViewById(R.id.view_container);
 		// Pinch gestures on the scroll view zoom the form.
 		ScaleGestureDetector detector = new ScaleGestureDetector(act,
-				new ZoomListener(container, native_));
+				new ZoomListener(container2, native_));
 		native_.setOnTouchListener(new ScaleTouchListener(1,
 				detector));
 		root = v;
@@ -296,13 +283,11 @@ public final class EntityEditFragment extends BaseFragment {
 			for (EditorOption o : options) {
 				switch (o) {
 					case HideActionBar:
-						EditorHost al = (EditorHost) getHostActivity();
-						ActionBarController abc = al
-								.getActionBarController();
-						// The flag makes this a no-op when the app has already hidden the bar.
-						if (!abc.hiddenByApp) {
-							abc.hiddenByApp = true;
-							abc.setBarShown(false);
+						AppCompatActivity al = (AppCompatActivity) getActivity();
+						ActionBar abc = al
+								.getSupportActionBar();
+						if (abc != null) {
+							abc.hide();
 						}
 						break;
 				}
@@ -334,11 +319,11 @@ public final class EntityEditFragment extends BaseFragment {
 
 	@Override
 	public final void onStart() {
-		called = true;
+		super.onStart();
 	}
 
 	@Override
 	public final void onResume() {
-		called = true;
+		super.onResume();
 	}
 }

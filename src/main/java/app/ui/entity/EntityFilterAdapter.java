@@ -3,13 +3,19 @@ package app.ui.entity;
 import android.content.Context;
 import android.database.Cursor;
 import android.support.v4.media.a_2;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Filter;
 import android.widget.Filterable;
 
 import directory.DirectoryMode;
 import app.list.CursorListAdapter;
+import app.list.EntityViewHolder;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import com.welvetra.mquran.R;
 import filter.FilterWorker;
-import core.HostActivity;
 import app.net.ExpansionIndex;
 import property.PropertyIterator;
 import query.QueryBuilder;
@@ -36,7 +42,7 @@ public final class EntityFilterAdapter extends CursorListAdapter implements Filt
     public final DirectoryMode directoryMode;
 
 
-    public EntityFilterAdapter(EntityListFragment fragment, HostActivity context, Entity entity, DirectoryMode directoryMode) {
+    public EntityFilterAdapter(EntityListFragment fragment, FragmentActivity context, Entity entity, DirectoryMode directoryMode) {
         // The first cursor is unsorted and unfiltered.
         super(calcCursor(entity, null, null), entity.idColumn.columnName);
         adapterHelper = fragment;
@@ -135,11 +141,32 @@ public final class EntityFilterAdapter extends CursorListAdapter implements Filt
         // Rebuilds the query from the current sort selection and filter text.
         Cursor cursor = calcCursor(entity, selectedOrder, filterConstraint);
         swapCursor(cursor);
-        requery();
     }
 
     public Filter getFilter() {
         return obtainFilter();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View view = inflater.inflate(R.layout.listconversation_item_layout, parent, false);
+        return new EntityViewHolder(this, inflater, view);
+    }
+
+    /** Reads the row into a new entity, keeps it for the click and shows its listed columns. */
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        cursor.moveToPosition(position);
+        Entity row;
+        try {
+            row = entity.getClass().newInstance();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        a_2.l(row, cursor);
+        ((EntityViewHolder) holder).selectedEntity = row;
+        a_2.setupHeader(context, null, holder.itemView, row, false, this);
     }
 
 

@@ -5,37 +5,33 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.media.AppUtils;
+import android.support.v4.media.a_2;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import ads.ExpansionUtils;
 import app.list.CursorListAdapter;
 import app.list.EntityCursorIterator;
-import app.list.ListDividerDecoration;
-import app.menu.PagesMenuCallback;
-import app.net.ActionBarController;
-import app.net.ActivityDelegate;
-import app.net.AlertDialogBuilder;
-import app.net.AlertParams;
-import app.net.EditorHost;
+import app.list.DividerItemDecoration;
 import app.reader.ShareDialogListener;
 import app.ui.LoadListener;
 import com.welvetra.mquran.R;
-import compat.ViewPoster;
 import directory.DirectoryMode;
-import export.ExportCallback;
-import fragment.BaseFragment;
-import fragment.FragmentHost;
-import fragment.HostActivity;
+import export.ExportFormat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,7 +39,7 @@ import java.io.FileOutputStream;
 /**
  * Fragment that lists the entities matching a filter
  */
-public final class EntityListFragment extends BaseFragment {
+public final class EntityListFragment extends Fragment {
     public Entity filter;
     public Class adsClass;
 
@@ -60,28 +56,27 @@ public final class EntityListFragment extends BaseFragment {
      * that directory is missing or not writable, a dialog explains this and nothing is written.
      * Failures during export are logged and not thrown to the caller.
      */
-    public final void shareToFile(final HostActivity context, final String filename, ExportCallback callback) {
+    public final void shareToFile(final FragmentActivity context, final String filename, ExportFormat callback) {
         // The directory is looked up again on every call and stored back, so a directory that
         // becomes available later is picked up.
-        AppUtils.exportDir = AppUtils.getExportDir();
-        AlertDialogBuilder builder = new AlertDialogBuilder(context);
-        if (AppUtils.exportDir == null || ! AppUtils.exportDir.canWrite()) {
+        a_2.exportDir = a_2.getExportDir(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        if (a_2.exportDir == null || ! a_2.exportDir.canWrite()) {
             builder.setTitle(R.string.unable_toshare);
-            AlertParams params = (AlertParams) builder.params;
-            params.message = params.context.getText(R.string.unable_toshare_details);
+            builder.setMessage(R.string.unable_toshare_details);
             builder.show();
             return;
         }
         try {
-            final File exportfile = new File(AppUtils.exportDir, filename);
+            final File exportfile = new File(a_2.exportDir, filename);
             // File.deleteOnExit removes the file only when the VM terminates normally, so the file
             // stays in place while the app runs.
             exportfile.deleteOnExit();
 
-            AppUtils.exportEntities(new FileOutputStream(exportfile), callback, new EntityCursorIterator(adapter), adapter.getItemCount(), null);
+            a_2.n1(new FileOutputStream(exportfile), callback, new EntityCursorIterator(adapter), adapter.getItemCount(), null);
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.logError(1, context, "", e, 1);
+            a_2.g1(1, context, "", e, 1);
         }
     }
 
@@ -94,8 +89,8 @@ public final class EntityListFragment extends BaseFragment {
             if (data != null) {
                 Uri uri = data.getData();
                 ShareDialogListener importListener = new ShareDialogListener(this, uri, 2);
-                AlertDialogBuilder builder = new AlertDialogBuilder(getHostActivity());
-                ((AlertParams) builder.params).message = getResources().getString(R.string.list_importOption, "" + uri);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setMessage(getResources().getString(R.string.list_importOption, "" + uri));
                 builder.setPositiveButton(R.string.list_importOption_replace, importListener);
                 builder.setNegativeButton(R.string.list_importOption_append, importListener);
                 builder.show();
@@ -117,27 +112,12 @@ public final class EntityListFragment extends BaseFragment {
      * TITLE = toolbar title
      */
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Request an options menu and invalidate the host's panel menu
-        if (!hasMenu) {
-            // The flag is set before the host check, so the menu request is remembered even while
-            // the fragment is not added or is hidden.
-            hasMenu = true;
-            FragmentHost host = this.host;
-            if (host != null && added && !hidden) {
-                ActivityDelegate delegate = (ActivityDelegate) ((EditorHost) host.activity).getDelegate();
-                delegate.initActionBar();
-                delegate.invalidatePanelFeatures |= 1;
-                // The posted flag keeps repeated invalidations before the next animation frame
-                // down to one queued runnable.
-                if (!delegate.invalidatePanelPosted) {
-                    ViewPoster.postOnAnimation(delegate.window.getDecorView(), delegate.invalidatePanelRunnable);
-                    delegate.invalidatePanelPosted = true;
-                }
-            }
-        }
+        setHasOptionsMenu(true);
 
         // Read default values
+        Bundle arguments = getArguments();
         filter = (Entity) arguments.getParcelable("FILTER");
         DirectoryMode mode = (DirectoryMode) arguments.getSerializable("MODE");
         options = (EditorOption[]) arguments.getSerializable("OPTIONS");
@@ -156,21 +136,21 @@ public final class EntityListFragment extends BaseFragment {
         }
 
         // Render view
-        HostActivity context = getHostActivity();
+        FragmentActivity context = getActivity();
         View conversationsView = inflater.inflate(R.layout.listconversation_layout, container, false);
 
         // Setup list view
         RecyclerView view = conversationsView.findViewById(R.id.list_base_layout_list);
-        view.setLayoutManager(new LinearLayoutManager());
+        view.setLayoutManager(new LinearLayoutManager(context));
 
         // The adapter must exist before the header setup below and before shareToFile, which both
         // read it.
-        adapter = new EntityFilterAdapter(this, getHostActivity(), (Entity) filter, mode);
+        adapter = new EntityFilterAdapter(this, context, (Entity) filter, mode);
 
         // This is the same view id as view above, so the layout manager set there applies to this
         // list.
         listView = conversationsView.findViewById(R.id.list_base_layout_list);
-        final ListDividerDecoration dividers = new ListDividerDecoration(getHostActivity());
+        final DividerItemDecoration dividers = new DividerItemDecoration(context);
         listView.addItemDecoration(dividers);
         listView.setAdapter(adapter);
 
@@ -189,7 +169,7 @@ public final class EntityListFragment extends BaseFragment {
             headerInflater = null;
         }
 
-        AppUtils.setupHeader(context, headerInflater, header, filter, true, adapter);
+        a_2.setupHeader(context, headerInflater, header, filter, true, adapter);
 
         // Refresh subentities
         DatabaseManager.getInstance().invalidate(filter);
@@ -210,12 +190,9 @@ public final class EntityListFragment extends BaseFragment {
                 // loop.
                 if (option.ordinal() == 0) {
                     // Hide the host's action bar
-                    ActionBarController bar = ((EditorHost) getHostActivity()).getActionBarController();
-                    // The hiddenByApp guard makes hiding idempotent, so updateVisibility runs at
-                    // most once.
-                    if (! bar.hiddenByApp) {
-                        bar.hiddenByApp = true;
-                        bar.updateVisibility(false);
+                    ActionBar bar = ((AppCompatActivity) context).getSupportActionBar();
+                    if (bar != null) {
+                        bar.hide();
                     }
                 }
             }
@@ -223,7 +200,7 @@ public final class EntityListFragment extends BaseFragment {
 
         // Access options menu
         toolbar.setOnMenuItemClickListener(new LoadListener(this, null));
-        toolbar.j();
+        toolbar.inflateMenu(R.menu.listconversation_menu);
 
         // Register SearchView if available
         MenuItem searchFilter = toolbar.getMenu().findItem(R.id.list_base_layout_filter);
@@ -232,17 +209,16 @@ public final class EntityListFragment extends BaseFragment {
         SearchView searchView = (SearchView) searchFilter.getActionView();
 
         // Assumes current activity is the searchable activity
-        SearchManager searchManager = (SearchManager) getHostActivity().getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) context.getSystemService(Context.SEARCH_SERVICE);
         if (searchView != null) {
-            searchView.setSearchableInfo(searchManager.getSearchableInfo(getHostActivity().getComponentName()));
-            PagesMenuCallback queryTextListener = new PagesMenuCallback(17, this);
+            searchView.setSearchableInfo(searchManager.getSearchableInfo(context.getComponentName()));
+            LoadListener queryTextListener = new LoadListener(this, null);
             searchView.setOnQueryTextListener(queryTextListener);
         }
 
         // Setup backup dir
-        context = getHostActivity();
         // Captured when the view is created. shareToFile looks the directory up again on its own.
-        shareDir = AppUtils.getExportDir();
+        shareDir = a_2.getExportDir(context);
 
         return conversationsView;
     }
@@ -259,12 +235,12 @@ public final class EntityListFragment extends BaseFragment {
 
     @Override
     public final void onStart() {
-        called = true;
+        super.onStart();
     }
 
     @Override
     public final void onStop() {
-        called = true;
+        super.onStop();
     }
 
 

@@ -1,12 +1,12 @@
 package app.ui.entity;
 
 import android.content.Context;
-import android.support.v4.media.AppUtils;
+import android.support.v4.media.a_2;
 import android.view.View;
 import android.widget.AdapterView;
 
-import bookmark.BookmarkItem;
-import fragment.HostActivity;
+import app.bookmark.BookmarkItem;
+import androidx.fragment.app.FragmentActivity;
 import net.sf.talmetec.entities.MySpinnerEditor;
 
 /**
@@ -16,7 +16,7 @@ public final class SpinnerItemListener implements AdapterView.OnItemSelectedList
     public final Context context;
     public final MySpinnerEditor editor;
     
-    public SpinnerItemListener(MySpinnerEditor editor, HostActivity context) {
+    public SpinnerItemListener(MySpinnerEditor editor, FragmentActivity context) {
         this.editor = editor;
         this.context = context;
     }
@@ -28,27 +28,27 @@ public final class SpinnerItemListener implements AdapterView.OnItemSelectedList
         BookmarkItem tag = (BookmarkItem) view.getTag();
         try {
             // The old value is read before setValue so the change check compares against it.
-            Object old = editor.column.value;
+            Object old = editor.binding.value;
             if (tag != null) {
-                Object value = tag.realValue;
+                Object value = tag.data;
                 editor.selectedValue = value;
-                editor.column.setValue(value);
-                if (! AppUtils.valuesEqual(old, value)) {
-                    Object parent = editor.column.getAttributes() != null? editor.column.getAttributes().getParent():null;
-                    String tablename = editor.column.table.getName();
+                editor.binding.setValue(value);
+                if (! a_2.Q(old, value)) {
+                    Object parent = editor.binding.getAttributes() != null? editor.binding.getAttributes().getParent():null;
+                    String tablename = editor.binding.table.getName();
                 }
             } else {
                 editor.selectedValue = null;
-                editor.column.setValue(null);
-                if (! AppUtils.valuesEqual(old, null)) {
-                    Object parent = editor.column.getAttributes() != null? editor.column.getAttributes().getParent():null;
-                    String tablename = editor.column.table.getName();
+                editor.binding.setValue(null);
+                if (! a_2.Q(old, null)) {
+                    Object parent = editor.binding.getAttributes() != null? editor.binding.getAttributes().getParent():null;
+                    String tablename = editor.binding.table.getName();
                 }
             }
         } catch (Exception ex) {
             // Failures are logged with the context; the selection callback never throws.
             String message = ex.toString();
-            AppUtils.logError(1, context, message, ex, 1);
+            a_2.g1(1, context, message, ex, 1);
         }
 
     }

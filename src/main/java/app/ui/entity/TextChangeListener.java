@@ -1,7 +1,7 @@
 package app.ui.entity;
 
 import android.content.Context;
-import android.support.v4.media.AppUtils;
+import android.support.v4.media.a_2;
 import android.text.Editable;
 import android.text.TextWatcher;
 
@@ -24,16 +24,16 @@ public final class TextChangeListener implements TextWatcher {
         try {
             // Parsing runs on every edit. Text that fails to parse throws before setValue, so the
             // column keeps its previous value and the error is logged.
-            Object newValue = editor.parseValue(editor.column.valueType);
-            Object old = editor.column.value;
-            editor.column.setValue(newValue);
-            if (! AppUtils.valuesEqual(old, newValue)) {
-                Object parent = editor.column.getAttributes() != null? editor.column.getAttributes().getParent():null;
-                String tablename = editor.column.table.getName();
+            Object newValue = editor.parseValue(editor.binding.valueType);
+            Object old = editor.binding.value;
+            editor.binding.setValue(newValue);
+            if (! a_2.Q(old, newValue)) {
+                Object parent = editor.binding.getAttributes() != null? editor.binding.getAttributes().getParent():null;
+                String tablename = editor.binding.table.getName();
             }
         } catch(Exception ex) {
             String message = ex.toString();
-            AppUtils.logError(1, context, message, ex, 1);
+            a_2.g1(1, context, message, ex, 1);
         }
     }
 

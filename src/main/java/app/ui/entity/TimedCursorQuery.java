@@ -2,13 +2,14 @@ package app.ui.entity;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.support.v4.media.AppUtils;
+import android.support.v4.media.a_2;
 
 import app.database.MobileDatabaseHelper;
 import app.net.ExpansionIndex;
 import app.ui.SearchQuery;
-import fragment.QueryException;
-import sql.QueryBuilder;
+import app.reader.LicenseResultPolicy;
+import core.DatabaseException;
+import query.QueryBuilder;
 
 import java.util.ArrayList;
 
@@ -25,6 +26,8 @@ public final class TimedCursorQuery {
     public static long prepareNanos;
     public static long readNanos;
     public final SQLiteOpenHelper helper;
+    /** The start-up's policy object, set when the bindings are made (PlaybackController). */
+    public static LicenseResultPolicy policy;
 
     public TimedCursorQuery(MobileDatabaseHelper helper, Class entityClass) {
         this.entityClass = entityClass;
@@ -42,7 +45,7 @@ public final class TimedCursorQuery {
                 // Each row becomes a new instance of the template's class, which needs an
                 // accessible no-argument constructor.
                 Entity tmp = (Entity) template.getClass().newInstance();
-                AppUtils.fillFromCursor(tmp, cursor);
+                a_2.l(tmp, cursor);
                 objects.add(tmp);
             }
             // readNanos counts only turning rows into objects. The query itself is timed in
@@ -54,21 +57,21 @@ public final class TimedCursorQuery {
         } catch(Exception e) {
             // Every failure, including reflection errors, is rethrown as QueryException naming the
             // template entity.
-            throw new QueryException("Unable to query for " + search.entity, e);
+            throw new DatabaseException("Unable to query for " + search.entity, e);
         }
     }
 
     public final Cursor buildCursor(SearchQuery query) {
         long nanos0 = System.nanoTime();
-        ExpansionIndex index = AppUtils.indexOf((Entity) query.entity);
+        ExpansionIndex index = a_2.n((Entity) query.entity);
         // prepareNanos covers the index lookup only. queryNanos covers building and running the
         // query.
         prepareNanos += System.nanoTime() - nanos0;
 
         nanos0 = System.nanoTime();
         Cursor cr = new QueryBuilder(helper, index, (Integer) query.limit,
-                query.offset, query.selectionArgs, query.selection,
-                query.groupBy, query.orderBy).build();
+                query.offset, null, query.selection,
+                query.groupBy, query.orderBy).execute();
 
         queryNanos += System.nanoTime() - nanos0;
         return cr;

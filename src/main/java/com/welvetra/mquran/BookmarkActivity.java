@@ -2,15 +2,15 @@ package com.welvetra.mquran;
 
 import android.os.Bundle;
 
-import app.net.EditorHost;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.reader.PlaybackController;
 import app.reader.ReaderFragment;
 
-import fragment.FragmentManagerImpl;
-import fragment.FragmentTransaction;
 
-public class BookmarkActivity extends EditorHost
+public class BookmarkActivity extends AppCompatActivity
 {
     public final static int DEFAULT_MODE = 0;
 
@@ -30,11 +30,11 @@ public class BookmarkActivity extends EditorHost
         {
             ReaderFragment readerFragment = new ReaderFragment(0);
             
-            FragmentManagerImpl manager = getSupportFragmentManager();
+            FragmentManager manager = getSupportFragmentManager();
             manager.getClass();
-            FragmentTransaction fragTran = new FragmentTransaction(manager);
+            FragmentTransaction fragTran = manager.beginTransaction();
 
-            fragTran.doAddOp(android.R.id.content, readerFragment, null, 1);
+            fragTran.add(android.R.id.content, readerFragment, null);
             fragTran.commit();
         }
     }

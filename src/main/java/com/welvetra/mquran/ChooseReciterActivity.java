@@ -5,17 +5,17 @@ import android.os.Bundle;
 import android.support.v4.media.a_2;
 import android.view.MenuItem;
 
-import app.net.EditorHost;
+import androidx.appcompat.app.AppCompatActivity;
 import app.database.ReciterCatalog;
 import app.expansion.ExpansionStorage;
 import app.quran.position.PagePosition;
 import app.reader.CardFragment;
-import ui.ToolbarClickListener;
+import app.ui.ToolbarClickListener;
 
-import fragment.FragmentManagerImpl;
-import fragment.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-public class ChooseReciterActivity extends EditorHost 
+public class ChooseReciterActivity extends AppCompatActivity 
 {
     public MediaPlayer mediaPlayer;
     /**
@@ -40,11 +40,11 @@ public class ChooseReciterActivity extends EditorHost
             CardFragment card = new CardFragment(0);
             card.rootView = this.permissionListener;
         
-            FragmentManagerImpl manager = getSupportFragmentManager();
+            FragmentManager manager = getSupportFragmentManager();
             manager.getClass();
-            FragmentTransaction trans = new FragmentTransaction(manager);
+            FragmentTransaction trans = manager.beginTransaction();
         
-            trans.doAddOp(R.id.container, card, null, 1);
+            trans.add(R.id.container, card, null);
             trans.commit();
             
             // selectedReciter is null if the launching intent has no "PAGE" extra.

@@ -7,14 +7,15 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.ExpandableListView;
 
-import app.net.EditorHost;
+import androidx.appcompat.app.AppCompatActivity;
 import app.database.AppPreferences;
 import app.database.BaseTextSchema;
-import database.DictionaryHelper;
+import app.database.AccentTable;
 import app.ui.entity.Column;
 import app.ui.entity.DatabaseManager;
 import app.quran.position.MarkTable;
 import app.quran.position.Position;
+import app.reader.LicenseResultPolicy;
 import app.reader.MutashabihatClickListener;
 import app.reader.PlaybackController;
 import app.search.SearchResultAdapter;
@@ -22,7 +23,7 @@ import app.search.SearchResultAdapter;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class DisplayMutashabihatActivity extends EditorHost 
+public class DisplayMutashabihatActivity extends AppCompatActivity 
 {
     public ExpandableListView resultList;
     public Typeface arabicTypeface;
@@ -33,10 +34,22 @@ public class DisplayMutashabihatActivity extends EditorHost
 	{
         super.onCreate(savedInstanceState);
         
-        if (!PlaybackController.getInstance().initialized)
-            PlaybackController.getInstance().init(this);
-
         setContentView(R.layout.display_mutashabihat);
+
+        // The preferences and the databases are read only once the controller has loaded them.
+        if (!PlaybackController.getInstance().initialized)
+            PlaybackController.getInstance().initialize(this, false, null, new LicenseResultPolicy(0) {
+                @Override
+                public void onStorageReady() {
+                    showData();
+                }
+            });
+        else
+            showData();
+    }
+
+    public final void showData()
+    {
 
         // The intent must carry a "LINK" extra, or selectedPage is null and toText throws.
         Position selectedPage = (Position)getIntent().getParcelableExtra("LINK");
@@ -64,7 +77,7 @@ public class DisplayMutashabihatActivity extends EditorHost
         this.resultList = (ExpandableListView) findViewById(R.id.searchResultList);
         this.resultList.setOnChildClickListener(new MutashabihatClickListener(this, 0));
 
-        DictionaryHelper dictionaryHelper = new DictionaryHelper(this, null);
+        AccentTable dictionaryHelper = new AccentTable(this, null);
         MatrixCursor parentCursor = new MatrixCursor(new String[] { "_ID", "PHRASE", "MARKER", "REPETITIONS" });
         ArrayList<MarkTable> markRecords = DatabaseManager.getInstance().query(MarkTable.buildSearchQuery(selectedPage));
         HashMap<String,MatrixCursor> childCursor = new HashMap<String,MatrixCursor>();
@@ -128,7 +141,7 @@ public class DisplayMutashabihatActivity extends EditorHost
             }
         }
         // The database is closed only after every phrase lookup has finished.
-        dictionaryHelper.database.close();
+        dictionaryHelper.helper.close();
         
         SearchResultAdapter expAdapter = new SearchResultAdapter(parentCursor, this, arabicTypeface, childCursor);
         resultList.setAdapter(expAdapter);

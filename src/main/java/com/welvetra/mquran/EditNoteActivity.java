@@ -8,15 +8,15 @@ import android.widget.EditText;
 
 import app.ui.entity.Column;
 
-import host.HostActivity;
+import androidx.fragment.app.FragmentActivity;
 
-import app.net.EditorHost;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.quran.position.Note;
 import app.quran.position.Position;
 
 import app.reader.EditNoteClickListener;
-import reader.ReaderController;
+import app.reader.PlaybackController;
 
 import app.review.NoteFragment;
 
@@ -26,7 +26,7 @@ import java.util.Date;
  * Screen for editing one Note. It is opened from the pages screen or from a NoteFragment, and the
  * result goes back to the caller's request code.
  */
-public class EditNoteActivity extends EditorHost {
+public class EditNoteActivity extends AppCompatActivity {
     public static final int NO_LINK_CODE = 0;
     public EditText titleEdit;
     public EditText contentsEdit;
@@ -44,7 +44,7 @@ public class EditNoteActivity extends EditorHost {
         activity.startActivityForResult(intent, code);
     }
 
-    public static void startWithLink(HostActivity host, NoteFragment fragment, Position link, Note note, int code) {
+    public static void startWithLink(FragmentActivity host, NoteFragment fragment, Position link, Note note, int code) {
         Intent intent = new Intent();
         intent.setClass(host, EditNoteActivity.class);
         intent.putExtra("LINK", link);
@@ -58,8 +58,8 @@ public class EditNoteActivity extends EditorHost {
         super.onCreate(bundle);
         // This screen can be opened before the shared reader controller is initialized, so
         // initialization happens before the layout and note data are used.
-        if (!ReaderController.getInstance().initialized) {
-            ReaderController.getInstance().init(this);
+        if (!PlaybackController.getInstance().initialized) {
+            PlaybackController.getInstance().init(this);
         }
         setContentView(R.layout.edit_note);
         Position link = (Position) getIntent().getParcelableExtra("LINK");
@@ -70,9 +70,9 @@ public class EditNoteActivity extends EditorHost {
         // and visibility 0.
         if (this.note == null) {
             this.note = new Note();
-            this.note.link.set(link);
-            this.note.date.set(Column.toTimestampString(new Date()));
-            this.note.visibility.set(0);
+            this.note.link.setValue(link);
+            this.note.date.setValue(Column.toTimestampString(new Date()));
+            this.note.visibility.setValue(0);
         }
         this.titleEdit = (EditText) findViewById(R.id.editTextTitle);
         this.contentsEdit = (EditText) findViewById(R.id.editTextContents);

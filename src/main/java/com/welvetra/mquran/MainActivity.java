@@ -10,8 +10,10 @@ import android.support.v4.media.a_2;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import app.net.ActionBarController;
-import app.net.EditorHost;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.database.AppPreferences;
 
@@ -20,12 +22,9 @@ import app.expansion.ExpansionStorage;
 import app.reader.CardFragment;
 import app.reader.HelpStartupPager;
 import app.reader.LoadingProgress;
-import reader.ReaderController;
+import app.reader.PlaybackController;
 
 import app.ui.entity.DatabaseManager;
-
-import host.FragmentOperation;
-import host.FragmentRegistry;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -35,7 +34,7 @@ import java.util.Map;
  * Start screen. It adds the card list, starts media loading, and handles the backup, restore and
  * reload results.
  */
-public class MainActivity extends EditorHost {
+public class MainActivity extends AppCompatActivity {
     public CardFragment mainFragment;
     public LoadingProgress loader;
     public int versionCode;
@@ -54,10 +53,10 @@ public class MainActivity extends EditorHost {
         // Adding it again would stack a second copy.
         if (bundle == null) {
             this.mainFragment = new CardFragment(1);
-            FragmentRegistry fragmentRegistry = getFragmentRegistry();
-            FragmentOperation fragmentOperation = new FragmentOperation(fragmentRegistry);
+            FragmentManager fragmentRegistry = getSupportFragmentManager();
+            FragmentTransaction fragmentOperation = fragmentRegistry.beginTransaction();
             // 16908290 is android.R.id.content, the activity's root content view.
-            fragmentOperation.addOperation(16908290, this.mainFragment, null, 1);
+            fragmentOperation.add(16908290, this.mainFragment, null);
             fragmentOperation.commit();
         }
         this.loader = new LoadingProgress(this);
@@ -66,11 +65,11 @@ public class MainActivity extends EditorHost {
         // The start time is set before loadMedia so the loader measures from this point.
         loadingProgress.startTime = System.nanoTime();
         loadMedia(this.versionCode, this.loader, false);
-        if (getActionBarController() != null) {
-            ActionBarController actionBarController = getActionBarController();
+        if (getSupportActionBar() != null) {
+            ActionBar actionBarController = getSupportActionBar();
             actionBarController.setDisplayOptions(0, 4);
-            getActionBarController().setDisplayOptions(0, 1);
-            getActionBarController().setDisplayOptions(0, 16);
+            getSupportActionBar().setDisplayOptions(0, 1);
+            getSupportActionBar().setDisplayOptions(0, 16);
         }
     }
 
@@ -95,9 +94,10 @@ public class MainActivity extends EditorHost {
         super.onActivityResult(i, i2, intent);
         // This request code rebuilds the card list with a fresh CardFragment in the content view.
         if (i == 48754) {
-            FragmentRegistry fragmentRegistry = getFragmentRegistry();
-            FragmentOperation fragmentOperation = new FragmentOperation(fragmentRegistry);
-            fragmentOperation.addOperation(16908290, new CardFragment(1), null, 2);
+            FragmentManager fragmentRegistry = getSupportFragmentManager();
+            FragmentTransaction fragmentOperation = fragmentRegistry.beginTransaction();
+            // The new fragment is also the one the start callback refreshes from now on.
+            fragmentOperation.replace(16908290, this.mainFragment = new CardFragment(1), null);
             fragmentOperation.commit();
         } else if (i == 45558) {
             System.out.println("REQUEST RELOAD OK");
@@ -163,20 +163,25 @@ public class MainActivity extends EditorHost {
             return;
         }
         try {
-            loadMedia(this.versionCode, this.loader, false);
+            loadMedia(this.versionCode, this.loader, true);
         } catch (Exception e) {
             a_2.J0(6, "RECITER", "Reloading media", e);
         }
     }
 
     /**
-     * When z is true, the initialized flag is cleared before initialize is called. onCreate and
-     * the permission path pass false.
+     * When z is true, the initialized flag and the loader's counts are cleared before initialize
+     * is called, so the start-up chain runs again. onCreate passes false; the permission path and
+     * the reload after the download pass true.
      */
     public final void loadMedia(int i, LoadingProgress loadingProgress, boolean z) {
         if (z) {
-            ReaderController.getInstance().initialized = false;
+            PlaybackController.getInstance().initialized = false;
+            loadingProgress.completedSteps = 0;
+            loadingProgress.progress = 0;
+            loadingProgress.statusView = null;
+            loadingProgress.startTime = System.nanoTime();
         }
-        ReaderController.getInstance().initialize(this, true, loadingProgress, new HelpStartupPager(this, i));
+        PlaybackController.getInstance().initialize(this, true, loadingProgress, new HelpStartupPager(this, i));
     }
 }

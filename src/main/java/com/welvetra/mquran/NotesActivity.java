@@ -2,26 +2,26 @@ package com.welvetra.mquran;
 
 import android.os.Bundle;
 
-import app.net.EditorHost;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.quran.position.Position;
 
-import reader.ReaderController;
+import app.reader.PlaybackController;
 
 import app.review.NoteFragment;
 
-import host.FragmentOperation;
-import host.FragmentRegistry;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Hosts a NoteFragment for the position in the LINK extra, which may be null.
  */
-public class NotesActivity extends EditorHost {
+public class NotesActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        if (!ReaderController.getInstance().initialized) {
-            ReaderController.getInstance().init(this);
+        if (!PlaybackController.getInstance().initialized) {
+            PlaybackController.getInstance().init(this);
         }
         // The fragment is added only on first creation. On recreation it is restored by the
         // framework, and adding it again would duplicate it.
@@ -32,9 +32,9 @@ public class NotesActivity extends EditorHost {
             // LINK is handed to the fragment unchanged as its argument.
             bundle2.putParcelable("LINK", position);
             noteFragment.setArguments(bundle2);
-            FragmentRegistry fragmentRegistry = getFragmentRegistry();
-            FragmentOperation fragmentOperation = new FragmentOperation(fragmentRegistry);
-            fragmentOperation.addOperation(16908290, noteFragment, null, 1);
+            FragmentManager fragmentRegistry = getSupportFragmentManager();
+            FragmentTransaction fragmentOperation = fragmentRegistry.beginTransaction();
+            fragmentOperation.add(16908290, noteFragment, null);
             fragmentOperation.commit();
         }
     }

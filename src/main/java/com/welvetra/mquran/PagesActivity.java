@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.LightingColorFilter;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -29,22 +30,21 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.net.EditorHost;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.welvetra.mquran.media.WaveformView;
 
 import app.bookmark.BookmarkAdapter;
 import app.bookmark.BookmarkItem;
 
-import app.fragment.BaseFragment;
-import app.fragment.HostActivity;
-
-import app.action.ActionModeCallback;
-
 import app.menu.PagesMenuCallback;
 
 import app.reader.ChoiceList;
-import app.reader.EditColorClickListener;
+import app.reader.AreaClickListener;
 import app.reader.LoadTask;
 import app.reader.MenuAction;
 import app.reader.PageMenuClickListener;
@@ -55,7 +55,7 @@ import app.reader.PrefSaveClickListener;
 import app.reader.PrompterController;
 import app.reader.Screen;
 import app.reader.SeekBarListener;
-import app.reader.SetRangeClickListener;
+import app.reader.VerseButtonListener;
 import app.reader.StopCheckListener;
 import app.reader.SwipeGestureListener;
 
@@ -64,9 +64,11 @@ import app.player.PlayerManager;
 
 import app.ui.SpinnerItemListener;
 
-import app.index.ReciterInfo;
+import app.index.Page;
+import app.index.Volume;
 
 import app.database.AppPreferences;
+import app.database.GoToPageListener;
 import app.database.ReciterCatalog;
 
 import app.expansion.ExpansionSource;
@@ -74,6 +76,7 @@ import app.expansion.ExpansionStorage;
 import app.expansion.PlayStoreSource;
 
 import app.quran.position.Note;
+import app.ui.entity.DatabaseManager;
 import app.quran.position.PagePosition;
 import app.quran.position.PhrasePosition;
 import app.quran.position.Position;
@@ -95,20 +98,20 @@ import net.sf.talmetec.gui.SeekbarWithIntervals;
  */
 public class PagesActivity
 		extends
-		EditorHost
+		AppCompatActivity
 		{
 
 	public CustomViewPager pager = null;
 	public static final int D = 0;
 
-	public Menu optionsMenu;
+	public Menu actionMenu;
 	public PrompterController prompterController;
 	public BookmarkAdapter translationAdapter;
 	public boolean playing = false;
-	public Uri recordUri;
+	public Uri recordingUri;
 	public PositionDrawer positionDrawer;
 	public LinearLayout rightDrawer;
-	public ActionModeCallback actionMode;
+	public ActionMode actionMode;
 	public ImageButton repeatButton;
 	public ImageButton playButton;
 	public ImageButton speedButton;
@@ -118,7 +121,7 @@ public class PagesActivity
 	public PhrasePosition repeatTo;
 	public MenuItem mediaMenuItem;
 
-	public static void openFromFragment(HostActivity context, BaseFragment f,
+	public static void openFromFragment(FragmentActivity context, Fragment f,
 													Position pos) {
 
 		Intent intent = new Intent(context, PagesActivity.class);
@@ -128,7 +131,7 @@ public class PagesActivity
 		f.startActivityForResult(intent, 0);
 	}
 
-	public static void openFromActivity(HostActivity context, Position pos) {
+	public static void openFromActivity(FragmentActivity context, Position pos) {
 		Intent intent = new Intent(context, PagesActivity.class);
 
 		intent.putExtra("MOVE_TO", pos);
@@ -187,11 +190,11 @@ public class PagesActivity
 		return new ChoiceList(2);
 	}
 
-	public final void applyReciter(ReciterInfo reciterInfo) {
+	public final void applyReciter(Volume reciterInfo) {
 
 		String reciterName = loadReciter();
 		PlaybackController controller = PlaybackController.getInstance();
-		int part = reciterInfo.part;
+		int part = reciterInfo.order;
 
 		// A null name from loadReciter means no usable reciter, and the controller's reciter is
 		// left unchanged.
@@ -206,7 +209,7 @@ public class PagesActivity
 				// only reload when the reciter really changes
 				if (controller.reciter != reciter) {
 					controller.reciter = reciter;
-					AsyncRunner.execute(true, new LoadTask(controller, activity, reciter, 2), new Context[0]);
+					AsyncRunner.run(true, new LoadTask(controller, activity, reciter, 2), new Context[0]);
 				}
 			}
 		}
@@ -221,7 +224,8 @@ public class PagesActivity
 				&& AppPreferences.getInstance().getInt(1, "repeatPage") == 1
 				&& AppPreferences.getInstance().getInt(1, "repeatSura") == 1
 				&& AppPreferences.getInstance().getInt(1, "repeatQuarter") == 1
-				&& AppPreferences.getInstance().getInt(1, "repeatPage") == 1)
+				&& AppPreferences.getInstance().getInt(1, "repeatPart") == 1
+				&& AppPreferences.getInstance().getInt(1, "repeatBloc") == 1)
 			repeatButton.setImageDrawable(getResources().getDrawable(
 					R.drawable.lm_repeat_off));
 		else
@@ -267,11 +271,11 @@ public class PagesActivity
 				" intent > " + (data != null ? data.getData() : ""));
 
 		// When the result is not OK, the newest entry in the external audio store, ordered by
-		// date_added descending, becomes recordUri. If that store is empty, recordUri keeps its
+		// date_added descending, becomes recordingUri. If that store is empty, recordingUri keeps its
 		// previous value.
 		if (requestCode == 6587) {
 			if (resultCode == RESULT_OK) {
-				recordUri = data.getData();
+				recordingUri = data.getData();
 			} else {
 				String[] projection = {"_id", "_data"};
 
@@ -279,20 +283,21 @@ public class PagesActivity
 						Uri.parse("content://media/external/audio/media"), projection,
 						null, null, "date_added DESC");
 
-				int column_index = cursor
-						.getColumnIndexOrThrow("_id");
-
-				// the most recently added audio file comes first
-				if (cursor.moveToFirst()) {
+				// the most recently added audio file comes first; without a store there is no cursor
+				if (cursor != null && cursor.moveToFirst()) {
+					int column_index = cursor
+							.getColumnIndexOrThrow("_id");
 					String id = cursor.getString(column_index);
 
-					recordUri = Uri
+					recordingUri = Uri
 							.parse("content://media/external/audio/media/" + id);
 				}
+				if (cursor != null)
+					cursor.close();
 			}
 
-			optionsMenu.findItem(R.id.menu_record).setVisible(true);
-			optionsMenu.findItem(R.id.menu_play).setVisible(true);
+			actionMenu.findItem(R.id.menu_record).setVisible(true);
+			actionMenu.findItem(R.id.menu_play).setVisible(true);
 
 		}
 
@@ -301,9 +306,9 @@ public class PagesActivity
 			// Both intents in openPlayStore use request code 5486. Known reciters are reloaded and
 			// the reciter reapplied for the current page; any failure is only logged.
 			try {
-				String[] reciters = ReciterCatalog.getInstance().getKnownReciters();
+				String[] reciters = ReciterCatalog.getReciterNames();
 
-				ExpansionStorage.getInstance(this).loadReciters(this, reciters);
+				ExpansionStorage.loadProviders(this, reciters);
 
 				applyReciter(PlaybackController
 						.getInstance()
@@ -362,8 +367,8 @@ public class PagesActivity
 					loadReciter();
 				} else {
 					try {
-						ReciterInfo reciterInfo = PlaybackController.getInstance().loadPageData(PlaybackController.getInstance().currentPage);
-						ExpansionSource src = ReciterCatalog.getInstance().findPart(reciterInfo.part, name);
+						Volume reciterInfo = PlaybackController.getInstance().loadPageData(PlaybackController.getInstance().currentPage);
+						ExpansionSource src = ReciterCatalog.getInstance().findPart(reciterInfo.order, name);
 
 						if (src != null)
 							android.support.v4.media.a_2.G("PAGE", "Media Type: " + ExpansionUtils.typeName(src.getType()) + " Rec:" + src.title + " Source:" + src.source + " Instance:" + src);
@@ -374,7 +379,7 @@ public class PagesActivity
 							ReciterCatalog.getInstance();
 							// The Play Store result returns with request code 5486, which reloads
 							// the reciters.
-							openPlayStore(((PlayStoreSource) src).packageName);
+							openPlayStore(((PlayStoreSource) src).localKey);
 						} else {
 							PlaybackController.getInstance().setReciter(src);
 							loadReciter();
@@ -485,7 +490,7 @@ public class PagesActivity
 			button.setImageDrawable(button.getDrawable().mutate());
 			button.getDrawable().setColorFilter(
 					new LightingColorFilter(colors[i], 0));
-			button.setOnClickListener(new EditColorClickListener(this, colors, i));
+			button.setOnClickListener(new AreaClickListener(this, colors, i));
 		}
 
 		button = (ImageButton) rightDrawer.findViewById(R.id.menu_info);
@@ -493,10 +498,10 @@ public class PagesActivity
 
 		Button rangeButton = (Button) rightDrawer
 				.findViewById(R.id.menu_setfrom);
-		rangeButton.setOnClickListener(new SetRangeClickListener(this, rangeButton, 0));
+		rangeButton.setOnClickListener(new VerseButtonListener(this, rangeButton, 0));
 
 		rangeButton = (Button) rightDrawer.findViewById(R.id.menu_setto);
-		rangeButton.setOnClickListener(new SetRangeClickListener(this, rangeButton, 1));
+		rangeButton.setOnClickListener(new VerseButtonListener(this, rangeButton, 1));
 
 		Intent intent = getIntent();
 
@@ -520,7 +525,7 @@ public class PagesActivity
 
 			PagerListener pagerListener = new PagerListener(this);
 			pager.setOnPageChangeListener(pagerListener);
-			pagerListener.setPosition(PlaybackController.getInstance()
+			pagerListener.onPageSelected(PlaybackController.getInstance()
 					.loadPosition(pager, move));
 
 		} catch (Exception e1) {
@@ -667,7 +672,7 @@ public class PagesActivity
 		translationItems.add(firstItem);
 
 		// each translation is listed twice: as text and with vocal tts
-		for (String name : (HashSet<String>) ExpansionStorage.getInstance(this).getTranslationNames()) {
+		for (String name : ExpansionStorage.getDefaultTranslations()) {
 			int color;
 			int icon;
 			if (name.startsWith("fr")) {
@@ -684,7 +689,7 @@ public class PagesActivity
 				color = 0;
 			}
 
-			if (name.equalsIgnoreCase(PlaybackController.getInstance().translationName))
+			if (name.equalsIgnoreCase(PlaybackController.getInstance().reciterName))
 				selection = pos;
 
 			BookmarkItem item = new BookmarkItem(name.hashCode(), name, icon, color, null);
@@ -702,7 +707,7 @@ public class PagesActivity
 			}
 
 			String vocalName = name + " with vocal tts";
-			if (vocalName.equalsIgnoreCase(PlaybackController.getInstance().translationName))
+			if (vocalName.equalsIgnoreCase(PlaybackController.getInstance().reciterName))
 				selection = vocalPos;
 
 			item = new BookmarkItem(vocalName.hashCode(), vocalName, icon, vocalColor, null);
@@ -751,7 +756,7 @@ public class PagesActivity
 
 		// A failing stop is ignored so every idle player still gets released; the list is cleared
 		// afterwards so released players are not reused.
-		for (AudioPlayer ap : sonic.idlePlayers) {
+		for (AudioPlayer ap : (java.util.LinkedList<AudioPlayer>) sonic.idlePlayers) {
 			try {
 
 				if (ap.isPlaying())
@@ -781,6 +786,12 @@ public class PagesActivity
 						new PagesMenuCallback(14, this);
 				getDelegate().startSupportActionMode(pagesActivityMenuCallback);
 
+				return true;
+			case R.id.menu_mark:
+				markPosition();
+				return true;
+			case R.id.menu_goto:
+				showPageJump();
 				return true;
 			case R.id.menuMedia2:
 
@@ -823,8 +834,8 @@ public class PagesActivity
 
 		// Settings are read only once preferences are loaded. Defaults: screen kept on, speed and
 		// pitch 1.0.
-		if (AppPreferences.getInstance().preferences != null) {
-			controller.contentView.setKeepScreenOn(
+		if (AppPreferences.getInstance().prefs != null) {
+			controller.pager.setKeepScreenOn(
 					AppPreferences.getInstance().getBoolean("keepScreenOn", true));
 			controller.speed = AppPreferences.getInstance().getFloat("playbackspeed", 1.0f);
 			controller.pitch = AppPreferences.getInstance().getFloat("playbackpitch", 1.0f);
@@ -833,13 +844,13 @@ public class PagesActivity
 			if (AppPreferences.getInstance().getBoolean("disablePitchAndSpeed", false)) {
 				// The sound player is reset only when the disable flag and pitchAndSpeedEnabled
 				// disagree, not on every resume.
-				if (controller.pitchAndSpeedEnabled) {
+				if (controller.sonicAvailable) {
 					android.support.v4.media.a_2.q0("Controller", "Reset sound player ");
-					controller.resetSoundPlayer();
+					controller.stopPlayback(); controller.initSonic();
 				}
-			} else if (!controller.pitchAndSpeedEnabled) {
+			} else if (!controller.sonicAvailable) {
 				android.support.v4.media.a_2.q0("Controller", "Reset sound player ");
-				controller.resetSoundPlayer();
+				controller.stopPlayback(); controller.initSonic();
 			}
 		}
 
@@ -881,7 +892,7 @@ public class PagesActivity
 				pv.initialized = false;
 
 				PlaybackController.getInstance().prepareSeparators(
-						pv.currentPage);
+						pv.page);
 				pv.initialized = true;
 				pv.buildDrawCommands();
 				pv.postInvalidate();
@@ -1020,7 +1031,7 @@ public class PagesActivity
 
 		if(reciter!=null && reciter.trim().length()>0) {
 			if (!ReciterCatalog.getInstance().isAvailable(reciter)) {
-				ExpansionStorage.getInstance(this).loadReciters(this, new String[]{reciter});
+				ExpansionStorage.loadProviders(this, new String[]{reciter});
 				if(!ReciterCatalog.getInstance().isAvailable(reciter)) {
 
 					android.support.v4.media.a_2.N("PAGE", "Prefered reciter " + reciter + " no availlable anymore => reseting");
@@ -1067,6 +1078,56 @@ public class PagesActivity
 		else
 			playButton.setImageDrawable(getResources().getDrawable(
 					R.drawable.lm_stop));
+	}
+
+
+	/**
+	 * Bookmarks the shown page, or the selected verse when it lies on that page: a note with
+	 * NO_VALUE visibility, drawn as a ribbon at the top of the page and listed by BookmarkActivity.
+	 */
+	public final void markPosition() {
+		PlaybackController controller = PlaybackController.getInstance();
+		Page page = controller.currentPage;
+		if (page == null)
+			return;
+		Position link;
+		if (controller.currentSeparator != null && controller.currentSeparator.page == page) {
+			link = Position.ofVerse(controller.currentSeparator.verse, controller.currentSeparator.chapter);
+		} else {
+			PagePosition pagePosition = new PagePosition();
+			pagePosition.page = page.getIndex();
+			link = pagePosition;
+		}
+		Note note = new Note(page.number);
+		note.link.setValue(link);
+		note.title.setValue(link.label());
+		note.visibility.setValue(Note.NO_VALUE);
+		note.position.setValue(new Rect(page.start.size, 0, page.start.size - 45, 0));
+		try {
+			DatabaseManager.getInstance().save(note, true);
+			android.support.v4.media.a_2.c1(this, link.label());
+		} catch (Exception e) {
+			android.support.v4.media.a_2.J0(6, "PAGE", "Unable to save bookmark", e);
+		}
+		refreshPages();
+	}
+
+	/**
+	 * The go-to dialog: a page number, a part and quarter, or a chapter and verse.
+	 */
+	public final void showPageJump() {
+		View view = getLayoutInflater().inflate(R.layout.goto_page, null);
+		EditText pageField = (EditText) view.findViewById(R.id.gotoPage);
+		EditText partField = (EditText) view.findViewById(R.id.gotoPart);
+		EditText quarterField = (EditText) view.findViewById(R.id.gotoQuarter);
+		EditText chapterField = (EditText) view.findViewById(R.id.gotoChapter);
+		EditText verseField = (EditText) view.findViewById(R.id.gotoVerse);
+		new AlertDialog.Builder(this)
+				.setTitle(R.string.goto_title)
+				.setView(view)
+				.setPositiveButton(android.R.string.ok, new GoToPageListener(pageField, partField, quarterField, chapterField, verseField, this))
+				.setNegativeButton(android.R.string.cancel, null)
+				.show();
 	}
 
 }

@@ -4,26 +4,27 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.media.a_2;
 
-import app.net.ActionBarController;
-import app.net.EditorHost;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.quran.position.ContextTable;
 
 import app.reader.FullScreenApplier;
-import reader.ReaderController;
+import app.reader.LicenseResultPolicy;
+import app.reader.PlaybackController;
 
 import app.review.DivisionMode;
 import app.review.PartFragment;
 
-import host.FragmentOperation;
-import host.FragmentRegistry;
-import host.HostActivity;
 
-public class PartsActivity extends EditorHost {
+public class PartsActivity extends AppCompatActivity {
     /**
      * Starts the parts list. A null mode is sent as -1.
      */
-    public static void start(HostActivity hostActivity, DivisionMode divisionMode, int i, ContextTable contextTable) {
+    public static void start(FragmentActivity hostActivity, DivisionMode divisionMode, int i, ContextTable contextTable) {
         Intent intent = new Intent(hostActivity, PartsActivity.class);
         // The mode crosses the intent as an enum ordinal. onCreate turns it back with
         // DivisionMode.values(), so both ends depend on the enum's declaration order.
@@ -34,16 +35,35 @@ public class PartsActivity extends EditorHost {
     }
 
     @Override
-    public final void onCreate(Bundle bundle) {
+    public final void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        // If the controller is not ready, full screen is applied by the callback after loading.
-        // Otherwise it is applied at once.
-        FullScreenApplier fullScreenApplier = new FullScreenApplier(this);
-        if (!ReaderController.getInstance().initialized) {
-            ReaderController.getInstance().initialize(this, false, null, fullScreenApplier);
+        // If the controller is not ready, full screen is applied and the cards are built by the
+        // callback after loading. Otherwise both happen at once.
+        final FullScreenApplier fullScreenApplier = new FullScreenApplier(this);
+        if (!PlaybackController.getInstance().initialized) {
+            PlaybackController.getInstance().initialize(this, false, null, new LicenseResultPolicy(0) {
+                @Override
+                public void onStorageReady() {
+                    fullScreenApplier.apply();
+                    showParts(bundle);
+                }
+            });
         } else {
-            fullScreenApplier.onLoaded();
+            fullScreenApplier.apply();
+            showParts(bundle);
         }
+        if (getSupportActionBar() != null) {
+            ActionBar actionBarController = getSupportActionBar();
+            actionBarController.setDisplayOptions(0, 4);
+            getSupportActionBar().setDisplayOptions(0, 1);
+            getSupportActionBar().setDisplayOptions(0, 16);
+        }
+        // Both the launch intent and later intents go through handleIntent. Only the search action
+        // is acted on, and it is logged.
+        handleIntent(getIntent());
+    }
+
+    public final void showParts(Bundle bundle) {
         if (bundle == null) {
             int i = -1;
             int intExtra = getIntent().getIntExtra("MODE", -1);
@@ -63,24 +83,16 @@ public class PartsActivity extends EditorHost {
             bundle2.putInt("SPECIFIC_PART", intExtra2);
             bundle2.putParcelable("CONTEXT", contextTable);
             partFragment.setArguments(bundle2);
-            FragmentRegistry fragmentRegistry = getFragmentRegistry();
-            FragmentOperation fragmentOperation = new FragmentOperation(fragmentRegistry);
-            fragmentOperation.addOperation(16908290, partFragment, null, 1);
+            FragmentManager fragmentRegistry = getSupportFragmentManager();
+            FragmentTransaction fragmentOperation = fragmentRegistry.beginTransaction();
+            fragmentOperation.add(16908290, partFragment, null);
             fragmentOperation.commit();
         }
-        if (getActionBarController() != null) {
-            ActionBarController actionBarController = getActionBarController();
-            actionBarController.setDisplayOptions(0, 4);
-            getActionBarController().setDisplayOptions(0, 1);
-            getActionBarController().setDisplayOptions(0, 16);
-        }
-        // Both the launch intent and later intents go through handleIntent. Only the search action
-        // is acted on, and it is logged.
-        handleIntent(getIntent());
     }
 
     @Override
     public final void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
         handleIntent(intent);
     }
 

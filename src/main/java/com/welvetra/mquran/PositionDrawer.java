@@ -17,7 +17,7 @@ import app.index.ChapterIndex;
 import app.index.Page;
 import app.index.Volume;
 
-import reader.ReaderController;
+import app.reader.PlaybackController;
 
 import java.util.Iterator;
 
@@ -69,7 +69,7 @@ public class PositionDrawer extends View {
             // For example, a strip 500 wide and 20 high with 20 pages gives (500 - 80) / 20 = 21
             // per page.
             float width = (this.bounds.width() - (height * 4.0f)) / ((float) this.pageCount);
-            ChapterIndex chapterIndex = ReaderController.getInstance().quranData;
+            ChapterIndex chapterIndex = PlaybackController.getInstance().quranData;
             // These are the first pages of quarters 2, 3 and 4 of the part. The checks below
             // compare each page against them.
             int[] quarter = chapterIndex.getQuarter(this.parts.order, 2);
@@ -129,12 +129,12 @@ public class PositionDrawer extends View {
         if (page != null) {
             try {
                 this.currentPage = page.getIndex().intValue();
-                ChapterIndex chapterIndex = ReaderController.getInstance().quranData;
-                ReaderController instance = ReaderController.getInstance();
+                ChapterIndex chapterIndex = PlaybackController.getInstance().quranData;
+                PlaybackController instance = PlaybackController.getInstance();
                 Volume loadVolumeAt = chapterIndex.loadVolumeAt(page.number, ExpansionStorage.getInstance(instance.activity));
                 // With no volume found, pageCount becomes 0.
                 this.pageCount = loadVolumeAt != null ? loadVolumeAt.pages.size() : 0;
-                this.parts = ReaderController.getInstance().loadPageData(page);
+                this.parts = PlaybackController.getInstance().loadPageData(page);
             } catch (Exception e) {
                 a_2.J0(6, "POSITIONDRAWER", "Unable to set page " + page, e);
             }

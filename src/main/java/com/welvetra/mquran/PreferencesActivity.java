@@ -3,7 +3,7 @@ package com.welvetra.mquran;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 
-import reader.ReaderController;
+import app.reader.PlaybackController;
 
 import com.welvetra.mquran.fragments.StockPreferenceFragment;
 
@@ -14,6 +14,7 @@ import java.util.List;
  */
 public class PreferencesActivity extends PreferenceActivity {
     public static final int DEFAULT_VALUE = 0;
+    public static int fontSearchIndex;
 
     @Override
     public final boolean isValidFragment(String str) {
@@ -31,8 +32,8 @@ public class PreferencesActivity extends PreferenceActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // The reader controller is initialized here if settings open before it is ready.
-        if (!ReaderController.getInstance().initialized) {
-            ReaderController.getInstance().init(this);
+        if (!PlaybackController.getInstance().initialized) {
+            PlaybackController.getInstance().init(this);
         }
     }
 }

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.speech.RecognizerIntent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -22,10 +23,10 @@ import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 import android.widget.Spinner;
 
-import app.net.EditorHost;
+import androidx.appcompat.app.AppCompatActivity;
 
-import bookmark.BookmarkAdapter;
-import bookmark.BookmarkItem;
+import app.bookmark.BookmarkAdapter;
+import app.bookmark.BookmarkItem;
 
 import app.database.AccentTable;
 import app.database.AppPreferences;
@@ -39,10 +40,11 @@ import app.quran.position.PhrasePosition;
 import app.quran.position.Position;
 
 import app.reader.MutashabihatClickListener;
-import reader.ReaderController;
+import app.reader.LicenseResultPolicy;
+import app.reader.PlaybackController;
 import app.reader.SearchClickListener;
 
-import schema.ColumnInfo;
+import app.schema.Column;
 
 import app.search.SearchResultAdapter;
 
@@ -51,7 +53,7 @@ import ui.TranslationSelectListener;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SearchActivity extends EditorHost {
+public class SearchActivity extends AppCompatActivity {
 	
 	public SearchResultAdapter resultAdapter;
 	public ExpandableListView output;
@@ -64,7 +66,7 @@ public class SearchActivity extends EditorHost {
 	public final AccentTable dictionaryHelper = new AccentTable(this, null);
 
 	static public String lookupPhrase(Position phrase, BaseTextSchema dictionary, 
-			AccentTable dictionaryHelper, ColumnInfo searchColumn) {
+			AccentTable dictionaryHelper, Column searchColumn) {
 		
 		// Text of the phrase position to match
 		String locs = phrase.toText();
@@ -76,10 +78,10 @@ public class SearchActivity extends EditorHost {
 		if (!helper.creating) {
 			// Initialize Queries
 	
-			BaseTextSchema baseText = BaseTextSchema.instance;
+			BaseTextSchema baseText = BaseTextSchema.INSTANCE;
 			
 			String basicQueryMuta = "SELECT rowid as _id," + baseText.normalizedColumn + "," + baseText.contentsColumn + "," + baseText.positionColumn;
-			String fromMuta = " from " + dictionary.getTableName();
+			String fromMuta = " from " + dictionary.tableName();
 			String whereMuta = " where " + baseText.positionColumn + " MATCH ?;";
 			String mutaQuery = basicQueryMuta + fromMuta + whereMuta;
 	
@@ -96,8 +98,10 @@ public class SearchActivity extends EditorHost {
 			}
 		}
 		
-		if (cursor != null) return cursor.getString(cursor.getColumnIndex(searchColumn.name));
-		else return null;
+		if (cursor == null) return null;
+		String text = cursor.getString(cursor.getColumnIndex(searchColumn.name));
+		cursor.close();
+		return text;
 	}
 
 	public static void startSearch(Activity context, PhrasePosition phrasePosition) {
@@ -133,18 +137,46 @@ public class SearchActivity extends EditorHost {
 
 		super.onCreate(savedInstanceState);
 		
-		if (!ReaderController.getInstance().initialized)
-			ReaderController.getInstance().init(this);
+		setTitle(R.string.search);
+		
+		setContentView(R.layout.searchresult);
+
+		output = (ExpandableListView) findViewById(R.id.searchResultList);
+		
+		output.setOnChildClickListener(new MutashabihatClickListener(this, 1));
+		
+		searchInput = (EditText) findViewById(R.id.searchContent);
+		ImageButton searchButton = (ImageButton) findViewById(R.id.searchButton);
+		searchButton.setOnClickListener(new SearchClickListener(this, 0));
+		ImageButton cancelSearchButton = (ImageButton) findViewById(R.id.clearSearchButton);
+		cancelSearchButton.setOnClickListener(new SearchClickListener(this, 1));
+		ImageButton translationSearchButton = (ImageButton) findViewById(R.id.searchButtonTransl);
+		translationSearchButton.setOnClickListener(new SearchClickListener(this, 2));
+
+		// The preferences, the expansion data and the search database are read only once the
+		// controller has loaded them.
+		if (!PlaybackController.getInstance().initialized)
+			PlaybackController.getInstance().initialize(this, false, null, new LicenseResultPolicy(0) {
+				@Override
+				public void onStorageReady() {
+					showData();
+				}
+			});
+		else
+			showData();
+	}
+
+	public boolean dataReady;
+
+	public final void showData() {
+		dataReady = true;
+		invalidateOptionsMenu();
 
 		if (AppPreferences.getInstance()
 				.getBoolean("useFullScreenOnNavigation", false))
 			getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
-
-		setTitle(R.string.search);
-		
-		setContentView(R.layout.searchresult);
 
 		// Initialize the typeface
 		String font = AppPreferences.getInstance().getString("arabicFont");
@@ -164,29 +196,18 @@ public class SearchActivity extends EditorHost {
 		
 		typeface = customFont;
 
-		output = (ExpandableListView) findViewById(R.id.searchResultList);
-		
-		output.setOnChildClickListener(new MutashabihatClickListener(this, 1));
-		
 		/** The source phrase for referencing */
 		Position extra = (Position) getIntent().getParcelableExtra("CHAPTER_PHRASE");
-		
-		searchInput = (EditText) findViewById(R.id.searchContent);
-		ImageButton searchButton = (ImageButton) findViewById(R.id.searchButton);
-		searchButton.setOnClickListener(new SearchClickListener(this, 0));
-		ImageButton cancelSearchButton = (ImageButton) findViewById(R.id.clearSearchButton);
-		cancelSearchButton.setOnClickListener(new SearchClickListener(this, 1));
-		ImageButton translationSearchButton = (ImageButton) findViewById(R.id.searchButtonTransl);
-		translationSearchButton.setOnClickListener(new SearchClickListener(this, 2));
+
 
 		typeface = customFont;
+		currentQuery = "مالك";
     	searchInput.setText(currentQuery);
     	searchInput.setTypeface(typeface, Typeface.NORMAL);
-    	searchInput.setTextSize(AppPreferences.getInstance().getTextSize());
-		currentQuery = "مالك";
+    	searchInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppPreferences.getInstance().getTextSize());
 		
 		if (extra != null) {
-			BaseTextSchema dictionary = BaseTextSchema.instance;
+			BaseTextSchema dictionary = BaseTextSchema.INSTANCE;
 			String phraseResult = lookupPhrase(extra, dictionary, dictionaryHelper, dictionary.normalizedColumn);
 		
 			if (phraseResult != null) {
@@ -197,13 +218,16 @@ public class SearchActivity extends EditorHost {
     	
 		Intent queryIntent = getIntent();
 		if (Intent.ACTION_SEARCH.equals(queryIntent.getAction())) {
-			showResults(queryIntent.getStringArrayExtra(SearchManager.QUERY), true);
+			showResults(new String[] { queryIntent.getStringExtra(SearchManager.QUERY) }, true);
 		}
 	}
 
 
 	@Override
 	public final boolean onCreateOptionsMenu(Menu menu) {
+		// The translation list needs the loaded preferences and expansion data.
+		if (!dataReady)
+			return super.onCreateOptionsMenu(menu);
 		getMenuInflater().inflate(R.menu.search_activity_menu, menu);
 		
 		MenuItem translationMenuItem = menu.findItem(R.id.menuTranslation);		
@@ -272,8 +296,10 @@ public class SearchActivity extends EditorHost {
 
 	@Override
 	public final void onNewIntent(Intent i) {
+		super.onNewIntent(i);
+		setIntent(i);
 		if (Intent.ACTION_SEARCH.equals(i.getAction()))
-			showResults(i.getStringArrayExtra(SearchManager.QUERY), true);
+			showResults(new String[] { i.getStringExtra(SearchManager.QUERY) }, true);
 	}
 	
 	@Override
@@ -300,7 +326,7 @@ public class SearchActivity extends EditorHost {
 	// The function that should be called to start search
 	public final void showResults(String[] terms, boolean isQuran) {
 		
-		final String field = BaseTextSchema.instance.entryColumn.name;
+		final String field = BaseTextSchema.INSTANCE.entryColumn.name;
 
 		final String[] COLUMNS = { "_ID", field, "TABLE" };
 		final MatrixCursor tableResultsCursor = new MatrixCursor(COLUMNS);
@@ -310,13 +336,13 @@ public class SearchActivity extends EditorHost {
 		// Start searching
 		if (isQuran) {
 			for (String t : terms) {
-				tableResultsCursor.addRow(new Object[] { id++, t, BaseTextSchema.instance.getTableName() });
+				tableResultsCursor.addRow(new Object[] { id++, t, BaseTextSchema.INSTANCE.tableName() });
 			}
 		}
 		
 		if (!isQuran) {
 	        for (String t : terms) {
-	        	tableResultsCursor.addRow(new Object[] { id++, t, TranslationTextSchema.instance.getTableName() });
+	        	tableResultsCursor.addRow(new Object[] { id++, t, TranslationTextSchema.INSTANCE.tableName() });
 	        }
 			
 		}
@@ -327,7 +353,7 @@ public class SearchActivity extends EditorHost {
 		
 		if (isQuran) fp = typeface;
 		
-		BaseTextSchema dictionary = BaseTextSchema.instance;
+		BaseTextSchema dictionary = BaseTextSchema.INSTANCE;
 		// Display results
 		resultAdapter = new SearchResultAdapter(dictionaryHelper, tableResultsCursor, this, fp);
 		output.setVisibility(View.VISIBLE);

@@ -220,10 +220,10 @@ public class WaveformView extends View {
 
 		// Seek proportionally to the touched position
 		PlayerManager manager = (PlayerManager) player;
-		AudioPlayer audioPlayer = manager.audioPlayer;
+		AudioPlayer audioPlayer = manager == null ? null : manager.currentPlayer;
 		int position = (audioPlayer == null ? 0 : audioPlayer.getDuration()) * (int) rawx / getWidth();
-		if (manager.audioPlayer != null) {
-			manager.audioPlayer.seekTo(position);
+		if (audioPlayer != null) {
+			audioPlayer.seekTo(position);
 		}
 
 		int index = event.getActionIndex();

@@ -5,11 +5,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.media.a_2;
 
-import app.net.EditorHost;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 
-public class CreateDefaultDocumentActivity extends EditorHost {
+public class CreateDefaultDocumentActivity extends AppCompatActivity {
 	public static final int DEFAULT_VALUE = 0;
 
 	@Override

@@ -3,7 +3,7 @@ package net.sf.talmetec.entities;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import ui.ValueEditor;
+import androidx.appcompat.widget.AppCompatCheckBox;
 
 import entity.CheckedChangeListener;
 import app.ui.entity.Column;
@@ -12,7 +12,7 @@ import app.ui.entity.EditorWidget;
 /**
  * A checkbox-style editor whose bound value is never null. Null binds as unchecked.
  */
-public class BooleanEditor extends ValueEditor implements EditorWidget {
+public class BooleanEditor extends AppCompatCheckBox implements EditorWidget {
 	public Column binding;
 	public Boolean value;
 

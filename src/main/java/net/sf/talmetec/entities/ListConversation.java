@@ -1,22 +1,20 @@
 package net.sf.talmetec.entities;
 
-import mode.DirectoryMode;
+import directory.DirectoryMode;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.net.EditorHost;
-
-import e0.b_2;
-import e0.h_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import app.ui.entity.DatabaseManager;
 import app.ui.entity.Entity;
 import app.ui.entity.EntityListFragment;
 import app.ui.entity.EditorOption;
 
-public class ListConversation<T extends Entity> extends EditorHost {
+public class ListConversation<T extends Entity> extends AppCompatActivity {
 	public static final int DEFAULT_VALUE = 0;
 
 	@Override
@@ -44,11 +42,11 @@ public class ListConversation<T extends Entity> extends EditorHost {
 			// Title is put only when given, so the fragment can tell "absent" from an empty value.
 			if(title!=null) bundle.putString("TITLE", title);
 			bundle.putSerializable("MODE", directoryMode);
-			entityListContent.w(bundle);
+			entityListContent.setArguments(bundle);
 			// show the list fragment as the activity's content
-			b_2 transaction = new b_2(l());
-			transaction.d(android.R.id.content, entityListContent, null, 1);
-			transaction.c();
+			getSupportFragmentManager().beginTransaction()
+			.add(android.R.id.content, entityListContent, null)
+			.commit();
 		}
 	}
 
@@ -56,10 +54,10 @@ public class ListConversation<T extends Entity> extends EditorHost {
 	 * Only FILTER and MODE are put, so OPTIONS, TITLE and ADS read as null in onCreate. 48754 is
 	 * the same code that ViewConversation.launch uses.
 	 */
-	public static void launch(Activity host, h_2 fragment, Entity filter, DirectoryMode directoryMode) {
+	public static void launch(Activity host, Fragment fragment, Entity filter, DirectoryMode directoryMode) {
 		Intent intent = new Intent(host, ListConversation.class);
 		intent.putExtra("FILTER", filter);
 		intent.putExtra("MODE", directoryMode);
-		fragment.C(intent, 48754);
+		fragment.startActivityForResult(intent, 48754);
 	}
 }

@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.net.EditorHost;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.welvetra.mquran.R;
 
@@ -14,7 +14,7 @@ import app.ui.PositionedClickListener;
 import app.ui.entity.DatabaseManager;
 import app.ui.entity.Entity;
 
-public class ListImportActivity extends EditorHost {
+public class ListImportActivity extends AppCompatActivity {
     public EditText importAreaView;
     public TextView importMessageView;
     public Entity filter;

@@ -4,12 +4,11 @@ import android.content.Context;
 import android.text.Html;
 import android.util.AttributeSet;
 
-import bookmark.BookmarkItem;
-import bookmark.BookmarkAdapter;
+import app.bookmark.BookmarkItem;
+import app.bookmark.BookmarkAdapter;
 
-import e0.k_2;
-
-import ui.PitchCheckListener;
+import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 
@@ -17,7 +16,7 @@ import app.ui.entity.Column;
 import app.ui.entity.SpinnerItemListener;
 import app.ui.entity.EditorWidget;
 
-public class MySpinnerEditor<T> extends PitchCheckListener implements EditorWidget {
+public class MySpinnerEditor<T> extends AppCompatSpinner implements EditorWidget {
 	public Column binding;
 	public Object selectedValue;
 	
@@ -60,30 +59,30 @@ public class MySpinnerEditor<T> extends PitchCheckListener implements EditorWidg
     public final void reset() {
     }
     
-    public final void populate(k_2 activity, int[] codes, Object[] values, CharSequence[] titles, 
+    public final void populate(FragmentActivity activity, int[] codes, Object[] values, CharSequence[] titles, 
     		int kind, final Object selectedValue, boolean skipNull) {
 		this.selectedValue = selectedValue;
 		ArrayList options = new ArrayList();
 		int selectedCode = 0;
 		
-		// Matching uses ==, not equals, so an equal but distinct object is not found. When several
-		// entries match, the last one wins. codes and titles must be at least values.length long.
+		// When several entries match, the last one wins. codes and titles must be at least
+		// values.length long.
 		if (codes != null)
 			for (int i = 0; i < values.length; i++)
-				if (values[i] == selectedValue)
+				if (values[i].equals(selectedValue))
 					selectedCode = codes[i];
 		CharSequence selectedLabel = null;
 		{
 			if (titles != null) {
 				for (int i = 0; i < values.length; i++)
-					if (values[i] == selectedValue)
+					if (values[i].equals(selectedValue))
 						selectedLabel = titles[i];
 			}
 			if(this.selectedValue!=null && null==selectedLabel) {
 				selectedLabel = String.valueOf(this.selectedValue);
 			}
 			// The current value goes first in italics, and setSelection(0) picks it. It appears
-			// again in the plain list below. For values {"a","b"} with the same "b" instance
+			// again in the plain list below. For values {"a","b"} with "b"
 			// selected, the options are <i>b</i>, a, b.
 			addOption(kind, options, selectedCode, selectedValue, Html.fromHtml("<i>" + selectedLabel + "</i>"), skipNull);
 		}

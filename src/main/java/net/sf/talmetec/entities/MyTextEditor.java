@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import app.reader.DateTimePickerListener;
 
-import ui.BaseEditText;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import java.math.BigDecimal;
 import java.sql.Time;
@@ -23,7 +23,7 @@ import app.ui.entity.TimeSetListener;
 import app.ui.entity.DateSetListener;
 import app.ui.entity.EditorWidget;
 
-public class MyTextEditor<T> extends BaseEditText implements EditorWidget {
+public class MyTextEditor<T> extends AppCompatEditText implements EditorWidget {
 	public Column binding;
 	
 	public MyTextEditor(Context context, AttributeSet attrs) {

@@ -1,14 +1,12 @@
 package net.sf.talmetec.entities;
 
-import mode.DirectoryMode;
+import directory.DirectoryMode;
 
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.net.EditorHost;
-
-import e0.b_2;
-import e0.k_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import app.ui.entity.DatabaseManager;
 import app.ui.entity.Entity;
@@ -16,7 +14,7 @@ import app.ui.entity.EntityListFragment;
 import app.ui.entity.EntityEditFragment;
 import app.ui.entity.EditorOption;
 
-public class ViewConversation<T extends Entity> extends EditorHost {
+public class ViewConversation<T extends Entity> extends AppCompatActivity {
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
@@ -42,11 +40,11 @@ public class ViewConversation<T extends Entity> extends EditorHost {
 			bundle.putSerializable("MODE", directoryMode);
 			if (title != null)
 				bundle.putString("TITLE", title);
-			editContent.w(bundle);
+			editContent.setArguments(bundle);
 			// show the edit fragment as the activity's content
-			b_2 transaction = new b_2(l());
-			transaction.d(android.R.id.content, editContent, null, 1);
-			transaction.c();
+			getSupportFragmentManager().beginTransaction()
+			.add(android.R.id.content, editContent, null)
+			.commit();
 		}
 	}
 
@@ -55,7 +53,7 @@ public class ViewConversation<T extends Entity> extends EditorHost {
 	 * are never put, so they read as null in onCreate. 48754 matches the code in
 	 * ListConversation.launch.
 	 */
-	public static void launch(final k_2 host, EntityListFragment fragment, String lookupName, Entity selection, Class ads, DirectoryMode mode) {
+	public static void launch(final FragmentActivity host, EntityListFragment fragment, String lookupName, Entity selection, Class ads, DirectoryMode mode) {
 		Intent intent = new Intent(host, ViewConversation.class);
 		intent.putExtra("ENTITY_CLASS", lookupName);
 		intent.putExtra("ENTITY", selection);
@@ -63,7 +61,7 @@ public class ViewConversation<T extends Entity> extends EditorHost {
 		if (ads != null) {
 			intent.putExtra("ADS", ads.getName());
 		}
-		fragment.C(intent, 48754);
+		fragment.startActivityForResult(intent, 48754);
 	}
 
 }

@@ -6,9 +6,9 @@ import android.view.MotionEvent;
 
 import webview.PageSizer;
 
-import pager.PagerLayout;
+import androidx.viewpager.widget.ViewPager;
 
-public class CustomViewPager extends PagerLayout {
+public class CustomViewPager extends ViewPager {
 
     public boolean pagingEnabled = true;
 

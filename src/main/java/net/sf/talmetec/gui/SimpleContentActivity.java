@@ -2,15 +2,14 @@ package net.sf.talmetec.gui;
 
 import android.os.Bundle;
 
-import app.net.EditorHost;
-
-import fragment.BaseFragment;
-import fragment.FragmentManagerImpl;
-import fragment.FragmentTransaction;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import webview.WebViewDemoFragment;
 
-public class SimpleContentActivity extends EditorHost {
+public class SimpleContentActivity extends AppCompatActivity {
 
 	@Override
 	public final void onCreate(final Bundle savedInstanceState) {
@@ -18,20 +17,20 @@ public class SimpleContentActivity extends EditorHost {
 
 		// Only an empty content container gets a fragment, so a later onCreate with one already
 		// present adds no duplicate.
-		if (getHostFragmentManager().findFragmentById(android.R.id.content) == null) {
+		if (getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
 
 			String file = getIntent().getStringExtra("file");
 
-			BaseFragment fragment = new WebViewDemoFragment();
+			Fragment fragment = new WebViewDemoFragment();
 
 			Bundle bundle = new Bundle();
 			// A missing "file" extra is passed on as null.
 			bundle.putString("file", file);
 			fragment.setArguments(bundle);
 
-			FragmentManagerImpl manager = getHostFragmentManager();
-			FragmentTransaction transaction = new FragmentTransaction(manager);
-			transaction.addOperation(android.R.id.content, fragment, null, 1);
+			FragmentManager manager = getSupportFragmentManager();
+			FragmentTransaction transaction = manager.beginTransaction();
+			transaction.add(android.R.id.content, fragment, null);
 			transaction.commit();
 		}
 	}

@@ -5,13 +5,13 @@ import android.os.Handler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import app.net.EditorHost;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.welvetra.mquran.R;
 
 import webview.LoggingWebChromeClient;
 
-public class SimpleWebView extends EditorHost {
+public class SimpleWebView extends AppCompatActivity {
 
 	public WebView webView;
 

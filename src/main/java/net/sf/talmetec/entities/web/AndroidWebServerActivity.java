@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.TextView;
 
-import app.net.EditorHost;
+import androidx.appcompat.app.AppCompatActivity;
 
-import webserver.HttpServer;
+import app.http.HttpServer;
 
 import com.welvetra.mquran.R;
 
@@ -24,7 +24,7 @@ import sockets.SocketServer;
 import app.ui.entity.DatabaseManager;
 import app.ui.entity.Entity;
 
-public class AndroidWebServerActivity extends EditorHost {
+public class AndroidWebServerActivity extends AppCompatActivity {
 
     public final Handler handler = new Handler();
     public Entity filter;
@@ -110,9 +110,11 @@ public final void onResume() {
 						(ip >> 24 & 0xff)) + ":8765  ");
 
 		try {
-			// サーバスタート
-			server = new HttpServer(AndroidWebServerActivity.this);
-			server.start();
+			// サーバスタート (once: it keeps running until onDestroy)
+			if (server == null) {
+				server = new HttpServer(AndroidWebServerActivity.this);
+				server.start();
+			}
 
 		} catch (final IOException e) {
 			e.printStackTrace();

@@ -1,0 +1,16 @@
+package ads;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Keeps the "ADS" objects that the entity list and edit screens create from their arguments. */
+public final class ExpansionUtils {
+    public static final List<Object> registered = new ArrayList<Object>();
+
+    private ExpansionUtils() {
+    }
+
+    public static void register(Object ads) {
+        registered.add(ads);
+    }
+}

@@ -1,0 +1,18 @@
+package app.compat;
+
+import android.media.PlaybackParams;
+
+/**
+ * API 23 calls kept apart so older devices never load PlaybackParams. A player with no native
+ * side behind it (the JVM host) answers getPlaybackParams with null; then there is nothing to set.
+ */
+public final class PlaybackParamsHelper {
+
+    public static PlaybackParams setSpeed(PlaybackParams params, float speed) {
+        return params == null ? null : params.setSpeed(speed);
+    }
+
+    public static PlaybackParams setPitch(PlaybackParams params, float pitch) {
+        return params == null ? null : params.setPitch(pitch);
+    }
+}

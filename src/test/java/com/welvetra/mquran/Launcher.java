@@ -1,0 +1,98 @@
+package com.welvetra.mquran;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command (see README): runs the app with Robolectric as its host. Starts an activity the way the launcher
+ * does (default MainActivity), lets the main looper and the background tasks finish, saves a PNG of the window as
+ * target/start.png and prints the window's visible texts.
+ * Options (system properties): start.activity (class name, default com.welvetra.mquran.MainActivity),
+ * start.extras (KEY=value pairs separated by ';'; a value i:5 is an int, b:true a boolean, otherwise a string).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+
+    @Test
+    public void start() throws Exception {
+        String name = System.getProperty("start.activity", "MainActivity");
+        if (!name.contains(".")) name = "com.welvetra.mquran." + name;
+        Class<? extends Activity> activityClass;
+        try {
+            activityClass = Class.forName(name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            System.out.println("START: " + name + " is not built yet (it is still excluded from the build in pom.xml)");
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        if (name.endsWith(".MainActivity")) intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        putExtras(intent, System.getProperty("start.extras", ""));
+        Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        settle();
+        View window = activity.getWindow().getDecorView();
+        File png = new File("target/start.png");
+        save(window, png);
+        System.out.println("START: " + name + " started; window saved as " + png.getPath());
+        printTexts(window);
+    }
+
+    /** Runs the main looper until it stays idle while background threads get time to post their results. */
+    static void settle() throws InterruptedException {
+        int quiet = 0;
+        for (int i = 0; i < 400 && quiet < 20; i++) {
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = idle ? quiet + 1 : 0;
+            Thread.sleep(25);
+        }
+    }
+
+    static void putExtras(Intent intent, String extras) {
+        for (String pair : extras.split(";")) {
+            int eq = pair.indexOf('=');
+            if (eq <= 0) continue;
+            String key = pair.substring(0, eq), value = pair.substring(eq + 1);
+            if (value.startsWith("i:")) intent.putExtra(key, Integer.parseInt(value.substring(2)));
+            else if (value.startsWith("b:")) intent.putExtra(key, Boolean.parseBoolean(value.substring(2)));
+            else intent.putExtra(key, value);
+        }
+    }
+
+    static void save(View view, File file) throws Exception {
+        if (view.getWidth() == 0 || view.getHeight() == 0) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        }
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    static void printTexts(View view) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            System.out.println("TEXT: " + ((TextView) view).getText());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i));
+    }
+}
