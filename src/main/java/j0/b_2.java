@@ -5,7 +5,8 @@ import android.media.AudioAttributes;
 /**
  * Equality and hashing follow only a; b is ignored, and a must be non-null first.
  */
-public final class b_2 implements a_2 {
+// androidx.media (AudioAttributesImpl) is not on the class path.
+public final class b_2 {
     public AudioAttributes a;
     public int b = -1;
 

@@ -11,13 +11,15 @@ import app.database.AppPreferences;
 /**
  * Kind 4: the translation spinner of the search screen (target is the SearchActivity). Choosing
  * another translation than the one in the search database reloads its TRANSLATION_TEXT table off
- * the UI thread. The first callback, which repeats the current choice, changes nothing.
+ * the UI thread. The first callback, which the spinner sends for its initial selection, changes
+ * nothing.
  */
 public final class TranslationSelectListener implements AdapterView.OnItemSelectedListener, Runnable {
 
     public final int kind;
     public final Object target;
     public String pending;
+    public boolean shown;
 
     public TranslationSelectListener(int kind, Object target) {
         this.kind = kind;
@@ -26,6 +28,10 @@ public final class TranslationSelectListener implements AdapterView.OnItemSelect
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        if (!shown) {
+            shown = true;
+            return;
+        }
         BookmarkItem item = (BookmarkItem) parent.getItemAtPosition(position);
         String name = item.title.toString();
         if (name.equalsIgnoreCase(AppPreferences.getInstance().getString("dbtranslater"))) {

@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import fragment.BaseFragment;
+import androidx.fragment.app.Fragment;
 
-public abstract class WebViewFragment extends BaseFragment
+public abstract class WebViewFragment extends Fragment
 {
     public WebView webView;
     public boolean attached;
@@ -19,11 +19,11 @@ public abstract class WebViewFragment extends BaseFragment
         super.onCreate(bundle);
         // Retaining the instance keeps this fragment across configuration changes, so webView may
         // still hold the previous view when onCreateView runs again.
-        this.retainInstance = true;
+        this.setRetainInstance(true);
     }
     
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // A retained fragment can reach here with an old WebView, which is destroyed before a new
         // one replaces it.
@@ -43,7 +43,7 @@ public abstract class WebViewFragment extends BaseFragment
         (this.attached ? this.webView : null).getSettings().setBuiltInZoomControls(true);
         
         // the file to show is passed in the fragment arguments
-        (this.attached ? this.webView : null).loadUrl(((WebViewDemoFragment)this).arguments.getString("file"));
+        (this.attached ? this.webView : null).loadUrl(((WebViewDemoFragment)this).getArguments().getString("file"));
         return this.webView;
     }
     
@@ -64,13 +64,13 @@ public abstract class WebViewFragment extends BaseFragment
     public final void onStop()
     {
         this.attached = false;
-        this.called = true;
+        super.onStop();
     }
     
     @Override
     public final void onPause()
     {
-        this.called = true;
+        super.onPause();
         this.webView.onPause();
     }
     
@@ -78,6 +78,6 @@ public abstract class WebViewFragment extends BaseFragment
     public final void onResume()
     {
         this.webView.onResume();
-        this.called = true;
+        super.onResume();
     }
 }

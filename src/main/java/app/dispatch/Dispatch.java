@@ -1,8 +1,8 @@
 package app.dispatch;
 
-import app.net.Dispatcher;
+import androidx.arch.core.executor.TaskExecutor;
 
-public final class Dispatch extends Dispatcher {
+public final class Dispatch extends TaskExecutor {
 
     /**
      * volatile so other threads see the instance fully built once it is published.
@@ -11,14 +11,24 @@ public final class Dispatch extends Dispatcher {
     public final ExecutorDispatcher executor;
 
     public Dispatch() {
-        super(2);
         this.executor = new ExecutorDispatcher();
     }
 
     /**
      * Delegates the main-thread check to the executor.
      */
+    @Override
     public final boolean isMainThread() {
         return this.executor.isMainThread();
+    }
+
+    @Override
+    public final void executeOnDiskIO(Runnable runnable) {
+        this.executor.executeOnDiskIO(runnable);
+    }
+
+    @Override
+    public final void postToMainThread(Runnable runnable) {
+        this.executor.postToMainThread(runnable);
     }
 }

@@ -6,10 +6,10 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Messenger;
 
-import downloader.DownloadStatus;
-import downloader.NotificationListener;
-import downloader.Progress;
-import downloader.StatusListener;
+import progress.DownloadStatus;
+import progress.NotificationListener;
+import progress.Progress;
+import progress.StatusListener;
 
 import com.welvetra.mquran.R;
 
@@ -52,7 +52,7 @@ public final class DownloadNotification implements NotificationListener {
             this.statusListener.onProgress(progress);
         }
 
-        long total = progress.total;
+        long total = progress.overallTotal;
         // With an unknown or zero total, the bare template is reused with only ticker and icon and
         // no progress bar.
         if(total <= 0) {
@@ -62,13 +62,13 @@ public final class DownloadNotification implements NotificationListener {
             this.notification = template;
         } else {
             NotificationParams p = this.params;
-            p.downloaded = progress.downloaded;
+            p.downloaded = progress.overallProgress;
             p.total = total;
             p.icon = android.R.drawable.stat_sys_download;
             p.contentIntent = this.contentIntent;
             p.ticker = this.appName + ": " + this.statusText;
             p.title = this.appName;
-            p.remaining = progress.remaining;
+            p.remaining = progress.timeRemaining;
 
             Notification.Builder builder = new Notification.Builder(this.context);
             builder.setContentTitle(p.title);
@@ -85,8 +85,8 @@ public final class DownloadNotification implements NotificationListener {
             } else {
                 builder.setProgress(0, 0, true);
             }
-            builder.setContentText(DownloadStatus.formatProgress(p.downloaded, p.total));
-            builder.setContentInfo(this.context.getString(R.string.time_remaining_notification, DownloadStatus.formatTimeRemaining(p.remaining)));
+            builder.setContentText(DownloadStatus.formatFraction(p.downloaded, p.total));
+            builder.setContentInfo(this.context.getString(R.string.time_remaining_notification, DownloadStatus.formatTime(p.remaining)));
             if(p.icon != 0) {
                 builder.setSmallIcon(p.icon);
             } else {
@@ -106,6 +106,15 @@ public final class DownloadNotification implements NotificationListener {
 
     @Override
     public final void onMessenger(Messenger callback) {
+        // The screen's Messenger: from now on states and progress are forwarded to it, starting
+        // with the last ones known.
+        this.statusListener = new StatusListener(callback, 0);
+        if(this.progress != null) {
+            this.statusListener.onProgress(this.progress);
+        }
+        if(this.status != -1) {
+            this.statusListener.onStatusChanged(this.status);
+        }
     }
 
     @Override

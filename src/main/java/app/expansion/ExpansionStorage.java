@@ -126,9 +126,9 @@ public final class ExpansionStorage {
 
         //register the Play Store reciters, or complete the version of the known ones
         ReciterCatalog catalog=ReciterCatalog.getInstance();
-        Object[][] reciters=ReciterCatalog.defaultReciters;
-        // Reads exactly the first 36 entries, so defaultReciters must hold at least 36. Each entry
-        // holds [0] key, [1] name and [3] version as an Integer.
+        Object[][] reciters=ReciterCatalog.reciters;
+        // Reads exactly the first 36 entries, so reciters must hold at least 36. Each entry holds
+        // [0] key, [1] name and [3] an Integer (its raw resource id) taken as the version.
         for(int i=0;i<36;i++) {
             Object[] reciter=reciters[i];
             String key=(String)reciter[0];

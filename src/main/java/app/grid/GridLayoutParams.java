@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.gridlayout.widget.GridLayout;
 
-import app.styleable.GridLayoutStyleable;
+import androidx.gridlayout.R;
 
 /**
  * Layout params that carry a row and a column GridSpec. equals and hashCode look only at these two
@@ -61,16 +61,16 @@ public final class GridLayoutParams extends ViewGroup.MarginLayoutParams
 		super(context, attrs);
 		rowSpec = GridSpec.UNDEFINED;
 		columnSpec = GridSpec.UNDEFINED;
-		TypedArray a = context.obtainStyledAttributes(attrs, GridLayoutStyleable.LAYOUT);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GridLayout_Layout);
 		try
 		{
-			// Index 2 is an all-sides margin that each per-side value (indices 3 to 6) falls back
+			// The all-sides margin is what each per-side value falls back
 			// to. If neither is set, that side stays Integer.MIN_VALUE.
-			final int margin = a.getDimensionPixelSize(2, Integer.MIN_VALUE);
-			leftMargin = a.getDimensionPixelSize(3, margin);
-			topMargin = a.getDimensionPixelSize(4, margin);
-			rightMargin = a.getDimensionPixelSize(5, margin);
-			bottomMargin = a.getDimensionPixelSize(6, margin);
+			final int margin = a.getDimensionPixelSize(R.styleable.GridLayout_Layout_android_layout_margin, Integer.MIN_VALUE);
+			leftMargin = a.getDimensionPixelSize(R.styleable.GridLayout_Layout_android_layout_marginLeft, margin);
+			topMargin = a.getDimensionPixelSize(R.styleable.GridLayout_Layout_android_layout_marginTop, margin);
+			rightMargin = a.getDimensionPixelSize(R.styleable.GridLayout_Layout_android_layout_marginRight, margin);
+			bottomMargin = a.getDimensionPixelSize(R.styleable.GridLayout_Layout_android_layout_marginBottom, margin);
 		}
 		finally
 		{
@@ -78,24 +78,24 @@ public final class GridLayoutParams extends ViewGroup.MarginLayoutParams
 		}
 		// The same styleable is read a second time for the grid position, after the margin array
 		// has been recycled.
-		TypedArray gridAttrs = context.obtainStyledAttributes(attrs, GridLayoutStyleable.LAYOUT);
+		TypedArray gridAttrs = context.obtainStyledAttributes(attrs, R.styleable.GridLayout_Layout);
 		try
 		{
-			final int gravity = gridAttrs.getInt(10, 0);
+			final int gravity = gridAttrs.getInt(R.styleable.GridLayout_Layout_layout_gravity, 0);
 			// Defaults when an attribute is absent: start Integer.MIN_VALUE, span DEFAULT_SPAN
 			// (1), weight 0. The one gravity value feeds both the column and the row spec.
-			final int begin = gridAttrs.getInt(7, Integer.MIN_VALUE);
+			final int begin = gridAttrs.getInt(R.styleable.GridLayout_Layout_layout_column, Integer.MIN_VALUE);
 			final int previousW = DEFAULT_SPAN;
-			final int width = gridAttrs.getInt(8, previousW);
+			final int width = gridAttrs.getInt(R.styleable.GridLayout_Layout_layout_columnSpan, previousW);
 			final float previousW8 = (float) 0;
-			final float width8 = gridAttrs.getFloat(9, previousW8);
-			columnSpec = GridLayout.l(begin, width, GridLayout.d(gravity, true), width8);
-			final int heightBegin = gridAttrs.getInt(11, Integer.MIN_VALUE);
+			final float width8 = gridAttrs.getFloat(R.styleable.GridLayout_Layout_layout_columnWeight, previousW8);
+			columnSpec = GridSpec.spec(begin, width, GridSpec.alignmentFor(gravity, true), width8);
+			final int heightBegin = gridAttrs.getInt(R.styleable.GridLayout_Layout_layout_row, Integer.MIN_VALUE);
 			final int previousH = DEFAULT_SPAN;
-			final int height = gridAttrs.getInt(12, previousH);
+			final int height = gridAttrs.getInt(R.styleable.GridLayout_Layout_layout_rowSpan, previousH);
 			final float previousH8 = (float) 0;
-			final float height8 = gridAttrs.getFloat(13, previousH8);
-			rowSpec = GridLayout.l(heightBegin, height, GridLayout.d(gravity, false), height8);
+			final float height8 = gridAttrs.getFloat(R.styleable.GridLayout_Layout_layout_rowWeight, previousH8);
+			rowSpec = GridSpec.spec(heightBegin, height, GridSpec.alignmentFor(gravity, false), height8);
 		}
 		finally
 		{

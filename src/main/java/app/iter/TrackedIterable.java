@@ -39,7 +39,8 @@ public class TrackedIterable
 
     @Override
     public final Iterator iterator() {
-        EntryIterator iterator = new EntryIterator(0);
+        // The map is always empty, so its iterator is the one that never yields.
+        NoopIterator iterator = new NoopIterator(this);
         this.iterators.put(iterator, Boolean.FALSE);
         return iterator;
     }

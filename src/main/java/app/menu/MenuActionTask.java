@@ -3,6 +3,8 @@ package app.menu;
 import android.os.Handler;
 import android.view.MenuItem;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+
 import app.ui.DispatchTask;
 
 import java.util.concurrent.Callable;

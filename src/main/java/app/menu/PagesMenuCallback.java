@@ -9,10 +9,24 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroupOverlay;
+import android.widget.Filterable;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.view.menu.BaseMenuPresenter;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.appcompat.view.menu.SubMenuBuilder;
 import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.MenuItemHoverListener;
+import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.behavior.SwipeDismissBehavior;
 import com.welvetra.mquran.PagesActivity;
@@ -20,36 +34,18 @@ import com.welvetra.mquran.R;
 
 import app.reader.PlaybackCompletionListener;
 
-import app.ui.HoverListener;
-import app.ui.ListMenuHandler;
-import app.ui.MenuCallback;
-import app.ui.MenuItemClickListener;
-import app.ui.MenuPresenter;
-import app.ui.ToolbarItemClickListener;
-
-import app.net.AlertDialogBuilder;
-import app.net.AlertParams;
+import app.review.PartFragment;
+import app.ui.LoadListener;
 
 import app.ui.entity.Entity;
 import app.ui.entity.EntityListFragment;
 
 import app.util.ExpansionUtils;
-import app.edit.DirectoryMode;
-import app.fragment.BaseFragment;
-import app.fragment.HostActivity;
-import app.fragment.ListHolder;
+import directory.DirectoryMode;
 import app.dialog.DialogClickListener;
 
 import app.download.DownloadClient;
 
-import app.view.Insets;
-import app.view.ViewHelper;
-import app.view.WindowInsetsListener;
-import app.layout.CoordinatorParams;
-import app.transition.OverlayHost;
-import app.event.EventCallback;
-import app.action.ActionModeCallback;
-import app.action.ActionModeSession;
 import app.log.Logger;
 
 import net.sf.talmetec.entities.ViewConversation;
@@ -66,8 +62,8 @@ import java.io.File;
  * method casts target to the type its role expects. Calling a method meant for another role throws
  * ClassCastException.
  */
-public final class PagesMenuCallback implements HoverListener, MenuPresenterCallback, MenuBuilderCallback, MenuItemClickListener,
-        WindowInsetsListener, OverlayHost, HttpRequestInterceptor, EventCallback, ActionModeCallback, MenuCallback, Logger {
+public final class PagesMenuCallback implements MenuItemHoverListener, MenuPresenter.Callback, MenuBuilder.Callback, ActionMenuView.OnMenuItemClickListener,
+        Toolbar.OnMenuItemClickListener, OnApplyWindowInsetsListener, HttpRequestInterceptor, ActionMode.Callback, SearchView.OnQueryTextListener, Logger {
 
     public int kind;
     public Object target;
@@ -83,60 +79,59 @@ public final class PagesMenuCallback implements HoverListener, MenuPresenterCall
     }
 
     @Override
-    public final void onMenuClosed(MenuBuilder menuBuilder, boolean allMenusAreClosing) {
+    public final void onCloseMenu(MenuBuilder menuBuilder, boolean allMenusAreClosing) {
         // Closing a submenu closes its whole root menu before the close is forwarded.
         if (menuBuilder instanceof SubMenuBuilder) {
             menuBuilder.getRootMenu().close(false);
         }
-        MenuPresenterCallback callback = ((MenuPresenter) this.target).callback;
+        MenuPresenter.Callback callback = ((BaseMenuPresenter) this.target).getCallback();
         if (callback != null) {
-            callback.onMenuClosed(menuBuilder, allMenusAreClosing);
+            callback.onCloseMenu(menuBuilder, allMenusAreClosing);
         }
     }
 
     @Override
-    public final void onOpenSubMenu(MenuBuilder subMenu) {
-        MenuBuilderCallback menuBuilderCallback = ((ActionMenuView) this.target).w;
+    public final void onMenuModeChange(MenuBuilder subMenu) {
+        // ActionMenuView keeps its MenuBuilder.Callback private; this role's target is that callback.
+        MenuBuilder.Callback menuBuilderCallback = (MenuBuilder.Callback) this.target;
         if (menuBuilderCallback != null) {
-            menuBuilderCallback.onOpenSubMenu(subMenu);
+            menuBuilderCallback.onMenuModeChange(subMenu);
         }
     }
 
     @Override
-    public final boolean onSubMenuSelected(MenuBuilder subMenu) {
+    public final boolean onOpenSubMenu(MenuBuilder subMenu) {
         boolean selected = false;
         // A null submenu is never forwarded and counts as not selected.
         if (subMenu == null) {
             return false;
         }
         ((MenuPresenter) this.target).getClass();
-        MenuPresenterCallback callback = ((MenuPresenter) this.target).callback;
+        MenuPresenter.Callback callback = ((BaseMenuPresenter) this.target).getCallback();
         if (callback != null) {
-            selected = callback.onSubMenuSelected(subMenu);
+            selected = callback.onOpenSubMenu(subMenu);
         }
         return selected;
     }
 
-    @Override
     public final void addOverlayView(View view) {
         ((ViewGroupOverlay) this.target).add(view);
     }
 
     @Override
-    public final Insets onApplyWindowInsets(View view, Insets insets) {
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         boolean needsDraw = true;
         CoordinatorLayout coordinatorLayout = (CoordinatorLayout) this.target;
-        Insets lastInsets = coordinatorLayout.n;
+        WindowInsetsCompat lastInsets = coordinatorLayout.getLastWindowInsets();
         int i = Build.VERSION.SDK_INT;
         // The SDK level does not change the outcome. Insets count as changed unless they are the
         // same object or equal, and a null previous value always counts as changed.
         boolean changed = (i >= 19 ? lastInsets != insets && (lastInsets == null || !lastInsets.equals(insets)) : lastInsets != insets && (lastInsets == null || !lastInsets.equals(insets))) ? needsDraw : false;
         if (changed) {
-            coordinatorLayout.n = insets;
             // The background is drawn only for a positive top inset. Drawing stays enabled while
             // either that or a view background exists.
-            boolean drawBackground = insets != null && insets.getTopInset() > 0;
-            coordinatorLayout.o_3 = drawBackground;
+            // CoordinatorLayout's own insets listener stores the insets and the flag (both private).
+            boolean drawBackground = insets != null && insets.getSystemWindowInsetTop() > 0;
             if (!drawBackground && coordinatorLayout.getBackground() == null) {
                 needsDraw = false;
             }
@@ -145,8 +140,8 @@ public final class PagesMenuCallback implements HoverListener, MenuPresenterCall
                 int childCount = coordinatorLayout.getChildCount();
                 for (int index = 0; index < childCount; index++) {
                     View childAt = coordinatorLayout.getChildAt(index);
-                    if (ViewHelper.fitsSystemWindows(childAt)) {
-                        if (((CoordinatorParams) childAt.getLayoutParams()).behavior != null && insets.isConsumed()) {
+                    if (ViewCompat.getFitsSystemWindows(childAt)) {
+                        if (((CoordinatorLayout.LayoutParams) childAt.getLayoutParams()).getBehavior() != null && insets.isConsumed()) {
                             break;
                         }
                     }
@@ -159,7 +154,7 @@ public final class PagesMenuCallback implements HoverListener, MenuPresenterCall
     }
 
     @Override
-    public final boolean onActionItemClicked(ActionModeSession mode, MenuItem item) {
+    public final boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         android.support.v4.media.a_2.G("PAGE", "Action mode " + mode + " Item " + item);
         // Record opens the recorder with request code 6587. While recording, only pause stays
         // visible. If the intent check fails, a message is shown and nothing else changes.
@@ -215,7 +210,7 @@ public final class PagesMenuCallback implements HoverListener, MenuPresenterCall
     }
 
     @Override
-    public final void onMenuItemHoverEnter(MenuBuilder menu, MenuItemImpl item) {
+    public final void onItemHoverEnter(MenuBuilder menu, MenuItem item) {
         ((PreferenceStore) this.target).handler.removeCallbacksAndMessages(null);
         // Linear search for the hovered menu among the page sizers. -1 means it is not one of
         // them, so nothing is scheduled.
@@ -242,7 +237,7 @@ public final class PagesMenuCallback implements HoverListener, MenuPresenterCall
     }
 
     @Override
-    public final boolean onCreateActionMode(ActionModeSession mode, MenuBuilder menu) {
+    public final boolean onCreateActionMode(ActionMode mode, android.view.Menu menu) {
         // The menu is kept in actionMenu so later clicks can toggle record, play and pause. All
         // three start visible.
         mode.getMenuInflater().inflate(R.menu.mediarecord_context_menu, menu);
@@ -259,18 +254,18 @@ public final class PagesMenuCallback implements HoverListener, MenuPresenterCall
     @Override
     public final boolean onMenuItemSelected(MenuBuilder menuBuilder, MenuItem menuItem) {
         boolean handled = false;
-        // Clicks pass from the view's listener to the toolbar's listener. They are handled only
-        // when both exist.
-        MenuItemClickListener clickListener = ((ActionMenuView) this.target).B;
+        // The list toolbar's listener (a LoadListener whose owner is the EntityListFragment) is the
+        // target; Toolbar and ActionMenuView pass the click on through onMenuItemClick.
+        Object clickListener = this.target;
         if (clickListener != null) {
-            ToolbarItemClickListener toolbarListener = ((Toolbar) ((PagesMenuCallback) clickListener).target).H;
+            LoadListener toolbarListener = (LoadListener) clickListener;
             boolean result;
             if (toolbarListener != null) {
-                ListMenuHandler listHandler = (ListMenuHandler) toolbarListener;
+                LoadListener listHandler = toolbarListener;
                 if (menuItem.getItemId() == R.id.list_base_layout_exportItems) {
-                    EntityListFragment fragment = (EntityListFragment) listHandler.fragment;
-                    AlertDialogBuilder builder = new AlertDialogBuilder(fragment.getHostActivity());
-                    File exportDirectory = fragment.exportDirectory;
+                    EntityListFragment fragment = (EntityListFragment) listHandler.owner;
+                    AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireActivity());
+                    File exportDirectory = fragment.shareDir;
                     // CSV formats are offered only for an existing, writable export directory.
                     // Otherwise a dialog explains why exporting is unavailable.
                     if (exportDirectory != null && exportDirectory.canWrite()) {
@@ -279,31 +274,26 @@ public final class PagesMenuCallback implements HoverListener, MenuPresenterCall
                                 fragment.getResources().getString(R.string.csv_format_tab)};
                         builder.setTitle(R.string.list_base_layout_chooseformat);
                         DialogClickListener dialogClickListener = new DialogClickListener(4, fragment);
-                        AlertParams params = (AlertParams) builder.params;
-                        params.items = formats;
-                        params.onClickListener = dialogClickListener;
                         // -1 leaves no format preselected.
-                        params.checkedItem = -1;
-                        params.singleChoice = true;
+                        builder.setSingleChoiceItems(formats, -1, dialogClickListener);
                         builder.show();
                     } else {
                         builder.setTitle(R.string.list_unable_toexport);
-                        AlertParams params = (AlertParams) builder.params;
-                        params.message = params.context.getText(R.string.list_unable_toexport_details);
+                        builder.setMessage(R.string.list_unable_toexport_details);
                         builder.show();
                     }
                     result = true;
                 } else if (menuItem.getItemId() == R.id.list_base_layout_createItem) {
-                    ExpansionUtils.prepare(listHandler.owner);
-                    HostActivity activity = ((EntityListFragment) listHandler.fragment).getHostActivity();
-                    EntityListFragment fragment = (EntityListFragment) listHandler.fragment;
+                    ExpansionUtils.prepare(listHandler.value);
+                    FragmentActivity activity = ((EntityListFragment) listHandler.owner).requireActivity();
+                    EntityListFragment fragment = (EntityListFragment) listHandler.owner;
                     String name = fragment.filter.getClass().getName();
-                    EntityListFragment current = (EntityListFragment) listHandler.fragment;
-                    ViewConversation.startEditing(activity, fragment, name, current.filter, current.selection, DirectoryMode.EDIT_DIRECTY);
+                    EntityListFragment current = (EntityListFragment) listHandler.owner;
+                    ViewConversation.launch(activity, fragment, name, current.filter, current.adsClass, DirectoryMode.EDIT_DIRECTY);
                     result = true;
                 } else if (menuItem.getItemId() == R.id.list_base_layout_enableHTTPServer) {
-                    HostActivity activity = ((EntityListFragment) listHandler.fragment).getHostActivity();
-                    Entity filter = ((EntityListFragment) listHandler.fragment).filter;
+                    FragmentActivity activity = ((EntityListFragment) listHandler.owner).requireActivity();
+                    Entity filter = ((EntityListFragment) listHandler.owner).filter;
                     Intent intent = new Intent(activity, AndroidWebServerActivity.class);
                     intent.putExtra("FILTER", filter);
                     // Request code 48754 identifies the web server screen's result.
@@ -312,13 +302,13 @@ public final class PagesMenuCallback implements HoverListener, MenuPresenterCall
                 } else if (menuItem.getItemId() != R.id.list_base_layout_importItems) {
                     result = false;
                 } else {
-                    BaseFragment fragment = (EntityListFragment) listHandler.fragment;
+                    Fragment fragment = (EntityListFragment) listHandler.owner;
                     // OPEN_DOCUMENT is tried when the intent check passes, otherwise GET_CONTENT.
                     // Both use request code 42, so one result path handles either.
                     Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
                     intent.addCategory("android.intent.category.OPENABLE");
                     intent.setType("*/*");
-                    if (android.support.v4.media.a_2.u0(fragment.getHostActivity(), intent)) {
+                    if (android.support.v4.media.a_2.u0(fragment.requireActivity(), intent)) {
                         fragment.startActivityForResult(intent, 42);
                     } else {
                         Intent contentIntent = new Intent("android.intent.action.GET_CONTENT");
@@ -339,22 +329,42 @@ public final class PagesMenuCallback implements HoverListener, MenuPresenterCall
         return handled;
     }
 
+    /** The list toolbar's click (kind 16, target the list's LoadListener). */
     @Override
+    public final boolean onMenuItemClick(MenuItem menuItem) {
+        return onMenuItemSelected(null, menuItem);
+    }
+
+    /** Kinds 15 (PartFragment) and 17 (EntityListFragment): the filter box filters the fragment's adapter. */
+    @Override
+    public final boolean onQueryTextChange(String text) {
+        Filterable adapter = kind == 15 ? ((PartFragment) this.target).adapter : ((EntityListFragment) this.target).adapter;
+        adapter.getFilter().filter(text);
+        return true;
+    }
+
+    @Override
+    public final boolean onQueryTextSubmit(String text) {
+        onQueryTextChange(text);
+        // false lets the SearchView go on with its own submit (the searchable activity).
+        return false;
+    }
+
     public final void removeOverlayView(View view) {
         ((ViewGroupOverlay) this.target).remove(view);
     }
 
     @Override
-    public final void onMenuItemHoverExit(MenuBuilder menu, MenuItem item) {
+    public final void onItemHoverExit(MenuBuilder menu, MenuItem item) {
         ((PreferenceStore) this.target).handler.removeCallbacksAndMessages(menu);
     }
 
     @Override
-    public final void onDestroyActionMode(ActionModeSession mode) {
+    public final void onDestroyActionMode(ActionMode mode) {
     }
 
     @Override
-    public final boolean onPrepareActionMode(ActionModeSession mode, MenuBuilder menu) {
+    public final boolean onPrepareActionMode(ActionMode mode, android.view.Menu menu) {
         // false reports that the menu was not changed.
         return false;
     }
@@ -383,7 +393,7 @@ public final class PagesMenuCallback implements HoverListener, MenuPresenterCall
     }
 
     public final void refreshList() {
-        ((ListHolder) this.target).list.refresh();
+        ((EntityListFragment) this.target).adapter.refreshCursor();
     }
 
     @Override
@@ -406,9 +416,9 @@ public final class PagesMenuCallback implements HoverListener, MenuPresenterCall
         kind = 10;
         behavior.getClass();
         // Clamping to [0, 1] leaves 0.1 and 0.6 unchanged. target stays null for this role.
-        behavior.e = Math.min(Math.max(0.0F, 0.1F), 1.0F);
-        behavior.f_3 = Math.min(Math.max(0.0F, 0.6F), 1.0F);
-        behavior.c = 0;
+        behavior.setStartAlphaSwipeDistance(Math.min(Math.max(0.0F, 0.1F), 1.0F));
+        behavior.setEndAlphaSwipeDistance(Math.min(Math.max(0.0F, 0.6F), 1.0F));
+        behavior.setSwipeDirection(0);
     }
 
 }

@@ -4,12 +4,12 @@ import android.content.IntentFilter;
 
 public final class ConnectivityMonitor {
     public final ChangeListener listener;
-    public final ExpansionIndex network;
+    public final ChangeListener network;
     public ConnectivityReceiver receiver;
     public IntentFilter filter;
     public boolean connected;
 
-    public ConnectivityMonitor(ChangeListener listener, ExpansionIndex network) {
+    public ConnectivityMonitor(ChangeListener listener, ChangeListener network) {
         super();
         this.listener = listener;
         this.network = network;

@@ -235,7 +235,7 @@ public final class PagesAdapter extends PagerAdapter {
         AccentTable contentsTable = new AccentTable(activity, null);
         String link = SearchActivity.lookupPhrase(position, BaseTextSchema.INSTANCE, contentsTable, BaseTextSchema.INSTANCE.contentsColumn);
         // The database is closed right after the lookup; the commentary step does not use it.
-        contentsTable.database.close();
+        contentsTable.helper.close();
 
 
         // Lookup commentaries
@@ -296,7 +296,7 @@ public final class PagesAdapter extends PagerAdapter {
         AccentTable contentsTable = new AccentTable(activity, null);
         // Unlike copyLink, the shared text starts with the label in brackets.
         String link = "[" + position.label() + "] " + SearchActivity.lookupPhrase(position, BaseTextSchema.INSTANCE, contentsTable, BaseTextSchema.INSTANCE.contentsColumn);
-        contentsTable.database.close();
+        contentsTable.helper.close();
 
 
         // Lookup commentaries

@@ -268,7 +268,7 @@ public final class PlaybackController {
                 // following page. If no page loads, next stays null.
                 Integer pageNumber = current.page.number;
                 PlaybackController controller = getInstance();
-                Page nextPage = controller.quranData.loadPage(pageNumber + 1, ExpansionStorage.getInstance(controller.activity));
+                Page nextPage = controller.quranData.getPageAt(pageNumber + 1, ExpansionStorage.getInstance(controller.activity));
                 if (nextPage != null) {
                     next = nextPage.firstEntry();
                 }
@@ -393,11 +393,11 @@ public final class PlaybackController {
 
             // Part repeat
             if (!current.page.sortKey.equals(next.page.sortKey)) {
-                // sortKey is 1-based here, so sortKey 1 reads partStarts[0].
+                // sortKey is 1-based here, so sortKey 1 reads ranges[0]: each volume is one part.
                 if (repeatPart == -1 || repeatPart > ++partRepeatCount) {
                     stopPlayback();
                     Integer sortKey = current.page.sortKey;
-                    int[] part = getInstance().quranData.partStarts[sortKey - 1];
+                    int[] part = getInstance().quranData.ranges[sortKey - 1];
                     Ayah partStart = quranData.findPage(part[0], part[1], ExpansionStorage.getInstance(activity))
                             .findEntry(part[0], part[1]);
                     playSegment(partStart, false);
@@ -430,7 +430,7 @@ public final class PlaybackController {
                     if (repeatBloc == -1 || repeatBloc > blocRepeatCount) {
                         a_2.N("Controller", "Bloc  count limit : restart");
                         stopPlayback();
-                        playSegment(quranData.findPageForVerse(bloc.chapter, bloc.verse, ExpansionStorage.getInstance(activity)).findEntry
+                        playSegment(quranData.findPage(bloc.chapter, bloc.verse, ExpansionStorage.getInstance(activity)).findEntry
                                 (
                                         bloc.chapter, bloc.verse), false);
                         return;
@@ -526,7 +526,7 @@ public final class PlaybackController {
                 case 0: {
                     // A page position only scrolls; it leaves the current separator as it is.
                     PagePosition pg = (PagePosition) position;
-                    Page page = quranData.loadPage(pg.page, ExpansionStorage.getInstance(this.activity));
+                    Page page = quranData.getPageAt(pg.page, ExpansionStorage.getInstance(this.activity));
                     itemPosition = getInstance().showPage(page, pager);
                     return itemPosition;
                 }
@@ -711,7 +711,7 @@ public final class PlaybackController {
     public PlaybackThread playThread;
 
     public final Volume loadPageData(Page page) throws IOException, ClassNotFoundException {
-        Volume data = quranData.loadVolume(page.number, ExpansionStorage.getInstance(this.activity));
+        Volume data = quranData.loadVolumeAt(page.number, ExpansionStorage.getInstance(this.activity));
         return data;
     }
 
@@ -921,7 +921,7 @@ public final class PlaybackController {
         try {
             // The page found by verse takes precedence over segment.page. A lookup failure is
             // logged and segment.page is kept.
-            Page pageLoc = quranData.findPageForVerse(segment.verse,
+            Page pageLoc = quranData.findPage(segment.verse,
                     segment.chapter, ExpansionStorage.getInstance(this.activity));
             if (pageLoc != null) {
                 pg = pageLoc;

@@ -115,8 +115,10 @@ public final class PlaybackThread extends Thread {
                         // Hand the current and the next file to the player
                         PlayerManager playerManager = this.controller.sonicStretcher;
                         Activity context = controller.activity;
-                        Float speed = controller.speed;
-                        Float pitch = controller.pitch;
+                        // With speed and pitch disabled every backend plays at the normal rate.
+                        boolean plain = app.database.AppPreferences.getInstance().getBoolean("disablePitchAndSpeed", false);
+                        Float speed = plain ? 1.0f : controller.speed;
+                        Float pitch = plain ? 1.0f : controller.pitch;
                         int todoKey = key.hashCode();
                         int nextKey1;
                         if(nextKey != null) {

@@ -15,7 +15,13 @@ public final class SpeechDoneListener extends UtteranceProgressListener {
       if(this.controller.utteranceListener != null) {
          this.controller.utteranceListener = null;
          System.out.println("setOnUtteranceProgressListener done");
-         this.controller.playCurrent();
+         // The engine calls from its own thread; the next verse starts from the UI thread, as after
+         // a recited verse.
+         this.controller.activity.runOnUiThread(new Runnable() {
+            public void run() {
+               controller.playCurrent();
+            }
+         });
       }
 
    }

@@ -3,11 +3,11 @@ package app.state;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.ui.StateCreator;
+import androidx.customview.view.AbsSavedState;
 
 public abstract class BaseSavedState implements Parcelable {
-    public static final EmptyState EMPTY_STATE = new EmptyState();
-    public static final Parcelable.Creator<BaseSavedState> CREATOR = new StateCreator(3);
+    public static final AbsSavedState EMPTY_STATE = AbsSavedState.EMPTY_STATE;
+    public static final Parcelable.Creator<BaseSavedState> CREATOR = (Parcelable.Creator) AbsSavedState.CREATOR;
     public final Parcelable superState;
 
     public BaseSavedState() {

@@ -10,19 +10,21 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.callback.MenuItemCallback;
+import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.ScrollingTabContainerView;
+import androidx.core.util.Consumer;
+
 import app.codec.LicenseDecodeException;
 import app.download.LicenseActivityHost;
 import app.http.HttpServer;
 import app.license.LicenseChecker;
+import app.license.LicenseCheckerCallback;
 import app.license.LicenseRequestParams;
 import app.license.LicenseResponseTask;
 import app.license.LicenseTimeoutTask;
 import app.license.LicenseValidator;
+import app.license.PreferenceObfuscator;
 import app.menu.MenuActionTask;
-import app.menu.MenuBuilder;
-import app.menu.MenuBuilderCallback;
-import app.net.ExpansionIndex;
 import app.reader.LicenseResultPolicy;
 import app.reader.LoadingProgress;
 import app.reader.PlaybackController;
@@ -77,48 +79,20 @@ public final class DispatchTask implements Runnable {
 			break;
 		
 		case 0:
-			MenuPopupState popupState = (MenuPopupState) target;
-			MenuBuilder menu = popupState.menu;
-			
-			if (menu != null) {
-				MenuBuilderCallback callback = menu.callback;
-				
-				if (callback != null) {
-					callback.onModeChange(menu);
-				}
-			}
-			
-			View view = (View) popupState.menuView;
-			
-			if (view != null && view.getWindowToken() != null) {
-				MenuPopupHelper popupHelper = (MenuPopupHelper) argument;
-				
-				if (!popupHelper.isShowing()) {
-					if (popupHelper.anchorView == null) {
-						// With no anchor the popup is neither shown nor recorded as active.
-						shown = false;
-					} else {
-						popupHelper.showPopup(0, 0, false, false);
-					}
-				}
-				
-				if (shown) {
-					popupState.activePopup = popupHelper;
-				}
-			}
-			
-			// Cleared on every path. While it is set, MenuActionHolder.dismissPopup refuses to
-			// hide the overflow.
-			popupState.pendingOpen = null;
+			// The overflow menu's posted opening. androidx keeps the menu presenter (its menu, open
+			// popup and pending opening) private, so the menu view's public call opens it the same
+			// way: menu mode change, then the popup shown when attached, and recorded.
+			ActionMenuView popupState = (ActionMenuView) target;
+			popupState.showOverflowMenu();
 			break;
 		
 		case 1:
 			int i = ((View) argument).getLeft();
-			TabScrollView tabScrollView = (TabScrollView) target;
+			ScrollingTabContainerView tabScrollView = (ScrollingTabContainerView) target;
 			// Centres the child, using integer division. Example: left 300, scroller width 400,
 			// child width 100 gives 300 - (400 - 100) / 2 = 150.
 			tabScrollView.smoothScrollTo(i - (tabScrollView.getWidth() - ((View) argument).getWidth()) / 2, 0);
-			tabScrollView.scrollTask = null;
+			// (The container's pending-scroll field is private in androidx; it stays with the container.)
 			break;
 		
 		case 2:
@@ -139,20 +113,20 @@ public final class DispatchTask implements Runnable {
 		
 		case 3:
 			MenuActionTask actionTask = (MenuActionTask) target;
-			((MenuItemCallback) actionTask.menu).invoke(argument);
+			((Consumer) actionTask.menu).accept(argument);
 			break;
 		
 		case 4:
 			LicenseActivityHost.setChecking(true);
 			LicenseActivityHost licenseActivityHost = (LicenseActivityHost) target;
-			licenseActivityHost.stateListener.onStateChanged(2);
+			licenseActivityHost.stateListener.onStatusChanged(2);
 			String aid = Settings.Secure.getString(((Context) argument).getContentResolver(), "android_id");
 			Context context = (Context) argument;
 			byte[] salt = DataDownloaderService.SALT;
 			String packageName = ((Context) argument).getPackageName();
 			LicenseRequestParams licenseRequestParams = new LicenseRequestParams(salt, packageName, aid);
 			LicenseValidator lv = new LicenseValidator(context, licenseRequestParams);
-			ExpansionIndex expansionIndex = lv.preferences;
+			PreferenceObfuscator expansionIndex = lv.preferences;
 			// Stored policy values are reset before the check starts.
 			expansionIndex.putString("lastResponse", Integer.toString(291));
 			lv.setValidityTimestamp("0");
@@ -168,7 +142,7 @@ public final class DispatchTask implements Runnable {
 				expansionIndex.editor = null;
 			}
 			LicenseChecker lc = new LicenseChecker((Context) argument, lv, ((DataDownloaderService) licenseActivityHost).getResources().getString(R.string.api));
-			LoadListener checkCallback = new LoadListener(this, lv);
+			LicenseCheckerCallback checkCallback = new LicenseCheckerCallback(this, lv);
 			// All checker state below is touched while holding the checker's lock.
 			synchronized (lc) {
 				if (lc.validator.allowAccess()) {
@@ -202,7 +176,7 @@ public final class DispatchTask implements Runnable {
 							// in finally, so it is reset even if the listener throws.
 							LicenseActivityHost lah = (LicenseActivityHost) ((DispatchTask) checkCallback.owner).target;
 							try {
-								lah.stateListener.onStateChanged(16);
+								lah.stateListener.onStatusChanged(16);
 							} finally {
 								LicenseActivityHost.setChecking(false);
 							}

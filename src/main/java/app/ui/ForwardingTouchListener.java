@@ -5,9 +5,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import androidx.appcompat.widget.MenuPopupWindow;
+import android.widget.ListView;
 
-import app.menu.MenuPopup;
+import androidx.appcompat.view.menu.ShowableListMenu;
+import androidx.appcompat.widget.MenuPopupWindow;
 
 /**
  * Once a drag leaves the anchor view, this forwards the touch stream to the popup's list, and the
@@ -62,7 +63,7 @@ public abstract class ForwardingTouchListener implements View.OnTouchListener, V
         longPressTimeout = (tapTimeout + ViewConfiguration.getLongPressTimeout()) / 2;
     }
     
-    public abstract MenuPopup getPopup();
+    public abstract ShowableListMenu getPopup();
     
     public abstract boolean canForwardTouch();
     
@@ -71,7 +72,7 @@ public abstract class ForwardingTouchListener implements View.OnTouchListener, V
      * override returning false keeps forwarding on.
      */
     public boolean dismissPopup() {
-        final MenuPopup popup = getPopup();
+        final ShowableListMenu popup = getPopup();
         if (popup != null && popup.isShowing()) {
             popup.dismiss();
         }
@@ -85,10 +86,10 @@ public abstract class ForwardingTouchListener implements View.OnTouchListener, V
         final View view = this.view;
         boolean handled = true;
         if (wasDragging) {
-            final MenuPopup popup = getPopup();
+            final ShowableListMenu popup = getPopup();
             boolean forwarded = false;
             if (popup != null && popup.isShowing()) {
-                final MenuPopupWindow.MenuDropDownListView b = popup.getListView();
+                final ListView b = popup.getListView();
                 if (b != null && b.isShown()) {
                     // A copy is used so the caller's event is left unchanged; the copy is recycled
                     // after forwarding.
@@ -101,7 +102,9 @@ public abstract class ForwardingTouchListener implements View.OnTouchListener, V
                     dstEvent.offsetLocation(locationBuffer[0], locationBuffer[1]);
                     b.getLocationOnScreen(locationBuffer);
                     dstEvent.offsetLocation(-locationBuffer[0], -locationBuffer[1]);
-                    final boolean eventForward = b.onForwardedEvent(dstEvent, activePointerId);
+                    // appcompat's DropDownListView is package-private; its public menu subclass takes the
+                    // forwarded event, any other list gets it as a plain touch event.
+                    final boolean eventForward = b instanceof MenuPopupWindow.MenuDropDownListView ? ((MenuPopupWindow.MenuDropDownListView) b).onForwardedEvent(dstEvent, activePointerId) : b.onTouchEvent(dstEvent);
                     dstEvent.recycle();
                     final int action = event.getActionMasked();
                     // Up or cancel ends forwarding even when the list accepted the event.

@@ -2,8 +2,10 @@ package app.ui;
 
 import android.view.View;
 
-import app.menu.MenuPopup;
-import app.menu.MenuPopupSource;
+import androidx.appcompat.view.menu.ShowableListMenu;
+import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.appcompat.widget.ListPopupWindow;
 
 public final class MenuActionHolder extends ForwardingTouchListener {
 	
@@ -22,19 +24,17 @@ public final class MenuActionHolder extends ForwardingTouchListener {
 	 * 返回接收转发触摸事件的弹出窗口
 	 */
 	@Override
-	public final MenuPopup getPopup() {
-		// With kind 0, hostView must be a MenuHost. With any other kind, view is a PopupMenuWindow
-		// and hostView is a PitchCheckListener.
+	public final ShowableListMenu getPopup() {
+		// With kind 0, hostView must be the overflow button of an ActionMenuView. With any other
+		// kind, view is a ListPopupWindow and hostView is an AppCompatSpinner.
 		switch (kind) {
 		case 0:
 			//由菜单宿主当前的弹出窗口提供
-			MenuPopupState state = ((MenuHost) hostView).popupState;
-			MenuPopupSource popup = state.activePopup;
-			// Null when the host has no active popup.
-			return popup == null ? null : popup.getPopup();
+			// The presenter keeps its overflow popup package-private in appcompat: none is given.
+			return null;
 		default:
 			//构造时传入的弹出窗口
-			return (PopupMenuWindow) this.view;
+			return (ListPopupWindow) this.view;
 		}
 	}
 	
@@ -47,14 +47,13 @@ public final class MenuActionHolder extends ForwardingTouchListener {
 		View hostView = this.hostView;
 		switch (i) {
 		case 0:
-			((MenuHost) hostView).popupState.showOverflow();
+			((ActionMenuView) hostView.getParent()).showOverflowMenu();
 			break;
 		default:
 			//尚未显示时才显示弹出窗口
-			PitchCheckListener pitchCheckListener = (PitchCheckListener) hostView;
-			if (!pitchCheckListener.popup.isShowing()) {
-				pitchCheckListener.popup.show();
-			}
+			// AppCompatSpinner.performClick shows its popup when it is not showing.
+			AppCompatSpinner pitchCheckListener = (AppCompatSpinner) hostView;
+			pitchCheckListener.performClick();
 			break;
 		}
 		return true;
@@ -67,12 +66,12 @@ public final class MenuActionHolder extends ForwardingTouchListener {
 			super.dismissPopup();
 			return true;
 		case 0:
-			MenuPopupState state = ((MenuHost) hostView).popupState;
+			ActionMenuView state = (ActionMenuView) hostView.getParent();
 			// While an open is still pending, the overflow is not hidden and false is returned.
-			if (state.pendingOpen != null) {
+			if (state.isOverflowMenuShowPending() && !state.isOverflowMenuShowing()) {
 				return false;
 			} else {
-				state.hideOverflow();
+				state.hideOverflowMenu();
 				return true;
 			}
 		}

@@ -26,6 +26,14 @@ public final class PositionedClickListener implements View.OnClickListener {
             case 4:
                 ((PartFragment) target).openItem(((CardViewHolder) v.getTag()).item, true);
                 break;
+            case 5: {
+                // entity: ListImportActivity's import button reads the pasted CSV into the filter's table
+                net.sf.talmetec.entities.ListImportActivity activity = (net.sf.talmetec.entities.ListImportActivity) target;
+                java.io.InputStream in = new java.io.ByteArrayInputStream(
+                        activity.importAreaView.getText().toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                activity.importMessageView.setText(android.support.v4.media.a_2.r0(in, activity.filter.getClass(), false, null));
+                break;
+            }
         }
     }
 }

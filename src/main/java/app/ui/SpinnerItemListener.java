@@ -12,14 +12,13 @@ import app.reader.PlaybackController;
 import app.reader.PrompterController;
 import app.reader.ShareDialogListener;
 
-import com.welvetra.mquran.PagesActivity;
 import com.welvetra.mquran.R;
 
 /**
  * Kind 3: the prompter speed spinner of the reader (highlighter is the PrompterController). Item 0
  * stops the band, items 1 to 3 run it at a fixed pace, item 100 asks for a custom pace (the
  * ShareDialogListener of kind 1 stores it and calls PrompterController.refresh).
- * Kind 2: the translation spinner (highlighter is the PagesActivity). Item 0 turns the translation
+ * Kind 2: the translation spinner of the reader (highlighter is the PagesActivity). Item 0 turns the translation
  * off; a name selects that translation, spoken after each verse when it ends in " with vocal tts".
  */
 public final class SpinnerItemListener implements AdapterView.OnItemSelectedListener {
@@ -60,7 +59,6 @@ public final class SpinnerItemListener implements AdapterView.OnItemSelectedList
                 PrompterController.startPrompter(prompter);
             }
         } else {
-            PagesActivity activity = (PagesActivity) highlighter;
             PlaybackController controller = PlaybackController.getInstance();
             if (item.id == Integer.MAX_VALUE) {
                 // "More" names no translation: the choice stays as it was.
@@ -72,7 +70,6 @@ public final class SpinnerItemListener implements AdapterView.OnItemSelectedList
             if (controller.pagesAdapter != null) {
                 controller.pagesAdapter.notifyDataSetChanged();
             }
-            activity.invalidateOptionsMenu();
         }
     }
 

@@ -5,18 +5,20 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
-import app.res.Styleables;
+import androidx.appcompat.R;
 
 public class ToolbarLayoutParams extends ViewGroup.MarginLayoutParams {
     public float weight;
+    /** Toolbar.LayoutParams.mViewType (package-private there): 2 marks views kept while an item is expanded. */
+    public int viewType;
     public int gravity;
 
     public ToolbarLayoutParams(Context context, AttributeSet attrs) {
         super(context, attrs);
         // -1 is the value used when no gravity is given.
         gravity = -1;
-        final TypedArray a = context.obtainStyledAttributes(attrs, Styleables.layoutAttrs);
-        // Indices are positions in Styleables.layoutAttrs; reordering that array means changing
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LinearLayoutCompat_Layout);
+        // Indices are positions in R.styleable.LinearLayoutCompat_Layout; reordering that array means changing
         // them here.
         weight = a.getFloat(3, 0.0f);
         gravity = a.getInt(0, -1);

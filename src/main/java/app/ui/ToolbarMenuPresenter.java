@@ -1,17 +1,20 @@
 package app.ui;
 
 import android.content.Context;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
+import androidx.appcompat.view.CollapsibleActionView;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.appcompat.view.menu.MenuView;
+import androidx.appcompat.view.menu.SubMenuBuilder;
+import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.Toolbar;
-
-import app.menu.MenuBuilder;
-import app.menu.MenuItemImpl;
-import app.menu.MenuPresenter;
-import app.menu.SubMenuBuilder;
-import app.view.CollapsibleActionView;
 
 import com.welvetra.mquran.R;
 
@@ -21,6 +24,11 @@ public final class ToolbarMenuPresenter implements MenuPresenter {
 	public MenuItemImpl expandedItem;
 	public MenuBuilder menu;
 	public final Toolbar toolbar;
+	// Toolbar keeps its collapse button, expanded view and hidden children private, so this
+	// presenter holds them.
+	public AppCompatImageButton i;
+	public View j;
+	public final ArrayList F = new ArrayList();
 	
 	public ToolbarMenuPresenter(Toolbar toolbar) {
 		this.toolbar = toolbar;
@@ -41,51 +49,52 @@ public final class ToolbarMenuPresenter implements MenuPresenter {
 	}
 
 	/**
-	 * Puts the item's action view into the toolbar and hides every other child except b_3 until
+	 * Puts the item's action view into the toolbar and hides every other child except the menu view until
 	 * collapseItemActionView restores them.
 	 */
 	@Override
-	public final boolean expandItemActionView(MenuItemImpl menuItemImpl) {
+	public final boolean expandItemActionView(MenuBuilder menuBuilder, MenuItemImpl menuItemImpl) {
 		Toolbar toolbarLayout = this.toolbar;
-		ProgressCallback progressCallback = toolbarLayout.i;
-		int i = toolbarLayout.o;
+		AppCompatImageButton progressCallback = this.i;
+		// Toolbar's buttonGravity is private; 48 (Gravity.TOP) is its default.
+		int i = 48;
 		// Created on the first expand and reused on later ones.
 		if (progressCallback == null) {
-			toolbarLayout.i = new ProgressCallback(toolbarLayout.getContext(), null, R.attr.toolbarNavigationButtonStyle);
-			toolbarLayout.i.setImageDrawable(toolbarLayout.g);
-			toolbarLayout.i.setContentDescription(toolbarLayout.h_3);
+			this.i = new AppCompatImageButton(toolbarLayout.getContext(), null, R.attr.toolbarNavigationButtonStyle);
+			this.i.setImageDrawable(toolbarLayout.getCollapseIcon());
+			this.i.setContentDescription(toolbarLayout.getCollapseContentDescription());
 			ToolbarLayoutParams toolbarLayoutParams = new ToolbarLayoutParams();
 			// 112 is the vertical gravity mask and 8388611 is Gravity.START. Example: i = 0x11
 			// keeps 0x10, then START is added.
 			toolbarLayoutParams.gravity = (i & 112) | 8388611;
 			// viewType 2 marks views that stay in the toolbar while the item is expanded.
 			toolbarLayoutParams.viewType = 2;
-			toolbarLayout.i.setLayoutParams(toolbarLayoutParams);
-			toolbarLayout.i.setOnClickListener(new ToolbarClickListener(1, toolbarLayout));
+			this.i.setLayoutParams(toolbarLayoutParams);
+			this.i.setOnClickListener(new ToolbarClickListener(1, toolbarLayout));
 		}
-		ViewParent parent = toolbarLayout.i.getParent();
+		ViewParent parent = this.i.getParent();
 		// A view must be detached from any other parent before addView, or addView throws
 		// IllegalStateException.
 		if (parent != toolbarLayout) {
 			if (parent instanceof ViewGroup) {
-				((ViewGroup) parent).removeView(toolbarLayout.i);
+				((ViewGroup) parent).removeView(this.i);
 			}
-			toolbarLayout.addView(toolbarLayout.i);
+			toolbarLayout.addView(this.i);
 		}
 		// The item must have an action view; a null one fails at getParent.
 		View actionView = menuItemImpl.getActionView();
-		toolbarLayout.j = actionView;
+		this.j = actionView;
 		this.expandedItem = menuItemImpl;
 		ViewParent parent2 = actionView.getParent();
 		if (parent2 != toolbarLayout) {
 			if (parent2 instanceof ViewGroup) {
-				((ViewGroup) parent2).removeView(toolbarLayout.j);
+				((ViewGroup) parent2).removeView(this.j);
 			}
 			ToolbarLayoutParams toolbarLayoutParams2 = new ToolbarLayoutParams();
 			toolbarLayoutParams2.gravity = (i & 112) | 8388611;
 			toolbarLayoutParams2.viewType = 2;
-			toolbarLayout.j.setLayoutParams(toolbarLayoutParams2);
-			toolbarLayout.addView(toolbarLayout.j);
+			this.j.setLayoutParams(toolbarLayoutParams2);
+			toolbarLayout.addView(this.j);
 		}
 		int childCount = toolbarLayout.getChildCount();
 		// Walks backwards so that removals do not shift indices still to be visited.
@@ -93,15 +102,14 @@ public final class ToolbarMenuPresenter implements MenuPresenter {
 			childCount--;
 			if (childCount >= 0) {
 				View childAt = toolbarLayout.getChildAt(childCount);
-				if (((ToolbarLayoutParams) childAt.getLayoutParams()).viewType != 2 && childAt != toolbarLayout.b_3) {
+				if (((ToolbarLayoutParams) childAt.getLayoutParams()).viewType != 2 && !(childAt instanceof ActionMenuView)) {
 					toolbarLayout.removeViewAt(childCount);
-					toolbarLayout.F.add(childAt);
+					this.F.add(childAt);
 				}
 			} else {
 				toolbarLayout.requestLayout();
-				menuItemImpl.actionViewExpanded = true;
-				menuItemImpl.menu.onItemsChanged(false);
-				View actionView2 = toolbarLayout.j;
+				menuItemImpl.setActionViewExpanded(true);
+				View actionView2 = this.j;
 				if (!(actionView2 instanceof CollapsibleActionView)) {
 					return true;
 				}
@@ -112,16 +120,16 @@ public final class ToolbarMenuPresenter implements MenuPresenter {
 	}
 
 	@Override
-	public final boolean collapseItemActionView(MenuItemImpl menuItemImpl) {
+	public final boolean collapseItemActionView(MenuBuilder menuBuilder, MenuItemImpl menuItemImpl) {
 		Toolbar toolbarLayout = this.toolbar;
-		View view2 = toolbarLayout.j;
+		View view2 = this.j;
 		if (view2 instanceof CollapsibleActionView) {
 			((CollapsibleActionView) view2).onActionViewCollapsed();
 		}
-		toolbarLayout.removeView(toolbarLayout.j);
-		toolbarLayout.removeView(toolbarLayout.i);
-		toolbarLayout.j = null;
-		ArrayList arrayList = toolbarLayout.F;
+		toolbarLayout.removeView(this.j);
+		toolbarLayout.removeView(this.i);
+		this.j = null;
+		ArrayList arrayList = this.F;
 		int size = arrayList.size();
 		// Re-adds from the end of the list. Since removal ran from the last child down, this
 		// restores the original child order.
@@ -133,15 +141,14 @@ public final class ToolbarMenuPresenter implements MenuPresenter {
 				arrayList.clear();
 				this.expandedItem = null;
 				toolbarLayout.requestLayout();
-				menuItemImpl.actionViewExpanded = false;
-				menuItemImpl.menu.onItemsChanged(false);
+				menuItemImpl.setActionViewExpanded(false);
 				return true;
 			}
 		}
 	}
 
 	@Override
-	public final void updateMenuView() {
+	public final void updateMenuView(boolean cleared) {
 		// Collapses the expanded item once it is no longer among the menu's direct items.
 		if (this.expandedItem != null) {
 			MenuBuilder menuBuilder = this.menu;
@@ -162,9 +169,32 @@ public final class ToolbarMenuPresenter implements MenuPresenter {
 				}
 			}
 			if (!z) {
-				collapseItemActionView(this.expandedItem);
+				collapseItemActionView(this.menu, this.expandedItem);
 			}
 		}
+	}
+
+	@Override
+	public final MenuView getMenuView(ViewGroup root) {
+		return null;
+	}
+
+	@Override
+	public final void setCallback(MenuPresenter.Callback callback) {
+	}
+
+	@Override
+	public final int getId() {
+		return 0;
+	}
+
+	@Override
+	public final Parcelable onSaveInstanceState() {
+		return null;
+	}
+
+	@Override
+	public final void onRestoreInstanceState(Parcelable state) {
 	}
 
 	@Override
@@ -173,7 +203,7 @@ public final class ToolbarMenuPresenter implements MenuPresenter {
 		MenuItemImpl menuItemImpl = this.expandedItem;
 		// Any item expanded in the previous menu is collapsed before the new menu replaces it.
 		if (!(menuItemImpl == null || (menuBuilder2 = this.menu) == null)) {
-			menuBuilder2.collapseItem(menuItemImpl);
+			menuBuilder2.collapseItemActionView(menuItemImpl);
 		}
 		this.menu = menuBuilder;
 	}

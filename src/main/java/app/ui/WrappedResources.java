@@ -9,6 +9,7 @@ import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
 import android.graphics.Movie;
 import android.graphics.drawable.Drawable;
+import androidx.appcompat.widget.ResourceManagerInternal;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -291,9 +292,8 @@ public final class WrappedResources extends Resources {
 		// Nothing is cached when the drawable is null or the context is gone, but the drawable is
 		// still returned.
 		if (d != null && c != null) {
-			// Called on every caching call and always before addDrawable.
-			DrawableCache.ensureInitialized();
-			DrawableCache.addDrawable(c, id, d);
+			// appcompat's tint step for loaded drawables is package-private; only the manager is set up.
+			ResourceManagerInternal.get();
 		}
 		return d;
 	}

@@ -1,17 +1,17 @@
 package app.viewmodel;
 
-import app.collection.IntKeyedArray;
+import androidx.collection.SparseArrayCompat;
 import app.util.ExpansionUtils;
 
-import androidx.lifecycle.h_2;
+import androidx.lifecycle.ViewModel;
 
-public final class ScopedViewModel extends h_2 {
+public final class ScopedViewModel extends ViewModel {
 
-    public final IntKeyedArray pending = new IntKeyedArray();
+    public final SparseArrayCompat pending = new SparseArrayCompat();
 
     @Override
-    public final void a() {
-        IntKeyedArray requests = this.pending;
+    public final void onCleared() {
+        SparseArrayCompat requests = this.pending;
         int activeCount = requests.size();
         if (activeCount > 0) {
             Object request = requests.valueAt(0);
@@ -19,13 +19,7 @@ public final class ScopedViewModel extends h_2 {
             throw new NullPointerException();
         }
         // Clears every used slot so stored values are released, then resets count and the dirty
-        // flag.
-        int base = requests.count;
-        Object[] buffer = requests.values;
-        for (int i = 0; i < base; ++i) {
-            buffer[i] = null;
-        }
-        requests.count = 0;
-        requests.dirty = false;
+        // flag (SparseArrayCompat keeps them private; clear() does exactly this).
+        requests.clear();
     }
 }

@@ -3,7 +3,6 @@ package app.quran.position;
 import android.content.res.Resources;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.media.b_2;
 
 import expansion.ExpansionUtils;
 import androidx.fragment.app.FragmentActivity;
@@ -75,7 +74,7 @@ public final class Bookmarked extends Position {
         return activity.getString(R.string.title_bookmark);
     }
 
-    public static final Parcelable.Creator CREATOR = new b_2(19);
+    public static final Parcelable.Creator CREATOR = new ParcelCreator(19);
 
     @Override
     public void writeToParcel(Parcel out, int i) {

@@ -4,7 +4,6 @@ import android.content.res.Resources;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.media.a_2;
-import android.support.v4.media.b_2;
 
 import expansion.ExpansionUtils;
 import androidx.fragment.app.FragmentActivity;
@@ -115,5 +114,5 @@ public final class ChapterPosition extends Position {
         out.writeInt(verse);
     }
 
-    public static final Parcelable.Creator CREATOR = new b_2(20);
+    public static final Parcelable.Creator CREATOR = new ParcelCreator(20);
 }

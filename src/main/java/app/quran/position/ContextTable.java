@@ -2,7 +2,6 @@ package app.quran.position;
 
 import android.os.Parcelable;
 import android.support.v4.media.a_2;
-import android.support.v4.media.b_2;
 
 import app.ui.entity.Column;
 import app.ui.entity.ColumnOptions;
@@ -16,7 +15,7 @@ import app.review.DivisionMode;
  */
 public final class ContextTable extends Entity implements Comparable {
 
-    public static final Parcelable.Creator CREATOR = new b_2(26);
+    public static final Parcelable.Creator CREATOR = new ParcelCreator(26);
 
     public final Column idColumn;
     public final Column nameColumn;

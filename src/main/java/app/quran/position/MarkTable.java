@@ -1,7 +1,6 @@
 package app.quran.position;
 
 import android.os.Parcelable;
-import android.support.v4.media.b_2;
 
 import app.ui.entity.Column;
 import app.ui.entity.ColumnOptions;
@@ -14,7 +13,7 @@ import app.ui.SearchQuery;
  */
 public final class MarkTable extends Entity {
 
-    public static final Parcelable.Creator CREATOR = new b_2(25);
+    public static final Parcelable.Creator CREATOR = new ParcelCreator(25);
 
     public final Column idColumn;
     public final Column linkColumn;

@@ -1,7 +1,6 @@
 package app.quran.position;
 
 import android.os.Parcelable;
-import android.support.v4.media.ParcelableCreator;
 
 import app.reader.LinkEditorView;
 import app.ui.entity.Column;
@@ -49,6 +48,6 @@ public final class NavEntryLink extends Entity {
     }
 
     static {
-        CREATOR = new ParcelableCreator(28);
+        CREATOR = new ParcelCreator(28);
     }
 }

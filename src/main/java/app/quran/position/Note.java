@@ -2,7 +2,6 @@ package app.quran.position;
 
 import android.graphics.Rect;
 import android.os.Parcelable;
-import android.support.v4.media.ParcelableCreator;
 
 import app.ui.entity.Column;
 import app.ui.entity.ColumnOptions;
@@ -31,7 +30,7 @@ public final class Note extends Entity {
     static {
         NO_VALUE = -50;
         // NavEntry passes 27 and NavEntryLink 28 to the same creator class.
-        CREATOR = new ParcelableCreator(29);
+        CREATOR = new ParcelCreator(29);
     }
     /**
      * Leaves every column empty.

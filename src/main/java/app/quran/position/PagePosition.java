@@ -3,7 +3,6 @@ package app.quran.position;
 import android.content.res.Resources;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.media.b_2;
 
 import expansion.ExpansionUtils;
 import androidx.fragment.app.FragmentActivity;
@@ -104,5 +103,5 @@ public final class PagePosition extends Position {
         out.writeInt(subPage);
     }
 
-    public static final Parcelable.Creator CREATOR = new b_2(21);
+    public static final Parcelable.Creator CREATOR = new ParcelCreator(21);
 }

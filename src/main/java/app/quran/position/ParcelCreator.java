@@ -11,7 +11,7 @@ import app.ui.entity.Entity;
  * 26 ContextTable, 27 NavEntry, 28 NavEntryLink, 29 Note. Entities read themselves with readFromParcel; a position
  * reads its kind index (kind - 1) and then its ints, in the order its writeToParcel writes them.
  */
-public class ParcelCreator implements Parcelable.Creator {
+public final class ParcelCreator implements Parcelable.Creator {
 
     public final int type;
 

@@ -4,7 +4,6 @@ import android.content.res.Resources;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.media.a_2;
-import android.support.v4.media.b_2;
 
 import expansion.ExpansionUtils;
 import androidx.fragment.app.FragmentActivity;
@@ -113,5 +112,5 @@ public final class PartPosition extends Position {
         out.writeInt(section);
     }
 
-    public static final Parcelable.Creator CREATOR = new b_2(22);
+    public static final Parcelable.Creator CREATOR = new ParcelCreator(22);
 }

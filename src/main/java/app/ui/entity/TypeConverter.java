@@ -101,6 +101,7 @@ public abstract class TypeConverter {
         Map<String, Format> mcache = formatCache.get();
         if (mcache == null) {
             mcache = new HashMap<String, Format>();
+            formatCache.set(mcache);
         }
 
         // Locale hash plus class name, for example the hash of fr_FR followed by

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 /**
- * Edits an Integer colour column: a row of colour swatches; tapping one stores its colour, tapping
- * the chosen one again clears the value.
+ * Edits an Integer colour column: a row of colour swatches (plus the stored colour when it is not
+ * among them); tapping one stores its colour, tapping the chosen one again clears the value.
  */
 public class ValueEncoder extends LinearLayout implements EditorWidget, View.OnClickListener {
     public static final int[] COLORS = {0xFFE53935, 0xFFFB8C00, 0xFFFDD835, 0xFF43A047, 0xFF00ACC1,
@@ -17,21 +17,29 @@ public class ValueEncoder extends LinearLayout implements EditorWidget, View.OnC
     public ValueEncoder(Context context) {
         super(context);
         setOrientation(HORIZONTAL);
-        int size = (int) (32 * context.getResources().getDisplayMetrics().density);
         for (int color : COLORS) {
-            View swatch = new View(context);
-            swatch.setBackgroundColor(color);
-            swatch.setTag(color);
-            swatch.setOnClickListener(this);
-            LayoutParams lp = new LayoutParams(size, size);
-            lp.setMargins(2, 2, 2, 2);
-            addView(swatch, lp);
+            addSwatch(color);
         }
+    }
+
+    private void addSwatch(Integer color) {
+        int size = (int) (32 * getResources().getDisplayMetrics().density);
+        View swatch = new View(getContext());
+        swatch.setBackgroundColor(color);
+        swatch.setTag(color);
+        swatch.setOnClickListener(this);
+        LayoutParams lp = new LayoutParams(size, size);
+        lp.setMargins(2, 2, 2, 2);
+        addView(swatch, lp);
     }
 
     @Override
     public void bindValue(Column column, Class valueType, Object value) {
         binding = column;
+        if (value != null && findViewWithTag(value) == null) {
+            // a colour stored from elsewhere gets its own swatch
+            addSwatch((Integer) value);
+        }
         showSelection((Integer) value);
     }
 

@@ -11,7 +11,8 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.net.EditorHost;
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.download.LicenseActivityHost;
 import progress.ClientHelper;
 import progress.DownloadStatus;
@@ -22,7 +23,7 @@ import app.reader.DownloaderButtonListener;
 import reader.ExpansionTask;
 import app.reader.TimedItem;
 
-public class DataDownloaderActivity extends EditorHost 
+public class DataDownloaderActivity extends AppCompatActivity 
                               implements NotificationListener {
     
     public TextView statusText;
@@ -35,6 +36,8 @@ public class DataDownloaderActivity extends EditorHost
     public Button wifiSettingsButton;
     public boolean paused;
     public boolean destroyed;
+    // Set by the validation dialog's cancel button (DialogButtonListener action 0).
+    public boolean stopped;
     
     public StatusListener remoteService;
     public ClientHelper clientHelper;
@@ -45,7 +48,7 @@ public class DataDownloaderActivity extends EditorHost
     public final static int DEFAULT_FLAGS = 0;
 
     @Override
-    public final void onDownloadProgress(Progress progress) {
+    public final void onProgress(Progress progress) {
         
         // Update the UI to give the user an indication of the download progress.
         this.speedText.setText(this.getString(R.string.kilobytes_per_second,
@@ -65,7 +68,7 @@ public class DataDownloaderActivity extends EditorHost
     }
     
     @Override
-    public final void onServiceConnected(Messenger m) {
+    public final void onMessenger(Messenger m) {
         remoteService = new StatusListener(m, 1);
         // clientHelper must be non-null here; its messenger is passed to the new StatusListener.
         remoteService.onClientUpdated(clientHelper.messenger);
@@ -74,7 +77,7 @@ public class DataDownloaderActivity extends EditorHost
     public int currentState;
 
     @Override
-    public final void onDownloadStateChanged(int newState) {
+    public final void onStatusChanged(int newState) {
         boolean showDashboard = true;
         boolean showCellDialog = false;
         boolean indeterminate;
@@ -83,7 +86,7 @@ public class DataDownloaderActivity extends EditorHost
         // The status text is rewritten only when the state changes.
         if (currentState != newState) {
             currentState = newState;
-            this.statusText.setText(DownloadStatus.getStateText(newState));
+            this.statusText.setText(DownloadStatus.getStatusMessageId(newState));
         }
 
         switch (newState) {
@@ -211,6 +214,8 @@ public class DataDownloaderActivity extends EditorHost
                     setupViews();
                     return;
                 }
+                // 0: the file is in place after all, so it is checked and the screen closes.
+                new ExpansionTask(this).execute(new Object());
             }
             catch (PackageManager.NameNotFoundException e1) 
             {

@@ -34,8 +34,6 @@ public class DisplayMutashabihatActivity extends AppCompatActivity
 	{
         super.onCreate(savedInstanceState);
         
-        setContentView(R.layout.display_mutashabihat);
-
         // The preferences and the databases are read only once the controller has loaded them.
         if (!PlaybackController.getInstance().initialized)
             PlaybackController.getInstance().initialize(this, false, null, new LicenseResultPolicy(0) {
@@ -50,6 +48,8 @@ public class DisplayMutashabihatActivity extends AppCompatActivity
 
     public final void showData()
     {
+
+        setContentView(R.layout.display_mutashabihat);
 
         // The intent must carry a "LINK" extra, or selectedPage is null and toText throws.
         Position selectedPage = (Position)getIntent().getParcelableExtra("LINK");

@@ -35,11 +35,11 @@ public class PartsActivity extends AppCompatActivity {
     }
 
     @Override
-    public final void onCreate(final Bundle bundle) {
+    public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // If the controller is not ready, full screen is applied and the cards are built by the
-        // callback after loading. Otherwise both happen at once.
-        final FullScreenApplier fullScreenApplier = new FullScreenApplier(this);
+        // If the controller is not ready, full screen is applied by the callback after loading.
+        // Otherwise it is applied at once.
+        FullScreenApplier fullScreenApplier = new FullScreenApplier(this);
         if (!PlaybackController.getInstance().initialized) {
             PlaybackController.getInstance().initialize(this, false, null, new LicenseResultPolicy(0) {
                 @Override
@@ -52,15 +52,6 @@ public class PartsActivity extends AppCompatActivity {
             fullScreenApplier.apply();
             showParts(bundle);
         }
-        if (getSupportActionBar() != null) {
-            ActionBar actionBarController = getSupportActionBar();
-            actionBarController.setDisplayOptions(0, 4);
-            getSupportActionBar().setDisplayOptions(0, 1);
-            getSupportActionBar().setDisplayOptions(0, 16);
-        }
-        // Both the launch intent and later intents go through handleIntent. Only the search action
-        // is acted on, and it is logged.
-        handleIntent(getIntent());
     }
 
     public final void showParts(Bundle bundle) {
@@ -88,6 +79,15 @@ public class PartsActivity extends AppCompatActivity {
             fragmentOperation.add(16908290, partFragment, null);
             fragmentOperation.commit();
         }
+        if (getSupportActionBar() != null) {
+            ActionBar actionBarController = getSupportActionBar();
+            actionBarController.setDisplayOptions(0, 4);
+            getSupportActionBar().setDisplayOptions(0, 1);
+            getSupportActionBar().setDisplayOptions(0, 16);
+        }
+        // Both the launch intent and later intents go through handleIntent. Only the search action
+        // is acted on, and it is logged.
+        handleIntent(getIntent());
     }
 
     @Override

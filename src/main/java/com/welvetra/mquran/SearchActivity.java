@@ -137,22 +137,6 @@ public class SearchActivity extends AppCompatActivity {
 
 		super.onCreate(savedInstanceState);
 		
-		setTitle(R.string.search);
-		
-		setContentView(R.layout.searchresult);
-
-		output = (ExpandableListView) findViewById(R.id.searchResultList);
-		
-		output.setOnChildClickListener(new MutashabihatClickListener(this, 1));
-		
-		searchInput = (EditText) findViewById(R.id.searchContent);
-		ImageButton searchButton = (ImageButton) findViewById(R.id.searchButton);
-		searchButton.setOnClickListener(new SearchClickListener(this, 0));
-		ImageButton cancelSearchButton = (ImageButton) findViewById(R.id.clearSearchButton);
-		cancelSearchButton.setOnClickListener(new SearchClickListener(this, 1));
-		ImageButton translationSearchButton = (ImageButton) findViewById(R.id.searchButtonTransl);
-		translationSearchButton.setOnClickListener(new SearchClickListener(this, 2));
-
 		// The preferences, the expansion data and the search database are read only once the
 		// controller has loaded them.
 		if (!PlaybackController.getInstance().initialized)
@@ -178,6 +162,10 @@ public class SearchActivity extends AppCompatActivity {
 					WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
+		setTitle(R.string.search);
+		
+		setContentView(R.layout.searchresult);
+
 		// Initialize the typeface
 		String font = AppPreferences.getInstance().getString("arabicFont");
 
@@ -196,9 +184,20 @@ public class SearchActivity extends AppCompatActivity {
 		
 		typeface = customFont;
 
+		output = (ExpandableListView) findViewById(R.id.searchResultList);
+		
+		output.setOnChildClickListener(new MutashabihatClickListener(this, 1));
+		
 		/** The source phrase for referencing */
 		Position extra = (Position) getIntent().getParcelableExtra("CHAPTER_PHRASE");
-
+		
+		searchInput = (EditText) findViewById(R.id.searchContent);
+		ImageButton searchButton = (ImageButton) findViewById(R.id.searchButton);
+		searchButton.setOnClickListener(new SearchClickListener(this, 0));
+		ImageButton cancelSearchButton = (ImageButton) findViewById(R.id.clearSearchButton);
+		cancelSearchButton.setOnClickListener(new SearchClickListener(this, 1));
+		ImageButton translationSearchButton = (ImageButton) findViewById(R.id.searchButtonTransl);
+		translationSearchButton.setOnClickListener(new SearchClickListener(this, 2));
 
 		typeface = customFont;
 		currentQuery = "مالك";
@@ -263,7 +262,7 @@ public class SearchActivity extends AppCompatActivity {
 			if (k.equalsIgnoreCase(AppPreferences.getInstance().getString("dbtranslater"))) currentIndex = i;
 
 			BookmarkItem item = new BookmarkItem(k.hashCode(), k, drawable, backgroundColor, null);
-			item.color = backgroundColor;
+			item.backgroundColor = backgroundColor;
 			tilist.add(item);
 			i++;
 		}

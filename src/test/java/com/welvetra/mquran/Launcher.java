@@ -3,6 +3,7 @@ package com.welvetra.mquran;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,18 +13,31 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.stream.Stream;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import standin.reciter.ReciterStandIn;
 
 /**
  * The start command (see README): runs the app with Robolectric as its host. Starts an activity the way the launcher
  * does (default MainActivity), lets the main looper and the background tasks finish, saves a PNG of the window as
  * target/start.png and prints the window's visible texts.
  * Options (system properties): start.activity (class name, default com.welvetra.mquran.MainActivity),
- * start.extras (KEY=value pairs separated by ';'; a value i:5 is an int, b:true a boolean, otherwise a string).
+ * start.extras (KEY=value pairs separated by ';'; a value i:5 is an int, b:true a boolean, otherwise a string),
+ * start.reciters (reciter package names separated by ',': installs the reciter stand-in of stubs/ for each),
+ * start.obb (true: the sample expansion file, made from stubs/obb, is put where the app looks for it).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +54,10 @@ public class Launcher {
             System.out.println("START: " + name + " is not built yet (it is still excluded from the build in pom.xml)");
             return;
         }
+        ShadowEnvironment.addExternalDir("sdcard");
+        if (Boolean.getBoolean("start.obb")) installObb(RuntimeEnvironment.getApplication());
+        for (String reciter : System.getProperty("start.reciters", "").split(","))
+            if (!reciter.isEmpty()) ReciterStandIn.install(RuntimeEnvironment.getApplication(), reciter);
         Intent intent = new Intent(Intent.ACTION_MAIN);
         if (name.endsWith(".MainActivity")) intent.addCategory(Intent.CATEGORY_LAUNCHER);
         putExtras(intent, System.getProperty("start.extras", ""));
@@ -52,15 +70,42 @@ public class Launcher {
         printTexts(window);
     }
 
-    /** Runs the main looper until it stays idle while background threads get time to post their results. */
+    /**
+     * Runs the main looper, advancing its clock by 50 ms a step, until it stays idle while background threads get
+     * time to post their results (at most 20 s of the app's time).
+     */
     static void settle() throws InterruptedException {
         int quiet = 0;
         for (int i = 0; i < 400 && quiet < 20; i++) {
             boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             quiet = idle ? quiet + 1 : 0;
             Thread.sleep(25);
         }
+    }
+
+    /** Zips stubs/obb (entries stored, as the app reads them in place) into the main expansion file's path. */
+    static File installObb(Context context) throws Exception {
+        File obb = new File(context.getObbDir(), "main." + context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), 0).versionCode + "." + context.getPackageName() + ".obb");
+        obb.getParentFile().mkdirs();
+        Path root = Paths.get("stubs/obb");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb));
+                Stream<Path> files = Files.walk(root)) {
+            for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile).sorted()::iterator) {
+                byte[] data = Files.readAllBytes(file);
+                ZipEntry entry = new ZipEntry(root.relativize(file).toString().replace(File.separatorChar, '/'));
+                CRC32 crc = new CRC32();
+                crc.update(data);
+                entry.setMethod(ZipEntry.STORED);
+                entry.setSize(data.length);
+                entry.setCrc(crc.getValue());
+                zip.putNextEntry(entry);
+                zip.write(data);
+                zip.closeEntry();
+            }
+        }
+        return obb;
     }
 
     static void putExtras(Intent intent, String extras) {

@@ -1,0 +1,15 @@
+package app.menu;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+
+/**
+ * Stands in for appcompat's CascadingMenuPopup.CascadingMenuInfo (package-private in androidx):
+ * one showing menu of the cascade.
+ */
+public final class PageSizer {
+    public final MenuBuilder menu;
+
+    public PageSizer(MenuBuilder menu) {
+        this.menu = menu;
+    }
+}
