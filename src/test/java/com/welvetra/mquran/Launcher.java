@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,7 +36,9 @@ import standin.reciter.ReciterStandIn;
  * does (default MainActivity), lets the main looper and the background tasks finish, saves a PNG of the window as
  * target/start.png and prints the window's visible texts.
  * Options (system properties): start.activity (class name, default com.welvetra.mquran.MainActivity),
- * start.extras (KEY=value pairs separated by ';'; a value i:5 is an int, b:true a boolean, otherwise a string),
+ * start.extras (KEY=value pairs separated by ';'; a value i:5 is an int, b:true a boolean, pos:V2_3 a position
+ * in the app's position text, new:CLASS a new Parcelable entity (e.g. a table to list), enum:CLASS.NAME an enum
+ * constant, otherwise a string),
  * start.reciters (reciter package names separated by ',': installs the reciter stand-in of stubs/ for each),
  * start.obb (true: the sample expansion file, made from stubs/obb, is put where the app looks for it).
  */
@@ -74,7 +77,7 @@ public class Launcher {
      * Runs the main looper, advancing its clock by 50 ms a step, until it stays idle while background threads get
      * time to post their results (at most 20 s of the app's time).
      */
-    static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         int quiet = 0;
         for (int i = 0; i < 400 && quiet < 20; i++) {
             boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
@@ -85,7 +88,7 @@ public class Launcher {
     }
 
     /** Zips stubs/obb (entries stored, as the app reads them in place) into the main expansion file's path. */
-    static File installObb(Context context) throws Exception {
+    public static File installObb(Context context) throws Exception {
         File obb = new File(context.getObbDir(), "main." + context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), 0).versionCode + "." + context.getPackageName() + ".obb");
         obb.getParentFile().mkdirs();
@@ -108,18 +111,27 @@ public class Launcher {
         return obb;
     }
 
-    static void putExtras(Intent intent, String extras) {
+    public static void putExtras(Intent intent, String extras) throws Exception {
         for (String pair : extras.split(";")) {
             int eq = pair.indexOf('=');
             if (eq <= 0) continue;
             String key = pair.substring(0, eq), value = pair.substring(eq + 1);
             if (value.startsWith("i:")) intent.putExtra(key, Integer.parseInt(value.substring(2)));
             else if (value.startsWith("b:")) intent.putExtra(key, Boolean.parseBoolean(value.substring(2)));
+            else if (value.startsWith("pos:")) intent.putExtra(key, (Parcelable) Class.forName("app.quran.position.Position")
+                    .getMethod("parse", String.class).invoke(null, value.substring(4)));
+            else if (value.startsWith("new:"))
+                intent.putExtra(key, (Parcelable) Class.forName(value.substring(4)).getConstructor().newInstance());
+            else if (value.startsWith("enum:")) {
+                int dot = value.lastIndexOf('.');
+                intent.putExtra(key, Enum.valueOf(Class.forName(value.substring(5, dot)).asSubclass(Enum.class),
+                        value.substring(dot + 1)));
+            }
             else intent.putExtra(key, value);
         }
     }
 
-    static void save(View view, File file) throws Exception {
+    public static void save(View view, File file) throws Exception {
         if (view.getWidth() == 0 || view.getHeight() == 0) {
             view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -133,7 +145,7 @@ public class Launcher {
         }
     }
 
-    static void printTexts(View view) {
+    public static void printTexts(View view) {
         if (!view.isShown()) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0)
             System.out.println("TEXT: " + ((TextView) view).getText());
