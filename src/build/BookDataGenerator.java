@@ -43,7 +43,7 @@ public class BookDataGenerator {
             "saffron", "tundra", "umber", "violet", "willow", "yarrow"};
 
     /** Similar-verse lists of parts 1 and 2: position texts (kind letter V) with the mark suffix P. */
-    static final String[] SIMILAR = {"V1_2P V2_3P V3_4P|A B C", "V2_8P V3_6P|A B"};
+    static final String[] SIMILAR = {"V1_2P V2_3P V3_4P|0x5x6 0x5x6 0x5x6", "V2_8P V3_6P|0x5x6 0x5x6"};
 
     /** Page geometry in page units: the image is 200 x 300, the text box 180 x 280 at (10, 10), 8 lines. */
     static final int WIDTH = 200, HEIGHT = 300, BOX_X = 10, BOX_Y = 10, BOX_W = 180, BOX_H = 280, LINES = 8;

@@ -10,7 +10,7 @@ public final class AccentTable {
 
     /**
      * Pairs a plain replacement with the accented characters it stands for, e.g. e with è é ê ë. A
-     * replacement may be two letters, as ae for æ, and A and o each appear twice.
+     * replacement may be two letters, as ae for æ, and o appears twice.
      */
     public static final TextItem[] ACCENT_MAPPINGS = new TextItem[]{
             new TextItem("A", 1, "\u0104\u0102\u0100\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5"), // Ą Ă Ā À Á Â Ã Ä Å
@@ -25,7 +25,7 @@ public final class AccentTable {
             new TextItem("u", 1, "\u00f9\u00fa\u00fb\u00fc"), // ù ú û ü
             new TextItem("C", 1, "\u0106\u0108\u00c7"), // Ć Ĉ Ç
             new TextItem("c", 1, "\u0107\u0109\u00e7"), // ć ĉ ç
-            new TextItem("A", 1, "E\u00c6"), // E Æ
+            new TextItem("AE", 1, "\u00c6"), // Æ
             new TextItem("y", 1, "\u00fd\u00ff"), // ý ÿ
             new TextItem("N", 1, "\u00d1"), // Ñ
             new TextItem("Y", 1, "\u00dd"), // Ý

@@ -54,6 +54,6 @@ public final class PagerListener implements ViewPager.OnPageChangeListener {
       }
 
       // Controls are updated whether or not setting the page failed.
-      activity.updatePlayIcon(); activity.updateSpeedIcon(); activity.updateRepeatIcon();
+      activity.updateControls();
    }
 }

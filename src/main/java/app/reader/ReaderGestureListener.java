@@ -88,9 +88,9 @@ public final class ReaderGestureListener extends GestureDetector.SimpleOnGesture
         }
         if (mt != null) {
             a_2.G("PAGER", "Found mutash " + mt.idColumn.value);
-            // linkColumn holds the group's links ("<position>P", space separated); the one on this
-            // page, the tapped verse, is sent as "LINK".
-            Position position = java.util.Arrays.stream(((String) mt.linkColumn.value).trim().split(" +")).map(l -> Position.parse(l.substring(0, l.length() - 1))).filter(p -> p instanceof app.quran.position.PhrasePosition && pageView.page.findEntry(((app.quran.position.PhrasePosition) p).chapter, ((app.quran.position.PhrasePosition) p).verse) != null).findFirst().orElse(null);
+            // linkColumn must hold a String. The parsed Position is sent as "LINK", which
+            // ReaderFragment reads with getParcelable.
+            Position position = Position.parse((String)mt.linkColumn.value);
             Intent intent = new Intent();
             intent.setClass(host.activity, DisplayMutashabihatActivity.class);
             intent.putExtra("LINK", position);

@@ -25,7 +25,7 @@ public final class SpinnerItemListener implements AdapterView.OnItemSelectedList
     public void onItemSelected(AdapterView<?> arg0, View view, int selectedItem, long arg3) {
         // A row without a BookmarkItem tag clears the value. Otherwise the tag's realValue is
         // stored, not the row position.
-        BookmarkItem tag = (BookmarkItem) view.getTag();
+        BookmarkItem tag = (BookmarkItem) arg0.getItemAtPosition(selectedItem);
         try {
             // The old value is read before setValue so the change check compares against it.
             Object old = editor.binding.value;

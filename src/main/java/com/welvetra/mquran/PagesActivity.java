@@ -1071,6 +1071,18 @@ public class PagesActivity
 		return reciter;
 	}
 
+	/**
+	 * The play, speed and repeat icons. The first page is shown before onCreate has found the
+	 * buttons; then there is nothing to update yet.
+	 */
+	public final void updateControls() {
+		if (playButton == null)
+			return;
+		updatePlayIcon();
+		updateSpeedIcon();
+		updateRepeatIcon();
+	}
+
 	public final void updatePlayIcon() {
 		if (!playing)
 			playButton.setImageDrawable(getResources().getDrawable(
@@ -1095,7 +1107,7 @@ public class PagesActivity
 			link = Position.ofVerse(controller.currentSeparator.verse, controller.currentSeparator.chapter);
 		} else {
 			PagePosition pagePosition = new PagePosition();
-			pagePosition.page = page.getIndex();
+			pagePosition.page = page.number;
 			link = pagePosition;
 		}
 		Note note = new Note(page.number);

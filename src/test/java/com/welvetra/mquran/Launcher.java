@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
@@ -18,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Stream;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
@@ -74,13 +76,16 @@ public class Launcher {
     }
 
     /**
-     * Runs the main looper, advancing its clock by 50 ms a step, until it stays idle while background threads get
-     * time to post their results (at most 20 s of the app's time).
+     * Runs the main looper, advancing its clock by 50 ms a step, until it stays idle and no background task runs
+     * while background threads get time to post their results (at most 60 s of real time).
      */
     public static void settle() throws InterruptedException {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 60000;
         int quiet = 0;
-        for (int i = 0; i < 400 && quiet < 20; i++) {
-            boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
+        while (quiet < 20 && System.currentTimeMillis() < end) {
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && tasks.getActiveCount() == 0
+                    && tasks.getQueue().isEmpty();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             quiet = idle ? quiet + 1 : 0;
             Thread.sleep(25);

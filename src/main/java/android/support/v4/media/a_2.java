@@ -340,6 +340,10 @@ public class a_2 extends ViewPager.SimpleOnPageChangeListener {
             app.ui.entity.Entity template = (app.ui.entity.Entity) entityClass.newInstance();
             ArrayList<String> names = csvRow(reader, (char) 0);
             if (names == null) {
+                // an empty entry is an empty table (the export writes no header without rows)
+                if (replace) {
+                    db.delete(template.getTableName(), null, null);
+                }
                 return "0 rows imported into " + template.getTableName();
             }
             char separator = ';';
