@@ -284,7 +284,7 @@ public final class PagesMenuCallback implements MenuItemHoverListener, MenuPrese
                     }
                     result = true;
                 } else if (menuItem.getItemId() == R.id.list_base_layout_createItem) {
-                    ExpansionUtils.prepare(listHandler.value);
+                    ExpansionUtils.prepare(listHandler.owner);
                     FragmentActivity activity = ((EntityListFragment) listHandler.owner).requireActivity();
                     EntityListFragment fragment = (EntityListFragment) listHandler.owner;
                     String name = fragment.filter.getClass().getName();

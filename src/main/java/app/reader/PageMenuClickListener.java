@@ -130,7 +130,7 @@ public final class PageMenuClickListener implements View.OnClickListener {
                   PlaybackController.getInstance().playSegment(ayah, true);
                   return;
                }
-               final int index = PlaybackController.getInstance().currentPage.getIndex();
+               final int index = PlaybackController.getInstance().currentPage.number;
                final PagePosition value = new PagePosition();
                value.page = index;
                final PagePosition selectedReciter = ChooseReciterActivity.selectedReciter;

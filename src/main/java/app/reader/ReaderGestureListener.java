@@ -88,6 +88,8 @@ public final class ReaderGestureListener extends GestureDetector.SimpleOnGesture
         }
         if (mt != null) {
             a_2.G("PAGER", "Found mutash " + mt.idColumn.value);
+            // mt is the placeholder that PlaybackController.prepareSeparators puts on a marked verse:
+            // its link is that verse's own position text.
             // linkColumn must hold a String. The parsed Position is sent as "LINK", which
             // ReaderFragment reads with getParcelable.
             Position position = Position.parse((String)mt.linkColumn.value);

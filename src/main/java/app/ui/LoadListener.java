@@ -1,26 +1,17 @@
 package app.ui;
 
-import android.content.Intent;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
-import com.welvetra.mquran.R;
-
-import app.dialog.DialogClickListener;
-import app.ui.entity.EntityListFragment;
-import directory.DirectoryMode;
-import net.sf.talmetec.entities.ViewConversation;
-import net.sf.talmetec.entities.web.AndroidWebServerActivity;
+import app.menu.PagesMenuCallback;
 
 /**
  * A pair (owner, value). As the entity layer's save callback it holds (finder, entity). With an
  * EntityListFragment as owner it is the list toolbar's command handler (export, create, HTTP
- * server and import) and the listener of its filter box.
+ * server and import).
  */
-public final class LoadListener implements Toolbar.OnMenuItemClickListener, SearchView.OnQueryTextListener {
+public final class LoadListener implements Toolbar.OnMenuItemClickListener {
     public final Object owner;
     public final Object value;
 
@@ -29,51 +20,9 @@ public final class LoadListener implements Toolbar.OnMenuItemClickListener, Sear
         this.value = value;
     }
 
+    /** The list toolbar's commands: the first commit's body in PagesMenuCallback (kind 16) runs them. */
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        EntityListFragment fragment = (EntityListFragment) owner;
-        int id = item.getItemId();
-        if (id == R.id.list_base_layout_exportItems) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
-            if (fragment.shareDir != null && fragment.shareDir.canWrite()) {
-                String[] formats = {fragment.getString(R.string.csv_format_dotcomma),
-                        fragment.getString(R.string.csv_format_comma), fragment.getString(R.string.csv_format_tab)};
-                builder.setTitle(R.string.list_base_layout_chooseformat);
-                builder.setSingleChoiceItems(formats, -1, new DialogClickListener(4, fragment));
-            } else {
-                builder.setTitle(R.string.list_unable_toexport);
-                builder.setMessage(R.string.list_unable_toexport_details);
-            }
-            builder.show();
-            return true;
-        } else if (id == R.id.list_base_layout_createItem) {
-            ViewConversation.launch(fragment.getActivity(), fragment, fragment.filter.getClass().getName(),
-                    fragment.filter, fragment.adsClass, DirectoryMode.EDIT_DIRECTY);
-            return true;
-        } else if (id == R.id.list_base_layout_enableHTTPServer) {
-            Intent intent = new Intent(fragment.getActivity(), AndroidWebServerActivity.class);
-            intent.putExtra("FILTER", fragment.filter);
-            fragment.getActivity().startActivityForResult(intent, 48754);
-            return true;
-        } else if (id == R.id.list_base_layout_importItems) {
-            Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*");
-            if (!android.support.v4.media.a_2.u0(fragment.getActivity(), intent)) {
-                intent = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*");
-            }
-            fragment.startActivityForResult(intent, 42);
-            return true;
-        }
-        return false;
-    }
-
-    @Override
-    public boolean onQueryTextChange(String text) {
-        ((EntityListFragment) owner).adapter.getFilter().filter(text);
-        return true;
-    }
-
-    @Override
-    public boolean onQueryTextSubmit(String text) {
-        return onQueryTextChange(text);
+        return new PagesMenuCallback(16, this).onMenuItemClick(item);
     }
 }

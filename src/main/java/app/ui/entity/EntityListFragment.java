@@ -28,6 +28,7 @@ import app.list.CursorListAdapter;
 import app.list.EntityCursorIterator;
 import app.list.DividerItemDecoration;
 import app.reader.ShareDialogListener;
+import app.menu.PagesMenuCallback;
 import app.ui.LoadListener;
 import com.welvetra.mquran.R;
 import directory.DirectoryMode;
@@ -212,7 +213,7 @@ public final class EntityListFragment extends Fragment {
         SearchManager searchManager = (SearchManager) context.getSystemService(Context.SEARCH_SERVICE);
         if (searchView != null) {
             searchView.setSearchableInfo(searchManager.getSearchableInfo(context.getComponentName()));
-            LoadListener queryTextListener = new LoadListener(this, null);
+            PagesMenuCallback queryTextListener = new PagesMenuCallback(17, this);
             searchView.setOnQueryTextListener(queryTextListener);
         }
 

@@ -795,7 +795,7 @@ public class PagesActivity
 				return true;
 			case R.id.menuMedia2:
 
-				int page = PlaybackController.getInstance().currentPage.getIndex();
+				int page = PlaybackController.getInstance().currentPage.number;
 				Intent intent = new Intent(this, ChooseReciterActivity.class);
 				PagePosition p = new PagePosition();
 				p.page = page;
