@@ -22,7 +22,7 @@ import java.util.Locale;
  * - src/main/assets/mtb/m0..m29: the similar-verse lists "LINKS|MARKS" (LoadTask kind 1);
  * - stubs/obb/&lt;lang&gt;/t01..t30: the verse texts "sura|aya|text" of the main expansion file.
  * Parts 3 to 30 are empty: the code reads 30 parts. The page images (assets/data/NNN.png and
- * stubs/obb/NNN/NNN.png) are solid placeholders made with png.py, not by this program.
+ * stubs/obb/NNN/NNN.png) are solid-colour placeholder images, not made by this program.
  */
 public class BookDataGenerator {
 

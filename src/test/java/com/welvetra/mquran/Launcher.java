@@ -3,13 +3,17 @@ package com.welvetra.mquran;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,18 +33,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import standin.reciter.ReciterStandIn;
 
 /**
- * The start command (see README): runs the app with Robolectric as its host. Starts an activity the way the launcher
- * does (default MainActivity), lets the main looper and the background tasks finish, saves a PNG of the window as
- * target/start.png and prints the window's visible texts.
+ * The start command (see README): runs the app with Robolectric as its host. Starts MainActivity the way the
+ * launcher does, lets the main looper and the background tasks finish, then (option start.activity) starts another
+ * activity of the app with the given extras and clicks the given views, following each activity a click starts.
+ * Saves a PNG of the last window as target/start.png and prints its visible texts and those of a dialog it shows.
  * Options (system properties): start.activity (class name, default com.welvetra.mquran.MainActivity),
  * start.extras (KEY=value pairs separated by ';'; a value i:5 is an int, b:true a boolean, pos:V2_3 a position
  * in the app's position text, new:CLASS a new Parcelable entity (e.g. a table to list), enum:CLASS.NAME an enum
  * constant, otherwise a string),
+ * start.prefs (KEY=value string settings separated by ';', stored after the start-up as the settings screens
+ * would, e.g. reciter=com.welvetra.mquran.media.basfar1),
+ * start.clicks (view or menu item id names separated by ',', e.g. button3 or android:button1, clicked in order in
+ * the dialog shown, else in the activity),
  * start.reciters (reciter package names separated by ',': installs the reciter stand-in of stubs/ for each),
  * start.obb (true: the sample expansion file, made from stubs/obb, is put where the app looks for it).
  */
@@ -56,23 +67,65 @@ public class Launcher {
         try {
             activityClass = Class.forName(name).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
-            System.out.println("START: " + name + " is not built yet (it is still excluded from the build in pom.xml)");
+            System.out.println("START: the app has no activity " + name);
             return;
         }
+        Context context = RuntimeEnvironment.getApplication();
         ShadowEnvironment.addExternalDir("sdcard");
-        if (Boolean.getBoolean("start.obb")) installObb(RuntimeEnvironment.getApplication());
+        if (Boolean.getBoolean("start.obb")) installObb(context);
         for (String reciter : System.getProperty("start.reciters", "").split(","))
-            if (!reciter.isEmpty()) ReciterStandIn.install(RuntimeEnvironment.getApplication(), reciter);
-        Intent intent = new Intent(Intent.ACTION_MAIN);
-        if (name.endsWith(".MainActivity")) intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        putExtras(intent, System.getProperty("start.extras", ""));
-        Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+            if (!reciter.isEmpty()) ReciterStandIn.install(context, reciter);
+        // As the system would, the app's own service can be bound, and each start of it reaches it.
+        ServiceController<DataDownloaderService> service = Robolectric.buildService(DataDownloaderService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, DataDownloaderService.class), service.get().onBind(new Intent()));
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Activity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         settle();
+        SharedPreferences.Editor settings = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        for (String pair : System.getProperty("start.prefs", "").split(";"))
+            if (pair.indexOf('=') > 0) settings.putString(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+        settings.commit();
+        if (activityClass != MainActivity.class) {
+            Intent intent = new Intent(activity, activityClass);
+            putExtras(intent, System.getProperty("start.extras", ""));
+            activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+            settle();
+        }
+        while (shadowOf(activity).getNextStartedActivity() != null) ; // what the start-up opened (help) is not followed
+        for (String id : System.getProperty("start.clicks", "").split(",")) {
+            if (id.isEmpty()) continue;
+            click(activity, id);
+            settle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().get();
+                settle();
+            }
+            for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; settle())
+                service.withIntent(started).startCommand(0, 1);
+        }
         View window = activity.getWindow().getDecorView();
         File png = new File("target/start.png");
         save(window, png);
-        System.out.println("START: " + name + " started; window saved as " + png.getPath());
+        System.out.println("START: " + activity.getClass().getName() + " shown; window saved as " + png.getPath());
         printTexts(window);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) printTexts(dialog.getWindow().getDecorView());
+    }
+
+    /** Clicks the view of that id name in the dialog shown, else in the activity, else the menu item of that id. */
+    static void click(Activity activity, String idName) {
+        int id = idName.startsWith("android:")
+                ? activity.getResources().getIdentifier(idName.substring(8), "id", "android")
+                : activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        if (view == null) view = activity.findViewById(id);
+        System.out.println("CLICK: " + idName);
+        if (view != null) view.performClick();
+        else shadowOf(activity).clickMenuItem(id);
     }
 
     /**

@@ -18,6 +18,7 @@ import app.reader.PlaybackController;
 import com.welvetra.mquran.Launcher;
 import com.welvetra.mquran.MainActivity;
 import com.welvetra.mquran.PagesActivity;
+import com.welvetra.mquran.screens.Screens;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -36,13 +37,7 @@ final class Reader {
 
     /** The same, with the boolean setting onSetting (if any) turned on before the reader starts. */
     static PagesActivity open(String position, String onSetting) throws Exception {
-        ShadowEnvironment.addExternalDir("sdcard");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        Launcher.settle();
-        Launcher.installObb(main);
-        main.onActivityResult(45558, Activity.RESULT_OK, null);
-        Launcher.settle();
+        Screens.startWithExpansion();
         if (onSetting != null) app.database.AppPreferences.getInstance().putBoolean2(onSetting, Boolean.TRUE);
         PagesActivity reader = Robolectric.buildActivity(PagesActivity.class,
                 new Intent().putExtra("MOVE_TO", Position.parse(position))).setup().get();

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Finds views the way a user sees them: laid-out rows of a list or grid, and views showing a text. */
-final class Screens {
+public final class Screens {
     private Screens() {
     }
 
@@ -23,7 +23,7 @@ final class Screens {
      * Starts the app from the launcher, then puts the sample expansion file in place and lets the main screen reload
      * the data as it does after the download (request 45558), so the search database and similar verses are built.
      */
-    static MainActivity startWithExpansion() throws Exception {
+    public static MainActivity startWithExpansion() throws Exception {
         ShadowEnvironment.addExternalDir("sdcard");
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
