@@ -16,15 +16,13 @@ public final class StatusListener {
 	public static final int PAUSE = 2;
 	public static final int NETWORK_POLICY = 3;
 	public static final int CLIENT_UPDATED = 4;
-	public static final int STATE = 10;
-	public static final int PROGRESS = 11;
+	public static final int STATE = 5;
+	public static final int PROGRESS = 6;
 
 	public final Messenger messenger;
-	public final int kind;
 
 	public StatusListener(Messenger messenger, int kind) {
 		this.messenger = messenger;
-		this.kind = kind;
 	}
 
 	private void send(int what, int arg, String key, android.os.Parcelable value) {

@@ -61,7 +61,7 @@ public class LicenseActivityHost extends Service implements ChangeListener {
 
 	public PendingIntent pendingIntent;
 	public DownloadNotification stateListener;
-	public final DownloadClient client = new DownloadClient("AndroidDownloadManager");
+	public final DownloadClient client = new DownloadClient("mQuran");
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {
 		@Override

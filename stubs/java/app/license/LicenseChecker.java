@@ -32,8 +32,6 @@ public final class LicenseChecker implements ServiceConnection {
 
 	public final Context context;
 	public final LicenseValidator validator;
-	/** The service's public key (base64, R.string.api); it would verify a signed answer. */
-	public final String publicKey;
 	public final String packageName;
 	public final String versionCode;
 	public IBinder service;
@@ -44,13 +42,12 @@ public final class LicenseChecker implements ServiceConnection {
 	public LicenseChecker(Context context, LicenseValidator validator, String publicKey) {
 		this.context = context;
 		this.validator = validator;
-		this.publicKey = publicKey;
 		this.packageName = context.getPackageName();
 		String version = "";
 		try {
 			version = String.valueOf(context.getPackageManager().getPackageInfo(packageName, 0).versionCode);
 		} catch (PackageManager.NameNotFoundException e) {
-			android.support.v4.media.a_2.N("LicenseChecker", "Package not found. could not get version code.");
+			android.support.v4.media.a_2.N("LicenseChecker", "No package info for " + packageName + ": checks go with no version code");
 		}
 		this.versionCode = version;
 	}

@@ -15,14 +15,11 @@ import java.util.ArrayList;
  */
 public final class LicenseValidator {
 	public static final int LICENSED = 256;
-	public static final int NOT_LICENSED = 561;
 	public static final int RETRY = 291;
 
 	public final PreferenceObfuscator preferences;
 	public int lastResponse;
 	public long validityTimestamp;
-	public long retryUntil;
-	public long maxRetries;
 	public long retryCount;
 	/** url, file name, size of each expansion file of a licensed answer. */
 	public final ArrayList<String[]> expansions = new ArrayList<>();
@@ -31,8 +28,6 @@ public final class LicenseValidator {
 		preferences = new PreferenceObfuscator(context.getSharedPreferences("app.license.policy", Context.MODE_PRIVATE), obfuscator);
 		lastResponse = Integer.parseInt(preferences.getString("lastResponse", Integer.toString(RETRY)));
 		validityTimestamp = Long.parseLong(preferences.getString("validityTimestamp", "0"));
-		retryUntil = Long.parseLong(preferences.getString("retryUntil", "0"));
-		maxRetries = Long.parseLong(preferences.getString("maxRetries", "0"));
 		retryCount = Long.parseLong(preferences.getString("retryCount", "0"));
 	}
 
@@ -42,12 +37,10 @@ public final class LicenseValidator {
 	}
 
 	public void setRetryUntil(String value) {
-		retryUntil = Long.parseLong(value);
 		preferences.putString("retryUntil", value);
 	}
 
 	public void setMaxRetries(String value) {
-		maxRetries = Long.parseLong(value);
 		preferences.putString("maxRetries", value);
 	}
 

@@ -7,9 +7,5 @@ import androidx.appcompat.view.menu.MenuBuilder;
  * one showing menu of the cascade.
  */
 public final class PageSizer {
-    public final MenuBuilder menu;
-
-    public PageSizer(MenuBuilder menu) {
-        this.menu = menu;
-    }
+    public MenuBuilder menu;
 }

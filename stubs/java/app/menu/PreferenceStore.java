@@ -12,11 +12,7 @@ import java.util.List;
  * MenuActionTask kind 0 (the library's hover code copies) read it.
  */
 public final class PreferenceStore {
-    public final Handler handler;
+    public Handler handler;
     public final List pageSizers = new ArrayList();
     public boolean closingMenu;
-
-    public PreferenceStore(Handler handler) {
-        this.handler = handler;
-    }
 }

@@ -70,7 +70,6 @@ public class LicenceCheckTest {
         LicenseValidator stored = policy();
         stored.processServerResponse(LicenseValidator.RETRY);
         stored.setValidityTimestamp(Long.toString(Long.MAX_VALUE));
-        stored.setMaxRetries("9");
         stored.preferences.commit();
 
         service().startCommand(0, 1);
@@ -80,7 +79,6 @@ public class LicenceCheckTest {
         LicenseValidator reset = policy();
         assertEquals(LicenseValidator.RETRY, reset.lastResponse);
         assertEquals(0, reset.validityTimestamp);
-        assertEquals(0, reset.maxRetries);
         assertEquals(0, reset.retryCount);
         assertFalse(reset.allowAccess());
         for (Thread thread : Thread.getAllStackTraces().keySet()) assertFalse("Downloader".equals(thread.getName()));

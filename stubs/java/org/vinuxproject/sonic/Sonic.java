@@ -11,7 +11,7 @@ public class Sonic {
     private final int channels;
     private final int frame;        // overlap-add window, in sample frames
     private final float[] window;
-    private float speed = 1.0f, pitch = 1.0f, rate = 1.0f, volume = 1.0f;
+    private float speed = 1.0f, pitch = 1.0f;
 
     private float[] in = new float[0];   // interleaved input not yet used
     private int inFrames;
@@ -34,12 +34,7 @@ public class Sonic {
     }
 
     public void setSpeed(float s) { speed = s; }
-    public float getSpeed() { return speed; }
     public void setPitch(float p) { pitch = p; }
-    public float getPitch() { return pitch; }
-    public void setRate(float r) { rate = r; }
-    public float getRate() { return rate; }
-    public void setVolume(float v) { volume = v; }
     public int getNumChannels() { return channels; }
 
     /** Adds little-endian 16-bit samples. */
@@ -58,10 +53,6 @@ public class Sonic {
         putBytes(new byte[frame * channels * 2], frame * channels * 2);
     }
 
-    public int availableBytes() {
-        return outBytes;
-    }
-
     /** Copies up to lenBytes processed bytes into ret and returns how many were copied. */
     public int receiveBytes(byte[] ret, int lenBytes) {
         int n = Math.min(lenBytes, outBytes) & ~1;
@@ -71,12 +62,7 @@ public class Sonic {
         return n;
     }
 
-    public void close() {
-        inFrames = midFrames = outBytes = 0;
-    }
-
     private void process() {
-        float p = pitch * rate;
         double tempo = speed / pitch;
         int hop = frame / 2;
         while ((int) inPos + frame <= inFrames) {
@@ -91,7 +77,7 @@ public class Sonic {
             midFrames += hop;
             System.arraycopy(ola, hop * channels, ola, 0, (frame - hop) * channels);
             java.util.Arrays.fill(ola, (frame - hop) * channels, ola.length, 0f);
-            inPos += hop * tempo * rate;
+            inPos += hop * tempo;
         }
         int used = Math.min((int) inPos, inFrames);
         System.arraycopy(in, used * channels, in, 0, (inFrames - used) * channels);
@@ -103,12 +89,12 @@ public class Sonic {
             float f = (float) (midPos - i);
             out = growBytes(out, outBytes + channels * 2);
             for (int c = 0; c < channels; c++) {
-                float v = (mid[i * channels + c] * (1 - f) + mid[(i + 1) * channels + c] * f) * volume;
+                float v = (mid[i * channels + c] * (1 - f) + mid[(i + 1) * channels + c] * f);
                 int s = Math.max(-32768, Math.min(32767, Math.round(v)));
                 out[outBytes++] = (byte) s;
                 out[outBytes++] = (byte) (s >> 8);
             }
-            midPos += p;
+            midPos += pitch;
         }
         int done = (int) midPos;
         System.arraycopy(mid, done * channels, mid, 0, (midFrames - done) * channels);
