@@ -3,8 +3,8 @@ package app.compat;
 import android.media.PlaybackParams;
 
 /**
- * API 23 calls kept apart so older devices never load PlaybackParams. A player with no native
- * side behind it (the JVM host) answers getPlaybackParams with null; then there is nothing to set.
+ * API 23 calls kept apart so older devices never load PlaybackParams. When getPlaybackParams
+ * answered null, nothing is set and null is handed back.
  */
 public final class PlaybackParamsHelper {
 

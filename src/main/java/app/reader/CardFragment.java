@@ -50,8 +50,8 @@ public final class CardFragment extends Fragment implements View.OnClickListener
     public Object rootView;
     public CardAdapter adapter;
     /**
-     * Any int is accepted. Only 0 gets its own branch in o, onClick and buildCards, and only 1
-     * reacts in l; other values act like 1 everywhere else.
+     * Any int is accepted. Only 0 gets its own branch in onCreateView, onClick and buildCards, and
+     * only 1 reacts in onActivityResult; other values act like 1 everywhere else.
      */
     public CardFragment(int mode) {
         switch (mode){
@@ -190,7 +190,7 @@ public final class CardFragment extends Fragment implements View.OnClickListener
 
     public final void setupGrid(){
         ArrayList<ItemEntry> cards = buildCards();
-        // The third argument is 0 here and 1 for the reciter picker in o.
+        // The third argument is 0 here and 1 for the reciter picker in onCreateView.
         adapter = new CardAdapter(getActivity(), cards, 0);
         GridView gridView = (GridView) ((View) rootView).findViewById(R.id.bookix_grid_card);
         if(gridView != null) { gridView.setAdapter(adapter); }
@@ -234,8 +234,8 @@ public final class CardFragment extends Fragment implements View.OnClickListener
                             item = entry.data;
                             if (isFeaturedReciter(label)) item.fileName = "*";
                             item.clickListener = this;
-                            // In mode 0, o never assigns rootView, so this is null when the list
-                            // is built from o.
+                            // In mode 0, rootView is the listener that ChooseReciterActivity sets on
+                            // first creation, else null; onCreateView does not assign it there.
                             item.altClickListener = (View.OnClickListener) rootView;
                             items.add(entry);
                         }

@@ -226,7 +226,7 @@ public final class PlaybackController {
 
             sonicAvailable = true;
         } catch (Throwable ex) {
-            // Any Throwable, including a failed native load, falls back to SonicStretcher(0), so
+            // Any Throwable, including a failed native load, falls back to IndexHolder(0), so
             // sonicStretcher is set on every path.
             a_2.J0(Log.ERROR, "Controller", "Sonic library not usable ", ex);
             sonicStretcher = new IndexHolder(0);

@@ -20,7 +20,7 @@ public final class LoadListener implements Toolbar.OnMenuItemClickListener {
         this.value = value;
     }
 
-    /** The list toolbar's commands: the first commit's body in PagesMenuCallback (kind 16) runs them. */
+    /** The list toolbar's commands: PagesMenuCallback kind 16 runs them. */
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         return new PagesMenuCallback(16, this).onMenuItemClick(item);

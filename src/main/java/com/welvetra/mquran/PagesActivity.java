@@ -842,15 +842,17 @@ public class PagesActivity
 
 			// the sound player has to match the pitch and speed setting
 			if (AppPreferences.getInstance().getBoolean("disablePitchAndSpeed", false)) {
-				// The sound player is reset only when the disable flag and pitchAndSpeedEnabled
+				// The sound player is reset only when the disable flag and sonicAvailable
 				// disagree, not on every resume.
 				if (controller.sonicAvailable) {
 					android.support.v4.media.a_2.q0("Controller", "Reset sound player ");
-					controller.stopPlayback(); controller.initSonic();
+					controller.stopPlayback();
+					controller.initSonic();
 				}
 			} else if (!controller.sonicAvailable) {
 				android.support.v4.media.a_2.q0("Controller", "Reset sound player ");
-				controller.stopPlayback(); controller.initSonic();
+				controller.stopPlayback();
+				controller.initSonic();
 			}
 		}
 
@@ -1117,7 +1119,7 @@ public class PagesActivity
 		note.position.setValue(new Rect(page.start.size, 0, page.start.size - 45, 0));
 		try {
 			DatabaseManager.getInstance().save(note, true);
-			android.support.v4.media.a_2.c1(this, link.label());
+			android.support.v4.media.a_2.e1(this, link.label());
 		} catch (Exception e) {
 			android.support.v4.media.a_2.J0(6, "PAGE", "Unable to save bookmark", e);
 		}

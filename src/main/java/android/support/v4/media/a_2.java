@@ -128,7 +128,7 @@ public class a_2 extends ViewPager.SimpleOnPageChangeListener {
         return ObjectsCompat.hash(values);
     }
 
-    /** The text handed here is hidden by the code; by the project's rule it is not decoded. */
+    /** Decodes nothing: it always throws, so a caller that needs the hidden text takes its error path. */
     public static byte[] H(String encoded) throws LicenseDecodeException {
         throw new LicenseDecodeException("not decoded");
     }
