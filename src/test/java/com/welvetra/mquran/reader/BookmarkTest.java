@@ -18,8 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** J19: the selected verse marked from the reader's menu, listed by the bookmarks screen, opened, then deleted. */
+/** J19: the selected verse marked from the reader's menu (a toast with its label), listed by the bookmarks screen, opened, then deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkTest {
 
@@ -28,6 +29,9 @@ public class BookmarkTest {
         PagesActivity reader = Reader.open("V2_9");
         assertTrue(Reader.menu(reader).performIdentifierAction(R.id.menu_mark, 0));
         Launcher.settle();
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.text);
+        assertEquals("2-9", toast.getText().toString());
+        assertEquals(0xffffffff, toast.getCurrentTextColor()); // a_2.e1's white text, not an error's red
         Note marked = new Note();
         marked.visibility.setValue(Note.NO_VALUE);
         assertEquals(1, DatabaseManager.getInstance().findAll(marked).size());
