@@ -71,6 +71,7 @@ public class MainMenuTest {
         assertTrue(saved.toString(), saved.contains("Parts"));
         ContextTable parts = (ContextTable) DatabaseManager.getInstance().findAll(new ContextTable()).get(saved.indexOf("Parts"));
         DatabaseManager.getInstance().delete(parts, true);
+        com.welvetra.mquran.Launcher.settle(); // the delete runs as a background task
         AppPreferences.getInstance().putString2("translater", "ar");
         assertFalse(contexts().contains("Parts"));
 
