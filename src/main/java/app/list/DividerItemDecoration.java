@@ -100,10 +100,10 @@ public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 if (orientation==LinearLayoutManager.VERTICAL) {
                     // The divider sits just above the child's margin. With top 120, topMargin 8
                     // and height 2, it spans 110 to 112.
-                    top=view.getTop()-layoutParams.topMargin;
+                    top=view.getTop()-layoutParams.topMargin-size;
                     bottom=top+size;
                 } else {
-                    left=view.getLeft()-layoutParams.leftMargin;
+                    left=view.getLeft()-layoutParams.leftMargin-size;
                     right=left+size;
                 }
 

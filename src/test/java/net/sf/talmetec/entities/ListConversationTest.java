@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import app.list.DividerItemDecoration;
 import app.quran.position.ContextTable;
 import app.review.CardViewHolder;
 import app.ui.entity.DatabaseManager;
@@ -81,6 +84,11 @@ public class ListConversationTest {
         RecyclerView list = screen.findViewById(R.id.list_base_layout_list);
         List<String> all = rows(list);
         assertTrue(all.toString(), all.contains("Chapters") && all.contains("Parts") && all.contains("Invocations"));
+        DividerItemDecoration dividers = (DividerItemDecoration) list.getItemDecorationAt(0);
+        list.draw(new Canvas(Bitmap.createBitmap(480, 2000, Bitmap.Config.ARGB_8888)));
+        View last = list.getChildAt(list.getChildCount() - 1);
+        assertEquals("the last divider fills the gap above its row's margin",
+                last.getTop() - ((ViewGroup.MarginLayoutParams) last.getLayoutParams()).topMargin, dividers.divider.getBounds().bottom);
 
         Toolbar toolbar = screen.findViewById(R.id.toolbar);
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.list_base_layout_filter).getActionView();
