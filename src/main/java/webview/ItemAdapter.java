@@ -44,18 +44,18 @@ public abstract class ItemAdapter extends BaseAdapter implements Filterable
     public final void applyTintedBackground(View view, int color, int resource)
     {
         Drawable drawable = this.context.getResources().getDrawable(resource);
-        // Colour 0 clears the filter. The checks are signed int comparisons, so only colours whose
-        // top byte is 0xCD or above take a step, e.g. 0xFF112233 becomes 0xBB112233.
+        // Colour 0 clears the filter. The checks compare unsigned, so only colours above 0xCC000000
+        // take a step, e.g. 0xFF112233 becomes 0xBB112233, and 0x40112233 is kept.
         if (color != 0)
         {
             // lower the alpha of the tint colour by one step
-            if (color > 0xff000000)
+            if ((color & 0xffffffffL) > 0xff000000L)
                 color -= 0x44000000;
-            else if (color > 0xee000000)
+            else if ((color & 0xffffffffL) > 0xee000000L)
                 color -= 0x33000000;
-            else if (color > 0xdd000000)
+            else if ((color & 0xffffffffL) > 0xdd000000L)
                 color -= 0x22000000;
-            else if (color > 0xcc000000)
+            else if ((color & 0xffffffffL) > 0xcc000000L)
                 color -= 0x11000000;
             drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         }

@@ -4,11 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.PorterDuffColorFilter;
+import android.view.View;
 import android.widget.GridView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import app.quran.position.ChapterPosition;
 import app.quran.position.Position;
+import app.review.CardAdapter;
 import app.review.DivisionMode;
 import com.welvetra.mquran.BookDetailActivity;
 import com.welvetra.mquran.Launcher;
@@ -45,6 +48,10 @@ public class PartsScreenTest {
         PartsActivity parts = open(main, "Parts");
         GridView grid = parts.findViewById(R.id.bookix_grid_card);
         assertEquals("the recently-read card and 30 parts", 31, grid.getAdapter().getCount());
+        View tinted = new View(parts);
+        ((CardAdapter) grid.getAdapter()).applyTintedBackground(tinted, 0x40112233, R.drawable.card_border_background);
+        assertEquals("a tag colour with a low alpha keeps it", 0x40112233,
+                ((PorterDuffColorFilter) tinted.getBackground().getColorFilter()).getColor());
         Toolbar bar = parts.getWindow().getDecorView().findViewById(androidx.appcompat.R.id.action_bar);
         MenuItem search = bar.getMenu().findItem(R.id.search);
         search.expandActionView();
