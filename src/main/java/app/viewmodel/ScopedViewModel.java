@@ -13,10 +13,9 @@ public final class ScopedViewModel extends ViewModel {
     public final void onCleared() {
         SparseArrayCompat requests = this.pending;
         int activeCount = requests.size();
-        if (activeCount > 0) {
-            Object request = requests.valueAt(0);
+        for (int index = 0; index < activeCount; index++) {
+            Object request = requests.valueAt(index);
             ExpansionUtils.checkNotNull(request);
-            throw new NullPointerException();
         }
         // Clears every used slot so stored values are released, then resets count and the dirty
         // flag (SparseArrayCompat keeps them private; clear() does exactly this).
