@@ -98,11 +98,11 @@ public class PositionDrawer extends View {
                 // shading.
                 if (page4.getIndex().intValue() == this.currentPage) {
                     canvas.drawRect(rectF, this.yellowPaint);
-                } else if (page4.getIndex().intValue() < page.getIndex().intValue()) {
+                } else if (page != null && page4.getIndex().intValue() < page.getIndex().intValue()) {
                     canvas.drawRect(rectF, this.darkGreenPaint);
-                } else if (page4.getIndex().intValue() < page2.getIndex().intValue()) {
+                } else if (page2 != null && page4.getIndex().intValue() < page2.getIndex().intValue()) {
                     canvas.drawRect(rectF, this.greenPaint);
-                } else if (page4.getIndex().intValue() < page3.getIndex().intValue()) {
+                } else if (page3 != null && page4.getIndex().intValue() < page3.getIndex().intValue()) {
                     canvas.drawRect(rectF, this.darkGreenPaint);
                 } else {
                     canvas.drawRect(rectF, this.greenPaint);
