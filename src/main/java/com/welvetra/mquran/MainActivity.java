@@ -109,6 +109,8 @@ public class MainActivity extends AppCompatActivity {
                 Uri data = intent.getData();
                 data.getPath();
                 a_2.G("MAIN", "URI" + data);
+                openFileDescriptor = null;
+                fileOutputStream = null;
                 try {
                     openFileDescriptor = getContentResolver().openFileDescriptor(data, "w");
                     fileOutputStream = new FileOutputStream(openFileDescriptor.getFileDescriptor());
@@ -118,6 +120,9 @@ public class MainActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     a_2.J0(6, "MENU", "Unable to backup", e);
                     a_2.g1(1, this, "Unable to backup", e, 1);
+                } finally {
+                    a_2.t(fileOutputStream);
+                    a_2.t(openFileDescriptor);
                 }
             }
         } else if (i == 6588 && i2 == -1) {

@@ -202,7 +202,11 @@ public class WaveformView extends View {
 	public void setDataUri(Uri data) throws IOException {
 		InputStream is = getContext().getContentResolver()
 				.openInputStream(data);
-		setData(is);
+		try {
+			setData(is);
+		} finally {
+			android.support.v4.media.a_2.t(is);
+		}
 	}
 
 	public void setPlayer(PlaybackListener clicked) {

@@ -118,6 +118,10 @@ public final void onResume() {
 
 		} catch (final IOException e) {
 			e.printStackTrace();
+			// Nothing listens, so no address is offered; the next resume starts a new server.
+			text.setText("Server not started: " + e.getMessage());
+			android.support.v4.media.a_2.t(server.serverSocket);
+			server = null;
 		}
 	}
 }
