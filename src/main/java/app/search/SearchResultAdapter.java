@@ -430,8 +430,8 @@ public final class SearchResultAdapter extends CursorTreeAdapter {
 					// Spaces are removed first, so "TH" is matched across the whole word.
 					String compact = plain.replaceAll("\\s+", "").replace("TH", "Z");
 					// The first letter is taken before vowels are dropped, so a leading vowel
-					// survives in the key.
-					String first = compact.substring(0, 1);
+					// survives in the key. A word of punctuation only is empty here.
+					String first = compact.length() == 0 ? "" : compact.substring(0, 1);
 					// Drop vowels, keep a leading one
 					String consonants = compact.replaceAll("A", "").replaceAll("E", "").replaceAll("I", "")
 							.replaceAll("O", "").replaceAll("U", "").replaceAll("\\s{2,}\\b", " ");

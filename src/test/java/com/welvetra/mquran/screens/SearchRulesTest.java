@@ -41,6 +41,7 @@ public class SearchRulesTest {
 
         assertTrue(match(search, "bas\u064ealt", R.id.searchButton).contains("basalt"));
         assertEquals("", match(search, "zzzz", R.id.searchButton));
+        assertEquals("", match(search, "zzzz --", R.id.searchButton));
         assertTrue(match(search, "\u00e9mber", R.id.searchButtonTransl).contains("the ember verse"));
         assertTrue(match(search, "Ember", R.id.searchButtonTransl).contains("the ember verse"));
 
