@@ -15,7 +15,7 @@ public final class LocalizedNumberFormat extends Format {
     }
 
     public final StringBuffer format(Object obj, StringBuffer stringbuffer, FieldPosition fieldposition) {
-        String s = NumberFormat.getNumberInstance().format(obj);
+        String s = NumberFormat.getNumberInstance(locale).format(obj);
         stringbuffer.append(s);
         return stringbuffer;
     }

@@ -21,4 +21,16 @@ public class LocalizedNumberFormatTest {
         assertNull(new LocalizedNumberFormat(Locale.ENGLISH).parseObject("12x", rejected));
         assertEquals(0, rejected.getIndex());
     }
+
+    @Test
+    public void formatsInItsOwnLocaleSoTheTextParsesBack() throws Exception {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.US);
+        try {
+            LocalizedNumberFormat french = new LocalizedNumberFormat(Locale.FRENCH);
+            assertEquals(1234.5, ((Number) french.parseObject(french.format(1234.5))).doubleValue(), 0);
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
 }
