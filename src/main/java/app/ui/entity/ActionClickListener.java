@@ -12,7 +12,7 @@ import property.PropertyIterator;
 
 /**
  * Action 0 validates and saves; every other value deletes. Both paths finish the host with the
- * entity and an ACTION extra.
+ * entity and an ACTION extra, unless the save fails.
  */
 public final class ActionClickListener implements View.OnClickListener {
     public final int action;
@@ -82,8 +82,8 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             try {
 
-                // Errors from the save or the column loop are only logged. The code below still
-                // returns SAVED.
+                // An error from the save or the column loop is shown, and the activity stays open
+                // without a SAVED result.
                 DatabaseManager.getInstance().save(owner.entity, false);
 
                 // Resolve the parent of every column
@@ -94,6 +94,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
             } catch (Exception e) {
                 a_2.g1(1, owner.getActivity(), e.toString(), e, 1);
+                return;
             }
 
             final Intent personalIntent2 = new Intent();
