@@ -72,6 +72,7 @@ public final class ChapterIndex implements Serializable {
             if (!ChapterIndex.matchesRange(chapter, v, this.ranges[i])) continue;
             Volume volume = this.loadVolume(i + 1, storage);
             Page page = volume.findPage(chapter, v);
+            if (page == null) continue;
             Ayah entry = page.findEntry(chapter, v);
             // Moves back to the preceding entry's page when that entry is not on the page's last
             // line, or lies more than 5 percent into the page's start span. Example: from 100,
@@ -80,7 +81,8 @@ public final class ChapterIndex implements Serializable {
                     (entry.previous.sortOrder + 1 < entry.previous.page.lineCount || (entry.previous.pageIndex - entry.previous.page.start.from) * 100 / entry.previous.page.start.size > 5)) {
                 page = entry.previous.page;
             }
-            // Only the first matching range is used, unlike findPage.
+            // As in findPage, a later range is used only when the matching volume has no page for
+            // the position.
             return page;
         }
         return null;

@@ -50,6 +50,7 @@ public class BookIndexTest {
         assertEquals("002", index.findPage(2, 0, storage).name);
         assertEquals("001", index.findPage(1, 5, storage).name);
         assertNull(index.findPage(2, 13, storage));
+        assertNull(index.findNextPage(2, 13, storage));
         Ayah ayah = index.findPage(2, 9, storage).findEntry(2, 9);
         assertEquals(8, ayah.previous.chapter.intValue());
         assertEquals(2, index.findVolume(3, 1, storage).order);
