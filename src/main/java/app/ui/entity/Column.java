@@ -135,20 +135,20 @@ public class Column implements Comparable {
                 } catch (Exception ev) {
                     try {
                         DateFormat dp = null;
-                        SoftReference<DateFormat> df = slashMinuteCache.get();
-                        if (df == null || (dp = df.get()) == null) {
-                            dp = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-                            df = new SoftReference<DateFormat>(dp);
-                            slashMinuteCache.set(df);
-                        }
-                        return dp.parse(createdAt);
-                    } catch (Exception e2) {
-                        DateFormat dp = null;
                         SoftReference<DateFormat> df = slashSecondCache.get();
                         if (df == null || (dp = df.get()) == null) {
                             dp = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                             df = new SoftReference<DateFormat>(dp);
                             slashSecondCache.set(df);
+                        }
+                        return dp.parse(createdAt);
+                    } catch (Exception e2) {
+                        DateFormat dp = null;
+                        SoftReference<DateFormat> df = slashMinuteCache.get();
+                        if (df == null || (dp = df.get()) == null) {
+                            dp = new SimpleDateFormat("dd/MM/yyyy HH:mm");
+                            df = new SoftReference<DateFormat>(dp);
+                            slashMinuteCache.set(df);
                         }
                         // If this last pattern fails, its ParseException propagates to the caller.
                         return dp.parse(createdAt);
