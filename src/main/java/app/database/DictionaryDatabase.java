@@ -239,10 +239,13 @@ public final class DictionaryDatabase extends SQLiteOpenHelper {
                 }
                 j++;
             } catch (Throwable e) {
-                // Closes both readers before rethrowing, so one bad line ends the whole part.
+                // Closes the readers before rethrowing, so one bad line ends the whole part.
                 buff.close();
                 if (reader != null) {
                     reader.close();
+                }
+                if (phoneticReader != null) {
+                    phoneticReader.close();
                 }
                 throw e;
             }
@@ -251,6 +254,9 @@ public final class DictionaryDatabase extends SQLiteOpenHelper {
         buff.close();
         if (reader != null) {
             reader.close();
+        }
+        if (phoneticReader != null) {
+            phoneticReader.close();
         }
     }
 
