@@ -47,9 +47,9 @@ public final class Tag extends Entity implements Comparable {
         int result;
         Object ownName = this.name.value;
         // A tag without a name sorts before a named one, and a named tag sorts after an unnamed
-        // one.
+        // one; two unnamed tags fall back to the hash codes.
         if(ownName == null) {
-            result = -1;
+            result = another.name.value == null ? this.hashCode() - another.hashCode() : -1;
         }
         else if(another.name.value == null) {
             result = 1;
