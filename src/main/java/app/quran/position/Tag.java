@@ -49,7 +49,7 @@ public final class Tag extends Entity implements Comparable {
         // A tag without a name sorts before a named one, and a named tag sorts after an unnamed
         // one; two unnamed tags fall back to the hash codes.
         if(ownName == null) {
-            result = another.name.value == null ? this.hashCode() - another.hashCode() : -1;
+            result = another.name.value == null ? Integer.compare(this.hashCode(), another.hashCode()) : -1;
         }
         else if(another.name.value == null) {
             result = 1;
