@@ -186,6 +186,12 @@ public final class PagesMenuCallback implements MenuItemHoverListener, MenuPrese
                 }
                 PagesActivity pagesActivity = (PagesActivity) this.target;
                 pagesActivity.mediaPlayer = MediaPlayer.create(pagesActivity, pagesActivity.recordingUri);
+                // A recording that can no longer be opened gives no player: the same message as
+                // without a recording.
+                if (pagesActivity.mediaPlayer == null) {
+                    android.support.v4.media.a_2.b1(pagesActivity, R.string.no_audio_file);
+                    return true;
+                }
                 ((PagesActivity) this.target).mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(this));
                 ((PagesActivity) this.target).mediaPlayer.start();
                 ((PagesActivity) this.target).actionMenu.findItem(R.id.menu_record).setVisible(false);

@@ -11,7 +11,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.Menu;
+import android.widget.TextView;
 import com.welvetra.mquran.PagesActivity;
+import java.io.IOException;
 import com.welvetra.mquran.R;
 import org.junit.After;
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** J28: the record action asks the recorder app for a recording; the recording it returns plays back from the action mode. */
@@ -62,5 +65,13 @@ public class PlaybackRecordTest {
         assertFalse(reader.mediaPlayer.isPlaying());
         assertTrue(actions.findItem(R.id.menu_play).isVisible());
         assertFalse(actions.findItem(R.id.menu_pause).isVisible());
+
+        // the recording is deleted meanwhile: play tells so and the reader goes on
+        ShadowMediaPlayer.addException(DataSource.toDataSource(reader, recording), new IOException("deleted"));
+        actions.performIdentifierAction(R.id.menu_play, 0);
+        PlaybackScreen.play(0);
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.text);
+        assertEquals(reader.getString(R.string.no_audio_file), toast.getText().toString());
+        assertTrue(actions.findItem(R.id.menu_play).isVisible());
     }
 }
