@@ -100,18 +100,24 @@ public abstract class PlayerManager implements PlaybackListener,
             android.support.v4.media.a_2.G("PMP", "Preparing " + e.getValue());
             final AudioPlayer mp = obtainPlayer(activity);
             final Object value = e.getValue();
-            if (value instanceof AssetFileDescriptor) {
-                final AssetFileDescriptor assetFileDescriptor = (AssetFileDescriptor) value;
-                mp.setStreamMusic();
-                mp.setSourceFd(assetFileDescriptor.getFileDescriptor(),
-                        assetFileDescriptor.getStartOffset(),
-                        assetFileDescriptor.getLength());
-            } else if (value instanceof Uri) {
-                mp.setStreamMusic();
-                mp.setSourceUri(activity, (Uri) value);
-            } else if (value instanceof String) {
-                mp.setStreamMusic();
-                mp.setSourcePath((String) value);
+            try {
+                if (value instanceof AssetFileDescriptor) {
+                    final AssetFileDescriptor assetFileDescriptor = (AssetFileDescriptor) value;
+                    mp.setStreamMusic();
+                    mp.setSourceFd(assetFileDescriptor.getFileDescriptor(),
+                            assetFileDescriptor.getStartOffset(),
+                            assetFileDescriptor.getLength());
+                } else if (value instanceof Uri) {
+                    mp.setStreamMusic();
+                    mp.setSourceUri(activity, (Uri) value);
+                } else if (value instanceof String) {
+                    mp.setStreamMusic();
+                    mp.setSourcePath((String) value);
+                }
+            } catch (final IOException ex) {
+                // The player goes back to the pool; the entry stays pending.
+                idlePlayers.add(mp);
+                throw ex;
             }
             mp.setPreparedListener(new PreparedHandler(this, e, controller,
                     activity, fallbackController));
@@ -164,8 +170,8 @@ public abstract class PlayerManager implements PlaybackListener,
         if (currentPlayer == null) {
             return;
         }
-        // Gain resumes at full volume, permanent loss stops, transient loss pauses, and a duckable
-        // loss drops volume to 10%.
+        // Gain resumes at full volume, any loss but a duckable one pauses (a stopped player could
+        // not start again without a new preparation), and a duckable loss drops volume to 10%.
         switch (focusChange) {
         case AudioManager.AUDIOFOCUS_GAIN:
             if (!currentPlayer.isPlaying()) {
@@ -178,7 +184,7 @@ public abstract class PlayerManager implements PlaybackListener,
                 // A player in the wrong state can throw here; the error is only printed so focus
                 // handling continues.
                 try {
-                    currentPlayer.stop();
+                    currentPlayer.pause();
                 } catch (final Exception e) {
                     e.printStackTrace();
                 }
