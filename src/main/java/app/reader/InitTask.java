@@ -124,9 +124,9 @@ public final class InitTask extends AsyncTask
 			SQLiteOpenHelper helper = (SQLiteOpenHelper) database;
 			if (insert)
 			{
-				return helper.getWritableDatabase().insert(row.tableName(), null, values);
+				return helper.getWritableDatabase().insertOrThrow(row.tableName(), null, values);
 			}
-			return helper.getWritableDatabase().replace(row.tableName(), null, values);
+			return helper.getWritableDatabase().replaceOrThrow(row.tableName(), null, values);
 		}
 		catch (Exception e)
 		{

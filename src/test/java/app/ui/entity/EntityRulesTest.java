@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -58,6 +59,12 @@ public class EntityRulesTest {
         manager.save(third, false);
         assertEquals(1, manager.count2(entry(902L, null)));
         assertEquals("Renamed", ((NavEntry) manager.findAll(entry(902L, null)).get(0)).entryName.value);
+        // an insert of a row whose id is taken fails, and says so
+        try {
+            manager.save(third, true);
+            fail();
+        } catch (RuntimeException expected) {
+        }
 
         MarkTable marks = new MarkTable();
         marks.linkColumn.setValue(Position.ofVerse(100, 1).toText() + "P");
