@@ -935,14 +935,16 @@ public final class PlaybackController {
         if (pg != null) {
             PageView palette = getInstance().getCurrentPageView();
 
-            // Make sure current page is displayed
-            showPage(pg, palette);
+            // Make sure current page is displayed. The pager posts the scroll, since the current
+            // item has no attached page view during a swipe or a rebuild.
+            showPage(pg, pager);
 
             // Scrolling within the page happens only when the previous entry exists and sits on
-            // the same page object. On a page change, only the page scroll above applies.
+            // the same page object, and the current page view is attached. On a page change, only
+            // the page scroll above applies.
             if (segment
                     .previous == null
-                    || segment.previous.page != segment.page) {
+                    || segment.previous.page != segment.page || palette == null) {
                 // new page do nothing else...
             } else {
                 Ayah sepPrev = segment.previous;
@@ -989,7 +991,9 @@ public final class PlaybackController {
                     palette.post(scroll);
                 }
             }
-            palette.postInvalidate();
+            if (palette != null) {
+                palette.postInvalidate();
+            }
 
             synchronized (this) {
                 PlaybackThread previous;

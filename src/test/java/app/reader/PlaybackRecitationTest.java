@@ -16,6 +16,7 @@ import com.welvetra.mquran.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -61,6 +62,19 @@ public class PlaybackRecitationTest {
         assertTrue(controller.sonicStretcher.pendingSources.isEmpty());
         PlaybackScreen.play(2000);
         assertNull(controller.sonicStretcher.currentPlayer);
+    }
+
+    @Test
+    public void playWhileTheCurrentPageHasNoViewYet() throws Exception {
+        PagesActivity first = PlaybackScreen.openReader(1, 1, false);
+        // the reader is built anew (as when the screen turns) and play comes before its pages are laid out
+        PagesActivity reader = Robolectric.buildActivity(PagesActivity.class, first.getIntent()).create().start()
+                .resume().get();
+        assertNull(PlaybackController.getInstance().getCurrentPageView());
+        reader.playButton.performClick();
+        AudioPlayer[] player = new AudioPlayer[1];
+        PlaybackScreen.waitFor("a verse playing", () -> reader.playing
+                && (player[0] = PlaybackController.getInstance().sonicStretcher.currentPlayer) != null && player[0].isPlaying());
     }
 
     @Test
