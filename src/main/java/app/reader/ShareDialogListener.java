@@ -132,8 +132,8 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
                               break;
                         }
                         final Context context = pagesAdapter.activity;
-                        // The image is saved to shared MediaStore storage before sharing. A write
-                        // error is only printed, and the uri is still sent.
+                        // The image is saved to shared MediaStore storage before sharing. When it
+                        // cannot be written, nothing is sent and the user is told.
                         final Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         try {
                            final OutputStream stream = context.getContentResolver().openOutputStream(uri);
@@ -142,6 +142,8 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
                         }
                         catch (Exception ex) {
                            System.err.println(ex.toString());
+                           a_2.b1(context, R.string.unable_toshare);
+                           return;
                         }
                         intentTo.putExtra("android.intent.extra.STREAM", uri);
                         final Intent chooser = Intent.createChooser(intentTo, "Share Image");
@@ -175,9 +177,15 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
             return;
 
          case 1:
-            // parseInt throws on empty or non-numeric text, before anything is stored or changed.
-            // Input "007" is stored as "7".
-            final int customValue = Integer.parseInt(((EditText)this.payload).getText().toString());
+            // Empty, non-numeric or too large text is refused before anything is stored or
+            // changed. Input "007" is stored as "7".
+            final int customValue;
+            try {
+               customValue = Integer.parseInt(((EditText)this.payload).getText().toString());
+            }
+            catch (NumberFormatException ex) {
+               return;
+            }
             AppPreferences.getInstance().putString2("prompterCustom", "" + customValue);
             ((PrompterController)((SpinnerItemListener)this.owner).highlighter).customValue = customValue;
             // The refresh runs after customValue is set, so it sees the new value.

@@ -56,6 +56,13 @@ public class PlaybackPrompterTest {
         PlaybackScreen.play(0);
         assertEquals("30", AppPreferences.getInstance().getString("prompterCustom"));
         assertEquals(30, reader.prompterController.delayMillis);
+        // an empty pace is refused: the one set stays
+        PlaybackScreen.select(pace, 100);
+        AlertDialog empty = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(empty).getView()).setText("");
+        empty.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("30", AppPreferences.getInstance().getString("prompterCustom"));
+        assertEquals(30, reader.prompterController.delayMillis);
         PageView band = reader.prompterController.prompter;
         PlaybackScreen.waitFor("the band moving", () -> band.prompterPos > band.getPrompterYMin());
 
