@@ -145,9 +145,8 @@ public final class LinkEditorView extends LinearLayout implements EditorWidget {
 	}
 
 	/**
-	 * Pushes the parsed position to the listener. On ParseException it logs and leaves the
-	 * listener's value as it was. Non-numeric text throws NumberFormatException from parseLink,
-	 * which passes out of this method.
+	 * Pushes the parsed position to the listener. On ParseException, or text that is no int
+	 * (NumberFormatException from parseLink), it logs and leaves the listener's value as it was.
 	 */
 	@Override
 	public void reset() {
@@ -155,7 +154,7 @@ public final class LinkEditorView extends LinearLayout implements EditorWidget {
 		try {
 			Position position = parseLink();
 			listener.setValue(position);
-		} catch (ParseException pe) {
+		} catch (ParseException | NumberFormatException pe) {
 			a_2.J0(6, "LINK", "Link parser", pe);
 			return;
 		}

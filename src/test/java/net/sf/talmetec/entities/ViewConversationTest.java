@@ -127,10 +127,17 @@ public class ViewConversationTest {
                 shadowOf(linkList).getNextStartedActivity()).setup().get();
         LinkEditorView linkEditor = (LinkEditorView) editor(linkForm, "ENTRYLINK_LINK");
         assertEquals("1", linkEditor.fromChapterInput.getText().toString());
-        linkEditor.fromPhraseInput.setText("5");
-        linkForm.findViewById(R.id.list_edit_item_save).performClick();
         NavEntryLink entryLinks = new NavEntryLink();
         entryLinks.entryId.setValue(entry.entryId.value);
+        // a verse number too large for the field is refused: the link keeps its verse
+        linkEditor.fromPhraseInput.setText("99999999999");
+        linkForm.findViewById(R.id.list_edit_item_save).performClick();
+        List<Integer> kept = new ArrayList<>();
+        for (Object link : DatabaseManager.getInstance().findAll(entryLinks))
+            kept.add(((PhrasePosition) ((NavEntryLink) link).link.value).verse);
+        assertTrue(kept.toString(), kept.contains(1) && kept.contains(2));
+        linkEditor.fromPhraseInput.setText("5");
+        linkForm.findViewById(R.id.list_edit_item_save).performClick();
         List<Integer> verses = new ArrayList<>();
         for (Object link : DatabaseManager.getInstance().findAll(entryLinks))
             verses.add(((PhrasePosition) ((NavEntryLink) link).link.value).verse);
