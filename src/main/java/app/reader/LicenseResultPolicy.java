@@ -496,8 +496,8 @@ public class LicenseResultPolicy implements PageSizer, MenuPresenter.Callback, H
 	}
 
 	/**
-	 * Mirrors buildMatrixFromRoot with post-operations and the inverse of each view's matrix. A
-	 * view matrix that cannot be inverted is skipped.
+	 * Mirrors buildMatrixFromRoot with post-operations, the view's offsets taken off, and the
+	 * inverse of each view's matrix. A view matrix that cannot be inverted is skipped.
 	 */
 	public void buildMatrixToRoot(View view, Matrix outMatrix) {
 		ViewParent parent = view.getParent();
@@ -506,7 +506,7 @@ public class LicenseResultPolicy implements PageSizer, MenuPresenter.Callback, H
 			buildMatrixToRoot(p, outMatrix);
 			outMatrix.postTranslate(p.getScrollX(), p.getScrollY());
 		}
-		outMatrix.postTranslate(view.getLeft(), view.getTop());
+		outMatrix.postTranslate(-view.getLeft(), -view.getTop());
 		Matrix matrix = view.getMatrix();
 		if( !matrix.isIdentity() ) {
 			Matrix inverse = new Matrix();
