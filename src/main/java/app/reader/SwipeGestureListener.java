@@ -62,12 +62,12 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
          LinearLayout panel = this.layout;
          if(deltaY > 0.0F) {
             ViewGroup.LayoutParams params = panel.getLayoutParams();
-            // absY is measured from the gesture start, so each scroll callback applies the whole
-            // distance again.
-            params.height = (int)((float)params.height - absY);
+            // absY is measured from the gesture start; each scroll callback applies only the
+            // distance moved since the previous one.
+            params.height = (int)((float)params.height - Math.abs(distanceY));
          } else {
             ViewGroup.LayoutParams params = panel.getLayoutParams();
-            params.height = (int)((float)params.height + absY);
+            params.height = (int)((float)params.height + Math.abs(distanceY));
          }
 
          if(panel.getLayoutParams().height < 20) {
