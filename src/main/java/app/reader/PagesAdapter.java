@@ -33,6 +33,7 @@ import com.welvetra.mquran.PagesActivity;
 import com.welvetra.mquran.R;
 import com.welvetra.mquran.SearchActivity;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.TreeSet;
 
@@ -145,10 +146,10 @@ public final class PagesAdapter extends PagerAdapter {
                 int imageMode = storage.patchedPages.contains(page.name) ? 5 : storage.imageMode;
                 if (imageMode == 8) {
                     AssetFileDescriptor assetFileDescriptor = ExpansionStorage.getInstance(pagesActivity).openImageAsset(page);
-                    try {
+                    try (InputStream stream = assetFileDescriptor.createInputStream()) {
                         // An open or decode failure is logged and shown in a dialog, but the page
                         // view is still added without its image.
-                        pageView.setImage(BitmapFactory.decodeStream(assetFileDescriptor.createInputStream()));
+                        pageView.setImage(BitmapFactory.decodeStream(stream));
                     } catch (Exception ex) {
                         a_2.J0(Log.ERROR, "PAGER", "Unable to find image " + page.name, ex);
                         String message = "Unable to find image " + page.name;
@@ -161,8 +162,8 @@ public final class PagesAdapter extends PagerAdapter {
                 } else {
                     Uri uri = ExpansionStorage.getInstance(pagesActivity).getImageUri(page);
                     a_2.G("PAGER", "URI " + uri);
-                    try {
-                        pageView.setImage(BitmapFactory.decodeStream(a_2.G0(uri, activity)));
+                    try (InputStream stream = a_2.G0(uri, activity)) {
+                        pageView.setImage(BitmapFactory.decodeStream(stream));
                     } catch (Exception ex) {
                         a_2.J0(Log.ERROR, "PAGER", "Unable to find image " + uri.getPath(), ex);
                         String message = "Unable to find image " + uri.getPath();
