@@ -80,17 +80,18 @@ public final class LoadTask extends AsyncTask
 					{
 						String line = null;
 						int fileIndex = 0;
-						// The first failing file ends the loading through the catch, leaving the
-						// table partly filled; a non-empty table is not filled again on a later
-						// start.
+						// The first failing file ends the loading through the catch, which empties
+						// the table again so that a later start fills it whole (a non-empty table is
+						// not filled again).
 						while (fileIndex < 30)
 						{
+							InputStream stream = null;
 							try
 							{
 								Uri uri = android.support.v4.media.a_2.m0("m" + fileIndex, "", 6, null, context);
 								android.support.v4.media.a_2.q0("Controller",
 										"Init: SearchMtb: loading file " + fileIndex + " " + uri);
-								InputStream stream = android.support.v4.media.a_2.G0(uri, context);
+								stream = android.support.v4.media.a_2.G0(uri, context);
 								if (stream != null)
 								{
 									// Each line is key|value split on the pipe; a line without a
@@ -134,6 +135,12 @@ public final class LoadTask extends AsyncTask
 								// line holds the last line read, so the log names the input that
 								// failed, or null if none was read.
 								android.support.v4.media.a_2.J0(6, "Controller", line, e);
+								if (stream != null)
+								{
+									stream.close();
+								}
+								MtbDatabaseStore.getInstance(context).helper.getWritableDatabase()
+										.delete(android.support.v4.media.a_2.F(new MarkTable()).tableName(), null, null);
 								return;
 							}
 						}
