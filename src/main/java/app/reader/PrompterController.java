@@ -15,7 +15,7 @@ public final class PrompterController {
 	public final ViewPager pager;
 	
 	public long delayMillis;
-	public boolean pageChanged = true;
+	public volatile boolean pageChanged = true;
 	public boolean drawerReady = false;
 	public int savedPage;
 	public Thread thread;

@@ -11,7 +11,7 @@ public final class PrompterThread extends Thread {
 		this.owner = owner;
 	}
 	
-	public boolean running;
+	public volatile boolean running;
 	
 	@Override
 	public void run() {
