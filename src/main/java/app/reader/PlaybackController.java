@@ -936,7 +936,7 @@ public final class PlaybackController {
             PageView palette = getInstance().getCurrentPageView();
 
             // Make sure current page is displayed. The pager posts the scroll, since the current
-            // item has no attached page view during a swipe or a rebuild.
+            // item can lack an attached page view, e.g. before the rebuilt pager is laid out.
             showPage(pg, pager);
 
             // Scrolling within the page happens only when the previous entry exists and sits on
