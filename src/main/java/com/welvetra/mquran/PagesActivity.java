@@ -861,9 +861,8 @@ public class PagesActivity
 	public final void openPlayStore(String key) {
 		Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
 				Uri.parse("market://details?id=" + key));
-		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
-				| Intent.FLAG_ACTIVITY_MULTIPLE_TASK
-				| Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+		// No new task or document: the result comes back only when the store page closes.
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
 		// Try Google play
 		Intent intent2;
