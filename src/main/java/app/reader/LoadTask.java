@@ -139,8 +139,7 @@ public final class LoadTask extends AsyncTask
 								{
 									stream.close();
 								}
-								MtbDatabaseStore.getInstance(context).helper.getWritableDatabase()
-										.delete(android.support.v4.media.a_2.F(new MarkTable()).tableName(), null, null);
+								DatabaseManager.getInstance().delete(new MarkTable(), true);
 								return;
 							}
 						}
