@@ -16,7 +16,7 @@ import java.util.Locale;
  *   java -cp target/classes:ANDROID_ALL_JAR src/build/BookDataGenerator.java
  *
  * It writes
- * - src/main/assets/data/index: the book index, a serialized ChapterIndex (read by a_2.K);
+ * - src/main/assets/data/index: the book index, a serialized ChapterIndex (read by AppHelpers.readBookIndex);
  * - src/main/assets/data/c01, c02: the volumes (one a part), in the stream format of ChapterIndex.loadVolume;
  * - src/main/assets/data/l01..l30: the phonetic keys of the base text, one line a verse (DictionaryDatabase);
  * - src/main/assets/mtb/m0..m29: the similar-verse lists "LINKS|MARKS" (LoadTask kind 1);

@@ -15,7 +15,7 @@ public final class DownloadStatus {
 	private DownloadStatus() {
 	}
 
-	/** main.&lt;version&gt;.&lt;package&gt;.obb (patch. for the other file), as a_2.V reads it. */
+	/** main.&lt;version&gt;.&lt;package&gt;.obb (patch. for the other file), as AppHelpers.openExpansionFile reads it. */
 	public static String getFileName(int version, Context context, boolean main) {
 		return (main ? "main." : "patch.") + version + "." + context.getPackageName() + ".obb";
 	}

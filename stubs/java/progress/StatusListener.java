@@ -35,7 +35,7 @@ public final class StatusListener {
 		try {
 			messenger.send(message);
 		} catch (RemoteException e) {
-			android.support.v4.media.a_2.J0(6, "DOWNLOADER", "Message not delivered", e);
+			android.support.v4.media.AppHelpers.log(6, "DOWNLOADER", "Message not delivered", e);
 		}
 	}
 

@@ -61,7 +61,7 @@ public final class ExpansionTask extends AsyncTask<Object, Integer, Boolean> {
 			}
 			return Boolean.TRUE;
 		} catch (Exception e) {
-			android.support.v4.media.a_2.J0(6, "DOWNLOADER", "Expansion file not valid: " + file, e);
+			android.support.v4.media.AppHelpers.log(6, "DOWNLOADER", "Expansion file not valid: " + file, e);
 			return Boolean.FALSE;
 		}
 	}

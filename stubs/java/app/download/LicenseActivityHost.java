@@ -16,7 +16,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
-import android.support.v4.media.a_2;
+import android.support.v4.media.AppHelpers;
 
 import com.welvetra.mquran.DataAlarmReceiver;
 import com.welvetra.mquran.R;
@@ -139,7 +139,7 @@ public class LicenseActivityHost extends Service implements ChangeListener {
 		super.onDestroy();
 	}
 
-	/** The path of an expansion file: the app's OBB folder, where a_2.V reads it. */
+	/** The path of an expansion file: the app's OBB folder, where AppHelpers.openExpansionFile reads it. */
 	public String resolve(String filename) {
 		return DownloadStatus.getFile(this, filename).getPath();
 	}
@@ -260,11 +260,11 @@ public class LicenseActivityHost extends Service implements ChangeListener {
 		} catch (DownloadCancelledException e) {
 			stateListener.onStatusChanged(7);
 		} catch (DownloadException e) {
-			a_2.J0(6, "DOWNLOADER", "Download failed", e);
+			AppHelpers.log(6, "DOWNLOADER", "Download failed", e);
 			stateListener.onStatusChanged(e.errorCode);
 		} catch (IOException e) {
 			// A broken connection: the download waits for the network and then goes on.
-			a_2.J0(6, "DOWNLOADER", "Download interrupted", e);
+			AppHelpers.log(6, "DOWNLOADER", "Download interrupted", e);
 			stateListener.onStatusChanged(6);
 			waitForNetwork();
 		} finally {

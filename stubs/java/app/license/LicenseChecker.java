@@ -47,7 +47,7 @@ public final class LicenseChecker implements ServiceConnection {
 		try {
 			version = String.valueOf(context.getPackageManager().getPackageInfo(packageName, 0).versionCode);
 		} catch (PackageManager.NameNotFoundException e) {
-			android.support.v4.media.a_2.N("LicenseChecker", "No package info for " + packageName + ": checks go with no version code");
+			android.support.v4.media.AppHelpers.error("LicenseChecker", "No package info for " + packageName + ": checks go with no version code");
 		}
 		this.versionCode = version;
 	}

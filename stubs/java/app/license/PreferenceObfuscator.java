@@ -33,7 +33,7 @@ public final class PreferenceObfuscator {
 		try {
 			return obfuscator.unobfuscate(value, key);
 		} catch (java.security.GeneralSecurityException e) {
-			android.support.v4.media.a_2.N("PreferenceObfuscator", "Stored " + key + " does not read back here; the default is used");
+			android.support.v4.media.AppHelpers.error("PreferenceObfuscator", "Stored " + key + " does not read back here; the default is used");
 			return defValue;
 		}
 	}

@@ -91,7 +91,7 @@ public final class CustomAudioPlayer extends AudioPlayer implements Runnable {
                         }
                     });
                 } catch (Exception ex) {
-                    android.support.v4.media.a_2.J0(6, "SONIC", "Unable to prepare", ex);
+                    android.support.v4.media.AppHelpers.log(6, "SONIC", "Unable to prepare", ex);
                     postError();
                 }
             }
@@ -213,7 +213,7 @@ public final class CustomAudioPlayer extends AudioPlayer implements Runnable {
                 });
             }
         } catch (Exception ex) {
-            android.support.v4.media.a_2.J0(6, "SONIC", "Playback failed", ex);
+            android.support.v4.media.AppHelpers.log(6, "SONIC", "Playback failed", ex);
             playing = false;
             postError();
         }

@@ -94,20 +94,20 @@ public final class DictionaryDatabase extends SQLiteOpenHelper {
             ExpansionStorage expansionStorage2 = ExpansionStorage.getInstance(context);
             Context context = this.context;
             // Locale.ENGLISH keeps ASCII digits; index 3 gives l03.
-            Uri uri = android.support.v4.media.a_2.m0(String.format(Locale.ENGLISH, "l%02d", Integer.valueOf(i)), "", 5, expansionStorage2.textDir, context);
+            Uri uri = android.support.v4.media.AppHelpers.dataUri(String.format(Locale.ENGLISH, "l%02d", Integer.valueOf(i)), "", 5, expansionStorage2.textDir, context);
             // A missing base part aborts the whole load with an exception instead of being
             // skipped.
             if (assetFileDescriptor == null) {
                 throw new IllegalArgumentException("Unable to find base text for: ar index " + i);
             }
             try {
-                InputStream stream = android.support.v4.media.a_2.G0(uri, context);
+                InputStream stream = android.support.v4.media.AppHelpers.openUri(uri, context);
                 loadStreams(database, BaseTextSchema.INSTANCE, assetFileDescriptor.createInputStream(), otherDescriptor.createInputStream(), stream);
             } catch (Exception e) {
                 // A read failure is reported and the remaining parts are skipped; translations
                 // still load afterwards.
-                android.support.v4.media.a_2.J0(6, "DictionaryDatabase", "Unable to load arabic text", e);
-                android.support.v4.media.a_2.g1(1, context, "Unable to load arabic text", e, 1);
+                android.support.v4.media.AppHelpers.log(6, "DictionaryDatabase", "Unable to load arabic text", e);
+                android.support.v4.media.AppHelpers.toast(1, context, "Unable to load arabic text", e, 1);
                 break;
             }
         }
@@ -138,7 +138,7 @@ public final class DictionaryDatabase extends SQLiteOpenHelper {
         while (i2 < 30) {
             AssetFileDescriptor translatorNormalizedDescriptor;
             AssetFileDescriptor translatorDescriptor;
-            android.support.v4.media.a_2.G("DictionaryDatabase", "Load data for " + i2 + " from " + translator);
+            android.support.v4.media.AppHelpers.debug("DictionaryDatabase", "Load data for " + i2 + " from " + translator);
             ExpansionStorage expansionStorage = ExpansionStorage.getInstance(context);
             i2 = i2 + 1;
             translatorDescriptor = expansionStorage.openVerseAsset(i2, translator);
@@ -164,8 +164,8 @@ public final class DictionaryDatabase extends SQLiteOpenHelper {
                         translatorNormalizedDescriptor != null ? translatorNormalizedDescriptor.createInputStream() : null,
                         null);
             } catch (Exception e) {
-                android.support.v4.media.a_2.J0(6, "DictionaryDatabase", "Load translation", e);
-                android.support.v4.media.a_2.g1(1, context, "Unable to load translation", e, 1);
+                android.support.v4.media.AppHelpers.log(6, "DictionaryDatabase", "Load translation", e);
+                android.support.v4.media.AppHelpers.toast(1, context, "Unable to load translation", e, 1);
                 return;
             }
         }
@@ -226,7 +226,7 @@ public final class DictionaryDatabase extends SQLiteOpenHelper {
                         normalized,
                         contents,
                         phonetic) < 0L) {
-                    android.support.v4.media.a_2.N("DictionaryDatabase", "unable to add word: " + normalized);
+                    android.support.v4.media.AppHelpers.error("DictionaryDatabase", "unable to add word: " + normalized);
                 }
                 // Progress fires at j = 0, 100, 200 and so on, counting attempted inserts, not
                 // skipped lines.
@@ -235,7 +235,7 @@ public final class DictionaryDatabase extends SQLiteOpenHelper {
                     LoadingProgress loadingProgress = listener;
                     if (loadingProgress != null)
                         loadingProgress.postProgress(10, "Building search index");
-                    android.support.v4.media.a_2.q0("DictionaryDatabase", j + " lines processes");
+                    android.support.v4.media.AppHelpers.info("DictionaryDatabase", j + " lines processes");
                 }
                 j++;
             } catch (Throwable e) {
@@ -263,7 +263,7 @@ public final class DictionaryDatabase extends SQLiteOpenHelper {
     @Override
     public final void onCreate(SQLiteDatabase paramSQLiteDatabase) {
         // Table creation and the full text load happen in this one call.
-        android.support.v4.media.a_2.k1("DictionaryDatabase", "Creating tables ");
+        android.support.v4.media.AppHelpers.warn("DictionaryDatabase", "Creating tables ");
         database = paramSQLiteDatabase;
         try {
             creating = true;
@@ -282,7 +282,7 @@ public final class DictionaryDatabase extends SQLiteOpenHelper {
     @Override
     public final void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2) {
         // Any version change drops both text tables and WORDS and rebuilds everything from assets.
-        android.support.v4.media.a_2.k1("DictionaryDatabase", "Upgrading database from version " + paramInt1 + " to " + paramInt2 + ", which will destroy all old data");
+        android.support.v4.media.AppHelpers.warn("DictionaryDatabase", "Upgrading database from version " + paramInt1 + " to " + paramInt2 + ", which will destroy all old data");
         ExpansionIndex[] tables = TABLES;
         int count = tables.length;
 

@@ -45,14 +45,14 @@ public final class MobileDatabaseHelper extends SQLiteOpenHelper {
                 i != 1 ? 13 : 22);
         this.mode = i;
         this.tables = (i != 1 ? new ExpansionIndex[]{
-                android.support.v4.media.a_2.F(new Note()),
-                android.support.v4.media.a_2.F(new ContextTable()),
-                android.support.v4.media.a_2.F(new NavEntry()),
-                android.support.v4.media.a_2.F(new NavEntryLink()),
-                android.support.v4.media.a_2.F(new Tag()),
-                android.support.v4.media.a_2.F(new Tagged())
+                android.support.v4.media.AppHelpers.tableOf(new Note()),
+                android.support.v4.media.AppHelpers.tableOf(new ContextTable()),
+                android.support.v4.media.AppHelpers.tableOf(new NavEntry()),
+                android.support.v4.media.AppHelpers.tableOf(new NavEntryLink()),
+                android.support.v4.media.AppHelpers.tableOf(new Tag()),
+                android.support.v4.media.AppHelpers.tableOf(new Tagged())
         } : new ExpansionIndex[]{
-                android.support.v4.media.a_2.F(new MarkTable())
+                android.support.v4.media.AppHelpers.tableOf(new MarkTable())
         });
     }
 
@@ -64,7 +64,7 @@ public final class MobileDatabaseHelper extends SQLiteOpenHelper {
                 // A failing statement is logged and the transaction ends unmarked, so all creates
                 // roll back and onCreate still returns normally.
                 try {
-                    android.support.v4.media.a_2.k1("MobileDatabase", "Creating tables ");
+                    android.support.v4.media.AppHelpers.warn("MobileDatabase", "Creating tables ");
                     sQLiteDatabase.beginTransaction();
                     for (ExpansionIndex ef : tables) {
                         String[] tables = ef.createStatements();
@@ -74,7 +74,7 @@ public final class MobileDatabaseHelper extends SQLiteOpenHelper {
                     }
                     sQLiteDatabase.setTransactionSuccessful();
                 } catch (Exception ex) {
-                    android.support.v4.media.a_2.J0(6, "MobileDatabase", "On Create", ex);
+                    android.support.v4.media.AppHelpers.log(6, "MobileDatabase", "On Create", ex);
                 } finally {
                     sQLiteDatabase.endTransaction();
                 }
@@ -82,7 +82,7 @@ public final class MobileDatabaseHelper extends SQLiteOpenHelper {
             }
             default: {
                 try {
-                    android.support.v4.media.a_2.k1("MobileDatabase", "Creating tables ");
+                    android.support.v4.media.AppHelpers.warn("MobileDatabase", "Creating tables ");
                     sQLiteDatabase.beginTransaction();
                     for (ExpansionIndex ef : tables) {
                         String[] tables = ef.createStatements();
@@ -92,7 +92,7 @@ public final class MobileDatabaseHelper extends SQLiteOpenHelper {
                     }
                     sQLiteDatabase.setTransactionSuccessful();
                 } catch (Exception ex) {
-                    android.support.v4.media.a_2.J0(6, "MobileDatabase", "On Create", ex);
+                    android.support.v4.media.AppHelpers.log(6, "MobileDatabase", "On Create", ex);
                 } finally {
                     sQLiteDatabase.endTransaction();
                 }
@@ -109,13 +109,13 @@ public final class MobileDatabaseHelper extends SQLiteOpenHelper {
                 // transaction; this is the only upgrade step for mode 0.
                 if (i < 13) {
                     try {
-                        android.support.v4.media.a_2.k1("MobileDatabase", "Upgrading database from version " + i + " to " + i2 + ", which add DATE column");
+                        android.support.v4.media.AppHelpers.warn("MobileDatabase", "Upgrading database from version " + i + " to " + i2 + ", which add DATE column");
                         sQLiteDatabase.beginTransaction();
                         sQLiteDatabase.execSQL("ALTER TABLE NOTES ADD COLUMN NOTE_DATE VARCHAR ");
                         sQLiteDatabase.execSQL("CREATE INDEX NOTE_DATE_idx ON NOTES (NOTE_DATE); ");
                         sQLiteDatabase.setTransactionSuccessful();
                     } catch (Exception ex) {
-                        android.support.v4.media.a_2.J0(6, "MobileDatabase", "On upgrade", ex);
+                        android.support.v4.media.AppHelpers.log(6, "MobileDatabase", "On upgrade", ex);
                     } finally {
                         sQLiteDatabase.endTransaction();
                     }
@@ -126,7 +126,7 @@ public final class MobileDatabaseHelper extends SQLiteOpenHelper {
 
                 // mtb.db upgrades discard all data: every table plus WORDS is dropped, then
                 // recreated empty.
-                android.support.v4.media.a_2.k1("MobileDatabase", "Upgrading database from version " + i + " to " + i2 + ", which will destroy all old data");
+                android.support.v4.media.AppHelpers.warn("MobileDatabase", "Upgrading database from version " + i + " to " + i2 + ", which will destroy all old data");
                 for (ExpansionIndex ef : tables) {
                     sQLiteDatabase.execSQL("DROP TABLE IF EXISTS " + ((TextItem) ef.table).text);
                 }

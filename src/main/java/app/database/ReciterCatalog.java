@@ -225,14 +225,14 @@ public final class ReciterCatalog {
    * audio icon when none match. The key must not be null.
    */
   public static int findReciterIcon(String key) {
-    android.support.v4.media.a_2.G("MEDIAHP", "Find reciter for " + key);
+    android.support.v4.media.AppHelpers.debug("MEDIAHP", "Find reciter for " + key);
     for (Object[] objects : reciters) {
       String sKey = (String) objects[0];
       String sName = (String) objects[1];
       int iRes = (Integer) objects[2];
-      android.support.v4.media.a_2.G("MEDIAHP", " check in " + sKey);
+      android.support.v4.media.AppHelpers.debug("MEDIAHP", " check in " + sKey);
       if (key.equalsIgnoreCase(sKey)) {
-        android.support.v4.media.a_2.G("MEDIAHP", "= > ok - " + iRes);
+        android.support.v4.media.AppHelpers.debug("MEDIAHP", "= > ok - " + iRes);
         return iRes;
       }
     }

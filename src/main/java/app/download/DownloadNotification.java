@@ -182,7 +182,7 @@ public final class DownloadNotification implements NotificationListener {
                         ongoing = false;
                 }
 
-                android.support.v4.media.a_2.q0("DownloadNotification", "Download status: " + message);
+                android.support.v4.media.AppHelpers.info("DownloadNotification", "Download status: " + message);
                 this.statusText = this.context.getString(message);
                 this.title = this.appName.toString();
                 // Edits whichever notification was last built, which may be the one built from

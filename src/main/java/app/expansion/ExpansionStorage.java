@@ -84,45 +84,45 @@ public final class ExpansionStorage {
         //If package is installed, add to local packages
         List<PackageInfo> packs = context.getPackageManager().getInstalledPackages(PackageManager.GET_PROVIDERS);
         for (PackageInfo pi : packs) {
-            android.support.v4.media.a_2.G("STORAGE", "Found provider "+pi.packageName);
+            android.support.v4.media.AppHelpers.debug("STORAGE", "Found provider "+pi.packageName);
             // Only packages that are both installed and requested are kept.
             if(inputSet.contains(pi.packageName))
                 installedPackages.add(pi.packageName);
         }
-        android.support.v4.media.a_2.G("STORAGE", "Found "+installedPackages+" installed providers");
+        android.support.v4.media.AppHelpers.debug("STORAGE", "Found "+installedPackages+" installed providers");
 
         //load package content
         for (String pack : installedPackages) {
-            android.support.v4.media.a_2.G("STORAGE", "Analysing "+pack+" using file content provider access");
+            android.support.v4.media.AppHelpers.debug("STORAGE", "Analysing "+pack+" using file content provider access");
             try {
                 Properties contentsProperties = new Properties();
                 // A provider that gives no answer is started through its wakeup activity and
                 // queried once more. Failures are logged and never thrown.
                 if(!loadProviderMedia(context, pack, contentsProperties)) {
-                    android.support.v4.media.a_2.N("STORAGE", "Unable to load "+pack+": provider doesn't respond. Try to wakeup ");
+                    android.support.v4.media.AppHelpers.error("STORAGE", "Unable to load "+pack+": provider doesn't respond. Try to wakeup ");
                     try {
                         //wakeup
                         Intent resolveIntent = (Intent) context.getPackageManager().getLaunchIntentForPackage(pack);
                         // getLaunchIntentForPackage returns null for a package with no launch
                         // intent, so this line throws and the catch below logs it.
                         resolveIntent.setClassName(pack, pack + ".MyWakeupActivity");
-                        android.support.v4.media.a_2.g1(1, context, "Waking up " + pack, null, 3);
+                        android.support.v4.media.AppHelpers.toast(1, context, "Waking up " + pack, null, 3);
                         // startActivity returns without waiting for the activity, so the retry
                         // below can still find the provider silent.
                         context.startActivity(resolveIntent);
 
                         if(!loadProviderMedia(context, pack, contentsProperties)) {
-                            android.support.v4.media.a_2.N("STORAGE", "Unable to load "+pack+": provider doesn't respond, even after  wakeup ");
+                            android.support.v4.media.AppHelpers.error("STORAGE", "Unable to load "+pack+": provider doesn't respond, even after  wakeup ");
                         }
                     } catch(Exception e) {
-                        android.support.v4.media.a_2.J0(6, "STORAGE", "Unable to wakeup "+pack+": provider doesn't respond ",e);
+                        android.support.v4.media.AppHelpers.log(6, "STORAGE", "Unable to wakeup "+pack+": provider doesn't respond ",e);
                     }
                 }
             } catch(Exception e) {
-                android.support.v4.media.a_2.J0(6, "STORAGE", "Unable to load "+pack+": provider doesn't respond", e);
+                android.support.v4.media.AppHelpers.log(6, "STORAGE", "Unable to load "+pack+": provider doesn't respond", e);
             }
         }
-        android.support.v4.media.a_2.G("STORAGE","Extensions loaded in "+(System.nanoTime()-t1)/1000000+"ms");
+        android.support.v4.media.AppHelpers.debug("STORAGE","Extensions loaded in "+(System.nanoTime()-t1)/1000000+"ms");
 
         //register the Play Store reciters, or complete the version of the known ones
         ReciterCatalog catalog=ReciterCatalog.getInstance();
@@ -150,7 +150,7 @@ public final class ExpansionStorage {
 
         // Only logged; an empty catalog does not stop loading.
         if(ReciterCatalog.getInstance().itemsByName.size()==0) {
-            android.support.v4.media.a_2.N("STORAGE", "No expansion found for sound");
+            android.support.v4.media.AppHelpers.error("STORAGE", "No expansion found for sound");
         }
     }
 
@@ -181,7 +181,7 @@ public final class ExpansionStorage {
             try { contentsProperties.load(in);
             in.close(); }
             catch(Exception e) {
-                android.support.v4.media.a_2.J0(6, "STORAGE","=>error when extracting obb contents files", e);
+                android.support.v4.media.AppHelpers.log(6, "STORAGE","=>error when extracting obb contents files", e);
             }
 
             try {
@@ -199,14 +199,14 @@ public final class ExpansionStorage {
 
                 // The base URL uses the same provider authority as contents.txt.
                 ExpansionSource exp=new MediaSource(pack,v3,v4,param0,param1, "content://"+pack+".zprovider/");
-                android.support.v4.media.a_2.q0("STORAGE","=>adding media "+ExpansionUtils.typeName(2)+" "+v3);
+                android.support.v4.media.AppHelpers.info("STORAGE","=>adding media "+ExpansionUtils.typeName(2)+" "+v3);
                 ReciterCatalog.getInstance().register(exp);
             } catch(Exception e) {
-                android.support.v4.media.a_2.J0(6, "STORAGE","Unable to find media", e);
+                android.support.v4.media.AppHelpers.log(6, "STORAGE","Unable to find media", e);
                 return false;
             }
         }catch(Exception e){//Catch exception if any
-            android.support.v4.media.a_2.J0(6, "STORAGE","Unable to find media " + (pack != null ? pack : ""), e);
+            android.support.v4.media.AppHelpers.log(6, "STORAGE","Unable to find media " + (pack != null ? pack : ""), e);
             return false;
         } finally {
             if(in!=null)
@@ -259,7 +259,7 @@ public final class ExpansionStorage {
                 // fingerprint can be shorter than 32 hex digits.
                 BigInteger bi = new BigInteger(1, digest);
                 String fingerprint = bi.toString(16);
-                android.support.v4.media.a_2.G("findApiNøgle", "md5fingerprint: " + fingerprint);
+                android.support.v4.media.AppHelpers.debug("findApiNøgle", "md5fingerprint: " + fingerprint);
                 if (fingerprint.equals("4018d57921e476521aac78ba816a3f8b")) {
                     enableHiddenOption=true;
                     break;
@@ -268,14 +268,14 @@ public final class ExpansionStorage {
         }catch(Exception e){
         }
 
-        android.support.v4.media.a_2.G("STORAGE","Donate version installed "+enableHiddenOption);
+        android.support.v4.media.AppHelpers.debug("STORAGE","Donate version installed "+enableHiddenOption);
 
         //get expansion version from resources
         String versionStr=context.getResources().getString(R.string.obbversion);
         // Parsed from R.string.obbversion; a value that is not an integer makes the constructor
         // throw NumberFormatException.
         this.expansionVersion=new Integer(versionStr);
-        android.support.v4.media.a_2.G("STORAGE","Expansion version "+expansionVersion);
+        android.support.v4.media.AppHelpers.debug("STORAGE","Expansion version "+expansionVersion);
 
         this.context=context;
         // Sets imageMode, textMode, imageExpansion and ChapterIndex.enabled, so expansionVersion
@@ -315,7 +315,7 @@ public final class ExpansionStorage {
         if(mode==4) {
             path=itemName.substring(0,3)+"/"+itemName;
         }
-        Uri uri=android.support.v4.media.a_2.m0(path,".png",mode,imageDir,context);
+        Uri uri=android.support.v4.media.AppHelpers.dataUri(path,".png",mode,imageDir,context);
 
         return uri;
     }
@@ -326,7 +326,7 @@ public final class ExpansionStorage {
         // For trans "fr.hamidullah" and i=7 the entry is "fr.hamidullah/t07", with no extension.
         // Locale.ENGLISH keeps the digits ASCII.
         String path=trans+"/"+String.format(Locale.ENGLISH,"t%02d",i);
-        android.support.v4.media.a_2.G("STORAGE","Seardhx "+path);
+        android.support.v4.media.AppHelpers.debug("STORAGE","Seardhx "+path);
 
         AssetEntry ent=(AssetEntry)((HashMap)imageExpansion.entries).get(""+path);
         AssetFileDescriptor afd=ent!=null?ent.getAssetFileDescriptor():null;
@@ -350,12 +350,12 @@ public final class ExpansionStorage {
 
             //prepare main image directory
             if(imageMode != 5 && imageMode != 8) {
-                android.support.v4.media.a_2.G("STORAGE","FileStorage loading");
+                android.support.v4.media.AppHelpers.debug("STORAGE","FileStorage loading");
 
-                imageDir= android.support.v4.media.a_2.j0("models1", imageMode, context,"mquran");
+                imageDir= android.support.v4.media.AppHelpers.storageFile("models1", imageMode, context,"mquran");
 
                 imageDir.mkdirs();
-                android.support.v4.media.a_2.G("STORAGE","Target : "+imageDir);
+                android.support.v4.media.AppHelpers.debug("STORAGE","Target : "+imageDir);
                 // An empty contents.txt is created once and passed to ScanClient. When the file
                 // already exists, both steps are skipped. A failed create is ignored.
                 File test = new File(imageDir, "contents.txt");
@@ -371,11 +371,11 @@ public final class ExpansionStorage {
 
             if(loadingProgress!=null) loadingProgress.postProgress(100, "Load translation");
             if(textMode!=5 && textMode!=8) {
-                android.support.v4.media.a_2.G("STORAGE","FileStorage loading");
+                android.support.v4.media.AppHelpers.debug("STORAGE","FileStorage loading");
 
-                textDir= android.support.v4.media.a_2.j0("traductions1", textMode, context,"mquran");
+                textDir= android.support.v4.media.AppHelpers.storageFile("traductions1", textMode, context,"mquran");
                 textDir.mkdirs();
-                android.support.v4.media.a_2.G("STORAGE","Target : "+textDir);
+                android.support.v4.media.AppHelpers.debug("STORAGE","Target : "+textDir);
                 File test = new File(textDir, "contents.txt");
                 if(!test.exists()) {
                     try {
@@ -387,7 +387,7 @@ public final class ExpansionStorage {
             }
 
         }catch(Exception e) { //Catch exception if any
-            android.support.v4.media.a_2.J0(6, "STORAGE", "Load extensions",e);
+            android.support.v4.media.AppHelpers.log(6, "STORAGE", "Load extensions",e);
             errors.add(e.toString());
         }
     }
@@ -405,14 +405,14 @@ public final class ExpansionStorage {
 
         //load main expansion file
         try {
-            imageExpansion = android.support.v4.media.a_2.V(context, version);
+            imageExpansion = android.support.v4.media.AppHelpers.openExpansionFile(context, version);
         } catch (IOException e1) {
-            android.support.v4.media.a_2.J0(6, "STORAGE", "Unable to read apkexpansion",e1);
+            android.support.v4.media.AppHelpers.log(6, "STORAGE", "Unable to read apkexpansion",e1);
             errors.add(e1.toString());
         }
-        android.support.v4.media.a_2.G("STORAGE","Local image file "+imageExpansion);
+        android.support.v4.media.AppHelpers.debug("STORAGE","Local image file "+imageExpansion);
         if (imageExpansion == null) {
-            android.support.v4.media.a_2.N("STORAGE", "No expansion found for images. Reverting to sample data");
+            android.support.v4.media.AppHelpers.error("STORAGE", "No expansion found for images. Reverting to sample data");
             errors.add("No expansion found for images. Reverting to sample data");
             imageMode=5;
             // ChapterIndex.enabled marks sample-data mode, which getDefaultTranslations reads.
@@ -423,10 +423,10 @@ public final class ExpansionStorage {
 
         //the texts are read from the same main expansion file
         if(textMode==8) {
-            android.support.v4.media.a_2.G("STORAGE","Local text file "+imageExpansion);
+            android.support.v4.media.AppHelpers.debug("STORAGE","Local text file "+imageExpansion);
             //bad, no expansion found
             if (imageExpansion == null) {
-                android.support.v4.media.a_2.N("STORAGE", "No expansion found for text. Reverting to sample data");
+                android.support.v4.media.AppHelpers.error("STORAGE", "No expansion found for text. Reverting to sample data");
                 errors.add("No expansion found for text. Reverting to sample data");
                 textMode=5;
             }
@@ -442,9 +442,9 @@ public final class ExpansionStorage {
      */
     public final InputStream openStream(String pathOrUrl) throws IOException {
         // Mode 5 with no directory, the same mode patched pages use.
-        Uri uri = android.support.v4.media.a_2.m0(pathOrUrl, "", 5, null, context);
-        android.support.v4.media.a_2.G("STORAGE","Open uri "+uri);
-        return android.support.v4.media.a_2.G0(uri,context);
+        Uri uri = android.support.v4.media.AppHelpers.dataUri(pathOrUrl, "", 5, null, context);
+        android.support.v4.media.AppHelpers.debug("STORAGE","Open uri "+uri);
+        return android.support.v4.media.AppHelpers.openUri(uri,context);
     }
 
 }

@@ -82,7 +82,7 @@ public final class HttpServer implements Runnable {
                 host.handler.post(new DispatchTask(this, new StringBuilder(log), 8));
             }
         } catch (Exception e) {
-            android.support.v4.media.a_2.J0(6, "HttpServer", "request failed", e);
+            android.support.v4.media.AppHelpers.log(6, "HttpServer", "request failed", e);
         } finally {
             synchronized (this) {
                 clients.remove(socket);

@@ -126,8 +126,8 @@ public final class ChapterIndex implements Serializable {
             page.index = in.readInt();
             page.sortKey = in.readInt();
             page.lineCount = in.readInt();
-            page.start = android.support.v4.media.a_2.M0(in);
-            page.end = android.support.v4.media.a_2.M0(in);
+            page.start = android.support.v4.media.AppHelpers.readCounter(in);
+            page.end = android.support.v4.media.AppHelpers.readCounter(in);
             int sectionCount = in.readInt();
             for (int j2 = 0; j2 < sectionCount; ++j2) {
                 section = new Section();

@@ -41,7 +41,7 @@ public final class EntityCursorIterator implements Iterator {
         try {
             // new instance of the adapter's entity class, filled from the current row
             entity=(Entity)entities.entity.getClass().newInstance();
-            android.support.v4.media.a_2.l(entity, cursor);
+            android.support.v4.media.AppHelpers.fillFromCursor(entity, cursor);
         } catch (Exception exception) {
             throw new RuntimeException(exception);
         }

@@ -1,6 +1,6 @@
 package app.log;
 
-/** One link of the app's log chain (a_2.d0 is the head). */
+/** One link of the app's log chain (AppHelpers.logChain is the head). */
 public interface Logger {
     void println(int priority, String tag, String message, Throwable throwable, Object... args);
 }

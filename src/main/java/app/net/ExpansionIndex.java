@@ -17,7 +17,7 @@ public class ExpansionIndex {
     public Object table;
     public Object values;
     public final ArrayList<Column> columns = new ArrayList<Column>();
-    /** Kind 8, the main expansion zip (a_2.V): a HashMap of entry path to app.archive.AssetEntry. */
+    /** Kind 8, the main expansion zip (AppHelpers.openExpansionFile): a HashMap of entry path to app.archive.AssetEntry. */
     public Object entries;
 
     public ExpansionIndex(int kind) {

@@ -55,7 +55,7 @@ public final class PlaybackCallback implements PlayerReleaseCallback {
                     // A result of -1 means the speak request failed, so playback continues through
                     // playCurrent.
                     if (r == -1) {
-                        android.support.v4.media.a_2.N("TTS", "Error in converting Text to Speech!");
+                        android.support.v4.media.AppHelpers.error("TTS", "Error in converting Text to Speech!");
                         sayIt = false;
                     } else {
                         sayIt = true;
@@ -79,7 +79,7 @@ public final class PlaybackCallback implements PlayerReleaseCallback {
      */
     public final void onError(AudioPlayer mp, int what, int extra) {
         final Map.Entry e = (Map.Entry) payload;
-        android.support.v4.media.a_2.G("PMP", "Prep impossible for " + e.getValue() + " WHAT " + what + " EXTRA " + extra);
+        android.support.v4.media.AppHelpers.debug("PMP", "Prep impossible for " + e.getValue() + " WHAT " + what + " EXTRA " + extra);
         manager.preparing.remove(e.getKey());
         mp.release();
     }

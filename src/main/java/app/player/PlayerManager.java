@@ -54,7 +54,7 @@ public abstract class PlayerManager implements PlaybackListener,
             player.setRate(rate);
             return player;
         }
-        android.support.v4.media.a_2.G("PMP", "Create new player");
+        android.support.v4.media.AppHelpers.debug("PMP", "Create new player");
         final AudioPlayer p;
         // Every concrete subclass must be an IndexHolder or this cast throws. Code 0 picks the
         // platform MediaPlayer backend; any other value picks CustomAudioPlayer.
@@ -97,7 +97,7 @@ public abstract class PlayerManager implements PlaybackListener,
             PlaybackController controller) throws IOException {
         if (pendingSources.size() > 0) {
             final Map.Entry e = (Map.Entry) pendingSources.entrySet().iterator().next();
-            android.support.v4.media.a_2.G("PMP", "Preparing " + e.getValue());
+            android.support.v4.media.AppHelpers.debug("PMP", "Preparing " + e.getValue());
             final AudioPlayer mp = obtainPlayer(activity);
             final Object value = e.getValue();
             try {

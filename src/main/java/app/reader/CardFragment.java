@@ -25,7 +25,7 @@ import app.review.CardAdapter;
 import app.review.CardViewHolder;
 import app.review.DivisionMode;
 import app.ui.entity.DatabaseManager;
-import android.support.v4.media.a_2;
+import android.support.v4.media.AppHelpers;
 import webview.ItemData;
 import webview.ItemEntry;
 
@@ -138,7 +138,7 @@ public final class CardFragment extends Fragment implements View.OnClickListener
                     activity.startActivity(intent);
                 }
                 else if (item1.data.id == -4) {
-                    a_2.d1(getActivity());
+                    AppHelpers.showHelp(getActivity());
                 }
                 else if (item1.data.id == -5) {
                     Activity activity = getActivity();
@@ -273,7 +273,7 @@ public final class CardFragment extends Fragment implements View.OnClickListener
                     }
                 }catch (Exception e) {
                 exception0 = e;
-                a_2.J0(6, "RECITER", "Build cards", exception0);
+                AppHelpers.log(6, "RECITER", "Build cards", exception0);
                 }
 
                 break;
@@ -309,8 +309,8 @@ public final class CardFragment extends Fragment implements View.OnClickListener
                             LicenseResultPolicy.seedDefaultData();
                         } catch (Exception e) {
                             exception = e;
-                            a_2.J0(6, "PREF", "Unable to create default contexts", exception);
-                            a_2.g1(1, context, "Unable to create default contexts", exception, 1);
+                            AppHelpers.log(6, "PREF", "Unable to create default contexts", exception);
+                            AppHelpers.toast(1, context, "Unable to create default contexts", exception, 1);
                         }
                         // Re-read after seeding so the new rows become cards. If seeding failed
                         // part-way, only the rows already saved show up.
@@ -332,8 +332,8 @@ public final class CardFragment extends Fragment implements View.OnClickListener
                                 LicenseResultPolicy.getInstance().getClass();
                                 LicenseResultPolicy.seedAlKahafSurah((Long) invocations.idColumn.value);
                             } catch (Exception e) {
-                                a_2.J0(6, "MENU", "Unable to save", e);
-                                a_2.g1(1, context, "Unable to save", e, 1);
+                                AppHelpers.log(6, "MENU", "Unable to save", e);
+                                AppHelpers.toast(1, context, "Unable to save", e, 1);
                             }
                         }
                     }
@@ -341,7 +341,7 @@ public final class CardFragment extends Fragment implements View.OnClickListener
                         Integer icon = (Integer) contextTable.iconColumn.value;
                         // The long id is narrowed to int for the card id. The seeded ids 1 and 2
                         // stay clear of the negative action ids.
-                        ItemEntry disposable = new ItemEntry((int) ((long) (Long) contextTable.idColumn.value), (String) contextTable.nameColumn.value, a_2.Z(icon), getActivity());
+                        ItemEntry disposable = new ItemEntry((int) ((long) (Long) contextTable.idColumn.value), (String) contextTable.nameColumn.value, AppHelpers.contextIcon(icon), getActivity());
                         // A null colour leaves the card's default flags.
                         if (contextTable.colorColumn.value != null) {
                             disposable.data.flags = (Integer) contextTable.colorColumn.value;

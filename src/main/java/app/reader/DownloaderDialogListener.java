@@ -3,7 +3,7 @@ package app.reader;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.media.a_2;
+import android.support.v4.media.AppHelpers;
 
 import com.welvetra.mquran.DataDownloaderActivity;
 import com.welvetra.mquran.MainActivity;
@@ -24,7 +24,7 @@ public final class DownloaderDialogListener implements DialogInterface.OnClickLi
    public final void onClick(final DialogInterface dialogInterface, final int n) {
       switch (this.action) {
          default:
-            a_2.f1(this.activity);
+            AppHelpers.showLogs(this.activity);
             return;
          case 0:
             final int defaultFlags = DataDownloaderActivity.DEFAULT_FLAGS;

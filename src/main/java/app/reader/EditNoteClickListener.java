@@ -40,8 +40,8 @@ public final class EditNoteClickListener implements View.OnClickListener
 				}
 				catch (Exception e)
 				{
-					android.support.v4.media.a_2.J0(6, "NOTE", "Unable to save", e);
-					android.support.v4.media.a_2.g1(1, activity, "Unable to save", e, 1);
+					android.support.v4.media.AppHelpers.log(6, "NOTE", "Unable to save", e);
+					android.support.v4.media.AppHelpers.toast(1, activity, "Unable to save", e, 1);
 				}
 			}
 			Intent data = new Intent();

@@ -45,7 +45,7 @@ public final class HelpStartupPager extends LicenseResultPolicy
 		boolean firstStart = true;
 		// HELP_ONSTART holds the last recorded help version. getInt takes the default first and
 		// putInt takes the value first. A stored value of 0 or less counts as a first start: the
-		// current version is stored and help opens through a_2.d1.
+		// current version is stored and help opens through AppHelpers.showHelp.
 		if (prefs2.getInt(0, "HELP_ONSTART") <= 0)
 		{
 			prefs2.putInt2(helpVersion, "HELP_ONSTART");
@@ -56,7 +56,7 @@ public final class HelpStartupPager extends LicenseResultPolicy
 		}
 		if (firstStart)
 		{
-			android.support.v4.media.a_2.d1(activity);
+			android.support.v4.media.AppHelpers.showHelp(activity);
 		}
 		else
 		{
@@ -85,7 +85,7 @@ public final class HelpStartupPager extends LicenseResultPolicy
 	@Override
 	public final void onStorageReady()
 	{
-		android.support.v4.media.a_2.G("MAIN", "On storga loaded");
+		android.support.v4.media.AppHelpers.debug("MAIN", "On storga loaded");
 		PlaybackController playback = PlaybackController.getInstance();
 		// The dialog appears only when expansion storage reported errors. Each error goes on its
 		// own CRLF-ended line in an EditText.

@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.Path;
 import android.graphics.Typeface;
 import android.os.Looper;
-import android.support.v4.media.a_2;
+import android.support.v4.media.AppHelpers;
 import android.view.View;
 import android.view.ViewParent;
 
@@ -176,17 +176,17 @@ public class LicenseResultPolicy implements PageSizer, MenuPresenter.Callback, H
 	}
 
 	/**
-	 * Returns null when a_2.k0 gives no file, when a_2.y returns false, or on any
+	 * Returns null when AppHelpers.tempFile gives no file, when AppHelpers.copyToFile returns false, or on any
 	 * RuntimeException. The file is deleted in every case, success included, so the Typeface is
 	 * built before the delete runs. The stream is not closed here; the caller keeps ownership of
 	 * it.
 	 */
 	public static Typeface createTypefaceFromStream(Context context, InputStream inputStream) {
-		final File outFile = a_2.k0(context);
+		final File outFile = AppHelpers.tempFile(context);
 		if(outFile == null)
 			return null;
 		try {
-			if(a_2.y(outFile, inputStream))
+			if(AppHelpers.copyToFile(outFile, inputStream))
 				return Typeface.createFromFile(outFile.getPath());
 		} catch(RuntimeException e) {
 			// if anything goes wrong, just return null
@@ -305,11 +305,11 @@ public class LicenseResultPolicy implements PageSizer, MenuPresenter.Callback, H
     }
 
 	/**
-	 * a_2.t runs on the stream in the inner finally before the typeface is loaded. If
-	 * openRawResource throws, a_2.t receives null. The file is deleted on every path.
+	 * AppHelpers.closeQuietly runs on the stream in the inner finally before the typeface is loaded. If
+	 * openRawResource throws, AppHelpers.closeQuietly receives null. The file is deleted on every path.
 	 */
 	public Typeface createFromResource(Context context, Resources resources, int id, String filepath, int styleIndex) {
-		final File outFile = a_2.k0(context);
+		final File outFile = AppHelpers.tempFile(context);
 		if(outFile == null)
 			return null;
 		try {
@@ -317,9 +317,9 @@ public class LicenseResultPolicy implements PageSizer, MenuPresenter.Callback, H
 			InputStream inputStream = null;
 			try {
 				inputStream = resources.openRawResource(id);
-				success = a_2.y(outFile, inputStream);
+				success = AppHelpers.copyToFile(outFile, inputStream);
 			} finally {
-				a_2.t(inputStream);
+				AppHelpers.closeQuietly(inputStream);
 			}
 			if(success)
 				return Typeface.createFromFile(outFile.getPath());
@@ -352,7 +352,7 @@ public class LicenseResultPolicy implements PageSizer, MenuPresenter.Callback, H
 	/**
 	 * An empty array returns null before matching. Otherwise best is never null, because
 	 * selectBest always takes the first item. An IOException while opening the uri gives null, and
-	 * a_2.t runs on the stream either way.
+	 * AppHelpers.closeQuietly runs on the stream either way.
 	 */
 	public Typeface createFromFontInfos(Context context, FontInfo[] fontInfos, int styleIndex) {
 		if(fontInfos.length < 1)
@@ -366,7 +366,7 @@ public class LicenseResultPolicy implements PageSizer, MenuPresenter.Callback, H
 		} catch(IOException e) {
 			return null;
 		} finally {
-			a_2.t(inputStream);
+			AppHelpers.closeQuietly(inputStream);
 		}
 	}
 

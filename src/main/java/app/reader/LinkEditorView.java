@@ -1,7 +1,7 @@
 package app.reader;
 
 import android.content.Context;
-import android.support.v4.media.a_2;
+import android.support.v4.media.AppHelpers;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -155,7 +155,7 @@ public final class LinkEditorView extends LinearLayout implements EditorWidget {
 			Position position = parseLink();
 			listener.setValue(position);
 		} catch (ParseException | NumberFormatException pe) {
-			a_2.J0(6, "LINK", "Link parser", pe);
+			AppHelpers.log(6, "LINK", "Link parser", pe);
 			return;
 		}
 

@@ -63,7 +63,7 @@ public final class LoadingProgress
 				layout.setVisibility(8);
 			}
 			long xLoadDuration = (System.nanoTime() - startTime) / 1000000L;
-			android.support.v4.media.a_2.G("MAIN", "XLoad duration " + xLoadDuration + " ms");
+			android.support.v4.media.AppHelpers.debug("MAIN", "XLoad duration " + xLoadDuration + " ms");
 		}
 	}
 
@@ -71,7 +71,7 @@ public final class LoadingProgress
 	{
 		// progress accumulates across calls; the final call adds 10000.
 		progress += inc;
-		android.support.v4.media.a_2.G("MAIN", "On update " + progress + " " + message);
+		android.support.v4.media.AppHelpers.debug("MAIN", "On update " + progress + " " + message);
 		// The view update is posted to the UI thread, so this may be called from a background
 		// thread.
 		DispatchTask task = new DispatchTask(this, message, 7);

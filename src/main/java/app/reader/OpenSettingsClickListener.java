@@ -17,7 +17,7 @@ public final class OpenSettingsClickListener implements Preference.OnPreferenceC
 	 */
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
-		android.support.v4.media.a_2.f1 (context);
+		android.support.v4.media.AppHelpers.showLogs (context);
 		return true;
 	}
 }

@@ -7,7 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
-import android.support.v4.media.a_2;
+import android.support.v4.media.AppHelpers;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -163,7 +163,7 @@ public final class PageMenuClickListener implements View.OnClickListener {
             final StringBuilder sb = new StringBuilder();
             sb.append("No previous separator found for ");
             sb.append(startSeparator);
-            a_2.q0(log, sb.toString());
+            AppHelpers.info(log, sb.toString());
             return;
          case 4:
             final Ayah startSeparator2 = PlaybackController.getInstance().currentSeparator;
@@ -186,7 +186,7 @@ public final class PageMenuClickListener implements View.OnClickListener {
             final StringBuilder sb2 = new StringBuilder();
             sb2.append("No next separator found for ");
             sb2.append(startSeparator2);
-            a_2.q0(log2, sb2.toString());
+            AppHelpers.info(log2, sb2.toString());
             return;
          case 3:
             final Ayah currentSeparator2 = PlaybackController.getInstance().currentSeparator;

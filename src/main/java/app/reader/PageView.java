@@ -721,7 +721,7 @@ public final class PageView extends ZoomImageView {
                     for (Iterator<RectF> packedRects$ = packedRects.iterator(); packedRects$
                             .hasNext();) {
                         RectF prect = (RectF) packedRects$.next();
-                       android.support.v4.media.a_2.e(verseRects, word, prect);
+                       android.support.v4.media.AppHelpers.addToList(verseRects, word, prect);
                     }
                     // Spans left over at the left end of earlier lines belong to the next type-1
                     // entry met. That entry may be several lines further down.
@@ -731,7 +731,7 @@ public final class PageView extends ZoomImageView {
                     // 40, pageIndex 300, start.from 100, scaleX 0.5 gives 40 + 200 * 0.5 = 140.
                     float verseLeft = (contentLeft + ((word.pageIndex - word.page.start.from) * scaleX));
 
-                  android.support.v4.media.a_2.e(verseRects, word,
+                  android.support.v4.media.AppHelpers.addToList(verseRects, word,
                             new RectF(verseLeft, lineTopY, right, lineBottomY));
 
                     // The next type-1 entry on this line ends where this one begins, so verse
@@ -754,7 +754,7 @@ public final class PageView extends ZoomImageView {
                 for (Iterator<RectF> packedRects$ = packedRects.iterator(); packedRects$
                         .hasNext();) {
                     RectF prect = (RectF) packedRects$.next();
-                   android.support.v4.media.a_2.e(verseRects, nextPage, prect);
+                   android.support.v4.media.AppHelpers.addToList(verseRects, nextPage, prect);
                 }
             }
             packedRects.clear();
@@ -768,7 +768,7 @@ public final class PageView extends ZoomImageView {
                 pathBuffer.clear();
             } catch (final Exception ex) {
                 ex.printStackTrace();
-                android.support.v4.media.a_2.J0(Log.ERROR, "PATH", "Build note", ex);
+                android.support.v4.media.AppHelpers.log(Log.ERROR, "PATH", "Build note", ex);
             }
 
         }

@@ -49,8 +49,8 @@ public final class PagerListener implements ViewPager.OnPageChangeListener {
             activity.applyReciter(PlaybackController.getInstance().loadPageData(page));
          }
       } catch (Exception e) {
-         android.support.v4.media.a_2.J0(6, "PAGE", "Unable to set page " + position, e);
-         android.support.v4.media.a_2.g1(1, activity, "" + e, e, 1);
+         android.support.v4.media.AppHelpers.log(6, "PAGE", "Unable to set page " + position, e);
+         android.support.v4.media.AppHelpers.toast(1, activity, "" + e, e, 1);
       }
 
       // Controls are updated whether or not setting the page failed.

@@ -27,7 +27,7 @@ import app.quran.position.NavEntry;
 import app.quran.position.PhrasePosition;
 import app.quran.position.Position;
 import app.translation.TranslationService;
-import android.support.v4.media.a_2;
+import android.support.v4.media.AppHelpers;
 
 import com.welvetra.mquran.PagesActivity;
 import com.welvetra.mquran.R;
@@ -93,7 +93,7 @@ public final class PagesAdapter extends PagerAdapter {
                         numbers.add(min);
                     }
                 } catch (Exception ex1) {
-                    a_2.J0(Log.ERROR, "PAGER", "Unable to parse link " + link, ex1);
+                    AppHelpers.log(Log.ERROR, "PAGER", "Unable to parse link " + link, ex1);
                 }
             }
             // This list may be empty when every range failed. getCount() and pageNumberAt then fall back
@@ -151,7 +151,7 @@ public final class PagesAdapter extends PagerAdapter {
                         // view is still added without its image.
                         pageView.setImage(BitmapFactory.decodeStream(stream));
                     } catch (Exception ex) {
-                        a_2.J0(Log.ERROR, "PAGER", "Unable to find image " + page.name, ex);
+                        AppHelpers.log(Log.ERROR, "PAGER", "Unable to find image " + page.name, ex);
                         String message = "Unable to find image " + page.name;
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setTitle("Exception!");
@@ -161,11 +161,11 @@ public final class PagesAdapter extends PagerAdapter {
                     }
                 } else {
                     Uri uri = ExpansionStorage.getInstance(pagesActivity).getImageUri(page);
-                    a_2.G("PAGER", "URI " + uri);
-                    try (InputStream stream = a_2.G0(uri, activity)) {
+                    AppHelpers.debug("PAGER", "URI " + uri);
+                    try (InputStream stream = AppHelpers.openUri(uri, activity)) {
                         pageView.setImage(BitmapFactory.decodeStream(stream));
                     } catch (Exception ex) {
-                        a_2.J0(Log.ERROR, "PAGER", "Unable to find image " + uri.getPath(), ex);
+                        AppHelpers.log(Log.ERROR, "PAGER", "Unable to find image " + uri.getPath(), ex);
                         String message = "Unable to find image " + uri.getPath();
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setTitle("Exception!");
@@ -186,7 +186,7 @@ public final class PagesAdapter extends PagerAdapter {
         } catch (Exception ex2) {
             // Any other failure returns null and adds no view, so isViewFromObject matches no view for this
             // position.
-            a_2.J0(6, "PAGER", "Error loading page" + position, ex2);
+            AppHelpers.log(6, "PAGER", "Error loading page" + position, ex2);
             return null;
         }
     }
@@ -256,7 +256,7 @@ public final class PagesAdapter extends PagerAdapter {
                     }
                     commentaries = TranslationService.instance.getTranslation(volume.order, mPhrasePosition.chapter, mPhrasePosition.verse, activity, audioPlayer.reciterName);
                 } catch (Exception ex) {
-                    a_2.J0(Log.ERROR, "PAGER", "Error loading translation", ex);
+                    AppHelpers.log(Log.ERROR, "PAGER", "Error loading translation", ex);
                 }
             }
 
@@ -316,7 +316,7 @@ public final class PagesAdapter extends PagerAdapter {
                     }
                     commentaries = TranslationService.instance.getTranslation(volume.order, mPhrasePosition.chapter, mPhrasePosition.verse, activity, audioPlayer.reciterName);
                 } catch (Exception ex) {
-                    a_2.J0(Log.ERROR, "PAGER", "Error loading translation", ex);
+                    AppHelpers.log(Log.ERROR, "PAGER", "Error loading translation", ex);
                 }
             }
 
@@ -332,12 +332,12 @@ public final class PagesAdapter extends PagerAdapter {
         sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         sendIntent.putExtra(Intent.EXTRA_TEXT, link);
         Intent shareIntent = Intent.createChooser(sendIntent, "Share link!");
-        // The chooser starts only when a_2.u0 passes; otherwise a_2.b1 gets the unable_toshare
+        // The chooser starts only when AppHelpers.hasActivityFor passes; otherwise AppHelpers.toastWarning gets the unable_toshare
         // string. The toast below appears in both cases.
-        if (a_2.u0(activity, shareIntent)) {
+        if (AppHelpers.hasActivityFor(activity, shareIntent)) {
             activity.startActivity(shareIntent);
         } else {
-            a_2.b1(activity, R.string.unable_toshare);
+            AppHelpers.toastWarning(activity, R.string.unable_toshare);
         }
 
         Toast.makeText(activity, link, Toast.LENGTH_SHORT).show();

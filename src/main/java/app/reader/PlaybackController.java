@@ -6,7 +6,7 @@ import android.graphics.RectF;
 import android.os.Build;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
-import android.support.v4.media.a_2;
+import android.support.v4.media.AppHelpers;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.MenuItem;
@@ -216,7 +216,7 @@ public final class PlaybackController {
                 throw new Exception("Sound and Pitch disabled");
             }
             System.loadLibrary("sonic");
-            a_2.q0("Controller", "Sonic  library present");
+            AppHelpers.info("Controller", "Sonic  library present");
             // The library is loaded before the API check, so its presence is logged even below
             // JELLY_BEAN.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
@@ -228,7 +228,7 @@ public final class PlaybackController {
         } catch (Throwable ex) {
             // Any Throwable, including a failed native load, falls back to IndexHolder(0), so
             // sonicStretcher is set on every path.
-            a_2.J0(Log.ERROR, "Controller", "Sonic library not usable ", ex);
+            AppHelpers.log(Log.ERROR, "Controller", "Sonic library not usable ", ex);
             sonicStretcher = new IndexHolder(0);
             sonicAvailable = false;
         }
@@ -412,7 +412,7 @@ public final class PlaybackController {
 
             // Bloc repeat
             if (bloc != null) {
-                a_2.N(
+                AppHelpers.error(
                         "Controller",
                         "Bloc read " + bloc + " " + current.verse + "/"
                                 + current.chapter + " vs " + bloc.endChapter
@@ -423,12 +423,12 @@ public final class PlaybackController {
                 if (current.verse.intValue() == bloc.endChapter
                         && current.chapter.intValue() == bloc.endVerse) {
                     blocRepeatCount++;
-                    a_2.N(
+                    AppHelpers.error(
                             "Controller",
                             "Bloc  count " + blocRepeatCount + " vs "
                                     + repeatBloc);
                     if (repeatBloc == -1 || repeatBloc > blocRepeatCount) {
-                        a_2.N("Controller", "Bloc  count limit : restart");
+                        AppHelpers.error("Controller", "Bloc  count limit : restart");
                         stopPlayback();
                         playSegment(quranData.findPage(bloc.chapter, bloc.verse, ExpansionStorage.getInstance(activity)).findEntry
                                 (
@@ -436,7 +436,7 @@ public final class PlaybackController {
                         return;
                     } else {
                         if (stopBloc) {
-                            a_2.N("Controller",
+                            AppHelpers.error("Controller",
                                     "Bloc  count limit : stop2");
                             stopPlayback();
                             return;
@@ -452,9 +452,9 @@ public final class PlaybackController {
         } catch (Throwable ex) {
             // Any failure while advancing ends here, including a bad cast or a null page. It is
             // logged and shown to the user, and no new segment starts.
-            a_2.J0(Log.ERROR, "Controller", "Unable to continue play", ex);
+            AppHelpers.log(Log.ERROR, "Controller", "Unable to continue play", ex);
 
-            a_2.c1(activity, "" + ex);
+            AppHelpers.toastError(activity, "" + ex);
         }
 
     }
@@ -516,7 +516,7 @@ public final class PlaybackController {
      * @param position The given position to load
      */
     public final int loadPosition(CustomViewPager pager, Position position) {
-        a_2.q0("Controller", "" + position);
+        AppHelpers.info("Controller", "" + position);
 
         try {
             int itemPosition;
@@ -584,8 +584,8 @@ public final class PlaybackController {
                 }
             }
         } catch (Exception ex) {
-            a_2.J0(Log.ERROR, "Controller", "Unable to load current page " + position, ex);
-            a_2.c1(activity, ex.toString());
+            AppHelpers.log(Log.ERROR, "Controller", "Unable to load current page " + position, ex);
+            AppHelpers.toastError(activity, ex.toString());
         }
         return 0;
     }
@@ -697,7 +697,7 @@ public final class PlaybackController {
 
                 return null;
             } catch (Exception ex) {
-                a_2.J0(Log.ERROR, "Controller", "Unable to get next separator " + entry, ex);
+                AppHelpers.log(Log.ERROR, "Controller", "Unable to get next separator " + entry, ex);
                 return null;
             }
         } else {
@@ -764,7 +764,7 @@ public final class PlaybackController {
             calendar.add(Calendar.DAY_OF_YEAR, -1);
             Date dateDm3 = calendar.getTime();
 
-            LogFiles.logRoot = a_2.j0("logs", 1, context, zipName);
+            LogFiles.logRoot = AppHelpers.storageFile("logs", 1, context, zipName);
 
             if (LogFiles.logRoot.exists()) {
                 File logRoot = LogFiles.logRoot;
@@ -796,10 +796,10 @@ public final class PlaybackController {
         }
 
         PagesMenuCallback logCallback = new PagesMenuCallback();
-        a_2.d0 = logCallback;
+        AppHelpers.logChain = logCallback;
         logCallback.target = new LogFiles();
 
-        a_2.q0("Controller", "Initialize Controller");
+        AppHelpers.info("Controller", "Initialize Controller");
 
         if (progressBar != null) {
             progressBar.totalSteps = 6;
@@ -842,7 +842,7 @@ public final class PlaybackController {
 
         // Initialize the data store
 
-        a_2.q0("Controller", "Init: Preferences");
+        AppHelpers.info("Controller", "Init: Preferences");
 
         InitTask initTask = new InitTask(this, context, progressBar,
                 forceUnzip, policy);
@@ -883,8 +883,8 @@ public final class PlaybackController {
                 }
             }
         } catch (Exception ex) {
-            a_2.J0(Log.ERROR, "Controller", "Unable to stop clip", ex);
-            a_2.c1(activity, "" + ex);
+            AppHelpers.log(Log.ERROR, "Controller", "Unable to stop clip", ex);
+            AppHelpers.toastError(activity, "" + ex);
         }
         // activity must already be set by attachPager. The playing flag and menus are updated even
         // when stopping failed.
@@ -927,7 +927,7 @@ public final class PlaybackController {
                 pg = pageLoc;
             }
         } catch (Exception ex) {
-            a_2.J0(Log.ERROR, "Controller", "Unable to find page " + segment, ex);
+            AppHelpers.log(Log.ERROR, "Controller", "Unable to find page " + segment, ex);
         }
 
         // pg is null only when segment.page is null and the lookup found nothing. In that case
@@ -1056,7 +1056,7 @@ public final class PlaybackController {
                     int id = (int) idValue;
                     Position last = Position.ofVerse(sep.verse, sep.chapter);
 
-                    a_2.G("PREF", "Set last pos to " + last.toText());
+                    AppHelpers.debug("PREF", "Set last pos to " + last.toText());
                     prefs.putString2("lastPosition" + id, last.toText());
 
                     // Readable form of the position

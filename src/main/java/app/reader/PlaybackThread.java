@@ -3,7 +3,7 @@ package app.reader;
 import android.app.Activity;
 import android.media.AudioManager;
 import android.net.Uri;
-import android.support.v4.media.a_2;
+import android.support.v4.media.AppHelpers;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -85,7 +85,7 @@ public final class PlaybackThread extends Thread {
                     // Type 4 only shows a message. Any type other than 2 throws, and the catch
                     // below reports it. Only type 2 reaches playback.
                     if(controller.reciter.getType() == 4) {
-                        a_2.e1(controller.activity, "No reciter available - please download from playstore");
+                        AppHelpers.toastInfo(controller.activity, "No reciter available - please download from playstore");
                     }else {
                         if(controller.reciter.getType() != 2) {
                             if(this != controller.playThread) {
@@ -126,7 +126,7 @@ public final class PlaybackThread extends Thread {
                         }else {
                             nextKey1 = 0;
                         }
-                        a_2.q0("PMP", "Process Current:" + todoKey + "-" + file + " Next:" + nextKey1 + "-" + nextFile);
+                        AppHelpers.info("PMP", "Process Current:" + todoKey + "-" + file + " Next:" + nextKey1 + "-" + nextFile);
                         ((AudioManager)context.getSystemService("audio")).requestAudioFocus(playerManager, 3, 1);
                         playerManager.playingId = todoKey;
                         playerManager.rate = speed;
@@ -141,7 +141,7 @@ public final class PlaybackThread extends Thread {
                             AudioPlayer player = (AudioPlayer) prepared.remove(Integer.valueOf(todoKey));
                             playerManager.playingId = null;
                             if(IntUtils.lookup(2) == 1) {
-                                a_2.q0("Controller", "Set status ready");
+                                AppHelpers.info("Controller", "Set status ready");
                                 MenuItem item = controller.optionsMenuItem;
                                 if(item != null) {
                                     item.collapseActionView();
@@ -186,8 +186,8 @@ public final class PlaybackThread extends Thread {
                 this.controller.setCurrentSeparator(this.info);
             } catch (Throwable t) {
                 String msg = "Controller";
-                a_2.J0(6, msg, "Unable to find next reciter for " + verse + "-" + chapterNumber, t);
-                a_2.g1(1, controller.activity, "Unable to find next reciter for " + verse + "-" + chapterNumber, t, 1);
+                AppHelpers.log(6, msg, "Unable to find next reciter for " + verse + "-" + chapterNumber, t);
+                AppHelpers.toast(1, controller.activity, "Unable to find next reciter for " + verse + "-" + chapterNumber, t, 1);
             }
         }
     }

@@ -50,7 +50,7 @@ public final class PrompterController {
 		// The thread compares the pager against this page to notice that the user moved.
 		owner.savedPage = PlaybackController.getInstance().pager.getCurrentItem();
 		owner.prompter = owner.lastDrawer = PlaybackController.getInstance().getCurrentPageView();
-		android.support.v4.media.a_2.G("PROMPTER", "Drawer " + owner.prompter);					
+		android.support.v4.media.AppHelpers.debug("PROMPTER", "Drawer " + owner.prompter);					
 		if (owner.prompter != null && owner.thread == null) {
 			owner.thread = new PrompterThread(owner);
 			owner.thread.start();

@@ -19,7 +19,7 @@ public final class PrompterTask implements Runnable {
 		switch (action) {
 		case 1:
 			boolean out;
-			android.support.v4.media.a_2.G("PROMPTER", "Move prom ");
+			android.support.v4.media.AppHelpers.debug("PROMPTER", "Move prom ");
 			if (owner.owner.prompter.getBitmapRect() != null) {
 				owner.owner.prompter.prompterPos += 2;
 				boolean isLastPos;

@@ -2,7 +2,7 @@ package app.reader;
 
 import android.content.Intent;
 import android.graphics.RectF;
-import android.support.v4.media.a_2;
+import android.support.v4.media.AppHelpers;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,7 +46,7 @@ public final class ReaderGestureListener extends GestureDetector.SimpleOnGesture
 	    if (this.host.kind != 1)
 	        return;
 
-	    a_2.G("PAGER", "Search for data at " + e.getX() + "," + e.getY());
+	    AppHelpers.debug("PAGER", "Search for data at " + e.getX() + "," + e.getY());
         float x = e.getX();
         float y = e.getY();
         // find the note whose marked area contains the press
@@ -67,7 +67,7 @@ public final class ReaderGestureListener extends GestureDetector.SimpleOnGesture
         // mutashabihat.
         MarkTable mt = null;
         if (note != null) {
-            a_2.G("PAGER", "Found note " + note.noteId.value);
+            AppHelpers.debug("PAGER", "Found note " + note.noteId.value);
 
             EditNoteActivity.startFromPages(host.activity, note, 5485);
             return;
@@ -87,7 +87,7 @@ public final class ReaderGestureListener extends GestureDetector.SimpleOnGesture
             }
         }
         if (mt != null) {
-            a_2.G("PAGER", "Found mutash " + mt.idColumn.value);
+            AppHelpers.debug("PAGER", "Found mutash " + mt.idColumn.value);
             // mt is the placeholder that PlaybackController.prepareSeparators puts on a marked verse:
             // its link is that verse's own position text.
             // linkColumn must hold a String. The parsed Position is sent as "LINK", which

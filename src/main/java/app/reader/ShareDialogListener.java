@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.media.a_2;
+import android.support.v4.media.AppHelpers;
 import android.widget.EditText;
 
 import com.welvetra.mquran.R;
@@ -48,12 +48,12 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
             if (n == -1 || n == -2) {
                try {
                   ((EntityListFragment)this.owner).getActivity();
-                  final String textFromUri = a_2.r0(((EntityListFragment)this.owner).getActivity().getContentResolver().openInputStream((Uri)this.payload), ((EntityListFragment)this.owner).filter.getClass(), n == -1, null);
-                  a_2.e1(((EntityListFragment)this.owner).getActivity(), textFromUri);
+                  final String textFromUri = AppHelpers.readCsv(((EntityListFragment)this.owner).getActivity().getContentResolver().openInputStream((Uri)this.payload), ((EntityListFragment)this.owner).filter.getClass(), n == -1, null);
+                  AppHelpers.toastInfo(((EntityListFragment)this.owner).getActivity(), textFromUri);
                }
                catch (Exception ex) {
                   ex.printStackTrace();
-                  a_2.g1(1, ((EntityListFragment)this.owner).getActivity(), ex.toString(), ex, 1);
+                  AppHelpers.toast(1, ((EntityListFragment)this.owner).getActivity(), ex.toString(), ex, 1);
                }
                ((EntityListFragment)this.owner).adapter.refreshCursor();
             }
@@ -142,15 +142,15 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
                         }
                         catch (Exception ex) {
                            System.err.println(ex.toString());
-                           a_2.b1(context, R.string.unable_toshare);
+                           AppHelpers.toastWarning(context, R.string.unable_toshare);
                            return;
                         }
                         intentTo.putExtra("android.intent.extra.STREAM", uri);
                         final Intent chooser = Intent.createChooser(intentTo, "Share Image");
-                        if (a_2.u0(context, chooser)) {
+                        if (AppHelpers.hasActivityFor(context, chooser)) {
                            context.startActivity(chooser);
                         } else {
-                           a_2.b1(context, R.string.unable_toshare);
+                           AppHelpers.toastWarning(context, R.string.unable_toshare);
                         }
                         return;
                      case 3:

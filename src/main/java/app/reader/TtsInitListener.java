@@ -2,7 +2,7 @@ package app.reader;
 
 import android.content.Context;
 import android.speech.tts.TextToSpeech;
-import android.support.v4.media.a_2;
+import android.support.v4.media.AppHelpers;
 import android.widget.Toast;
 
 import java.util.Locale;
@@ -28,14 +28,14 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
             int result = controller.tts.setLanguage(Locale.FRANCE);
             if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                 locale = "The Language is not supported!";
-                a_2.N("TTS", locale);
+                AppHelpers.error("TTS", locale);
 
             } else {
                 locale = "Language Supported.";
-                a_2.q0("TTS", locale);
+                AppHelpers.info("TTS", locale);
             }
             locale = "Initialization success.";
-            a_2.q0("TTS", locale);
+            AppHelpers.info("TTS", locale);
 
         } else {
             // Initialization Failed

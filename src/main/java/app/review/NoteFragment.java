@@ -27,7 +27,7 @@ public final class NoteFragment extends Fragment {
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        android.support.v4.media.a_2.G("NOTE", "Return from " + requestCode);
+        android.support.v4.media.AppHelpers.debug("NOTE", "Return from " + requestCode);
         // Request 54542 with RESULT_OK (-1) and ACTION "SAVED" appends the returned note.
         if (requestCode == 54542 && resultCode == -1 && "SAVED".equalsIgnoreCase(data.getStringExtra("ACTION"))) {
             int key = EditNoteActivity.NO_LINK_CODE;

@@ -3,7 +3,7 @@ package app.review;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.a_2;
+import android.support.v4.media.AppHelpers;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -135,7 +135,7 @@ public final class PartFragment extends Fragment implements View.OnClickListener
         ContextTable bookmark = partContext;
         long recordId = (Long) bookmark.idColumn.value;
         Integer rawIcon = (Integer) bookmark.iconColumn.value;
-        ItemEntry bookmarkItem = new ItemEntry((int)recordId, "", a_2.Z(rawIcon), activity);
+        ItemEntry bookmarkItem = new ItemEntry((int)recordId, "", AppHelpers.contextIcon(rawIcon), activity);
         bookmarkItem.data.clickListener = this;
         items.add(bookmarkItem);
         this.selectedItem = bookmarkItem;
@@ -186,7 +186,7 @@ public final class PartFragment extends Fragment implements View.OnClickListener
                     int entryId = (int) ((Long) item.entryId.value).longValue();
                     Bookmarked b = new Bookmarked();
                     b.area = entryId;
-                    this.addPartItem(parts, b, (String) item.entryName.value, a_2.Z((Integer) item.entryIcon.value), false);
+                    this.addPartItem(parts, b, (String) item.entryName.value, AppHelpers.contextIcon((Integer) item.entryIcon.value), false);
                 }
 
                 // trailing entry that opens the list editor
@@ -202,10 +202,10 @@ public final class PartFragment extends Fragment implements View.OnClickListener
         // Two divisions by 1000 turn nanoseconds into whole milliseconds, so 2,500,000 ns logs as
         // 2ms.
         long elapsedMs = (System.nanoTime() - t0) / 1000L / 1000L;
-        a_2.G("PARTFRAG", "Duration " + elapsedMs + "ms");
-        a_2.G("PARTFRAG", "- prepare " + TimedCursorQuery.prepareNanos / 1000L / 1000L + "ms");
-        a_2.G("PARTFRAG", "- query " + TimedCursorQuery.queryNanos / 1000L / 1000L + "ms");
-        a_2.G("PARTFRAG", "- build " + TimedCursorQuery.readNanos / 1000L / 1000L + "ms");
+        AppHelpers.debug("PARTFRAG", "Duration " + elapsedMs + "ms");
+        AppHelpers.debug("PARTFRAG", "- prepare " + TimedCursorQuery.prepareNanos / 1000L / 1000L + "ms");
+        AppHelpers.debug("PARTFRAG", "- query " + TimedCursorQuery.queryNanos / 1000L / 1000L + "ms");
+        AppHelpers.debug("PARTFRAG", "- build " + TimedCursorQuery.readNanos / 1000L / 1000L + "ms");
         return items;
     }
 
@@ -225,7 +225,7 @@ public final class PartFragment extends Fragment implements View.OnClickListener
         Position last;
         if(encoded != null && !encoded.isEmpty()) {
             last = Position.parse(encoded);
-            a_2.G("PREF", "GET last pos " + last.toText());
+            AppHelpers.debug("PREF", "GET last pos " + last.toText());
         } else {
             PagePosition first = new PagePosition();
             last = first;
@@ -313,11 +313,11 @@ public final class PartFragment extends Fragment implements View.OnClickListener
         MenuItem item = menu.findItem(R.id.search);
         SearchView searchView = (SearchView)item.getActionView();
         if(searchView != null) {
-            a_2.N("PARTFRAG", "Search view defined");
+            AppHelpers.error("PARTFRAG", "Search view defined");
             searchView.setSearchableInfo(searchManager.getSearchableInfo(this.requireActivity().getComponentName()));
             searchView.setOnQueryTextListener(new PagesMenuCallback(15, this));
         } else {
-            a_2.N("PARTFRAG", "Search view not defined");
+            AppHelpers.error("PARTFRAG", "Search view not defined");
         }
     }
 
@@ -360,7 +360,7 @@ public final class PartFragment extends Fragment implements View.OnClickListener
 
     @Override
     public final boolean onLongClick(View view) {
-        a_2.G("PARTFRAG", "On long click");
+        AppHelpers.debug("PARTFRAG", "On long click");
         CardViewHolder viewHolder = (CardViewHolder)view.getTag();
         ItemEntry item = viewHolder.item;
         this.openItem(item, true);

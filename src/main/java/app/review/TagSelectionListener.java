@@ -48,7 +48,7 @@ public final class TagSelectionListener implements DialogInterface.OnClickListen
                 try {
                     DatabaseManager.getInstance().save(entry, false);
                 } catch (Exception e) {
-                    android.support.v4.media.a_2.J0(6, "PREF", "Add item tag " + this.owner.item + " " + tag, e);
+                    android.support.v4.media.AppHelpers.log(6, "PREF", "Add item tag " + this.owner.item + " " + tag, e);
                 }
                 continue;
             }

@@ -199,7 +199,7 @@ public final class SearchResultAdapter extends CursorTreeAdapter {
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 					} catch (Exception e) {
-						android.support.v4.media.a_2.J0(6, "LISTADAPTER", "Build text", e);
+						android.support.v4.media.AppHelpers.log(6, "LISTADAPTER", "Build text", e);
 					}
 				}
 			}
@@ -245,7 +245,7 @@ public final class SearchResultAdapter extends CursorTreeAdapter {
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 					} catch (Exception e) {
-						android.support.v4.media.a_2.J0(6, "LISTADAPTER", "Build text", e);
+						android.support.v4.media.AppHelpers.log(6, "LISTADAPTER", "Build text", e);
 					}
 				}
 			}
@@ -442,7 +442,7 @@ public final class SearchResultAdapter extends CursorTreeAdapter {
 					key = consonants.toUpperCase();
 
 					// Collapse letter groups to their first letter
-					String[] groups = android.support.v4.media.a_2.t;
+					String[] groups = android.support.v4.media.AppHelpers.doubledConsonants;
 					// Each of the first 21 group strings found in the key collapses to its first
 					// letter.
 					for (int i = 0; i < 21; i++) {
@@ -476,15 +476,15 @@ public final class SearchResultAdapter extends CursorTreeAdapter {
 			// back as entry and entryPhonetic to pick the words to colour. They match the
 			// normalized and phonetic text, not the raw entry.
 			String[] arguments = {query, phoneticQuery.toString(), "%" + query + "%", "%" + phoneticQuery + "%"};
-			android.support.v4.media.a_2.G("DictionaryDatabase", sql);
+			android.support.v4.media.AppHelpers.debug("DictionaryDatabase", sql);
 			child = database.getReadableDatabase().rawQuery(sql, arguments);
 			// An empty result is closed and replaced with null, so the group gets no children
 			// rather than an empty cursor.
 			if (child == null) {
-				android.support.v4.media.a_2.N("DictionaryDatabase", "No cursor defined");
+				android.support.v4.media.AppHelpers.error("DictionaryDatabase", "No cursor defined");
 				child = null;
 			} else if (!child.moveToFirst()) {
-				android.support.v4.media.a_2.N("DictionaryDatabase", "No match");
+				android.support.v4.media.AppHelpers.error("DictionaryDatabase", "No match");
 				child.close();
 				child = null;
 			}

@@ -1,7 +1,7 @@
 package app.text;
 
 import android.os.Build;
-import android.support.v4.media.a_2;
+import android.support.v4.media.AppHelpers;
 import android.text.PrecomputedText;
 import android.text.TextDirectionHeuristic;
 import android.text.TextPaint;
@@ -134,19 +134,19 @@ public final class TextLayoutConfig {
         // getTextLocales on 24+ and from getTextLocale on 17 to 23.
         if (Build.VERSION.SDK_INT >= 24) {
             final TextPaint paint = this.paint;
-            return a_2.p0(paint.getTextSize(), paint.getTextScaleX(), paint.getTextSkewX(), paint.getLetterSpacing(), paint.getFlags(), paint.getTextLocales(), paint.getTypeface(), Boolean.valueOf(paint.isElegantTextHeight()), this.textDirection, this.breakStrategy, this.hyphenationFrequency);
+            return AppHelpers.hash(paint.getTextSize(), paint.getTextScaleX(), paint.getTextSkewX(), paint.getLetterSpacing(), paint.getFlags(), paint.getTextLocales(), paint.getTypeface(), Boolean.valueOf(paint.isElegantTextHeight()), this.textDirection, this.breakStrategy, this.hyphenationFrequency);
         } else if (Build.VERSION.SDK_INT >= 21) {
             final TextPaint paint = this.paint;
-            return a_2.p0(paint.getTextSize(), paint.getTextScaleX(), paint.getTextSkewX(), paint.getLetterSpacing(), paint.getFlags(), paint.getTextLocale(), paint.getTypeface(), Boolean.valueOf(paint.isElegantTextHeight()), this.textDirection, this.breakStrategy, this.hyphenationFrequency);
+            return AppHelpers.hash(paint.getTextSize(), paint.getTextScaleX(), paint.getTextSkewX(), paint.getLetterSpacing(), paint.getFlags(), paint.getTextLocale(), paint.getTypeface(), Boolean.valueOf(paint.isElegantTextHeight()), this.textDirection, this.breakStrategy, this.hyphenationFrequency);
         } else if (Build.VERSION.SDK_INT >= 18) {
             final TextPaint paint = this.paint;
-            return a_2.p0(paint.getTextSize(), paint.getTextScaleX(), paint.getTextSkewX(), paint.getFlags(), paint.getTextLocale(), paint.getTypeface(), this.textDirection, this.breakStrategy, this.hyphenationFrequency);
+            return AppHelpers.hash(paint.getTextSize(), paint.getTextScaleX(), paint.getTextSkewX(), paint.getFlags(), paint.getTextLocale(), paint.getTypeface(), this.textDirection, this.breakStrategy, this.hyphenationFrequency);
         } else if (Build.VERSION.SDK_INT >= 17) {
             final TextPaint paint = this.paint;
-            return a_2.p0(paint.getTextSize(), paint.getTextScaleX(), paint.getTextSkewX(), paint.getFlags(), paint.getTextLocale(), paint.getTypeface(), this.textDirection, this.breakStrategy, this.hyphenationFrequency);
+            return AppHelpers.hash(paint.getTextSize(), paint.getTextScaleX(), paint.getTextSkewX(), paint.getFlags(), paint.getTextLocale(), paint.getTypeface(), this.textDirection, this.breakStrategy, this.hyphenationFrequency);
         } else {
             final TextPaint paint = this.paint;
-            return a_2.p0(paint.getTextSize(), paint.getTextScaleX(), paint.getTextSkewX(), paint.getFlags(), paint.getTypeface(), this.textDirection, this.breakStrategy, this.hyphenationFrequency);
+            return AppHelpers.hash(paint.getTextSize(), paint.getTextScaleX(), paint.getTextSkewX(), paint.getFlags(), paint.getTypeface(), this.textDirection, this.breakStrategy, this.hyphenationFrequency);
         }
     }
 

@@ -77,7 +77,7 @@ public final class ToastMessage implements Runnable
             if (throwable != null)
             {
                 ((TextView) (obj)).setTextColor(View.MEASURED_STATE_MASK | 0xffffff);
-                ((TextView) (obj)).setText(android.support.v4.media.a_2.o(throwable));
+                ((TextView) (obj)).setText(android.support.v4.media.AppHelpers.stackTrace(throwable));
                 ((TextView) (obj)).setVisibility(0);
             } else
             {

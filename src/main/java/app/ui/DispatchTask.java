@@ -147,7 +147,7 @@ public final class DispatchTask implements Runnable {
 			synchronized (lc) {
 				if (lc.validator.allowAccess()) {
 					//缓存的许可结果仍有效时直接回调允许
-					android.support.v4.media.a_2.q0("LicenseChecker", "Using cached license response");
+					android.support.v4.media.AppHelpers.info("LicenseChecker", "Using cached license response");
 					checkCallback.allow();
 				} else {
 					LicenseValidator licenseValidator = lc.validator;
@@ -157,9 +157,9 @@ public final class DispatchTask implements Runnable {
 					String checkerVersion = lc.versionCode;
 					LicenseResponseTask task = new LicenseResponseTask(licenseValidator, policyCallback, checkCallback, types, checkerPackage, checkerVersion);
 					if (lc.service == null) {
-						android.support.v4.media.a_2.q0("LicenseChecker", "Binding to licensing service.");
+						android.support.v4.media.AppHelpers.info("LicenseChecker", "Binding to licensing service.");
 						try {
-							byte[] actionBytes = android.support.v4.media.a_2.H("Y29tLmFuZHJvaWQudmVuZGluZy5saWNlbnNpbmcuSUxpY2Vuc2luZ1NlcnZpY2U=");
+							byte[] actionBytes = android.support.v4.media.AppHelpers.H("Y29tLmFuZHJvaWQudmVuZGluZy5saWNlbnNpbmcuSUxpY2Vuc2luZ1NlcnZpY2U=");
 							String action = new String(actionBytes);
 							Intent intent = new Intent(action);
 							intent.setPackage("com.android.vending");
@@ -168,7 +168,7 @@ public final class DispatchTask implements Runnable {
 							if (lc.context.bindService(intent, lc, 1)) {
 								lc.pendingChecks.offer(task);
 							} else {
-								android.support.v4.media.a_2.N("LicenseChecker", "Could not bind to service.");
+								android.support.v4.media.AppHelpers.error("LicenseChecker", "Could not bind to service.");
 								lc.handleServiceError(task);
 							}
 						} catch (SecurityException se) {
@@ -181,7 +181,7 @@ public final class DispatchTask implements Runnable {
 								LicenseActivityHost.setChecking(false);
 							}
 						} catch (LicenseDecodeException e) {
-							android.support.v4.media.a_2.J0(6, "LICENCE", "Unable to decode Base", e);
+							android.support.v4.media.AppHelpers.log(6, "LICENCE", "Unable to decode Base", e);
 						}
 					} else {
 						lc.pendingChecks.offer(task);
@@ -192,7 +192,7 @@ public final class DispatchTask implements Runnable {
 			break;
 			
 		case 5:
-			android.support.v4.media.a_2.q0("LicenseChecker", "Check timed out.");
+			android.support.v4.media.AppHelpers.info("LicenseChecker", "Check timed out.");
 			LicenseTimeoutTask timeoutTask = (LicenseTimeoutTask) target;
 			LicenseChecker checker = timeoutTask.checker;
 			LicenseResponseTask timedOut = timeoutTask.task;
@@ -222,7 +222,7 @@ public final class DispatchTask implements Runnable {
 			}
 			ProgressBar progressBar = (ProgressBar) status.activity.findViewById(R.id.statusProgress);
 			TextView messageView = (TextView) status.activity.findViewById(R.id.statusMessage);
-			android.support.v4.media.a_2.G("MAIN", "Bar " + progressBar + " " + messageView);
+			android.support.v4.media.AppHelpers.debug("MAIN", "Bar " + progressBar + " " + messageView);
 			if (progressBar != null) {
 				progressBar.setProgress(status.progress);
 			}

@@ -31,7 +31,7 @@ public final class PositionedClickListener implements View.OnClickListener {
                 net.sf.talmetec.entities.ListImportActivity activity = (net.sf.talmetec.entities.ListImportActivity) target;
                 java.io.InputStream in = new java.io.ByteArrayInputStream(
                         activity.importAreaView.getText().toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
-                activity.importMessageView.setText(android.support.v4.media.a_2.r0(in, activity.filter.getClass(), false, null));
+                activity.importMessageView.setText(android.support.v4.media.AppHelpers.readCsv(in, activity.filter.getClass(), false, null));
                 break;
             }
         }

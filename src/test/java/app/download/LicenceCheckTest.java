@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Messenger;
 import android.provider.Settings;
-import android.support.v4.media.a_2;
+import android.support.v4.media.AppHelpers;
 import app.license.LicenseChecker;
 import app.license.LicenseCheckerCallback;
 import app.license.LicenseRequestParams;
@@ -63,8 +63,8 @@ public class LicenceCheckTest {
     public void checkResetsThePolicyBindsNothingAndStaysAtChecking() throws Exception {
         assertEquals("", app.getString(R.string.api));
         try {
-            a_2.H("aGlkZGVu");
-            fail("a_2.H decoded");
+            AppHelpers.H("aGlkZGVu");
+            fail("AppHelpers.H decoded");
         } catch (app.codec.LicenseDecodeException expected) {
         }
         LicenseValidator stored = policy();

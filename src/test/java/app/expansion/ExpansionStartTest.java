@@ -14,7 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.media.a_2;
+import android.support.v4.media.AppHelpers;
 import androidx.appcompat.app.AlertDialog;
 import app.database.AccentTable;
 import app.database.AppPreferences;
@@ -89,7 +89,7 @@ public class ExpansionStartTest {
         assertTrue(storage.errors.contains("No expansion found for images. Reverting to sample data"));
         assertEquals(4, book.pageOffsets.length);
         Page first = book.getPageAt(0, storage);
-        assertEquals(0xf5e6c8, colour(BitmapFactory.decodeStream(a_2.G0(storage.getImageUri(first), main))));
+        assertEquals(0xf5e6c8, colour(BitmapFactory.decodeStream(AppHelpers.openUri(storage.getImageUri(first), main))));
         try {
             storage.openVerseAsset(1, "ar");
             fail();
@@ -113,7 +113,7 @@ public class ExpansionStartTest {
                 storage.openImageAsset(book.getPageAt(2, storage)).createInputStream())));
         // page 004 is among the patched pages: it still comes from the app
         assertEquals(0xf4d8e4, colour(BitmapFactory.decodeStream(
-                a_2.G0(storage.getImageUri(book.getPageAt(3, storage)), main))));
+                AppHelpers.openUri(storage.getImageUri(book.getPageAt(3, storage)), main))));
 
         // the search database: a verse by a word of its normalized text, in the base text and the translation
         AccentTable search = new AccentTable(main, null);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.support.v4.media.a_2;
+import android.support.v4.media.AppHelpers;
 import app.expansion.ExpansionStorage;
 import app.quran.position.Position;
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The book index of the sample book (chapters of 5, 12 and 7 verses; part 1 = pages 001-002, part 2 = pages
- * 003-004; pages 002 and 004 open with a bismillah line, verse 0), read as the start-up reads it (a_2.K).
+ * 003-004; pages 002 and 004 open with a bismillah line, verse 0), read as the start-up reads it (AppHelpers.readBookIndex).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookIndexTest {
@@ -31,7 +31,7 @@ public class BookIndexTest {
     @Test
     public void pagesOfVersesAndVersesOfPages() throws Exception {
         ExpansionStorage storage = ExpansionStorage.getInstance(RuntimeEnvironment.getApplication());
-        ChapterIndex index = a_2.K(storage);
+        ChapterIndex index = AppHelpers.readBookIndex(storage);
         assertEquals(4, index.pageOffsets.length);
         for (int i = 0; i < 4; i++) {
             Page page = index.getPageAt(i, storage);
@@ -72,7 +72,7 @@ public class BookIndexTest {
     @Test
     public void positionsOfEachKindMatchTheVersesOfTheBook() throws Exception {
         ExpansionStorage storage = ExpansionStorage.getInstance(RuntimeEnvironment.getApplication());
-        Ayah ayah = a_2.K(storage).findPage(2, 9, storage).findEntry(2, 9);
+        Ayah ayah = AppHelpers.readBookIndex(storage).findPage(2, 9, storage).findEntry(2, 9);
         String[][] cases = {{"V2_9", "0"}, {"V2_10", "-1"}, {"V1_5", "1"}, {"V2_1_2_9", "0"}, {"V2_10_3_1", "-1"},
                 {"C2", "0"}, {"C3", "-1"}, {"C1", "1"}, {"C1_2", "0"}, {"G2", "0"}, {"G0_1", "1"}, {"G3", "-1"},
                 {"J2", "0"}, {"J1", "1"}};

@@ -3,7 +3,7 @@ package app.quran.position;
 import android.content.res.Resources;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.media.a_2;
+import android.support.v4.media.AppHelpers;
 
 import expansion.ExpansionUtils;
 import androidx.fragment.app.FragmentActivity;
@@ -71,7 +71,7 @@ public final class ChapterPosition extends Position {
         int index = chapter - 1;
         // Only indexes 0..113 are read, so chapters 1..114 get a name. Chapter 2 reads index 1;
         // chapter 0 or 115 gets an empty name.
-        String chapterName = index < 114 && index >= 0 ? a_2.u_2[index] : "";
+        String chapterName = index < 114 && index >= 0 ? AppHelpers.chapterNames[index] : "";
         return chapter +"-"+ chapterName;
     }
 

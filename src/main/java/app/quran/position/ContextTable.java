@@ -1,7 +1,7 @@
 package app.quran.position;
 
 import android.os.Parcelable;
-import android.support.v4.media.a_2;
+import android.support.v4.media.AppHelpers;
 
 import app.ui.entity.Column;
 import app.ui.entity.ColumnOptions;
@@ -67,7 +67,7 @@ public final class ContextTable extends Entity implements Comparable {
             // length and order.
             int[] iconIds = new int[icons.length];
             for (int index = 0; index < icons.length; index++)
-                iconIds[index] = a_2.Z(icons[index]);
+                iconIds[index] = AppHelpers.contextIcon(icons[index]);
 
             opts.choices = icons;
             opts.choiceCount = 2;

@@ -1,7 +1,7 @@
 package app.quran.position;
 
 import android.os.Parcelable;
-import android.support.v4.media.a_2;
+import android.support.v4.media.AppHelpers;
 
 import app.ui.entity.ColumnOptions;
 import app.ui.entity.Column;
@@ -77,7 +77,7 @@ public final class NavEntry extends Entity implements Comparable {
         Column iconColumn = Column.createColumn(Integer.class, "ENTRY_ICON", false, 40);
         ColumnOptions iconOptions = new ColumnOptions();
         // drawable resources offered as entry icons
-        icons = new int[]{a_2.Z(Integer.valueOf(0x7F020066)), a_2.Z(Integer.valueOf(0x7F02006B)), a_2.Z(Integer.valueOf(0x7F02006C)), a_2.Z(Integer.valueOf(0x7F02006D)), a_2.Z(Integer.valueOf(0x7F02006E)), a_2.Z(Integer.valueOf(0x7F02006F)), a_2.Z(Integer.valueOf(0x7F020070)), a_2.Z(Integer.valueOf(0x7F020071)), a_2.Z(Integer.valueOf(0x7F020072)), a_2.Z(Integer.valueOf(0x7F020067)), a_2.Z(Integer.valueOf(0x7F020068)), a_2.Z(Integer.valueOf(0x7F020069)), a_2.Z(Integer.valueOf(0x7F02006A))};
+        icons = new int[]{AppHelpers.contextIcon(Integer.valueOf(0x7F020066)), AppHelpers.contextIcon(Integer.valueOf(0x7F02006B)), AppHelpers.contextIcon(Integer.valueOf(0x7F02006C)), AppHelpers.contextIcon(Integer.valueOf(0x7F02006D)), AppHelpers.contextIcon(Integer.valueOf(0x7F02006E)), AppHelpers.contextIcon(Integer.valueOf(0x7F02006F)), AppHelpers.contextIcon(Integer.valueOf(0x7F020070)), AppHelpers.contextIcon(Integer.valueOf(0x7F020071)), AppHelpers.contextIcon(Integer.valueOf(0x7F020072)), AppHelpers.contextIcon(Integer.valueOf(0x7F020067)), AppHelpers.contextIcon(Integer.valueOf(0x7F020068)), AppHelpers.contextIcon(Integer.valueOf(0x7F020069)), AppHelpers.contextIcon(Integer.valueOf(0x7F02006A))};
         // Holds the same thirteen values as the resourceIds array, in the same order. An icon
         // added to one list belongs at the same index in the other.
         iconOptions.choices = new Integer[]{Integer.valueOf(0x7F020066), Integer.valueOf(0x7F02006B), Integer.valueOf(0x7F02006C), Integer.valueOf(0x7F02006D), Integer.valueOf(0x7F02006E), Integer.valueOf(0x7F02006F), Integer.valueOf(0x7F020070), Integer.valueOf(0x7F020071), Integer.valueOf(0x7F020072), Integer.valueOf(0x7F020067), Integer.valueOf(0x7F020068), Integer.valueOf(0x7F020069), Integer.valueOf(0x7F02006A)};
@@ -135,7 +135,7 @@ public final class NavEntry extends Entity implements Comparable {
         Column iconColumn = Column.createColumn(Integer.class, "ENTRY_ICON", false, 40);
         ColumnOptions iconOptions = new ColumnOptions();
         // drawable resources offered as entry icons
-        icons = new int[]{a_2.Z(Integer.valueOf(0x7F020066)), a_2.Z(Integer.valueOf(0x7F02006B)), a_2.Z(Integer.valueOf(0x7F02006C)), a_2.Z(Integer.valueOf(0x7F02006D)), a_2.Z(Integer.valueOf(0x7F02006E)), a_2.Z(Integer.valueOf(0x7F02006F)), a_2.Z(Integer.valueOf(0x7F020070)), a_2.Z(Integer.valueOf(0x7F020071)), a_2.Z(Integer.valueOf(0x7F020072)), a_2.Z(Integer.valueOf(0x7F020067)), a_2.Z(Integer.valueOf(0x7F020068)), a_2.Z(Integer.valueOf(0x7F020069)), a_2.Z(Integer.valueOf(0x7F02006A))};
+        icons = new int[]{AppHelpers.contextIcon(Integer.valueOf(0x7F020066)), AppHelpers.contextIcon(Integer.valueOf(0x7F02006B)), AppHelpers.contextIcon(Integer.valueOf(0x7F02006C)), AppHelpers.contextIcon(Integer.valueOf(0x7F02006D)), AppHelpers.contextIcon(Integer.valueOf(0x7F02006E)), AppHelpers.contextIcon(Integer.valueOf(0x7F02006F)), AppHelpers.contextIcon(Integer.valueOf(0x7F020070)), AppHelpers.contextIcon(Integer.valueOf(0x7F020071)), AppHelpers.contextIcon(Integer.valueOf(0x7F020072)), AppHelpers.contextIcon(Integer.valueOf(0x7F020067)), AppHelpers.contextIcon(Integer.valueOf(0x7F020068)), AppHelpers.contextIcon(Integer.valueOf(0x7F020069)), AppHelpers.contextIcon(Integer.valueOf(0x7F02006A))};
         iconOptions.choices = new Integer[]{Integer.valueOf(0x7F020066), Integer.valueOf(0x7F02006B), Integer.valueOf(0x7F02006C), Integer.valueOf(0x7F02006D), Integer.valueOf(0x7F02006E), Integer.valueOf(0x7F02006F), Integer.valueOf(0x7F020070), Integer.valueOf(0x7F020071), Integer.valueOf(0x7F020072), Integer.valueOf(0x7F020067), Integer.valueOf(0x7F020068), Integer.valueOf(0x7F020069), Integer.valueOf(0x7F02006A)};
         iconOptions.choiceCount = 2;
         iconOptions.resourceIds = icons;

@@ -3,7 +3,7 @@ package app.quran.position;
 import android.content.res.Resources;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.media.a_2;
+import android.support.v4.media.AppHelpers;
 
 import expansion.ExpansionUtils;
 import androidx.fragment.app.FragmentActivity;
@@ -69,7 +69,7 @@ public final class PartPosition extends Position {
         int index = part - 1;
         // Only indexes 0..29 are read, so parts 1..30 get a name and any other part gets an empty
         // name.
-        String partName = index < 30 && index >= 0 ? a_2.v[index] : "";
+        String partName = index < 30 && index >= 0 ? AppHelpers.partNames[index] : "";
         return part +"-"+ partName;
     }
 

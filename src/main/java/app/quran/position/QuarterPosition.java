@@ -3,7 +3,7 @@ package app.quran.position;
 import android.content.res.Resources;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.media.a_2;
+import android.support.v4.media.AppHelpers;
 
 import expansion.ExpansionUtils;
 import androidx.fragment.app.FragmentActivity;
@@ -75,7 +75,7 @@ public final class QuarterPosition extends Position {
         int index = hizb - 1;
         // Uses the same 30-entry name lookup as PartPosition, so only hizb 1..30 gets a name. Hizb
         // 3, quarter 2 reads "3-<name> 2/4".
-        String hizbName = index < 30 && index >= 0 ? a_2.v[index] : "";
+        String hizbName = index < 30 && index >= 0 ? AppHelpers.partNames[index] : "";
         return hizb +"-"+ hizbName +" "+ quarter +"/4";
     }
 

@@ -1,7 +1,7 @@
 package app.ui.entity;
 
 import android.content.Intent;
-import android.support.v4.media.a_2;
+import android.support.v4.media.AppHelpers;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -76,7 +76,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // name. Nothing is saved and the activity stays open.
                 if (column.getAttributes().notNull && column.value == null) {
                     final String hint = column.getLocalizedName(owner.getResources(), owner.getActivity().getPackageName());
-                    a_2.e1(owner.getActivity(), hint + " is required");
+                    AppHelpers.toastInfo(owner.getActivity(), hint + " is required");
                     return;
                 }
             }
@@ -93,7 +93,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     column.getAttributes().getParent();
                 }
             } catch (Exception e) {
-                a_2.g1(1, owner.getActivity(), e.toString(), e, 1);
+                AppHelpers.toast(1, owner.getActivity(), e.toString(), e, 1);
                 return;
             }
 

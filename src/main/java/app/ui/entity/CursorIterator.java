@@ -1,7 +1,7 @@
 package app.ui.entity;
 
 import android.database.Cursor;
-import android.support.v4.media.a_2;
+import android.support.v4.media.AppHelpers;
 
 import java.util.Iterator;
 
@@ -36,7 +36,7 @@ public final class CursorIterator implements Iterator {
         position++;
         try {
             Entity entity = (Entity) entityClass.newInstance();
-            a_2.l(entity, cursor);
+            AppHelpers.fillFromCursor(entity, cursor);
             return entity;
         } catch (Exception e0) {
             throw new RuntimeException(e0);

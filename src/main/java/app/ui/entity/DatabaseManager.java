@@ -16,7 +16,7 @@ import query.DeleteQuery;
 import query.QueryBuilder;
 import export.ExportFormat;
 
-import android.support.v4.media.a_2;
+import android.support.v4.media.AppHelpers;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -96,16 +96,16 @@ public final class DatabaseManager {
                 TimedCursorQuery finder = iterator.next();
                 try {
                     Class entityClass = finder.entityClass;
-                    a_2.G("ENTITYF", "Cjec Exporting " + entityClass);
+                    AppHelpers.debug("ENTITYF", "Cjec Exporting " + entityClass);
                     if (Boolean.TRUE.equals(exportable.get(entityClass))) {
-                        a_2.G("ENTITYF", "Exporting " + entityClass);
+                        AppHelpers.debug("ENTITYF", "Exporting " + entityClass);
                         zs.putNextEntry(new ZipEntry(entityClass.getName()));
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         ExportFormat ef = ExportFormat.CSV_DOTCOMA;
                         // Requires a no-argument constructor on the entity class.
                         Entity entity = (Entity) entityClass.newInstance();
                         long t1 = System.nanoTime();
-                        ExpansionIndex index = a_2.n(entity);
+                        ExpansionIndex index = AppHelpers.queryByExample(entity);
                         // Elapsed times add up in static counters on TimedCursorQuery, so they
                         // cover every export.
                         TimedCursorQuery.prepareNanos = TimedCursorQuery.prepareNanos + (System.nanoTime() - t1);
@@ -121,7 +121,7 @@ public final class DatabaseManager {
                                 step = 1;
                             }
                         }
-                        a_2.n1(baos, ef, new CursorIterator(count, cursor, entityClass), count, step);
+                        AppHelpers.writeCsv(baos, ef, new CursorIterator(count, cursor, entityClass), count, step);
                         cursor.close();
                         zs.write(baos.toByteArray());
                     }
@@ -172,7 +172,7 @@ public final class DatabaseManager {
         try {
             for (ZipEntry entry = is.getNextEntry(); entry != null; entry = is.getNextEntry()) {
                 String name = entry.getName();
-                a_2.G("ENTITYF", "Processing " + name);
+                AppHelpers.debug("ENTITYF", "Processing " + name);
                 if (name.equals("preferences")) {
                     // Deserialization accepts only java.lang and java.util classes, plus arrays of
                     // those or of primitives, and refuses proxies. ois is left unclosed because
@@ -194,9 +194,9 @@ public final class DatabaseManager {
                     prefs = (Map) ois.readObject();
                 } else {
                     Class entityClass = Class.forName(name);
-                    a_2.G("ENTITYF", "Processing " + entityClass.getSimpleName());
+                    AppHelpers.debug("ENTITYF", "Processing " + entityClass.getSimpleName());
                     if (Boolean.TRUE.equals(exportable.get(entityClass))) {
-                        a_2.r0(is, entityClass, true, 500);
+                        AppHelpers.readCsv(is, entityClass, true, 500);
                     }
                 }
                 is.closeEntry();
@@ -242,12 +242,12 @@ public final class DatabaseManager {
         }
         Entity entity = (Entity) obj;
         try {
-            ExpansionIndex index = a_2.F(entity);
+            ExpansionIndex index = AppHelpers.tableOf(entity);
             PropertyIterator i = entity.getColumns();
             while (i.hasNext()) {
                 Column column = (Column) i.next();
                 if (column.relation) {
-                    a_2.R(index, entity, column);
+                    AppHelpers.putValue(index, entity, column);
                 }
             }
             AsyncRunner.run(wait, new DeleteQuery(finder.helper, index), new Void[0]);
@@ -262,7 +262,7 @@ public final class DatabaseManager {
         if (finder == null) {
             throw new IllegalArgumentException("Finder not defined for " + entity.getClass());
         }
-        ExpansionIndex index = a_2.n(entity);
+        ExpansionIndex index = AppHelpers.queryByExample(entity);
         LoadListener listener = new LoadListener(finder, entity);
         InitTask task = new InitTask(finder.helper, index, listener, wait);
         long id = task.saveRow();
@@ -291,7 +291,7 @@ public final class DatabaseManager {
         Entity entity = (Entity) obj;
         try {
             long t1 = System.nanoTime();
-            ExpansionIndex index = a_2.n(entity);
+            ExpansionIndex index = AppHelpers.queryByExample(entity);
             finder.prepareNanos = finder.prepareNanos + (System.nanoTime() - t1);
             long t2 = System.nanoTime();
             String[] s = {"count(*) as size"};

@@ -3,7 +3,7 @@ package app.ui.entity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.media.a_2;
+import android.support.v4.media.AppHelpers;
 import android.view.LayoutInflater;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -104,7 +104,7 @@ public final class EntityEditFragment extends Fragment {
 			if (col instanceof RelationProperty) {
 				final RelationProperty col2 = (RelationProperty) col;
 				LayoutInflater layInf = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				v2 = a_2.n0(layInf, false);
+				v2 = AppHelpers.inflateFormRow(layInf, false);
 				TextView vc_title = v2.findViewById(R.id.vc_title);
 				vc_title.setText(col2.getLocalizedName(act.getResources(),
 						act.getPackageName()));
@@ -241,7 +241,7 @@ public final class EntityEditFragment extends Fragment {
 					boolean vertical = !(editor instanceof MyTextEditor);
 					LayoutInflater layInf = (LayoutInflater) act
 							.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-					v2 = a_2.n0(layInf, vertical);
+					v2 = AppHelpers.inflateFormRow(layInf, vertical);
 					TextView vc_title = v2
 							.findViewById(R.id.vc_title);
 					vc_title.setText(col.getLocalizedName(

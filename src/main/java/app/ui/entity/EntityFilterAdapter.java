@@ -2,7 +2,7 @@ package app.ui.entity;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.media.a_2;
+import android.support.v4.media.AppHelpers;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,7 +120,7 @@ public final class EntityFilterAdapter extends CursorListAdapter implements Filt
             }
 
             long t1 = System.nanoTime();
-            ExpansionIndex index = a_2.n(entity);
+            ExpansionIndex index = AppHelpers.queryByExample(entity);
             finder.prepareNanos = finder.prepareNanos + (System.nanoTime() - t1);
             t1 = System.nanoTime();
             cursor = new QueryBuilder(finder.helper, index, null, null, null, where, null, order).execute();
@@ -164,9 +164,9 @@ public final class EntityFilterAdapter extends CursorListAdapter implements Filt
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        a_2.l(row, cursor);
+        AppHelpers.fillFromCursor(row, cursor);
         ((EntityViewHolder) holder).selectedEntity = row;
-        a_2.setupHeader(context, null, holder.itemView, row, false, this);
+        AppHelpers.setupHeader(context, null, holder.itemView, row, false, this);
     }
 
 

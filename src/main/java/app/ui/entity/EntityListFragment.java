@@ -5,7 +5,7 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.media.a_2;
+import android.support.v4.media.AppHelpers;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -60,24 +60,24 @@ public final class EntityListFragment extends Fragment {
     public final void shareToFile(final FragmentActivity context, final String filename, ExportFormat callback) {
         // The directory is looked up again on every call and stored back, so a directory that
         // becomes available later is picked up.
-        a_2.exportDir = a_2.getExportDir(context);
+        AppHelpers.exportDir = AppHelpers.getExportDir(context);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        if (a_2.exportDir == null || ! a_2.exportDir.canWrite()) {
+        if (AppHelpers.exportDir == null || ! AppHelpers.exportDir.canWrite()) {
             builder.setTitle(R.string.unable_toshare);
             builder.setMessage(R.string.unable_toshare_details);
             builder.show();
             return;
         }
         try {
-            final File exportfile = new File(a_2.exportDir, filename);
+            final File exportfile = new File(AppHelpers.exportDir, filename);
             // File.deleteOnExit removes the file only when the VM terminates normally, so the file
             // stays in place while the app runs.
             exportfile.deleteOnExit();
 
-            a_2.n1(new FileOutputStream(exportfile), callback, new EntityCursorIterator(adapter), adapter.getItemCount(), null);
+            AppHelpers.writeCsv(new FileOutputStream(exportfile), callback, new EntityCursorIterator(adapter), adapter.getItemCount(), null);
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.g1(1, context, "", e, 1);
+            AppHelpers.toast(1, context, "", e, 1);
         }
     }
 
@@ -170,7 +170,7 @@ public final class EntityListFragment extends Fragment {
             headerInflater = null;
         }
 
-        a_2.setupHeader(context, headerInflater, header, filter, true, adapter);
+        AppHelpers.setupHeader(context, headerInflater, header, filter, true, adapter);
 
         // Refresh subentities
         DatabaseManager.getInstance().invalidate(filter);
@@ -219,7 +219,7 @@ public final class EntityListFragment extends Fragment {
 
         // Setup backup dir
         // Captured when the view is created. shareToFile looks the directory up again on its own.
-        shareDir = a_2.getExportDir(context);
+        shareDir = AppHelpers.getExportDir(context);
 
         return conversationsView;
     }

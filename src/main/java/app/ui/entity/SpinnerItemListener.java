@@ -1,7 +1,7 @@
 package app.ui.entity;
 
 import android.content.Context;
-import android.support.v4.media.a_2;
+import android.support.v4.media.AppHelpers;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -33,14 +33,14 @@ public final class SpinnerItemListener implements AdapterView.OnItemSelectedList
                 Object value = tag.data;
                 editor.selectedValue = value;
                 editor.binding.setValue(value);
-                if (! a_2.Q(old, value)) {
+                if (! AppHelpers.equal(old, value)) {
                     Object parent = editor.binding.getAttributes() != null? editor.binding.getAttributes().getParent():null;
                     String tablename = editor.binding.table.getName();
                 }
             } else {
                 editor.selectedValue = null;
                 editor.binding.setValue(null);
-                if (! a_2.Q(old, null)) {
+                if (! AppHelpers.equal(old, null)) {
                     Object parent = editor.binding.getAttributes() != null? editor.binding.getAttributes().getParent():null;
                     String tablename = editor.binding.table.getName();
                 }
@@ -48,7 +48,7 @@ public final class SpinnerItemListener implements AdapterView.OnItemSelectedList
         } catch (Exception ex) {
             // Failures are logged with the context; the selection callback never throws.
             String message = ex.toString();
-            a_2.g1(1, context, message, ex, 1);
+            AppHelpers.toast(1, context, message, ex, 1);
         }
 
     }

@@ -1,7 +1,7 @@
 package app.ui.entity;
 
 import android.content.Context;
-import android.support.v4.media.a_2;
+import android.support.v4.media.AppHelpers;
 import android.text.Editable;
 import android.text.TextWatcher;
 
@@ -27,13 +27,13 @@ public final class TextChangeListener implements TextWatcher {
             Object newValue = editor.parseValue(editor.binding.valueType);
             Object old = editor.binding.value;
             editor.binding.setValue(newValue);
-            if (! a_2.Q(old, newValue)) {
+            if (! AppHelpers.equal(old, newValue)) {
                 Object parent = editor.binding.getAttributes() != null? editor.binding.getAttributes().getParent():null;
                 String tablename = editor.binding.table.getName();
             }
         } catch(Exception ex) {
             String message = ex.toString();
-            a_2.g1(1, context, message, ex, 1);
+            AppHelpers.toast(1, context, message, ex, 1);
         }
     }
 

@@ -2,7 +2,7 @@ package app.ui.entity;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.support.v4.media.a_2;
+import android.support.v4.media.AppHelpers;
 
 import app.database.MobileDatabaseHelper;
 import app.net.ExpansionIndex;
@@ -45,7 +45,7 @@ public final class TimedCursorQuery {
                 // Each row becomes a new instance of the template's class, which needs an
                 // accessible no-argument constructor.
                 Entity tmp = (Entity) template.getClass().newInstance();
-                a_2.l(tmp, cursor);
+                AppHelpers.fillFromCursor(tmp, cursor);
                 objects.add(tmp);
             }
             // readNanos counts only turning rows into objects. The query itself is timed in
@@ -63,7 +63,7 @@ public final class TimedCursorQuery {
 
     public final Cursor buildCursor(SearchQuery query) {
         long nanos0 = System.nanoTime();
-        ExpansionIndex index = a_2.n((Entity) query.entity);
+        ExpansionIndex index = AppHelpers.queryByExample((Entity) query.entity);
         // prepareNanos covers the index lookup only. queryNanos covers building and running the
         // query.
         prepareNanos += System.nanoTime() - nanos0;

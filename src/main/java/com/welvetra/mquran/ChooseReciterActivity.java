@@ -2,7 +2,7 @@ package com.welvetra.mquran;
 
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.support.v4.media.a_2;
+import android.support.v4.media.AppHelpers;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -91,7 +91,7 @@ public class ChooseReciterActivity extends AppCompatActivity
                     catch (Exception e) 
                     {
                         // Failures while reloading are caught so finish still runs.
-                        a_2.J0(6, "RECITER", "Reloading media", e);
+                        AppHelpers.log(6, "RECITER", "Reloading media", e);
                     }
                 }
                 this.finish();

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.support.v4.media.a_2;
+import android.support.v4.media.AppHelpers;
 
 import app.download.LicenseActivityHost;
 
@@ -22,8 +22,8 @@ public class DataAlarmReceiver extends BroadcastReceiver
                     DataDownloaderService.class);
         }
         catch (PackageManager.NameNotFoundException e) {
-            // A NameNotFoundException goes to a_2.J0 and the receiver then returns normally.
-            a_2.J0(6, "DATARECEIVER", "OnReceive", e);
+            // A NameNotFoundException goes to AppHelpers.log and the receiver then returns normally.
+            AppHelpers.log(6, "DATARECEIVER", "OnReceive", e);
         }
     }
 }

@@ -92,7 +92,7 @@ public class DisplayMutashabihatActivity extends AppCompatActivity
             if (linkValue.indexOf(selectedLink) != -1) 
             {
                 Column markColumn = markTable.marksColumn;
-                android.support.v4.media.a_2.G("MUTASH", "Found " + linkValue + " " + (String)markColumn.value);
+                android.support.v4.media.AppHelpers.debug("MUTASH", "Found " + linkValue + " " + (String)markColumn.value);
                 
                 String[] pageArray = TextUtils.split(linkValue, " ");
                 // markArray needs at least as many entries as pageArray, or markArray[len] throws.

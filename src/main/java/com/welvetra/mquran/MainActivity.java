@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
-import android.support.v4.media.a_2;
+import android.support.v4.media.AppHelpers;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -46,7 +46,7 @@ public class MainActivity extends AppCompatActivity {
             // If the package lookup fails, 0 is used as the version passed to HelpStartupPager.
             this.versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
-            a_2.J0(6, "MAIN", "Package Version", e);
+            AppHelpers.log(6, "MAIN", "Package Version", e);
             this.versionCode = 0;
         }
         // A bundle is present only on recreation, when the framework restores the fragment itself.
@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
             fragmentOperation.commit();
         }
         this.loader = new LoadingProgress(this);
-        a_2.G("MAIN", "Build vesion " + Build.VERSION.SDK_INT);
+        AppHelpers.debug("MAIN", "Build vesion " + Build.VERSION.SDK_INT);
         LoadingProgress loadingProgress = this.loader;
         // The start time is set before loadMedia so the loader measures from this point.
         loadingProgress.startTime = System.nanoTime();
@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (a_2.K0(this, menuItem)) {
+        if (AppHelpers.onOptionsItem(this, menuItem)) {
             return true;
         }
         return super.onOptionsItemSelected(menuItem);
@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
             if (intent != null) {
                 Uri data = intent.getData();
                 data.getPath();
-                a_2.G("MAIN", "URI" + data);
+                AppHelpers.debug("MAIN", "URI" + data);
                 openFileDescriptor = null;
                 fileOutputStream = null;
                 try {
@@ -118,28 +118,28 @@ public class MainActivity extends AppCompatActivity {
                     fileOutputStream.close();
                     openFileDescriptor.close();
                 } catch (Exception e) {
-                    a_2.J0(6, "MENU", "Unable to backup", e);
-                    a_2.g1(1, this, "Unable to backup", e, 1);
+                    AppHelpers.log(6, "MENU", "Unable to backup", e);
+                    AppHelpers.toast(1, this, "Unable to backup", e, 1);
                 } finally {
-                    a_2.t(fileOutputStream);
-                    a_2.t(openFileDescriptor);
+                    AppHelpers.closeQuietly(fileOutputStream);
+                    AppHelpers.closeQuietly(openFileDescriptor);
                 }
             }
         } else if (i == 6588 && i2 == -1) {
             if (intent != null) {
                 Uri data2 = intent.getData();
                 data2.getPath();
-                a_2.G("MAIN", "URI" + data2);
+                AppHelpers.debug("MAIN", "URI" + data2);
                 InputStream inputStream = null;
                 try {
-                    inputStream = a_2.G0(data2, this);
-                    a_2.G("MENU", "Restoring from " + data2);
+                    inputStream = AppHelpers.openUri(data2, this);
+                    AppHelpers.debug("MENU", "Restoring from " + data2);
                     Map importFromZip = DatabaseManager.getInstance().importFromZip(inputStream);
-                    a_2.G("MENU", "Restoring preference: " + importFromZip.size());
+                    AppHelpers.debug("MENU", "Restoring preference: " + importFromZip.size());
                     AppPreferences.getInstance().saveAll(importFromZip);
                 } catch (Exception e) {
-                    a_2.J0(6, "MENU", "Unable to restore", e);
-                    a_2.g1(1, this, "Unable to restore", e, 1);
+                    AppHelpers.log(6, "MENU", "Unable to restore", e);
+                    AppHelpers.toast(1, this, "Unable to restore", e, 1);
                 } finally {
                     // Close failures are ignored because the restore has already finished or
                     // failed by this point.
@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
                 // This runs whether or not the restore succeeded.
-                a_2.e1(this, "");
+                AppHelpers.toastInfo(this, "");
             }
         }
     }
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             loadMedia(this.versionCode, this.loader, true);
         } catch (Exception e) {
-            a_2.J0(6, "RECITER", "Reloading media", e);
+            AppHelpers.log(6, "RECITER", "Reloading media", e);
         }
     }
 

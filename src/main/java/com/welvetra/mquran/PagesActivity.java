@@ -264,10 +264,10 @@ public class PagesActivity
 
 		super.onActivityResult(requestCode, resultCode, data);
 
-		android.support.v4.media.a_2.G("PAGE",
+		android.support.v4.media.AppHelpers.debug("PAGE",
 				"On activity result " + (resultCode == RESULT_OK ? "Ok" : "Nok")
 						+ " Request " + requestCode);
-		android.support.v4.media.a_2.G("PAGE",
+		android.support.v4.media.AppHelpers.debug("PAGE",
 				" intent > " + (data != null ? data.getData() : ""));
 
 		// When the result is not OK, the newest entry in the external audio store, ordered by
@@ -316,7 +316,7 @@ public class PagesActivity
 								PlaybackController.getInstance().currentPage));
 
 			} catch (Exception e) {
-				android.support.v4.media.a_2.J0(6, "PAGE", "Unable to update reciter option", e);
+				android.support.v4.media.AppHelpers.log(6, "PAGE", "Unable to update reciter option", e);
 			}
 
 		}
@@ -341,7 +341,7 @@ public class PagesActivity
 
 		//need to edit properties
 		if (requestCode == 5485) {
-			android.support.v4.media.a_2.G("PAGE", "Requeest edit note");
+			android.support.v4.media.AppHelpers.debug("PAGE", "Requeest edit note");
 			PageView pageView = PlaybackController.getInstance()
 					.getCurrentPageView();
 			// Separators of the current page are rebuilt before its draw commands, then the view
@@ -362,7 +362,7 @@ public class PagesActivity
 			String name = data.getStringExtra("SELECTION");
 			if (name != null) {
 				if (name.equalsIgnoreCase("MUTE")) {
-					android.support.v4.media.a_2.G("PAGE", "Mute selected");
+					android.support.v4.media.AppHelpers.debug("PAGE", "Mute selected");
 					PlaybackController.getInstance().setReciter(null);
 					loadReciter();
 				} else {
@@ -371,7 +371,7 @@ public class PagesActivity
 						ExpansionSource src = ReciterCatalog.getInstance().findPart(reciterInfo.order, name);
 
 						if (src != null)
-							android.support.v4.media.a_2.G("PAGE", "Media Type: " + ExpansionUtils.typeName(src.getType()) + " Rec:" + src.title + " Source:" + src.source + " Instance:" + src);
+							android.support.v4.media.AppHelpers.debug("PAGE", "Media Type: " + ExpansionUtils.typeName(src.getType()) + " Rec:" + src.title + " Source:" + src.source + " Instance:" + src);
 
 
 						// type 4: the reciter has to be installed from the Play Store
@@ -387,7 +387,7 @@ public class PagesActivity
 
 
 					} catch (Exception e) {
-						android.support.v4.media.a_2.J0(6, "PAGE", "Unable to set reciter " + name, e);
+						android.support.v4.media.AppHelpers.log(6, "PAGE", "Unable to set reciter " + name, e);
 					}
 				}
 
@@ -529,9 +529,9 @@ public class PagesActivity
 					.loadPosition(pager, move));
 
 		} catch (Exception e1) {
-			android.support.v4.media.a_2.J0(6, "PAGE", "Unable to update pager", e1);
+			android.support.v4.media.AppHelpers.log(6, "PAGE", "Unable to update pager", e1);
 
-			android.support.v4.media.a_2.c1(this, e1.toString());
+			android.support.v4.media.AppHelpers.toastError(this, e1.toString());
 		}
 
 		LinearLayout layout = (LinearLayout) super.findViewById(R.id.moveLayout);
@@ -775,7 +775,7 @@ public class PagesActivity
 
 	@Override
 	public final boolean onOptionsItemSelected(MenuItem item) {
-		if (android.support.v4.media.a_2.K0(this, item)) {
+		if (android.support.v4.media.AppHelpers.onOptionsItem(this, item)) {
 			return true;
 		}
 		switch (item.getItemId()) {
@@ -819,7 +819,7 @@ public class PagesActivity
 
 
 		PlaybackController controller = PlaybackController.getInstance();
-		android.support.v4.media.a_2.q0("Controller", "----------------> ON PAUSE");
+		android.support.v4.media.AppHelpers.info("Controller", "----------------> ON PAUSE");
 		controller.onPause();
 
 		super.onPause();
@@ -830,7 +830,7 @@ public class PagesActivity
 		super.onResume();
 
 		PlaybackController controller = PlaybackController.getInstance();
-		android.support.v4.media.a_2.q0("Controller", "----------------> ON RESUME");
+		android.support.v4.media.AppHelpers.info("Controller", "----------------> ON RESUME");
 
 		// Settings are read only once preferences are loaded. Defaults: screen kept on, speed and
 		// pitch 1.0.
@@ -845,12 +845,12 @@ public class PagesActivity
 				// The sound player is reset only when the disable flag and sonicAvailable
 				// disagree, not on every resume.
 				if (controller.sonicAvailable) {
-					android.support.v4.media.a_2.q0("Controller", "Reset sound player ");
+					android.support.v4.media.AppHelpers.info("Controller", "Reset sound player ");
 					controller.stopPlayback();
 					controller.initSonic();
 				}
 			} else if (!controller.sonicAvailable) {
-				android.support.v4.media.a_2.q0("Controller", "Reset sound player ");
+				android.support.v4.media.AppHelpers.info("Controller", "Reset sound player ");
 				controller.stopPlayback();
 				controller.initSonic();
 			}
@@ -881,7 +881,7 @@ public class PagesActivity
 	}
 
 	public final void refreshPages() {
-		android.support.v4.media.a_2.G("PAGE", "Ask to refresh view");
+		android.support.v4.media.AppHelpers.debug("PAGE", "Ask to refresh view");
 
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			View v = pager.getChildAt(i);
@@ -1035,9 +1035,9 @@ public class PagesActivity
 				ExpansionStorage.loadProviders(this, new String[]{reciter});
 				if(!ReciterCatalog.getInstance().isAvailable(reciter)) {
 
-					android.support.v4.media.a_2.N("PAGE", "Prefered reciter " + reciter + " no availlable anymore => reseting");
+					android.support.v4.media.AppHelpers.error("PAGE", "Prefered reciter " + reciter + " no availlable anymore => reseting");
 
-					android.support.v4.media.a_2.c1(this,reciter+" is not available. Check if app was uninstalled or set in deep sleep");
+					android.support.v4.media.AppHelpers.toastError(this,reciter+" is not available. Check if app was uninstalled or set in deep sleep");
 
 					PackageManager pm=getPackageManager();
 
@@ -1050,7 +1050,7 @@ public class PagesActivity
 					reciter=null;
 				}
 			}else
-				android.support.v4.media.a_2.N("PAGE", "Prefered reciter " + reciter + "  availlable");
+				android.support.v4.media.AppHelpers.error("PAGE", "Prefered reciter " + reciter + "  availlable");
 
 		}
 
@@ -1118,9 +1118,9 @@ public class PagesActivity
 		note.position.setValue(new Rect(page.start.size, 0, page.start.size - 45, 0));
 		try {
 			DatabaseManager.getInstance().save(note, true);
-			android.support.v4.media.a_2.e1(this, link.label());
+			android.support.v4.media.AppHelpers.toastInfo(this, link.label());
 		} catch (Exception e) {
-			android.support.v4.media.a_2.J0(6, "PAGE", "Unable to save bookmark", e);
+			android.support.v4.media.AppHelpers.log(6, "PAGE", "Unable to save bookmark", e);
 		}
 		refreshPages();
 	}

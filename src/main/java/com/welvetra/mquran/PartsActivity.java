@@ -2,7 +2,7 @@ package com.welvetra.mquran;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.a_2;
+import android.support.v4.media.AppHelpers;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -98,7 +98,7 @@ public class PartsActivity extends AppCompatActivity {
 
     public final void handleIntent(Intent intent) {
         if ("android.intent.action.SEARCH".equals(intent.getAction())) {
-            a_2.G("PARTSACT", "Query " + intent.getStringExtra("query"));
+            AppHelpers.debug("PARTSACT", "Query " + intent.getStringExtra("query"));
         }
     }
 }

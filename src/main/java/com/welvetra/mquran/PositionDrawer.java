@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
-import android.support.v4.media.a_2;
+import android.support.v4.media.AppHelpers;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -83,7 +83,7 @@ public class PositionDrawer extends View {
                 page2 = chapterIndex.findNextPage(quarter2[0], quarter2[1], ExpansionStorage.getInstance(getContext()));
                 page3 = chapterIndex.findNextPage(quarter3[0], quarter3[1], ExpansionStorage.getInstance(getContext()));
             } catch (Exception e) {
-                a_2.J0(6, "POSITIONDRAWER", "Unable to parse parts", e);
+                AppHelpers.log(6, "POSITIONDRAWER", "Unable to parse parts", e);
             }
             // Pages are shaded alternately per quarter of the part, the current page is highlighted
             Iterator it = this.parts.pages.iterator();
@@ -136,7 +136,7 @@ public class PositionDrawer extends View {
                 this.pageCount = loadVolumeAt != null ? loadVolumeAt.pages.size() : 0;
                 this.parts = PlaybackController.getInstance().loadPageData(page);
             } catch (Exception e) {
-                a_2.J0(6, "POSITIONDRAWER", "Unable to set page " + page, e);
+                AppHelpers.log(6, "POSITIONDRAWER", "Unable to set page " + page, e);
             }
         }
         invalidate();

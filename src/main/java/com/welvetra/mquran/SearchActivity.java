@@ -90,9 +90,9 @@ public class SearchActivity extends AppCompatActivity {
 			cursor = db.rawQuery(mutaQuery, new String[] { String.valueOf(locs) });
 			if (cursor == null)
 			{
-				android.support.v4.media.a_2.N("DictionaryDatabase", "No cursor defined");
+				android.support.v4.media.AppHelpers.error("DictionaryDatabase", "No cursor defined");
 			} else if (!cursor.moveToFirst()) {
-				android.support.v4.media.a_2.N("DictionaryDatabase", "No match");
+				android.support.v4.media.AppHelpers.error("DictionaryDatabase", "No match");
 				cursor.close();
 				cursor = null;
 			}
@@ -106,7 +106,7 @@ public class SearchActivity extends AppCompatActivity {
 
 	public static void startSearch(Activity context, PhrasePosition phrasePosition) {
 		
-		android.support.v4.media.a_2.G("SEARCH", "Start searhc with link " + phrasePosition);
+		android.support.v4.media.AppHelpers.debug("SEARCH", "Start searhc with link " + phrasePosition);
 		Intent i_search = new Intent(context, SearchActivity.class);
 		if (phrasePosition != null)
 			i_search.putExtra("CHAPTER_PHRASE", phrasePosition);
@@ -314,10 +314,10 @@ public class SearchActivity extends AppCompatActivity {
 					RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,
 		            "ar-EG");
-			if (android.support.v4.media.a_2.u0(this, intent)) {
+			if (android.support.v4.media.AppHelpers.hasActivityFor(this, intent)) {
 				startActivityForResult(intent, 5);
 			} else {
-				android.support.v4.media.a_2.b1(this, R.string.please_install_google_speech_recognizer);
+				android.support.v4.media.AppHelpers.toastWarning(this, R.string.please_install_google_speech_recognizer);
 			}
 			return true;
 		}

@@ -3,7 +3,7 @@ package app.ui.entity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.media.a_2;
+import android.support.v4.media.AppHelpers;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
@@ -79,7 +79,7 @@ public class EntityEditFragmentTest {
         assertEquals(4f / 3, scroll.getChildAt(0).getScaleX(), 0.01f); // from 300 px, when the gesture began, to 400
 
         MySpinnerEditor<?> icon = (MySpinnerEditor<?>) ViewConversationTest.editor(form, "CONTEXT_ICON");
-        assertEquals(a_2.Z(2130837610), ((BookmarkItem) icon.getItemAtPosition(0)).icon);
+        assertEquals(AppHelpers.contextIcon(2130837610), ((BookmarkItem) icon.getItemAtPosition(0)).icon);
         MySpinnerEditor<?> mode = (MySpinnerEditor<?>) ViewConversationTest.editor(form, "CONTEXT_MODE");
         assertEquals(DivisionMode.ByCustom, ((BookmarkItem) mode.getItemAtPosition(0)).data);
         for (int i = 1; i < mode.getCount(); i++)

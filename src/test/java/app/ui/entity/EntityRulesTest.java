@@ -8,7 +8,7 @@ import static org.junit.Assert.fail;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.v4.media.a_2;
+import android.support.v4.media.AppHelpers;
 import app.quran.position.MarkTable;
 import app.quran.position.NavEntry;
 import app.quran.position.Position;
@@ -99,12 +99,12 @@ public class EntityRulesTest {
             Tag tag = new Tag();
             tag.name.setValue(name);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            a_2.n1(out, format, Arrays.asList(tag).iterator(), 1, null);
+            AppHelpers.writeCsv(out, format, Arrays.asList(tag).iterator(), 1, null);
             String text = out.toString("UTF-8");
             assertTrue(text, text.startsWith("TAG_ID" + format.separator + "TAG_NAME" + format.separator + "TAG_COLOR\r\n"));
             assertTrue(text, text.endsWith(format.separator + "\"a;b,c\td \"\"quoted\"\"\r\nnext line\"" + format.separator + "\r\n"));
             assertEquals("1 rows imported into TAGS",
-                    a_2.r0(new ByteArrayInputStream(out.toByteArray()), Tag.class, false, null));
+                    AppHelpers.readCsv(new ByteArrayInputStream(out.toByteArray()), Tag.class, false, null));
         }
         Tag example = new Tag();
         example.name.setValue(name);

@@ -55,7 +55,7 @@ public class ExportImportTest {
         AlertDialog formats = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(3, formats.getListView().getCount());
         formats.getListView().performItemClick(null, 2, 2);
-        File csv = new File(android.support.v4.media.a_2.getExportDir(list), "NAV_CONTEXTS.csv");
+        File csv = new File(android.support.v4.media.AppHelpers.getExportDir(list), "NAV_CONTEXTS.csv");
         String text = new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.startsWith("CONTEXT_ID\tCONTEXT_NAME\t"));
         assertTrue(text, text.contains("\"Odd \"\"name\"\"; with, separators\tand\na line break\""));

@@ -147,7 +147,7 @@ public class WaveformView extends View {
 			for (int i = 0; i < 100; i++) {
 				canvas.drawLine(i, 49, i, 51, basePaint);
 			}
-			android.support.v4.media.a_2.q0("WAVEFORM", "Set bitmap");
+			android.support.v4.media.AppHelpers.info("WAVEFORM", "Set bitmap");
 			setBitmap(bitmap);
 			
 		} else {
@@ -190,7 +190,7 @@ public class WaveformView extends View {
 				}
 			}
 
-			android.support.v4.media.a_2.q0("WAVEFORM", "Set bitmap");
+			android.support.v4.media.AppHelpers.info("WAVEFORM", "Set bitmap");
 			setBitmap(bitmap);
 
 			is.close();
@@ -205,7 +205,7 @@ public class WaveformView extends View {
 		try {
 			setData(is);
 		} finally {
-			android.support.v4.media.a_2.t(is);
+			android.support.v4.media.AppHelpers.closeQuietly(is);
 		}
 	}
 

@@ -3,7 +3,7 @@ package net.sf.talmetec.activities;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.media.a_2;
+import android.support.v4.media.AppHelpers;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -18,7 +18,7 @@ public class CreateDefaultDocumentActivity extends AppCompatActivity {
 		// finishes at once. A missing "fileName" extra reaches j0 as null.
 		super.onCreate(savedInstanceState);
 		final String fileName = getIntent().getStringExtra("fileName");
-		File documentFile = a_2.j0(fileName, 4, this, "");
+		File documentFile = AppHelpers.storageFile(fileName, 4, this, "");
 		Intent intent = new Intent();
 		intent.setData(Uri.fromFile(documentFile));
 		setResult(RESULT_OK, intent);

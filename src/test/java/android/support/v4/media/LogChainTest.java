@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** The log chain the start-up sets up (a_2.d0 -> logcat -> today's log file): lines, levels and stack traces. */
+/** The log chain the start-up sets up (AppHelpers.logChain -> logcat -> today's log file): lines, levels and stack traces. */
 @RunWith(RobolectricTestRunner.class)
 public class LogChainTest {
 
@@ -27,8 +27,8 @@ public class LogChainTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         Launcher.settle();
 
-        a_2.J0(Log.ERROR, "DATA", "Unable to read 100%", new IllegalStateException("bad volume"));
-        a_2.k1("DATA", "a warning");
+        AppHelpers.log(Log.ERROR, "DATA", "Unable to read 100%", new IllegalStateException("bad volume"));
+        AppHelpers.warn("DATA", "a warning");
 
         assertEquals(LogFiles.logRoot, LogFiles.currentLog.getParentFile().getParentFile());
         assertTrue(LogFiles.currentLog.getName().endsWith(".log"));

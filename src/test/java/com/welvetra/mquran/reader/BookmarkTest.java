@@ -31,7 +31,7 @@ public class BookmarkTest {
         Launcher.settle();
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.text);
         assertEquals("2-9", toast.getText().toString());
-        assertEquals(0xffffffff, toast.getCurrentTextColor()); // a_2.e1's white text, not an error's red
+        assertEquals(0xffffffff, toast.getCurrentTextColor()); // AppHelpers.toastInfo's white text, not an error's red
         Note marked = new Note();
         marked.visibility.setValue(Note.NO_VALUE);
         assertEquals(1, DatabaseManager.getInstance().findAll(marked).size());

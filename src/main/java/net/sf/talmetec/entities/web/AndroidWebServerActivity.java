@@ -120,7 +120,7 @@ public final void onResume() {
 			e.printStackTrace();
 			// Nothing listens, so no address is offered; the next resume starts a new server.
 			text.setText("Server not started: " + e.getMessage());
-			android.support.v4.media.a_2.t(server.serverSocket);
+			android.support.v4.media.AppHelpers.closeQuietly(server.serverSocket);
 			server = null;
 		}
 	}

@@ -24,23 +24,23 @@ import app.toast.ToastMessage;
 
 /**
  * The app's shared static helpers (logging, messages, files, storage, database, CSV, menu, help).
- * As a class it is a page-change listener base: subclasses override d, which gets onPageSelected.
+ * As a class it is a page-change listener base: subclasses override pageSelected, which gets onPageSelected.
  */
-public class a_2 extends ViewPager.SimpleOnPageChangeListener {
+public class AppHelpers extends ViewPager.SimpleOnPageChangeListener {
 
-    // ---- logging, messages, files, names (helpers) ----
+    // ---- logging, messages, files, names ----
 
     /** Head of the log chain; while it is null, lines go to logcat only. */
-    public static Logger d0;
+    public static Logger logChain;
 
     /** Sura names, read by ChapterPosition.label (index = sura - 1). */
-    public static final String[] u_2 = names("Sura ", 114);
+    public static final String[] chapterNames = names("Sura ", 114);
 
     /** Part names, read by PartPosition.label and QuarterPosition.label (index = part - 1). */
-    public static final String[] v = names("Part ", 30);
+    public static final String[] partNames = names("Part ", 30);
 
     /** Doubled consonants that the phonetic key collapses to one letter (SearchResultAdapter). */
-    public static final String[] t = {"BB", "CC", "DD", "FF", "GG", "HH", "JJ", "KK", "LL", "MM", "NN",
+    public static final String[] doubledConsonants = {"BB", "CC", "DD", "FF", "GG", "HH", "JJ", "KK", "LL", "MM", "NN",
             "PP", "QQ", "RR", "SS", "TT", "VV", "WW", "XX", "YY", "ZZ"};
 
     private static String[] names(String prefix, int count) {
@@ -51,32 +51,32 @@ public class a_2 extends ViewPager.SimpleOnPageChangeListener {
         return names;
     }
 
-    public void d(int position) {
+    public void pageSelected(int position) {
     }
 
     @Override
     public void onPageSelected(int position) {
-        d(position);
+        pageSelected(position);
     }
 
-    public static void G(String tag, String msg) {
-        J0(Log.DEBUG, tag, msg, null);
+    public static void debug(String tag, String msg) {
+        log(Log.DEBUG, tag, msg, null);
     }
 
-    public static void q0(String tag, String msg) {
-        J0(Log.INFO, tag, msg, null);
+    public static void info(String tag, String msg) {
+        log(Log.INFO, tag, msg, null);
     }
 
-    public static void k1(String tag, String msg) {
-        J0(Log.WARN, tag, msg, null);
+    public static void warn(String tag, String msg) {
+        log(Log.WARN, tag, msg, null);
     }
 
-    public static void N(String tag, String msg) {
-        J0(Log.ERROR, tag, msg, null);
+    public static void error(String tag, String msg) {
+        log(Log.ERROR, tag, msg, null);
     }
 
-    public static void J0(int priority, String tag, String msg, Throwable t) {
-        Logger head = d0;
+    public static void log(int priority, String tag, String msg, Throwable t) {
+        Logger head = logChain;
         if (head != null) {
             head.println(priority, tag, msg, t);
         } else {
@@ -85,37 +85,37 @@ public class a_2 extends ViewPager.SimpleOnPageChangeListener {
     }
 
     /** Shows a ToastMessage on the main thread; type 1 error, 2 warning, 3 info, 4 success. */
-    public static void g1(int duration, Context context, String msg, Throwable t, int type) {
+    public static void toast(int duration, Context context, String msg, Throwable t, int type) {
         new Handler(Looper.getMainLooper()).post(new ToastMessage(duration, context, msg, t, type));
     }
 
-    public static void c1(Context context, String msg) {
-        g1(Toast.LENGTH_LONG, context, msg, null, 1);
+    public static void toastError(Context context, String msg) {
+        toast(Toast.LENGTH_LONG, context, msg, null, 1);
     }
 
-    public static void e1(Context context, String msg) {
-        g1(Toast.LENGTH_SHORT, context, msg, null, 3);
+    public static void toastInfo(Context context, String msg) {
+        toast(Toast.LENGTH_SHORT, context, msg, null, 3);
     }
 
-    public static void b1(Context context, int resId) {
-        g1(Toast.LENGTH_LONG, context, context.getString(resId), null, 2);
+    public static void toastWarning(Context context, int resId) {
+        toast(Toast.LENGTH_LONG, context, context.getString(resId), null, 2);
     }
 
-    public static String o(Throwable t) {
+    public static String stackTrace(Throwable t) {
         return Log.getStackTraceString(t);
     }
 
     /** True when some activity can handle the intent. */
-    public static boolean u0(Context context, Intent intent) {
+    public static boolean hasActivityFor(Context context, Intent intent) {
         return intent.resolveActivity(context.getPackageManager()) != null;
     }
 
-    public static boolean Q(Object a, Object b) {
+    public static boolean equal(Object a, Object b) {
         return ObjectsCompat.equals(a, b);
     }
 
     /** Adds value to the list kept for key. */
-    public static void e(HashMap map, Object key, Object value) {
+    public static void addToList(HashMap map, Object key, Object value) {
         List list = (List) map.get(key);
         if (list == null) {
             list = new ArrayList();
@@ -124,7 +124,7 @@ public class a_2 extends ViewPager.SimpleOnPageChangeListener {
         list.add(value);
     }
 
-    public static int p0(Object... values) {
+    public static int hash(Object... values) {
         return ObjectsCompat.hash(values);
     }
 
@@ -133,19 +133,19 @@ public class a_2 extends ViewPager.SimpleOnPageChangeListener {
         throw new LicenseDecodeException("not decoded");
     }
 
-    public static File k0(Context context) {
+    public static File tempFile(Context context) {
         return TypefaceCompatUtil.getTempFile(context);
     }
 
-    public static boolean y(File file, InputStream in) {
+    public static boolean copyToFile(File file, InputStream in) {
         return TypefaceCompatUtil.copyToFile(file, in);
     }
 
-    public static void t(Closeable c) {
+    public static void closeQuietly(Closeable c) {
         TypefaceCompatUtil.closeQuietly(c);
     }
 
-    // ---- entity layer: schema, query by example, CSV (entity) ----
+    // ---- entity layer: schema, query by example, CSV ----
 
     /** Where list exports are written (EntityListFragment). */
     public static File exportDir;
@@ -160,7 +160,7 @@ public class a_2 extends ViewPager.SimpleOnPageChangeListener {
     }
 
     /** The table descriptor of an entity: one declared column for each of its columns, no values. */
-    public static app.net.ExpansionIndex F(app.ui.entity.Entity entity) {
+    public static app.net.ExpansionIndex tableOf(app.ui.entity.Entity entity) {
         app.net.ExpansionIndex index = new app.net.ExpansionIndex(7);
         index.table = new app.reader.TextItem(entity.getTableName(), 2, entity.getTableType());
         for (app.ui.entity.Column column : entity.columns.values()) {
@@ -186,18 +186,18 @@ public class a_2 extends ViewPager.SimpleOnPageChangeListener {
     }
 
     /** The table descriptor plus a row holding the non-null column values: a query by example. */
-    public static app.net.ExpansionIndex n(app.ui.entity.Entity entity) {
-        app.net.ExpansionIndex index = F(entity);
+    public static app.net.ExpansionIndex queryByExample(app.ui.entity.Entity entity) {
+        app.net.ExpansionIndex index = tableOf(entity);
         for (app.ui.entity.Column column : entity.columns.values()) {
             if (column.value != null) {
-                R(index, entity, column);
+                putValue(index, entity, column);
             }
         }
         return index;
     }
 
     /** Puts the column's value, in its stored form, into the row of the index. */
-    public static void R(app.net.ExpansionIndex index, app.ui.entity.Entity entity, app.ui.entity.Column column) {
+    public static void putValue(app.net.ExpansionIndex index, app.ui.entity.Entity entity, app.ui.entity.Column column) {
         index.put(column.columnName, toStored(column.value));
     }
 
@@ -248,7 +248,7 @@ public class a_2 extends ViewPager.SimpleOnPageChangeListener {
     }
 
     /** Fills every column of the entity from the cursor column of the same name. */
-    public static void l(app.ui.entity.Entity entity, android.database.Cursor cursor) {
+    public static void fillFromCursor(app.ui.entity.Entity entity, android.database.Cursor cursor) {
         for (app.ui.entity.Column column : entity.columns.values()) {
             int i = cursor.getColumnIndex(column.columnName);
             Object value = null;
@@ -271,7 +271,7 @@ public class a_2 extends ViewPager.SimpleOnPageChangeListener {
     }
 
     /** A form row (R.id.vc_title, vc_summary, vc_widget_frame), the widget under or beside the title. */
-    public static android.view.View n0(android.view.LayoutInflater inflater, boolean vertical) {
+    public static android.view.View inflateFormRow(android.view.LayoutInflater inflater, boolean vertical) {
         return inflater.inflate(vertical ? com.welvetra.mquran.R.layout.form_row_vertical
                 : com.welvetra.mquran.R.layout.form_row_horizontal, null, false);
     }
@@ -281,7 +281,7 @@ public class a_2 extends ViewPager.SimpleOnPageChangeListener {
      * an entity. A null value is an empty field; a field holding the separator, a quote or a line
      * break is quoted, with its quotes doubled. Logs every step rows.
      */
-    public static void n1(java.io.OutputStream out, export.ExportFormat format, java.util.Iterator rows, int count,
+    public static void writeCsv(java.io.OutputStream out, export.ExportFormat format, java.util.Iterator rows, int count,
                           Integer step) throws java.io.IOException {
         java.io.Writer writer = new java.io.BufferedWriter(new java.io.OutputStreamWriter(out, "UTF-8"));
         boolean header = true;
@@ -295,7 +295,7 @@ public class a_2 extends ViewPager.SimpleOnPageChangeListener {
             csvLine(writer, format.separator, entity, false);
             written++;
             if (step != null && step > 0 && written % step == 0) {
-                G("CSV", "Exported " + written + " of " + count);
+                debug("CSV", "Exported " + written + " of " + count);
             }
         }
         writer.close();
@@ -324,12 +324,12 @@ public class a_2 extends ViewPager.SimpleOnPageChangeListener {
     }
 
     /**
-     * Reads CSV (as n1 writes it, with ';', ',' or tab, told apart by the header line) into
+     * Reads CSV (as writeCsv writes it, with ';', ',' or tab, told apart by the header line) into
      * entities of the class and saves them. replace clears the table first and keeps the ids;
      * otherwise the rows are added under new ids. Rows are written in transactions of batch rows.
      * The stream is left open. Returns a message telling how many rows were read.
      */
-    public static String r0(InputStream in, Class entityClass, boolean replace, Integer batch) {
+    public static String readCsv(InputStream in, Class entityClass, boolean replace, Integer batch) {
         app.ui.entity.DatabaseManager manager = app.ui.entity.DatabaseManager.getInstance();
         android.database.sqlite.SQLiteDatabase db = manager.finders.get(entityClass).helper.getWritableDatabase();
         int imported = 0;
@@ -378,7 +378,7 @@ public class a_2 extends ViewPager.SimpleOnPageChangeListener {
                         manager.save(entity, false);
                         imported++;
                     } catch (Exception e) {
-                        J0(Log.WARN, "CSV", "Row not imported: " + fields, e);
+                        log(Log.WARN, "CSV", "Row not imported: " + fields, e);
                         failed++;
                     }
                     if ((imported + failed) % size == 0) {
@@ -394,7 +394,7 @@ public class a_2 extends ViewPager.SimpleOnPageChangeListener {
             return imported + " rows imported into " + template.getTableName()
                     + (failed == 0 ? "" : ", " + failed + " rows failed");
         } catch (Exception e) {
-            J0(Log.ERROR, "CSV", "Import failed", e);
+            log(Log.ERROR, "CSV", "Import failed", e);
             return "Import failed after " + imported + " rows: " + e;
         }
     }
@@ -515,7 +515,7 @@ public class a_2 extends ViewPager.SimpleOnPageChangeListener {
         }
     }
 
-    // ---- book data: storage, index (book data) ----
+    // ---- book data: storage, index ----
 
     /** Name of the serialized book index (a ChapterIndex) among the sample data. */
     public static final String BOOK_INDEX = "index";
@@ -524,7 +524,7 @@ public class a_2 extends ViewPager.SimpleOnPageChangeListener {
      * A file under the app's storage: mode 4 in its documents folder, any other mode in its own
      * folder, each under appDir. Nothing is created here.
      */
-    public static File j0(String name, int mode, Context context, String appDir) {
+    public static File storageFile(String name, int mode, Context context, String appDir) {
         File base = context.getExternalFilesDir(mode == 4 ? android.os.Environment.DIRECTORY_DOCUMENTS : null);
         if (base == null) {
             base = context.getFilesDir();
@@ -536,7 +536,7 @@ public class a_2 extends ViewPager.SimpleOnPageChangeListener {
      * The Uri of a data file: mode 5 the sample data shipped in the APK (assets/data), mode 6 the
      * similar-verse lists shipped in the APK (assets/mtb), any other mode a file in dir.
      */
-    public static android.net.Uri m0(String name, String ext, int mode, File dir, Context context) {
+    public static android.net.Uri dataUri(String name, String ext, int mode, File dir, Context context) {
         switch (mode) {
             case 5:
                 return android.net.Uri.parse("file:///android_asset/data/" + name + ext);
@@ -547,8 +547,8 @@ public class a_2 extends ViewPager.SimpleOnPageChangeListener {
         }
     }
 
-    /** Opens a Uri of m0 (an asset or a file) or a content Uri. */
-    public static InputStream G0(android.net.Uri uri, Context context) throws java.io.IOException {
+    /** Opens a Uri of dataUri (an asset or a file) or a content Uri. */
+    public static InputStream openUri(android.net.Uri uri, Context context) throws java.io.IOException {
         String path = uri.getPath();
         if ("file".equals(uri.getScheme()) && path.startsWith("/android_asset/")) {
             return context.getAssets().open(path.substring("/android_asset/".length()));
@@ -564,7 +564,7 @@ public class a_2 extends ViewPager.SimpleOnPageChangeListener {
      * kind-8 ExpansionIndex whose entries map each stored path to its AssetEntry; null when the
      * file is absent.
      */
-    public static app.net.ExpansionIndex V(Context context, int version) throws java.io.IOException {
+    public static app.net.ExpansionIndex openExpansionFile(Context context, int version) throws java.io.IOException {
         File file = new File(context.getObbDir(), "main." + version + "." + context.getPackageName() + ".obb");
         if (!file.isFile()) {
             return null;
@@ -575,7 +575,7 @@ public class a_2 extends ViewPager.SimpleOnPageChangeListener {
     }
 
     /** Reads the book index, a serialized ChapterIndex, from the sample data. */
-    public static app.index.ChapterIndex K(app.expansion.ExpansionStorage storage) throws java.io.IOException, ClassNotFoundException {
+    public static app.index.ChapterIndex readBookIndex(app.expansion.ExpansionStorage storage) throws java.io.IOException, ClassNotFoundException {
         java.io.ObjectInputStream in = new java.io.ObjectInputStream(storage.openStream(BOOK_INDEX));
         try {
             return (app.index.ChapterIndex) in.readObject();
@@ -585,7 +585,7 @@ public class a_2 extends ViewPager.SimpleOnPageChangeListener {
     }
 
     /** Reads a page's Counter: x, y, width and height, in page units. */
-    public static app.index.Counter M0(java.io.ObjectInputStream in) throws java.io.IOException {
+    public static app.index.Counter readCounter(java.io.ObjectInputStream in) throws java.io.IOException {
         app.index.Counter counter = new app.index.Counter();
         counter.from = in.readInt();
         counter.to = in.readInt();
@@ -594,13 +594,13 @@ public class a_2 extends ViewPager.SimpleOnPageChangeListener {
         return counter;
     }
 
-    // ---- start-up: shared menu, help, logs, icons (start) ----
+    // ---- start-up: shared menu, help, logs, icons ----
 
     /**
      * The shared options menu (R.menu.main; PagesActivity hands its items here first). Backup and
      * restore open the document pickers; their results come back to MainActivity as 6589 / 6588.
      */
-    public static boolean K0(android.app.Activity activity, android.view.MenuItem item) {
+    public static boolean onOptionsItem(android.app.Activity activity, android.view.MenuItem item) {
         int id = item.getItemId();
         if (id == com.welvetra.mquran.R.id.menu_backup) {
             Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE)
@@ -616,9 +616,9 @@ public class a_2 extends ViewPager.SimpleOnPageChangeListener {
         } else if (id == com.welvetra.mquran.R.id.menu_notes) {
             activity.startActivity(new Intent(activity, com.welvetra.mquran.NotesActivity.class));
         } else if (id == com.welvetra.mquran.R.id.menu_help) {
-            d1(activity);
+            showHelp(activity);
         } else if (id == com.welvetra.mquran.R.id.menu_showlogs) {
-            f1(activity);
+            showLogs(activity);
         } else {
             return false;
         }
@@ -626,14 +626,14 @@ public class a_2 extends ViewPager.SimpleOnPageChangeListener {
     }
 
     /** Opens the help page, misc/<R.string.helpfile>.html from the assets. */
-    public static void d1(android.app.Activity activity) {
+    public static void showHelp(android.app.Activity activity) {
         Intent intent = new Intent(activity, net.sf.talmetec.gui.SimpleWebView.class);
         intent.putExtra("file", "file:///android_asset/misc/" + activity.getString(com.welvetra.mquran.R.string.helpfile) + ".html");
         activity.startActivity(intent);
     }
 
     /** Shows the current log file (LogFiles.currentLog) in SimpleContentActivity. */
-    public static void f1(Context context) {
+    public static void showLogs(Context context) {
         Intent intent = new Intent(context, net.sf.talmetec.gui.SimpleContentActivity.class);
         intent.putExtra("file", android.net.Uri.fromFile(app.logging.LogFiles.currentLog).toString());
         context.startActivity(intent);
@@ -644,7 +644,7 @@ public class a_2 extends ViewPager.SimpleOnPageChangeListener {
      * context_icon1..13 in res/values/public.xml, so they map to themselves; null or any other
      * value gets the first one.
      */
-    public static int Z(Integer icon) {
+    public static int contextIcon(Integer icon) {
         if (icon != null && icon >= 0x7f020066 && icon <= 0x7f020072) {
             return icon;
         }
