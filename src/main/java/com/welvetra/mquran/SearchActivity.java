@@ -202,7 +202,7 @@ public class SearchActivity extends AppCompatActivity {
 		typeface = customFont;
     	searchInput.setText(currentQuery);
     	searchInput.setTypeface(typeface, Typeface.NORMAL);
-    	// Settings (J32): getTextSize gives the Arabic text size in px, so it is set as px, as in the results;
+    	// getTextSize gives the Arabic text size in px, so it is set as px, as in the results;
     	// read as sp it would be scaled twice on any screen whose density is not 1.
     	searchInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppPreferences.getInstance().getTextSize());
 		currentQuery = "مالك";

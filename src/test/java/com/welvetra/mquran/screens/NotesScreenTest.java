@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J20: the notes of a verse: add one, edit its title, delete it; the list and the database follow. */
+/** The notes of a verse: add one, edit its title, delete it; the list and the database follow. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesScreenTest {
 

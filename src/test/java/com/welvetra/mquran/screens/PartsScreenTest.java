@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: the Parts screen opened from the main cards: its cards, the filter box, a part's quarters, reader and detail. */
+/** The Parts screen opened from the main cards: its cards, the filter box, a part's quarters, reader and detail. */
 @RunWith(RobolectricTestRunner.class)
 public class PartsScreenTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21: a chapter rated, counted and tagged on its detail card shows the rating, the count and the tag on its card. */
+/** A chapter rated, counted and tagged on its detail card shows the rating, the count and the tag on its card. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J30: search (from the main menu) the sample expansion text in Arabic and in the translation, open a result, ACTION_SEARCH, voice. */
+/** Search (from the main menu) the sample expansion text in Arabic and in the translation, open a result, ACTION_SEARCH, voice. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchScreenTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J32: the settings (from the main menu) open their preference screens; a text size set there is the one the search screen
+/** The settings (from the main menu) open their preference screens; a text size set there is the one the search screen
  * uses; the logs entry opens the current log. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J31: a long press on the similar-verse marker of a verse in the reader lists its group; a child opens the reader. */
+/** A long press on the similar-verse marker of a verse in the reader lists its group; a child opens the reader. */
 @RunWith(RobolectricTestRunner.class)
 public class SimilarVersesTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J33 from the screen: the download screen behind the storage-error dialog, and its check of a file in place. */
+/** The download screen behind the storage-error dialog, and its check of a file in place. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadScreenTest {
 

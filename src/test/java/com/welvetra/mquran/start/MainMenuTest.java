@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J4, J5, J6: the main options menu, backup and restore through the document pickers, the log viewer. */
+/** The main options menu, backup and restore through the document pickers, the log viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 

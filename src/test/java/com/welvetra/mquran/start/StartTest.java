@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J1, J2, J3, J7: the start from the launcher, the card list, help and the storage-error dialog. */
+/** The start from the launcher, the card list, help and the storage-error dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     static Application app;

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12: the activity answers at once with the Uri of the named document file. */
+/** The activity answers at once with the Uri of the named document file. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateDefaultDocumentActivityTest {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8: the "Manage" card opens the contexts list; the rows, the filter box, the sort header and a row's click. */
+/** The "Manage" card opens the contexts list; the rows, the filter box, the sort header and a row's click. */
 @RunWith(RobolectricTestRunner.class)
 public class ListConversationTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J9: create a context from the list's toolbar (with the required check), open a nav entry, its
+ * Create a context from the list's toolbar (with the required check), open a nav entry, its
  * links row and a link's editor, delete the entry.
  */
 @RunWith(RobolectricTestRunner.class)

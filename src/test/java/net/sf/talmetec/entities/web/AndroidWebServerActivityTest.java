@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J11: the list's "HTTP server" command serves the listed table on port 8765 and logs each request. */
+/** The list's "HTTP server" command serves the listed table on port 8765 and logs each request. */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidWebServerActivityTest {
 
