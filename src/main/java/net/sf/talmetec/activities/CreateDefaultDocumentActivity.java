@@ -15,7 +15,7 @@ public class CreateDefaultDocumentActivity extends AppCompatActivity {
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		// Has no screen of its own: it returns the file as the result data with RESULT_OK and
-		// finishes at once. A missing "fileName" extra reaches j0 as null.
+		// finishes at once. A missing "fileName" extra reaches AppHelpers.storageFile as null.
 		super.onCreate(savedInstanceState);
 		final String fileName = getIntent().getStringExtra("fileName");
 		File documentFile = AppHelpers.storageFile(fileName, 4, this, "");
