@@ -3,19 +3,19 @@ package j0;
 import android.media.AudioAttributes;
 
 /**
- * Equality and hashing follow only a; b is ignored, and a must be non-null first.
+ * Equality and hashing follow only a; legacyStreamType is ignored, and a must be non-null first.
  */
 // androidx.media (AudioAttributesImpl) is not on the class path.
-public final class b_2 {
+public final class AudioAttributesImplApi21 {
     public AudioAttributes a;
-    public int b = -1;
+    public int legacyStreamType = -1;
 
     @Override
     public final boolean equals(Object o) {
-        if (!(o instanceof b_2)) {
+        if (!(o instanceof AudioAttributesImplApi21)) {
             return false;
         }
-        return a.equals(((b_2) o).a);
+        return a.equals(((AudioAttributesImplApi21) o).a);
     }
 
     @Override
