@@ -9,13 +9,13 @@ import android.view.View;
 public final class ItemData
 {
     public int flags;
-    public String subtitle;
+    public String readCount;
     public String title;
     public View.OnClickListener clickListener;
     public View.OnClickListener altClickListener;
     public View.OnLongClickListener longClickListener;
-    public float textSize;
-    public float lineSpacing;
+    public float readLevel;
+    public float learnLevel;
     public int iconRes;
     public int id;
     public Object tag;

@@ -112,9 +112,9 @@ public final class CardAdapter extends ItemAdapter {
          viewHolder.icon.setImageResource(level);
          viewHolder.title.setText(data.title);
          boolean hasProgress = true;
-         // A card shows progress only if it has a nonzero read level (textSize), learn level
-         // (lineSpacing) or a read count other than "0".
-         if(data.textSize == 0.0D && data.lineSpacing == 0.0D && (data.subtitle == null || data.subtitle .equals("0"))) {
+         // A card shows progress only if it has a nonzero read level, learn level or a read
+         // count other than "0".
+         if(data.readLevel == 0.0D && data.learnLevel == 0.0D && (data.readCount == null || data.readCount .equals("0"))) {
             hasProgress = false;
          }
 
@@ -135,21 +135,21 @@ public final class CardAdapter extends ItemAdapter {
             // hold at least four entries.
             if(item.children != null) {
                ItemData[] children = item.children;
-               setProgress(v, R.id.progressBarA1, (int)children[0].textSize);
-               setProgress(v, R.id.progressBarA2, (int)children[0].lineSpacing);
-               ((TextView)v.findViewById(R.id.readCountA)).setText(children[0].subtitle);
+               setProgress(v, R.id.progressBarA1, (int)children[0].readLevel);
+               setProgress(v, R.id.progressBarA2, (int)children[0].learnLevel);
+               ((TextView)v.findViewById(R.id.readCountA)).setText(children[0].readCount);
                applyTintedBackground(v.findViewById(R.id.layoutProgressA), children[0].flags, R.drawable.cardinner_border_background);
-               setProgress(v, R.id.progressBarB1, (int)children[1].textSize);
-               setProgress(v, R.id.progressBarB2, (int)children[1].lineSpacing);
-               ((TextView)v.findViewById(R.id.readCountB)).setText(children[1].subtitle);
+               setProgress(v, R.id.progressBarB1, (int)children[1].readLevel);
+               setProgress(v, R.id.progressBarB2, (int)children[1].learnLevel);
+               ((TextView)v.findViewById(R.id.readCountB)).setText(children[1].readCount);
                applyTintedBackground(v.findViewById(R.id.layoutProgressB), children[1].flags, R.drawable.cardinner_border_background);
-               setProgress(v, R.id.progressBarC1, (int)children[2].textSize);
-               setProgress(v, R.id.progressBarC2, (int)children[2].lineSpacing);
-               ((TextView)v.findViewById(R.id.readCountC)).setText(children[2].subtitle);
+               setProgress(v, R.id.progressBarC1, (int)children[2].readLevel);
+               setProgress(v, R.id.progressBarC2, (int)children[2].learnLevel);
+               ((TextView)v.findViewById(R.id.readCountC)).setText(children[2].readCount);
                applyTintedBackground(v.findViewById(R.id.layoutProgressC), children[2].flags, R.drawable.cardinner_border_background);
-               setProgress(v, R.id.progressBarD1, (int)children[3].textSize);
-               setProgress(v, R.id.progressBarD2, (int)children[3].lineSpacing);
-               ((TextView)v.findViewById(R.id.readCountD)).setText(children[3].subtitle);
+               setProgress(v, R.id.progressBarD1, (int)children[3].readLevel);
+               setProgress(v, R.id.progressBarD2, (int)children[3].learnLevel);
+               ((TextView)v.findViewById(R.id.readCountD)).setText(children[3].readCount);
                applyTintedBackground(v.findViewById(R.id.layoutProgressD), children[3].flags, R.drawable.cardinner_border_background);
             } else {
                viewHolder.extraView.setOnClickListener(data.altClickListener);
@@ -158,9 +158,9 @@ public final class CardAdapter extends ItemAdapter {
                viewHolder.extraView.setTag(viewHolder);
                if(hasProgress) {
                   viewHolder.extraView.setVisibility(View.VISIBLE);
-                  setProgress(v, R.id.progressBar1, (int)data.textSize);
-                  setProgress(v, R.id.progressBar2, (int)data.lineSpacing);
-                  ((TextView)v.findViewById(R.id.readCount)).setText(data.subtitle);
+                  setProgress(v, R.id.progressBar1, (int)data.readLevel);
+                  setProgress(v, R.id.progressBar2, (int)data.learnLevel);
+                  ((TextView)v.findViewById(R.id.readCount)).setText(data.readCount);
                } else {
                   // GONE rather than INVISIBLE, so a card without progress keeps no empty space
                   // for it.

@@ -72,11 +72,10 @@ public final class PartFragment extends Fragment implements View.OnClickListener
         details.data.clickListener = this;
         details.data.longClickListener = this;
         details.data.altClickListener = pageClickHandler;
-        // Read level, learn level and read count travel in textSize, lineSpacing and subtitle,
-        // which CardAdapter reads back as progress.
-        details.data.textSize = AppPreferences.getInstance().getReadLevel(position);
-        details.data.lineSpacing = AppPreferences.getInstance().getLearnLevel(position);
-        details.data.subtitle = "" + AppPreferences.getInstance().getReadCount(position);
+        // CardAdapter shows the read level, learn level and read count as progress.
+        details.data.readLevel = AppPreferences.getInstance().getReadLevel(position);
+        details.data.learnLevel = AppPreferences.getInstance().getLearnLevel(position);
+        details.data.readCount = "" + AppPreferences.getInstance().getReadCount(position);
         Tag tag = AppPreferences.getInstance().findFirstMatch(position);
         if(tag != null) {
             details.data.flags = (Integer) tag.color.value;
@@ -93,9 +92,9 @@ public final class PartFragment extends Fragment implements View.OnClickListener
                 PartPosition parentPos = (PartPosition) position;
                 QuarterPosition childPosition = Position.ofQuarter(parentPos.part, i);
                 ItemData childData = new ItemData();
-                childData.textSize = AppPreferences.getInstance().getReadLevel(childPosition);
-                childData.lineSpacing = AppPreferences.getInstance().getLearnLevel(childPosition);
-                childData.subtitle = "" + AppPreferences.getInstance().getReadCount(childPosition);
+                childData.readLevel = AppPreferences.getInstance().getReadLevel(childPosition);
+                childData.learnLevel = AppPreferences.getInstance().getLearnLevel(childPosition);
+                childData.readCount = "" + AppPreferences.getInstance().getReadCount(childPosition);
                 Tag quarterTag = AppPreferences.getInstance().findFirstMatch(childPosition);
                 if(quarterTag != null) {
                     childData.flags = (Integer) quarterTag.color.value;
@@ -103,7 +102,7 @@ public final class PartFragment extends Fragment implements View.OnClickListener
 
                 // A quarter counts as active if it has a positive read or learn level, a non-blank
                 // read count other than "0", or a tag.
-                if(!(childData.textSize > 0.0) && !(childData.lineSpacing > 0.0) && (childData.subtitle == null || (childData.subtitle.trim()).length() <= 0 || (childData.subtitle).equals("0"))) {
+                if(!(childData.readLevel > 0.0) && !(childData.learnLevel > 0.0) && (childData.readCount == null || (childData.readCount.trim()).length() <= 0 || (childData.readCount).equals("0"))) {
                     if(quarterTag != null) {
                         hasAny = true;
                     }

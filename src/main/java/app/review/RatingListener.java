@@ -31,7 +31,7 @@ public final class RatingListener implements RatingBar.OnRatingBarChangeListener
                 ItemEntry themeSettings = PlaybackController.getInstance().themeSettings;
                 // No card is set when the detail was opened from the pages screen.
                 if (themeSettings != null) {
-                    themeSettings.data.textSize = rating;
+                    themeSettings.data.readLevel = rating;
                     themeSettings.notifyAdapter();
                 }
                 break;
@@ -41,7 +41,7 @@ public final class RatingListener implements RatingBar.OnRatingBarChangeListener
                 AppPreferences.getInstance().putFloat2("itemlearnlevel" + item, rating);
                 ItemEntry themeSettings = PlaybackController.getInstance().themeSettings;
                 if (themeSettings != null) {
-                    themeSettings.data.lineSpacing = rating;
+                    themeSettings.data.learnLevel = rating;
                     themeSettings.notifyAdapter();
                 }
                 break;

@@ -51,7 +51,7 @@ public final class ReadCountListener implements View.OnClickListener {
                 // notifyAdapter.
                 // No card is set when the detail was opened from the pages screen.
                 if (themeSettings != null) {
-                    themeSettings.data.subtitle = count + "";
+                    themeSettings.data.readCount = count + "";
                     themeSettings.notifyAdapter();
                 }
                 break;
@@ -67,7 +67,7 @@ public final class ReadCountListener implements View.OnClickListener {
                 ItemEntry themeSettings = PlaybackController.getInstance().themeSettings;
                 // No card is set when the detail was opened from the pages screen.
                 if (themeSettings != null) {
-                    themeSettings.data.subtitle = count + "";
+                    themeSettings.data.readCount = count + "";
                     themeSettings.notifyAdapter();
                 }
                 break;
