@@ -106,7 +106,7 @@ public final class CardAdapter extends ItemAdapter {
          int level = iconRes;
          if (iconRes == 0) {
             // fallback icon when the item has none
-            level = 2130837606;
+            level = R.drawable.context_icon1;
          }
 
          viewHolder.icon.setImageResource(level);

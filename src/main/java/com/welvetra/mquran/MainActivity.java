@@ -55,8 +55,7 @@ public class MainActivity extends AppCompatActivity {
             this.mainFragment = new CardFragment(1);
             FragmentManager fragmentRegistry = getSupportFragmentManager();
             FragmentTransaction fragmentOperation = fragmentRegistry.beginTransaction();
-            // 16908290 is android.R.id.content, the activity's root content view.
-            fragmentOperation.add(16908290, this.mainFragment, null);
+            fragmentOperation.add(android.R.id.content, this.mainFragment, null);
             fragmentOperation.commit();
         }
         this.loader = new LoadingProgress(this);
@@ -97,7 +96,7 @@ public class MainActivity extends AppCompatActivity {
             FragmentManager fragmentRegistry = getSupportFragmentManager();
             FragmentTransaction fragmentOperation = fragmentRegistry.beginTransaction();
             // The new fragment is also the one the start callback refreshes from now on.
-            fragmentOperation.replace(16908290, this.mainFragment = new CardFragment(1), null);
+            fragmentOperation.replace(android.R.id.content, this.mainFragment = new CardFragment(1), null);
             fragmentOperation.commit();
         } else if (i == 45558) {
             System.out.println("REQUEST RELOAD OK");

@@ -34,7 +34,7 @@ public class NotesActivity extends AppCompatActivity {
             noteFragment.setArguments(bundle2);
             FragmentManager fragmentRegistry = getSupportFragmentManager();
             FragmentTransaction fragmentOperation = fragmentRegistry.beginTransaction();
-            fragmentOperation.add(16908290, noteFragment, null);
+            fragmentOperation.add(android.R.id.content, noteFragment, null);
             fragmentOperation.commit();
         }
     }

@@ -76,7 +76,7 @@ public class PartsActivity extends AppCompatActivity {
             partFragment.setArguments(bundle2);
             FragmentManager fragmentRegistry = getSupportFragmentManager();
             FragmentTransaction fragmentOperation = fragmentRegistry.beginTransaction();
-            fragmentOperation.add(16908290, partFragment, null);
+            fragmentOperation.add(android.R.id.content, partFragment, null);
             fragmentOperation.commit();
         }
         if (getSupportActionBar() != null) {
