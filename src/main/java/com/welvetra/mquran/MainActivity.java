@@ -87,23 +87,23 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
-    public final void onActivityResult(int i, int i2, Intent intent) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         ParcelFileDescriptor openFileDescriptor;
         FileOutputStream fileOutputStream;
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
         // This request code rebuilds the card list with a fresh CardFragment in the content view.
-        if (i == 48754) {
+        if (requestCode == 48754) {
             FragmentManager fragmentRegistry = getSupportFragmentManager();
             FragmentTransaction fragmentOperation = fragmentRegistry.beginTransaction();
             // The new fragment is also the one the start callback refreshes from now on.
             fragmentOperation.replace(android.R.id.content, this.mainFragment = new CardFragment(1), null);
             fragmentOperation.commit();
-        } else if (i == 45558) {
+        } else if (requestCode == 45558) {
             System.out.println("REQUEST RELOAD OK");
             if (ExpansionStorage.getInstance(this).loadExpansions(this)) {
                 loadMedia(this.versionCode, this.loader, true);
             }
-        } else if (i == 6589 && i2 == -1) {
+        } else if (requestCode == 6589 && resultCode == RESULT_OK) {
             if (intent != null) {
                 Uri data = intent.getData();
                 data.getPath();
@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity {
                     AppHelpers.closeQuietly(openFileDescriptor);
                 }
             }
-        } else if (i == 6588 && i2 == -1) {
+        } else if (requestCode == 6588 && resultCode == RESULT_OK) {
             if (intent != null) {
                 Uri data2 = intent.getData();
                 data2.getPath();
@@ -156,14 +156,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
-    public final void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request 50 is handled. An empty result array (a cancelled request) or a first
         // result other than 0 (PERMISSION_GRANTED) leaves media as it is.
-        if (i != 50) {
+        if (requestCode != 50) {
             return;
         }
-        if (iArr.length <= 0 || iArr[0] != 0) {
+        if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         try {
@@ -174,18 +174,18 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * When z is true, the initialized flag and the loader's counts are cleared before initialize
+     * When restart is true, the initialized flag and the loader's counts are cleared before initialize
      * is called, so the start-up chain runs again. onCreate passes false; the permission path and
      * the reload after the download pass true.
      */
-    public final void loadMedia(int i, LoadingProgress loadingProgress, boolean z) {
-        if (z) {
+    public final void loadMedia(int versionCode, LoadingProgress loadingProgress, boolean restart) {
+        if (restart) {
             PlaybackController.getInstance().initialized = false;
             loadingProgress.completedSteps = 0;
             loadingProgress.progress = 0;
             loadingProgress.statusView = null;
             loadingProgress.startTime = System.nanoTime();
         }
-        PlaybackController.getInstance().initialize(this, true, loadingProgress, new HelpStartupPager(this, i));
+        PlaybackController.getInstance().initialize(this, true, loadingProgress, new HelpStartupPager(this, versionCode));
     }
 }
