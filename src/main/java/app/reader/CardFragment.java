@@ -284,7 +284,7 @@ public final class CardFragment extends Fragment implements View.OnClickListener
                     AppPreferences.getInstance();
                     Context context = getActivity();
                     ArrayList<ContextTable> contextTables = DatabaseManager.getInstance().findAll(new ContextTable());
-                    // With no contexts stored, two are seeded before PageSizer defaults: chapters
+                    // With no contexts stored, two are seeded before seedDefaultData adds its own: chapters
                     // (id 1, order 1) and parts (id 2, order 2).
                     if (contextTables.size() == 0) {
                         Exception exception;

@@ -50,13 +50,13 @@ import app.ui.entity.DatabaseManager;
 import app.ui.entity.EditorWidget;
 import app.ui.entity.ValueDecoder;
 import app.ui.entity.ValueEncoder;
-import webview.PageSizer;
+import webview.StartCallback;
 
 /**
  * Holds component creation, font loading from provider infos and bundled resources, an HTTP
  * request check, menu callbacks and view alpha and matrix helpers. DefaultFactory extends it.
  */
-public class LicenseResultPolicy implements PageSizer, MenuPresenter.Callback, HttpRequestInterceptor {
+public class LicenseResultPolicy implements StartCallback, MenuPresenter.Callback, HttpRequestInterceptor {
 
 	/**
 	 * Built on the first call and reused afterwards, so callers share one object. The null check

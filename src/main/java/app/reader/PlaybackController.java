@@ -473,7 +473,7 @@ public final class PlaybackController {
             throw new Exception("Controller must be initialized before");
         }
 
-        pagerView.setSizer(new LicenseResultPolicy());
+        pagerView.setStartCallback(new LicenseResultPolicy());
 
         this.pager = pagerView;
         this.activity = instance;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import webview.PageSizer;
+import webview.StartCallback;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -12,14 +12,14 @@ public class CustomViewPager extends ViewPager {
 
     public boolean pagingEnabled = true;
 
-	public PageSizer sizer;
+	public StartCallback startCallback;
 
     public CustomViewPager(final Context context, final AttributeSet attrs) {
         super(context, attrs);
     }
 
-	public PageSizer getSizer() {
-		return sizer;
+	public StartCallback getStartCallback() {
+		return startCallback;
 	}
 
 	@Override
@@ -39,7 +39,7 @@ public class CustomViewPager extends ViewPager {
         this.pagingEnabled = pagingEnabled;
     }
 
-	public void setSizer(final PageSizer sizer) {
-		this.sizer = sizer;
+	public void setStartCallback(final StartCallback startCallback) {
+		this.startCallback = startCallback;
 	}
 }

@@ -6,7 +6,7 @@ package webview;
  * expansion storage is read (InitTask kind 1). LicenseResultPolicy implements both as no-ops;
  * HelpStartupPager and FullScreenApplier override them.
  */
-public interface PageSizer {
+public interface StartCallback {
 
 	void onPreferencesReady();
 
