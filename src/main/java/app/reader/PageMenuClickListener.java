@@ -61,7 +61,7 @@ public final class PageMenuClickListener implements View.OnClickListener {
             this.activity.finish();
             return;
          case 7:
-            final int requestCode = PagesActivity.D;
+            final int requestCode = PagesActivity.DEFAULT_REQUEST_CODE;
             final Dialog dialog = new Dialog(activity);
             dialog.setTitle(R.string.setplaybackspeed);
             dialog.setContentView(R.layout.playback_layout);
@@ -240,7 +240,7 @@ public final class PageMenuClickListener implements View.OnClickListener {
             }
             return;
          case 8:
-            final int pageRequestCode = PagesActivity.D;
+            final int pageRequestCode = PagesActivity.DEFAULT_REQUEST_CODE;
             this.activity.showRepeatDialog(null, null);
             return;
       }

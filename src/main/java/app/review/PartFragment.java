@@ -279,10 +279,10 @@ public final class PartFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public final void onActivityResult(int x, int y, Intent intent) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // For 48754 the whole list is rebuilt. Anything else refreshes only the recently-read
         // card.
-        if(x == 48754) {
+        if(requestCode == 48754) {
             ArrayList items = this.buildItems(this.specificPart);
             // The adapter's own list is cleared and refilled rather than replaced, so the adapter
             // keeps the same instance.

@@ -102,7 +102,7 @@ public class PagesActivity
 		{
 
 	public CustomViewPager pager = null;
-	public static final int D = 0;
+	public static final int DEFAULT_REQUEST_CODE = 0;
 
 	public Menu actionMenu;
 	public PrompterController prompterController;

@@ -115,10 +115,10 @@ public class PositionDrawer extends View {
     }
 
     @Override
-    public final void onSizeChanged(int i, int i2, int i3, int i4) {
+    public final void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         // Bounds and text size follow every resize, so the strip always fills the view.
-        this.bounds = new RectF(0.0f, 0.0f, (float) i, (float) i2);
-        this.textPaint.setTextSize((float) i2);
+        this.bounds = new RectF(0.0f, 0.0f, (float) width, (float) height);
+        this.textPaint.setTextSize((float) height);
     }
 
     /**
