@@ -1,5 +1,6 @@
 package app.review;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -29,14 +30,14 @@ public final class NoteFragment extends Fragment {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         android.support.v4.media.AppHelpers.debug("NOTE", "Return from " + requestCode);
         // Request 54542 with RESULT_OK (-1) and ACTION "SAVED" appends the returned note.
-        if (requestCode == 54542 && resultCode == -1 && "SAVED".equalsIgnoreCase(data.getStringExtra("ACTION"))) {
+        if (requestCode == 54542 && resultCode == Activity.RESULT_OK && "SAVED".equalsIgnoreCase(data.getStringExtra("ACTION"))) {
             int key = EditNoteActivity.NO_LINK_CODE;
             Note part = (Note) data.getParcelableExtra("NOTE");
             this.notes.add(part);
             this.adapter.notifyDataSetChanged();
         }
         // Request 54543 with RESULT_OK updates or removes the note whose noteId matches.
-        if (requestCode == 54543 && resultCode == -1) {
+        if (requestCode == 54543 && resultCode == Activity.RESULT_OK) {
             int key = EditNoteActivity.NO_LINK_CODE;
             Note part = (Note) data.getParcelableExtra("NOTE");
             int pos = -1;

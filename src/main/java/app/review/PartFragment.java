@@ -1,6 +1,7 @@
 package app.review;
 
 import android.app.SearchManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.media.AppHelpers;
@@ -308,7 +309,7 @@ public final class PartFragment extends Fragment implements View.OnClickListener
     @Override
     public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.part_search_menu, menu);
-        SearchManager searchManager = (SearchManager)this.requireActivity().getSystemService("search");
+        SearchManager searchManager = (SearchManager)this.requireActivity().getSystemService(Context.SEARCH_SERVICE);
         MenuItem item = menu.findItem(R.id.search);
         SearchView searchView = (SearchView)item.getActionView();
         if(searchView != null) {

@@ -1,5 +1,6 @@
 package com.welvetra.mquran;
 
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.v4.media.AppHelpers;
@@ -75,7 +76,7 @@ public class ChooseReciterActivity extends AppCompatActivity
             // other codes are ignored.
             case 50:
                 // The reload runs only when at least one result came back and the first one is 0.
-                if (grantResults.length > 0 && grantResults[0] == 0) 
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) 
                 {
                     // reload the reciter media now that the permission is granted
                     try 

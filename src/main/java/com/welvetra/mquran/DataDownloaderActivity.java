@@ -1,6 +1,7 @@
 package com.welvetra.mquran;
 
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -248,7 +249,7 @@ public class DataDownloaderActivity extends AppCompatActivity
             helper.context = this;
             Intent intent = new Intent(this, helper.serviceClass);
             intent.putExtra("EMH", helper.messenger);
-            if (bindService(intent, helper.connection, 2)) {
+            if (bindService(intent, helper.connection, Context.BIND_DEBUG_UNBIND)) {
                 helper.bound = true;
             }
         }
