@@ -119,11 +119,11 @@ public class WaveformView extends View {
 	 * Set wave form data: the width and the half height as ints, then one
 	 * level byte per column. Without a stream a flat line is drawn.
 	 * 
-	 * @param a
+	 * @param stream
 	 *            input stream
 	 * @throws IOException 
 	 */
-	private void setData(InputStream a) throws IOException {
+	private void setData(InputStream stream) throws IOException {
 
 		Paint progressPaint = new Paint();
 		progressPaint.setAntiAlias(true);
@@ -140,7 +140,7 @@ public class WaveformView extends View {
 		quietPaint.setStrokeWidth(6f);
 		quietPaint.setColor(Color.CYAN);
 
-		if (a == null) {
+		if (stream == null) {
 			// No stream
 			Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.RGB_565);
 			Canvas canvas = new Canvas(bitmap);
@@ -152,7 +152,7 @@ public class WaveformView extends View {
 			
 		} else {
 
-			DataInputStream is = new DataInputStream(a);
+			DataInputStream is = new DataInputStream(stream);
 			int width = is.readInt();
 			int height = is.readInt();
 
@@ -209,8 +209,8 @@ public class WaveformView extends View {
 		}
 	}
 
-	public void setPlayer(PlaybackListener clicked) {
-		this.player = clicked;
+	public void setPlayer(PlaybackListener player) {
+		this.player = player;
 	}
 
 	@Override
