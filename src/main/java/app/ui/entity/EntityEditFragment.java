@@ -23,7 +23,7 @@ import app.net.EntityClickListener;
 
 import app.ui.ScaleTouchListener;
 
-import ads.ExpansionUtils;
+import ads.AdsRegistry;
 import directory.DirectoryMode;
 import display.ZoomListener;
 import property.PropertyIterator;
@@ -59,7 +59,7 @@ public final class EntityEditFragment extends Fragment {
 			try {
 				// The ADS class is optional; a load failure is only logged and the form is still
 				// built.
-				ExpansionUtils.register(Class.forName(ads).newInstance());
+				AdsRegistry.register(Class.forName(ads).newInstance());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import ads.ExpansionUtils;
+import ads.AdsRegistry;
 import app.list.CursorListAdapter;
 import app.list.EntityCursorIterator;
 import app.list.DividerItemDecoration;
@@ -130,7 +130,7 @@ public final class EntityListFragment extends Fragment {
         if (adsClassName != null) {
             try {
                 adsClass = Class.forName(adsClassName);
-                ExpansionUtils.register(adsClass.newInstance());
+                AdsRegistry.register(adsClass.newInstance());
             } catch (Exception e) {
                 e.printStackTrace();
             }
