@@ -126,13 +126,13 @@ public class MainActivity extends AppCompatActivity {
             }
         } else if (requestCode == 6588 && resultCode == RESULT_OK) {
             if (intent != null) {
-                Uri data2 = intent.getData();
-                data2.getPath();
-                AppHelpers.debug("MAIN", "URI" + data2);
+                Uri data = intent.getData();
+                data.getPath();
+                AppHelpers.debug("MAIN", "URI" + data);
                 InputStream inputStream = null;
                 try {
-                    inputStream = AppHelpers.openUri(data2, this);
-                    AppHelpers.debug("MENU", "Restoring from " + data2);
+                    inputStream = AppHelpers.openUri(data, this);
+                    AppHelpers.debug("MENU", "Restoring from " + data);
                     Map importFromZip = DatabaseManager.getInstance().importFromZip(inputStream);
                     AppHelpers.debug("MENU", "Restoring preference: " + importFromZip.size());
                     AppPreferences.getInstance().saveAll(importFromZip);
