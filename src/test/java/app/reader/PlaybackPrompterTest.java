@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J27: the prompter spinner runs the band at the chosen pace down the page, then turns to the next page; a custom pace
+ * The prompter spinner runs the band at the chosen pace down the page, then turns to the next page; a custom pace
  * is asked for and kept; a page turned by the user stops and hides the band.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J22: the play button recites from the selected verse through the reciter's provider (with the audio focus), verse
+ * The play button recites from the selected verse through the reciter's provider (with the audio focus), verse
  * after verse; the next button skips a verse; the play button stops; the end of the book ends playback.
  */
 @RunWith(RobolectricTestRunner.class)

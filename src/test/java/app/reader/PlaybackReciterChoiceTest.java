@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 import webview.ItemEntry;
 
 /**
- * J23: with no reciter chosen, play opens the chooser: mute first, the installed reciter, Play Store entries for the
+ * With no reciter chosen, play opens the chooser: mute first, the installed reciter, Play Store entries for the
  * others. Picking the installed one sets it in the reader; picking a Play Store entry opens the store.
  */
 @RunWith(RobolectricTestRunner.class)

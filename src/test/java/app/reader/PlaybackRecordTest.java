@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J28: the record action asks the recorder app for a recording; the recording it returns plays back from the action mode. */
+/** The record action asks the recorder app for a recording; the recording it returns plays back from the action mode. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackRecordTest {
 

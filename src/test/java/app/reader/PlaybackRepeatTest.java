@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J24: the repeat dialog stores "verse twice", and the recitation then plays the verse twice before moving on. */
+/** The repeat dialog stores "verse twice", and the recitation then plays the verse twice before moving on. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackRepeatTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J25: the speed dialog stores speed and pitch, the player gets them; the disable box selects the plain backend. */
+/** The speed dialog stores speed and pitch, the player gets them; the disable box selects the plain backend. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackSpeedTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J26: with a spoken translation chosen, the verse's translation is spoken after its recitation, then the next verse plays. */
+/** With a spoken translation chosen, the verse's translation is spoken after its recitation, then the next verse plays. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTranslationTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J29: the waveform shows the playing verse's levels and its position; a touch seeks within the verse. */
+/** The waveform shows the playing verse's levels and its position; a touch seeks within the verse. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackWaveformTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J15, J16: a colour area dragged over two lines, saved as a note, drawn on the page; a long press on it edits it. */
+/** A colour area dragged over two lines, saved as a note, drawn on the page; a long press on it edits it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AreaNoteTest {

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19: the selected verse marked from the reader's menu (a toast with its label), listed by the bookmarks screen, opened, then deleted. */
+/** The selected verse marked from the reader's menu (a toast with its label), listed by the bookmarks screen, opened, then deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkTest {
 

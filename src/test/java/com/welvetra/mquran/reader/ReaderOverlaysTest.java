@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J15: the similar-verse marker of a verse opens its list; with a translation chosen, a tap shows it under the verse. */
+/** The similar-verse marker of a verse opens its list; with a translation chosen, a tap shows it under the verse. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderOverlaysTest {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J14, J15: the reader opened at a verse, its page buttons, the go-to dialog and a verse selected by a tap. */
+/** The reader opened at a verse, its page buttons, the go-to dialog and a verse selected by a tap. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderPagesTest {

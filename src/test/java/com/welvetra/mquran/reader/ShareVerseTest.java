@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** J18: each choice of the share dialog of the verse chosen by a long press, with the English translation on. */
+/** Each choice of the share dialog of the verse chosen by a long press, with the English translation on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareVerseTest {

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J17: the detail of the verse chosen by a long press: its card, and the two tabs kept in step with the pager. */
+/** The detail of the verse chosen by a long press: its card, and the two tabs kept in step with the pager. */
 @RunWith(RobolectricTestRunner.class)
 public class VerseDetailTest {
 
