@@ -8,6 +8,7 @@ import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.net.Uri;
+import android.support.v4.media.AppHelpers;
 
 import app.player.AudioPlayer;
 import app.player.PlaybackCallback;
@@ -91,7 +92,7 @@ public final class CustomAudioPlayer extends AudioPlayer implements Runnable {
                         }
                     });
                 } catch (Exception ex) {
-                    android.support.v4.media.AppHelpers.log(6, "SONIC", "Unable to prepare", ex);
+                    AppHelpers.log(6, "SONIC", "Unable to prepare", ex);
                     postError();
                 }
             }
@@ -213,7 +214,7 @@ public final class CustomAudioPlayer extends AudioPlayer implements Runnable {
                 });
             }
         } catch (Exception ex) {
-            android.support.v4.media.AppHelpers.log(6, "SONIC", "Playback failed", ex);
+            AppHelpers.log(6, "SONIC", "Playback failed", ex);
             playing = false;
             postError();
         }

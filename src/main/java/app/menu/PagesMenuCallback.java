@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.SystemClock;
+import android.support.v4.media.AppHelpers;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -155,18 +156,18 @@ public final class PagesMenuCallback implements MenuItemHoverListener, MenuPrese
 
     @Override
     public final boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-        android.support.v4.media.AppHelpers.debug("PAGE", "Action mode " + mode + " Item " + item);
+        AppHelpers.debug("PAGE", "Action mode " + mode + " Item " + item);
         // Record opens the recorder with request code 6587. While recording, only pause stays
         // visible. If the intent check fails, a message is shown and nothing else changes.
         if (item.getItemId() == R.id.menu_record) {
             Intent intent = new Intent("android.provider.MediaStore.RECORD_SOUND");
-            if (android.support.v4.media.AppHelpers.hasActivityFor((PagesActivity) this.target, intent)) {
+            if (AppHelpers.hasActivityFor((PagesActivity) this.target, intent)) {
                 ((PagesActivity) this.target).startActivityForResult(intent, 6587);
                 ((PagesActivity) this.target).actionMenu.findItem(R.id.menu_record).setVisible(false);
                 ((PagesActivity) this.target).actionMenu.findItem(R.id.menu_play).setVisible(false);
                 ((PagesActivity) this.target).actionMenu.findItem(R.id.menu_pause).setVisible(true);
             } else {
-                android.support.v4.media.AppHelpers.toastWarning((PagesActivity) this.target, R.string.please_install_audio_recoder);
+                AppHelpers.toastWarning((PagesActivity) this.target, R.string.please_install_audio_recoder);
             }
             return true;
         }
@@ -189,7 +190,7 @@ public final class PagesMenuCallback implements MenuItemHoverListener, MenuPrese
                 // A recording that can no longer be opened gives no player: the same message as
                 // without a recording.
                 if (pagesActivity.mediaPlayer == null) {
-                    android.support.v4.media.AppHelpers.toastWarning(pagesActivity, R.string.no_audio_file);
+                    AppHelpers.toastWarning(pagesActivity, R.string.no_audio_file);
                     return true;
                 }
                 ((PagesActivity) this.target).mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(this));
@@ -198,7 +199,7 @@ public final class PagesMenuCallback implements MenuItemHoverListener, MenuPrese
                 ((PagesActivity) this.target).actionMenu.findItem(R.id.menu_play).setVisible(false);
                 ((PagesActivity) this.target).actionMenu.findItem(R.id.menu_pause).setVisible(true);
             } else {
-                android.support.v4.media.AppHelpers.toastWarning((PagesActivity) this.target, R.string.no_audio_file);
+                AppHelpers.toastWarning((PagesActivity) this.target, R.string.no_audio_file);
             }
             return true;
         } else if (item.getItemId() != R.id.menu_pause) {
@@ -314,7 +315,7 @@ public final class PagesMenuCallback implements MenuItemHoverListener, MenuPrese
                     Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
                     intent.addCategory("android.intent.category.OPENABLE");
                     intent.setType("*/*");
-                    if (android.support.v4.media.AppHelpers.hasActivityFor(fragment.requireActivity(), intent)) {
+                    if (AppHelpers.hasActivityFor(fragment.requireActivity(), intent)) {
                         fragment.startActivityForResult(intent, 42);
                     } else {
                         Intent contentIntent = new Intent("android.intent.action.GET_CONTENT");

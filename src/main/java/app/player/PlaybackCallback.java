@@ -1,6 +1,7 @@
 package app.player;
 
 import android.os.Build;
+import android.support.v4.media.AppHelpers;
 
 import app.reader.PlaybackController;
 import app.reader.SpeechDoneListener;
@@ -55,7 +56,7 @@ public final class PlaybackCallback implements PlayerReleaseCallback {
                     // A result of -1 means the speak request failed, so playback continues through
                     // playCurrent.
                     if (r == -1) {
-                        android.support.v4.media.AppHelpers.error("TTS", "Error in converting Text to Speech!");
+                        AppHelpers.error("TTS", "Error in converting Text to Speech!");
                         sayIt = false;
                     } else {
                         sayIt = true;
@@ -79,7 +80,7 @@ public final class PlaybackCallback implements PlayerReleaseCallback {
      */
     public final void onError(AudioPlayer mp, int what, int extra) {
         final Map.Entry e = (Map.Entry) payload;
-        android.support.v4.media.AppHelpers.debug("PMP", "Prep impossible for " + e.getValue() + " WHAT " + what + " EXTRA " + extra);
+        AppHelpers.debug("PMP", "Prep impossible for " + e.getValue() + " WHAT " + what + " EXTRA " + extra);
         manager.preparing.remove(e.getKey());
         mp.release();
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.support.v4.media.AppHelpers;
 
 import app.audio.CustomAudioPlayer;
 import app.reader.IndexHolder;
@@ -54,7 +55,7 @@ public abstract class PlayerManager implements PlaybackListener,
             player.setRate(rate);
             return player;
         }
-        android.support.v4.media.AppHelpers.debug("PMP", "Create new player");
+        AppHelpers.debug("PMP", "Create new player");
         final AudioPlayer p;
         // Every concrete subclass must be an IndexHolder or this cast throws. Code 0 picks the
         // platform MediaPlayer backend; any other value picks CustomAudioPlayer.
@@ -97,7 +98,7 @@ public abstract class PlayerManager implements PlaybackListener,
             PlaybackController controller) throws IOException {
         if (pendingSources.size() > 0) {
             final Map.Entry e = (Map.Entry) pendingSources.entrySet().iterator().next();
-            android.support.v4.media.AppHelpers.debug("PMP", "Preparing " + e.getValue());
+            AppHelpers.debug("PMP", "Preparing " + e.getValue());
             final AudioPlayer mp = obtainPlayer(activity);
             final Object value = e.getValue();
             try {

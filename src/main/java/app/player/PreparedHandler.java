@@ -1,6 +1,7 @@
 package app.player;
 
 import android.app.Activity;
+import android.support.v4.media.AppHelpers;
 import android.view.MenuItem;
 
 import app.reader.PlaybackController;
@@ -30,19 +31,19 @@ public final class PreparedHandler {
 
     public final void handlePrepared(AudioPlayer player) {
         final Map.Entry e = entry;
-        android.support.v4.media.AppHelpers.debug("PMP", "Prep done for " + e.getValue());
+        AppHelpers.debug("PMP", "Prep done for " + e.getValue());
         final PlayerManager playerManager = owner;
-        android.support.v4.media.AppHelpers.debug("PMP", playerManager.playingId + " vs " + e.getKey());
+        AppHelpers.debug("PMP", playerManager.playingId + " vs " + e.getKey());
         // Removed before branching, so a key is never in both preparing and prepared. Entry keys
         // must be non-null because equals is called on them.
         playerManager.preparing.remove(e.getKey());
         final PlaybackController controller = this.controller;
         if (e.getKey().equals(playerManager.playingId)) {
-            android.support.v4.media.AppHelpers.debug("PMP", "=> start playing");
+            AppHelpers.debug("PMP", "=> start playing");
             // Cleared so that a later prepared entry with the same key goes to the cache.
             playerManager.playingId = null;
             if (controller != null && IntUtils.ordinalOf(2) == 1) {
-                android.support.v4.media.AppHelpers.info("Controller", "Set status ready");
+                AppHelpers.info("Controller", "Set status ready");
                 final MenuItem optionsMenuItem = controller.optionsMenuItem;
                 if (optionsMenuItem != null) {
                     optionsMenuItem.collapseActionView();
@@ -50,13 +51,13 @@ public final class PreparedHandler {
             }
             playerManager.startPlayer(player);
         } else {
-            android.support.v4.media.AppHelpers.debug("PMP", "=> put in cache");
+            AppHelpers.debug("PMP", "=> put in cache");
             playerManager.prepared.put(e.getKey(), player);
         }
         // Chains preparation one source at a time. A failure here is only printed, so the player
         // handled above is still started or cached.
         try {
-            android.support.v4.media.AppHelpers.debug("PMP", "Prepare next");
+            AppHelpers.debug("PMP", "Prepare next");
             playerManager.prepareNext(this.activity, this.fallbackController, controller);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -9,6 +9,7 @@ import app.database.AccentTable;
 import app.expansion.ExpansionStorage;
 import app.task.AsyncRunner;
 import android.os.AsyncTask;
+import android.support.v4.media.AppHelpers;
 
 /**
  * Background loader with two modes. Mode 0 builds the search database. Any other mode reads the
@@ -55,7 +56,7 @@ public final class BookLoader extends AsyncTask<Context, Void, Void> {
 	public final void runInit() {
 		switch (this.mode) {
 		case 0:
-			android.support.v4.media.AppHelpers.info("Controller", "Init: SearchDb: Run");
+			AppHelpers.info("Controller", "Init: SearchDb: Run");
 			AccentTable db = new AccentTable(context, callback);
 			// Opening the writable database and then closing it at once makes the helper create or
 			// upgrade the database now, not at the first search.
@@ -64,15 +65,15 @@ public final class BookLoader extends AsyncTask<Context, Void, Void> {
 			db.helper.close();
 			break;
 		default:
-			android.support.v4.media.AppHelpers.info("Controller", "Init: Book: Run");
+			AppHelpers.info("Controller", "Init: Book: Run");
 			// A read failure is logged and shown but not rethrown, so the chain still goes on. In
 			// that case controller.quranData keeps its earlier value.
 			try {
 				ExpansionStorage exStorage = ExpansionStorage.getInstance(context);
-				controller.quranData = android.support.v4.media.AppHelpers.readBookIndex(exStorage);
+				controller.quranData = AppHelpers.readBookIndex(exStorage);
 			} catch (Exception e) {
-				android.support.v4.media.AppHelpers.log(Log.ERROR, "Controller", "Unable to read book", e);
-				android.support.v4.media.AppHelpers.toast(Toast.LENGTH_LONG, context, "Unable to read book", e, 1);
+				AppHelpers.log(Log.ERROR, "Controller", "Unable to read book", e);
+				AppHelpers.toast(Toast.LENGTH_LONG, context, "Unable to read book", e, 1);
 			}
 			break;
 		}
@@ -106,17 +107,17 @@ public final class BookLoader extends AsyncTask<Context, Void, Void> {
 	public final void notifyDone() {
 		switch (this.mode) {
 		case 0:
-			android.support.v4.media.AppHelpers.info("Controller", "Init: SearchMtb");
+			AppHelpers.info("Controller", "Init: SearchMtb");
 		    boolean arabicIndex = ExpansionStorage.getInstance(context).imageExpansion != null;
 			if(arabicIndex) {
 		    	LoadTask init = new LoadTask(controller, context, callback, 1);
 		    	AsyncRunner.run(showProgress, init, new Context[0]);
 		    }
-			android.support.v4.media.AppHelpers.info("Controller", "Init: SearchDb: Done");
+			AppHelpers.info("Controller", "Init: SearchDb: Done");
 			break;
 		default:
-			android.support.v4.media.AppHelpers.info("Controller", "Init: Book: Done");
-			android.support.v4.media.AppHelpers.info("Controller", "Init: SearchDb");
+			AppHelpers.info("Controller", "Init: Book: Done");
+			AppHelpers.info("Controller", "Init: SearchDb");
 			boolean doSearch = ExpansionStorage.getInstance(context).imageExpansion != null;
 			if (doSearch) {
 				BookLoader dbInit = new BookLoader(controller, context, callback, showProgress, 0);

@@ -1,6 +1,7 @@
 package app.reader;
 
 import android.content.Intent;
+import android.support.v4.media.AppHelpers;
 import android.view.View;
 
 import com.welvetra.mquran.EditNoteActivity;
@@ -40,8 +41,8 @@ public final class EditNoteClickListener implements View.OnClickListener
 				}
 				catch (Exception e)
 				{
-					android.support.v4.media.AppHelpers.log(6, "NOTE", "Unable to save", e);
-					android.support.v4.media.AppHelpers.toast(1, activity, "Unable to save", e, 1);
+					AppHelpers.log(6, "NOTE", "Unable to save", e);
+					AppHelpers.toast(1, activity, "Unable to save", e, 1);
 				}
 			}
 			Intent data = new Intent();

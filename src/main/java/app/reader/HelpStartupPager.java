@@ -1,6 +1,7 @@
 package app.reader;
 
 import android.content.Intent;
+import android.support.v4.media.AppHelpers;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -56,7 +57,7 @@ public final class HelpStartupPager extends LicenseResultPolicy
 		}
 		if (firstStart)
 		{
-			android.support.v4.media.AppHelpers.showHelp(activity);
+			AppHelpers.showHelp(activity);
 		}
 		else
 		{
@@ -85,7 +86,7 @@ public final class HelpStartupPager extends LicenseResultPolicy
 	@Override
 	public final void onStorageReady()
 	{
-		android.support.v4.media.AppHelpers.debug("MAIN", "On storga loaded");
+		AppHelpers.debug("MAIN", "On storga loaded");
 		PlaybackController playback = PlaybackController.getInstance();
 		// The dialog appears only when expansion storage reported errors. Each error goes on its
 		// own CRLF-ended line in an EditText.

@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 
 import app.task.AsyncRunner;
 import android.os.AsyncTask;
+import android.support.v4.media.AppHelpers;
 import app.database.AppPreferences;
 import app.database.MobileDatabaseHelper;
 import app.ui.entity.Column;
@@ -71,7 +72,7 @@ public final class InitTask extends AsyncTask
 		{
 			case 0:
 			{
-				android.support.v4.media.AppHelpers.info("Controller", "Init: Preferences: Run");
+				AppHelpers.info("Controller", "Init: Preferences: Run");
 				AppPreferences preferences = AppPreferences.getInstance();
 				// For kinds 0 and 1 the database field holds a Context and target a
 				// LoadingProgress.
@@ -94,7 +95,7 @@ public final class InitTask extends AsyncTask
 			}
 
 			default:
-				android.support.v4.media.AppHelpers.info("Controller", "Init: Storage: Run");
+				AppHelpers.info("Controller", "Init: Storage: Run");
 				try
 				{
 					ExpansionStorage.getInstance((Context) database).loadExtensions((Context) database, (LoadingProgress) target, AppPreferences.getInstance().getString("reciter"));
@@ -103,8 +104,8 @@ public final class InitTask extends AsyncTask
 				{
 					// A storage failure is logged and shown, not rethrown, so the next phase still
 					// starts.
-					android.support.v4.media.AppHelpers.log(6, "Controller", "Unable to read storage", e);
-					android.support.v4.media.AppHelpers.toast(1, (Context) database, "Unable to read storage", e, 1);
+					AppHelpers.log(6, "Controller", "Unable to read storage", e);
+					AppHelpers.toast(1, (Context) database, "Unable to read storage", e, 1);
 				}
 				return;
 		}
@@ -189,16 +190,16 @@ public final class InitTask extends AsyncTask
 		{
 			case 0:
 			{
-				android.support.v4.media.AppHelpers.info("Controller", "Init: Preferences: Done");
+				AppHelpers.info("Controller", "Init: Preferences: Done");
 				PlaybackController controller = (PlaybackController) state;
 				Context context = (Context) database;
 				boolean flag = useInsert;
 				LoadingProgress progress = (LoadingProgress) target;
 				LicenseResultPolicy policy = (LicenseResultPolicy) callback;
-				android.support.v4.media.AppHelpers.info("Controller", "Init: Storage");
+				AppHelpers.info("Controller", "Init: Storage");
 				// This argument order selects the kind 1 constructor.
 				AsyncRunner.run(flag, new InitTask(controller, context, progress, policy, flag), new Context[0]);
-				android.support.v4.media.AppHelpers.info("Controller", "Init: BaseDb");
+				AppHelpers.info("Controller", "Init: BaseDb");
 				LoadTask loadTask = new LoadTask(controller, context, progress, 0);
 				AsyncRunner.run(useInsert, loadTask, new Context[0]);
 				controller.waveformEnabled = true;
@@ -209,13 +210,13 @@ public final class InitTask extends AsyncTask
 
 			default:
 			{
-				android.support.v4.media.AppHelpers.info("Controller", "Init: Storage: Done");
+				AppHelpers.info("Controller", "Init: Storage: Done");
 				((LicenseResultPolicy) callback).onStorageReady();
 				PlaybackController controller = (PlaybackController) state;
 				Context context = (Context) database;
 				boolean flag = useInsert;
 				LoadingProgress progress = (LoadingProgress) target;
-				android.support.v4.media.AppHelpers.info("Controller", "Init: Book");
+				AppHelpers.info("Controller", "Init: Book");
 				AsyncRunner.run(flag, new BookLoader(controller, context, progress, flag, 1), new Context[0]);
 				return;
 			}

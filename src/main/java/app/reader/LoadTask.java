@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import android.os.AsyncTask;
+import android.support.v4.media.AppHelpers;
 import app.database.MobileDatabaseStore;
 import app.database.MtbDatabaseStore;
 import app.database.ReciterCatalog;
@@ -52,7 +53,7 @@ public final class LoadTask extends AsyncTask
 		{
 			case 0:
 			{
-				android.support.v4.media.AppHelpers.info("Controller", "Init: BaseDb: Run");
+				AppHelpers.info("Controller", "Init: BaseDb: Run");
 				MobileDatabaseStore store;
 				// The store is created under the class lock so concurrent startup tasks share one;
 				// the application context keeps it from holding an activity.
@@ -70,7 +71,7 @@ public final class LoadTask extends AsyncTask
 			}
 
 			case 1:
-				android.support.v4.media.AppHelpers.info("Controller", "Init: SearchMtb: Run");
+				AppHelpers.info("Controller", "Init: SearchMtb: Run");
 				try
 				{
 					MtbDatabaseStore.getInstance(context).helper.getWritableDatabase();
@@ -88,10 +89,10 @@ public final class LoadTask extends AsyncTask
 							InputStream stream = null;
 							try
 							{
-								Uri uri = android.support.v4.media.AppHelpers.dataUri("m" + fileIndex, "", 6, null, context);
-								android.support.v4.media.AppHelpers.info("Controller",
+								Uri uri = AppHelpers.dataUri("m" + fileIndex, "", 6, null, context);
+								AppHelpers.info("Controller",
 										"Init: SearchMtb: loading file " + fileIndex + " " + uri);
-								stream = android.support.v4.media.AppHelpers.openUri(uri, context);
+								stream = AppHelpers.openUri(uri, context);
 								if (stream != null)
 								{
 									// Each line is key|value split on the pipe; a line without a
@@ -125,7 +126,7 @@ public final class LoadTask extends AsyncTask
 								}
 								else
 								{
-									android.support.v4.media.AppHelpers.error("Controller",
+									AppHelpers.error("Controller",
 											"Init: SearchMtb: unable to read data ");
 								}
 								fileIndex++;
@@ -134,7 +135,7 @@ public final class LoadTask extends AsyncTask
 							{
 								// line holds the last line read, so the log names the input that
 								// failed, or null if none was read.
-								android.support.v4.media.AppHelpers.log(6, "Controller", line, e);
+								AppHelpers.log(6, "Controller", line, e);
 								if (stream != null)
 								{
 									stream.close();
@@ -145,11 +146,11 @@ public final class LoadTask extends AsyncTask
 						}
 						return;
 					}
-					android.support.v4.media.AppHelpers.info("Controller", "Init: SearchMtb: found " + count);
+					AppHelpers.info("Controller", "Init: SearchMtb: found " + count);
 				}
 				catch (Throwable e)
 				{
-					android.support.v4.media.AppHelpers.log(6, "Controller", "mtb", e);
+					AppHelpers.log(6, "Controller", "mtb", e);
 				}
 				return;
 
@@ -164,7 +165,7 @@ public final class LoadTask extends AsyncTask
 				}
 				catch (Exception e)
 				{
-					android.support.v4.media.AppHelpers.log(6, "Controller", "Unable to preload reciter " + (ExpansionSource) callback, e);
+					AppHelpers.log(6, "Controller", "Unable to preload reciter " + (ExpansionSource) callback, e);
 				}
 				return;
 		}
@@ -218,7 +219,7 @@ public final class LoadTask extends AsyncTask
 			default:
 				// Kind 2 shows a loading message naming the source, so context must be an
 				// Activity.
-				android.support.v4.media.AppHelpers.toastInfo((Activity) context, "Loading " + ((ExpansionSource) callback).title);
+				AppHelpers.toastInfo((Activity) context, "Loading " + ((ExpansionSource) callback).title);
 				return;
 		}
 	}
@@ -246,11 +247,11 @@ public final class LoadTask extends AsyncTask
 		switch (kind)
 		{
 			case 0:
-				android.support.v4.media.AppHelpers.info("Controller", "Init: BaseDb: Done");
+				AppHelpers.info("Controller", "Init: BaseDb: Done");
 				return;
 
 			case 1:
-				android.support.v4.media.AppHelpers.info("Controller", "Init: SearchMtb: Done");
+				AppHelpers.info("Controller", "Init: SearchMtb: Done");
 				return;
 
 			default:

@@ -1,5 +1,6 @@
 package app.reader;
 
+import android.support.v4.media.AppHelpers;
 import android.view.View;
 
 import com.welvetra.mquran.MainActivity;
@@ -63,7 +64,7 @@ public final class LoadingProgress
 				layout.setVisibility(8);
 			}
 			long xLoadDuration = (System.nanoTime() - startTime) / 1000000L;
-			android.support.v4.media.AppHelpers.debug("MAIN", "XLoad duration " + xLoadDuration + " ms");
+			AppHelpers.debug("MAIN", "XLoad duration " + xLoadDuration + " ms");
 		}
 	}
 
@@ -71,7 +72,7 @@ public final class LoadingProgress
 	{
 		// progress accumulates across calls; the final call adds 10000.
 		progress += inc;
-		android.support.v4.media.AppHelpers.debug("MAIN", "On update " + progress + " " + message);
+		AppHelpers.debug("MAIN", "On update " + progress + " " + message);
 		// The view update is posted to the UI thread, so this may be called from a background
 		// thread.
 		DispatchTask task = new DispatchTask(this, message, 7);

@@ -3,6 +3,7 @@ package app.reader;
 import android.app.Activity;
 import android.content.Context;
 import android.preference.Preference;
+import android.support.v4.media.AppHelpers;
 
 public final class OpenSettingsClickListener implements Preference.OnPreferenceClickListener {
 
@@ -17,7 +18,7 @@ public final class OpenSettingsClickListener implements Preference.OnPreferenceC
 	 */
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
-		android.support.v4.media.AppHelpers.showLogs (context);
+		AppHelpers.showLogs (context);
 		return true;
 	}
 }

@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
+import android.support.v4.media.AppHelpers;
 import android.text.Html;
 import android.text.Layout;
 import android.text.StaticLayout;
@@ -721,7 +722,7 @@ public final class PageView extends ZoomImageView {
                     for (Iterator<RectF> packedRects$ = packedRects.iterator(); packedRects$
                             .hasNext();) {
                         RectF prect = (RectF) packedRects$.next();
-                       android.support.v4.media.AppHelpers.addToList(verseRects, word, prect);
+                       AppHelpers.addToList(verseRects, word, prect);
                     }
                     // Spans left over at the left end of earlier lines belong to the next type-1
                     // entry met. That entry may be several lines further down.
@@ -731,7 +732,7 @@ public final class PageView extends ZoomImageView {
                     // 40, pageIndex 300, start.from 100, scaleX 0.5 gives 40 + 200 * 0.5 = 140.
                     float verseLeft = (contentLeft + ((word.pageIndex - word.page.start.from) * scaleX));
 
-                  android.support.v4.media.AppHelpers.addToList(verseRects, word,
+                  AppHelpers.addToList(verseRects, word,
                             new RectF(verseLeft, lineTopY, right, lineBottomY));
 
                     // The next type-1 entry on this line ends where this one begins, so verse
@@ -754,7 +755,7 @@ public final class PageView extends ZoomImageView {
                 for (Iterator<RectF> packedRects$ = packedRects.iterator(); packedRects$
                         .hasNext();) {
                     RectF prect = (RectF) packedRects$.next();
-                   android.support.v4.media.AppHelpers.addToList(verseRects, nextPage, prect);
+                   AppHelpers.addToList(verseRects, nextPage, prect);
                 }
             }
             packedRects.clear();
@@ -768,7 +769,7 @@ public final class PageView extends ZoomImageView {
                 pathBuffer.clear();
             } catch (final Exception ex) {
                 ex.printStackTrace();
-                android.support.v4.media.AppHelpers.log(Log.ERROR, "PATH", "Build note", ex);
+                AppHelpers.log(Log.ERROR, "PATH", "Build note", ex);
             }
 
         }

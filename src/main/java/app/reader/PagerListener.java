@@ -1,5 +1,6 @@
 package app.reader;
 
+import android.support.v4.media.AppHelpers;
 import android.view.View;
 
 import app.expansion.ExpansionStorage;
@@ -49,8 +50,8 @@ public final class PagerListener implements ViewPager.OnPageChangeListener {
             activity.applyReciter(PlaybackController.getInstance().loadPageData(page));
          }
       } catch (Exception e) {
-         android.support.v4.media.AppHelpers.log(6, "PAGE", "Unable to set page " + position, e);
-         android.support.v4.media.AppHelpers.toast(1, activity, "" + e, e, 1);
+         AppHelpers.log(6, "PAGE", "Unable to set page " + position, e);
+         AppHelpers.toast(1, activity, "" + e, e, 1);
       }
 
       // Controls are updated whether or not setting the page failed.

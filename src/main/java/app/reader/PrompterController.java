@@ -2,6 +2,7 @@ package app.reader;
 
 import android.app.Activity;
 import android.content.Context;
+import android.support.v4.media.AppHelpers;
 import android.widget.Spinner;
 
 import androidx.viewpager.widget.ViewPager;
@@ -50,7 +51,7 @@ public final class PrompterController {
 		// The thread compares the pager against this page to notice that the user moved.
 		owner.savedPage = PlaybackController.getInstance().pager.getCurrentItem();
 		owner.prompter = owner.lastDrawer = PlaybackController.getInstance().getCurrentPageView();
-		android.support.v4.media.AppHelpers.debug("PROMPTER", "Drawer " + owner.prompter);					
+		AppHelpers.debug("PROMPTER", "Drawer " + owner.prompter);					
 		if (owner.prompter != null && owner.thread == null) {
 			owner.thread = new PrompterThread(owner);
 			owner.thread.start();

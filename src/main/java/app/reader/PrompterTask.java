@@ -1,5 +1,7 @@
 package app.reader;
 
+import android.support.v4.media.AppHelpers;
+
 /**
  * Step posted to the UI thread by PrompterThread. Action 0 resets the line, 1 advances it, 2 moves
  * to the previous page and restarts, and any other value resets the spinner.
@@ -19,7 +21,7 @@ public final class PrompterTask implements Runnable {
 		switch (action) {
 		case 1:
 			boolean out;
-			android.support.v4.media.AppHelpers.debug("PROMPTER", "Move prom ");
+			AppHelpers.debug("PROMPTER", "Move prom ");
 			if (owner.owner.prompter.getBitmapRect() != null) {
 				owner.owner.prompter.prompterPos += 2;
 				boolean isLastPos;
