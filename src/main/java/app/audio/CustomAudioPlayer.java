@@ -9,6 +9,7 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.support.v4.media.AppHelpers;
+import android.util.Log;
 
 import app.player.AudioPlayer;
 import app.player.PlaybackCallback;
@@ -92,7 +93,7 @@ public final class CustomAudioPlayer extends AudioPlayer implements Runnable {
                         }
                     });
                 } catch (Exception ex) {
-                    AppHelpers.log(6, "SONIC", "Unable to prepare", ex);
+                    AppHelpers.log(Log.ERROR, "SONIC", "Unable to prepare", ex);
                     postError();
                 }
             }
@@ -214,7 +215,7 @@ public final class CustomAudioPlayer extends AudioPlayer implements Runnable {
                 });
             }
         } catch (Exception ex) {
-            AppHelpers.log(6, "SONIC", "Playback failed", ex);
+            AppHelpers.log(Log.ERROR, "SONIC", "Playback failed", ex);
             playing = false;
             postError();
         }

@@ -26,6 +26,8 @@ import app.review.CardViewHolder;
 import app.review.DivisionMode;
 import app.ui.entity.DatabaseManager;
 import android.support.v4.media.AppHelpers;
+import android.util.Log;
+import android.widget.Toast;
 import webview.ItemData;
 import webview.ItemEntry;
 
@@ -273,7 +275,7 @@ public final class CardFragment extends Fragment implements View.OnClickListener
                     }
                 }catch (Exception e) {
                 exception0 = e;
-                AppHelpers.log(6, "RECITER", "Build cards", exception0);
+                AppHelpers.log(Log.ERROR, "RECITER", "Build cards", exception0);
                 }
 
                 break;
@@ -309,8 +311,8 @@ public final class CardFragment extends Fragment implements View.OnClickListener
                             LicenseResultPolicy.seedDefaultData();
                         } catch (Exception e) {
                             exception = e;
-                            AppHelpers.log(6, "PREF", "Unable to create default contexts", exception);
-                            AppHelpers.toast(1, context, "Unable to create default contexts", exception, 1);
+                            AppHelpers.log(Log.ERROR, "PREF", "Unable to create default contexts", exception);
+                            AppHelpers.toast(Toast.LENGTH_LONG, context, "Unable to create default contexts", exception, 1);
                         }
                         // Re-read after seeding so the new rows become cards. If seeding failed
                         // part-way, only the rows already saved show up.
@@ -332,8 +334,8 @@ public final class CardFragment extends Fragment implements View.OnClickListener
                                 LicenseResultPolicy.getInstance().getClass();
                                 LicenseResultPolicy.seedAlKahafSurah((Long) invocations.idColumn.value);
                             } catch (Exception e) {
-                                AppHelpers.log(6, "MENU", "Unable to save", e);
-                                AppHelpers.toast(1, context, "Unable to save", e, 1);
+                                AppHelpers.log(Log.ERROR, "MENU", "Unable to save", e);
+                                AppHelpers.toast(Toast.LENGTH_LONG, context, "Unable to save", e, 1);
                             }
                         }
                     }

@@ -2,7 +2,9 @@ package app.reader;
 
 import android.content.Intent;
 import android.support.v4.media.AppHelpers;
+import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.welvetra.mquran.EditNoteActivity;
 
@@ -41,8 +43,8 @@ public final class EditNoteClickListener implements View.OnClickListener
 				}
 				catch (Exception e)
 				{
-					AppHelpers.log(6, "NOTE", "Unable to save", e);
-					AppHelpers.toast(1, activity, "Unable to save", e, 1);
+					AppHelpers.log(Log.ERROR, "NOTE", "Unable to save", e);
+					AppHelpers.toast(Toast.LENGTH_LONG, activity, "Unable to save", e, 1);
 				}
 			}
 			Intent data = new Intent();

@@ -9,6 +9,8 @@ import android.preference.PreferenceManager;
 import app.task.AsyncRunner;
 import android.os.AsyncTask;
 import android.support.v4.media.AppHelpers;
+import android.util.Log;
+import android.widget.Toast;
 import app.database.AppPreferences;
 import app.database.MobileDatabaseHelper;
 import app.ui.entity.Column;
@@ -104,8 +106,8 @@ public final class InitTask extends AsyncTask
 				{
 					// A storage failure is logged and shown, not rethrown, so the next phase still
 					// starts.
-					AppHelpers.log(6, "Controller", "Unable to read storage", e);
-					AppHelpers.toast(1, (Context) database, "Unable to read storage", e, 1);
+					AppHelpers.log(Log.ERROR, "Controller", "Unable to read storage", e);
+					AppHelpers.toast(Toast.LENGTH_LONG, (Context) database, "Unable to read storage", e, 1);
 				}
 				return;
 		}

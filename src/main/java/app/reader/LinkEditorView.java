@@ -2,6 +2,7 @@ package app.reader;
 
 import android.content.Context;
 import android.support.v4.media.AppHelpers;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -155,7 +156,7 @@ public final class LinkEditorView extends LinearLayout implements EditorWidget {
 			Position position = parseLink();
 			listener.setValue(position);
 		} catch (ParseException | NumberFormatException pe) {
-			AppHelpers.log(6, "LINK", "Link parser", pe);
+			AppHelpers.log(Log.ERROR, "LINK", "Link parser", pe);
 			return;
 		}
 

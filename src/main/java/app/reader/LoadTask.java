@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import android.os.AsyncTask;
 import android.support.v4.media.AppHelpers;
+import android.util.Log;
 import app.database.MobileDatabaseStore;
 import app.database.MtbDatabaseStore;
 import app.database.ReciterCatalog;
@@ -135,7 +136,7 @@ public final class LoadTask extends AsyncTask
 							{
 								// line holds the last line read, so the log names the input that
 								// failed, or null if none was read.
-								AppHelpers.log(6, "Controller", line, e);
+								AppHelpers.log(Log.ERROR, "Controller", line, e);
 								if (stream != null)
 								{
 									stream.close();
@@ -150,7 +151,7 @@ public final class LoadTask extends AsyncTask
 				}
 				catch (Throwable e)
 				{
-					AppHelpers.log(6, "Controller", "mtb", e);
+					AppHelpers.log(Log.ERROR, "Controller", "mtb", e);
 				}
 				return;
 
@@ -165,7 +166,7 @@ public final class LoadTask extends AsyncTask
 				}
 				catch (Exception e)
 				{
-					AppHelpers.log(6, "Controller", "Unable to preload reciter " + (ExpansionSource) callback, e);
+					AppHelpers.log(Log.ERROR, "Controller", "Unable to preload reciter " + (ExpansionSource) callback, e);
 				}
 				return;
 		}

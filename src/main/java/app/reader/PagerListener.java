@@ -1,7 +1,9 @@
 package app.reader;
 
 import android.support.v4.media.AppHelpers;
+import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import app.expansion.ExpansionStorage;
 import app.index.Page;
@@ -50,8 +52,8 @@ public final class PagerListener implements ViewPager.OnPageChangeListener {
             activity.applyReciter(PlaybackController.getInstance().loadPageData(page));
          }
       } catch (Exception e) {
-         AppHelpers.log(6, "PAGE", "Unable to set page " + position, e);
-         AppHelpers.toast(1, activity, "" + e, e, 1);
+         AppHelpers.log(Log.ERROR, "PAGE", "Unable to set page " + position, e);
+         AppHelpers.toast(Toast.LENGTH_LONG, activity, "" + e, e, 1);
       }
 
       // Controls are updated whether or not setting the page failed.

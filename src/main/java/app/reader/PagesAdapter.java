@@ -186,7 +186,7 @@ public final class PagesAdapter extends PagerAdapter {
         } catch (Exception ex2) {
             // Any other failure returns null and adds no view, so isViewFromObject matches no view for this
             // position.
-            AppHelpers.log(6, "PAGER", "Error loading page" + position, ex2);
+            AppHelpers.log(Log.ERROR, "PAGER", "Error loading page" + position, ex2);
             return null;
         }
     }

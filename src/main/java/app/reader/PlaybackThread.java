@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.support.v4.media.AppHelpers;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
 import java.util.AbstractMap;
 
@@ -186,8 +188,8 @@ public final class PlaybackThread extends Thread {
                 this.controller.setCurrentSeparator(this.info);
             } catch (Throwable t) {
                 String msg = "Controller";
-                AppHelpers.log(6, msg, "Unable to find next reciter for " + verse + "-" + chapterNumber, t);
-                AppHelpers.toast(1, controller.activity, "Unable to find next reciter for " + verse + "-" + chapterNumber, t, 1);
+                AppHelpers.log(Log.ERROR, msg, "Unable to find next reciter for " + verse + "-" + chapterNumber, t);
+                AppHelpers.toast(Toast.LENGTH_LONG, controller.activity, "Unable to find next reciter for " + verse + "-" + chapterNumber, t, 1);
             }
         }
     }

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.media.AppHelpers;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.welvetra.mquran.R;
 
@@ -53,7 +54,7 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
                }
                catch (Exception ex) {
                   ex.printStackTrace();
-                  AppHelpers.toast(1, ((EntityListFragment)this.owner).getActivity(), ex.toString(), ex, 1);
+                  AppHelpers.toast(Toast.LENGTH_LONG, ((EntityListFragment)this.owner).getActivity(), ex.toString(), ex, 1);
                }
                ((EntityListFragment)this.owner).adapter.refreshCursor();
             }
