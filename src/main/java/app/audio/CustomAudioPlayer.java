@@ -7,6 +7,7 @@ import android.media.AudioTrack;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.support.v4.media.AppHelpers;
 import android.util.Log;
@@ -103,10 +104,10 @@ public final class CustomAudioPlayer extends AudioPlayer implements Runnable {
     public void prepare() throws IOException {
         MediaFormat format = null;
         for (int i = 0; i < extractor.getTrackCount(); i++) {
-            MediaFormat f = extractor.getTrackFormat(i);
-            if (f.getString(MediaFormat.KEY_MIME).startsWith("audio/")) {
+            MediaFormat trackFormat = extractor.getTrackFormat(i);
+            if (trackFormat.getString(MediaFormat.KEY_MIME).startsWith("audio/")) {
                 extractor.selectTrack(i);
-                format = f;
+                format = trackFormat;
                 break;
             }
         }
@@ -133,7 +134,7 @@ public final class CustomAudioPlayer extends AudioPlayer implements Runnable {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                errorListener.onError(CustomAudioPlayer.this, 1, 0);
+                errorListener.onError(CustomAudioPlayer.this, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             }
         });
     }
@@ -277,9 +278,9 @@ public final class CustomAudioPlayer extends AudioPlayer implements Runnable {
     }
 
     @Override
-    public void setSourceUri(Activity context, Uri f) throws IOException {
+    public void setSourceUri(Activity context, Uri uri) throws IOException {
         extractor = new MediaExtractor();
-        extractor.setDataSource(context, f, null);
+        extractor.setDataSource(context, uri, null);
     }
 
     @Override
@@ -329,10 +330,10 @@ public final class CustomAudioPlayer extends AudioPlayer implements Runnable {
     }
 
     @Override
-    public void setVolume(float f, float g) {
-        volume = f;
+    public void setVolume(float leftVolume, float rightVolume) {
+        volume = leftVolume;
         if (track != null) {
-            track.setStereoVolume(f, g);
+            track.setStereoVolume(leftVolume, rightVolume);
         }
     }
 

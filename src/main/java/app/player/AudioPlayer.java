@@ -35,7 +35,7 @@ public abstract class AudioPlayer {
 
     public abstract void seekTo(int msec);
 
-    public abstract void setSourceUri(Activity context, Uri f) throws IOException;
+    public abstract void setSourceUri(Activity context, Uri uri) throws IOException;
 
     public abstract void setSourceFd(FileDescriptor assetFileDescriptor,
             long startOffset, long length) throws IOException;
@@ -52,7 +52,7 @@ public abstract class AudioPlayer {
 
     public abstract void setPitch(float pitch);
 
-    public abstract void setVolume(float f, float g);
+    public abstract void setVolume(float leftVolume, float rightVolume);
 
     public abstract void start();
 

@@ -83,8 +83,8 @@ public final class MediaPlayerBackend extends AudioPlayer {
     }
 
     @Override
-    public void setSourceUri(Activity context, Uri f) throws IOException {
-        player.setDataSource(context, f);
+    public void setSourceUri(Activity context, Uri uri) throws IOException {
+        player.setDataSource(context, uri);
     }
 
     @Override
@@ -126,8 +126,8 @@ public final class MediaPlayerBackend extends AudioPlayer {
     }
     
     @Override
-    public void setVolume(float f, float g) {
-        player.setVolume(f, g);
+    public void setVolume(float leftVolume, float rightVolume) {
+        player.setVolume(leftVolume, rightVolume);
     }
     
     @Override
