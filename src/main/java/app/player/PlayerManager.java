@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.support.v4.media.AppHelpers;
 
 import app.audio.CustomAudioPlayer;
-import app.reader.IndexHolder;
+import app.reader.BackendPlayerManager;
 import app.reader.PlaybackController;
 
 import java.io.IOException;
@@ -57,9 +57,9 @@ public abstract class PlayerManager implements PlaybackListener,
         }
         AppHelpers.debug("PMP", "Create new player");
         final AudioPlayer p;
-        // Every concrete subclass must be an IndexHolder or this cast throws. Code 0 picks the
+        // Every subclass must be a BackendPlayerManager or this cast throws. Code 0 picks the
         // platform MediaPlayer backend; any other value picks CustomAudioPlayer.
-        switch (((IndexHolder) this).code) {
+        switch (((BackendPlayerManager) this).code) {
         case 0:
             p = new MediaPlayerBackend();
             break;

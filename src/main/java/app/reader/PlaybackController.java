@@ -109,7 +109,7 @@ public final class PlaybackController {
     /**
      * Speed and pitch shifter
      */
-    public IndexHolder sonicStretcher;
+    public BackendPlayerManager sonicStretcher;
     public boolean sonicAvailable = false;
     public HashMap utteranceParams;
     public UtteranceProgressListener utteranceListener = null;
@@ -222,14 +222,14 @@ public final class PlaybackController {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 throw new Exception("Will not work under API 16");
             }
-            sonicStretcher = new IndexHolder(1);
+            sonicStretcher = new BackendPlayerManager(1);
 
             sonicAvailable = true;
         } catch (Throwable ex) {
-            // Any Throwable, including a failed native load, falls back to IndexHolder(0), so
+            // Any Throwable, including a failed native load, falls back to BackendPlayerManager(0), so
             // sonicStretcher is set on every path.
             AppHelpers.log(Log.ERROR, "Controller", "Sonic library not usable ", ex);
-            sonicStretcher = new IndexHolder(0);
+            sonicStretcher = new BackendPlayerManager(0);
             sonicAvailable = false;
         }
     }

@@ -7,7 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.AudioManager;
-import app.reader.IndexHolder;
+import app.reader.BackendPlayerManager;
 import java.io.IOException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +26,7 @@ public class PlayerFocusTest {
     @Test
     public void focusChangesPauseResumeDuckAndStop() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/verse.mp3"), new ShadowMediaPlayer.MediaInfo(5000, 0));
-        PlayerManager manager = new IndexHolder(0);
+        PlayerManager manager = new BackendPlayerManager(0);
         manager.rate = 1.0f;
         manager.pitch = 1.0f;
         MediaPlayerBackend player = (MediaPlayerBackend) manager.obtainPlayer(null);
@@ -53,7 +53,7 @@ public class PlayerFocusTest {
     @Test
     public void aSourceThatCannotBeOpenedLeavesItsPlayerInThePool() throws Exception {
         ShadowMediaPlayer.addException(DataSource.toDataSource("/gone.mp3"), new IOException("gone"));
-        PlayerManager manager = new IndexHolder(0);
+        PlayerManager manager = new BackendPlayerManager(0);
         manager.rate = 1.0f;
         manager.pitch = 1.0f;
         manager.pendingSources.put(1, "/gone.mp3");

@@ -5,9 +5,9 @@ import app.player.PlayerManager;
 /**
  * A PlayerManager carrying an integer code fixed at construction.
  */
-public final class IndexHolder extends PlayerManager {
+public final class BackendPlayerManager extends PlayerManager {
     public final int code;
-    public IndexHolder(int code) {
+    public BackendPlayerManager(int code) {
         this.code = code;
     }
 }
