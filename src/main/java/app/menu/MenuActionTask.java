@@ -38,12 +38,12 @@ public final class MenuActionTask implements Runnable {
             // true only during that close. Then the hovered item's submenu opens, but only if the
             // item is enabled.
             case 0: {
-                PageSizer pageSizer = (PageSizer)task;
-                if (pageSizer != null) {
+                CascadingMenuInfo menuInfo = (CascadingMenuInfo)task;
+                if (menuInfo != null) {
                     PagesMenuCallback callback = (PagesMenuCallback)owner;
-                    ((PreferenceStore)callback.target).closingMenu = true;
-                    pageSizer.menu.close(false);
-                    ((PreferenceStore)callback.target).closingMenu = false;
+                    ((CascadingMenuPopup)callback.target).closingMenu = true;
+                    menuInfo.menu.close(false);
+                    ((CascadingMenuPopup)callback.target).closingMenu = false;
                 }
                 MenuItem menuItem = (MenuItem)item;
                 if (menuItem.isEnabled() && menuItem.hasSubMenu()) {

@@ -218,16 +218,16 @@ public final class PagesMenuCallback implements MenuItemHoverListener, MenuPrese
 
     @Override
     public final void onItemHoverEnter(MenuBuilder menu, MenuItem item) {
-        ((PreferenceStore) this.target).handler.removeCallbacksAndMessages(null);
+        ((CascadingMenuPopup) this.target).handler.removeCallbacksAndMessages(null);
         // Linear search for the hovered menu among the page sizers. -1 means it is not one of
         // them, so nothing is scheduled.
-        int size = ((PreferenceStore) this.target).pageSizers.size();
+        int size = ((CascadingMenuPopup) this.target).showingMenus.size();
         int i = 0;
         while (true) {
             if (i >= size) {
                 i = -1;
                 break;
-            } else if (menu == ((PageSizer) ((PreferenceStore) this.target).pageSizers.get(i)).menu) {
+            } else if (menu == ((CascadingMenuInfo) ((CascadingMenuPopup) this.target).showingMenus.get(i)).menu) {
                 break;
             } else {
                 i++;
@@ -238,8 +238,8 @@ public final class PagesMenuCallback implements MenuItemHoverListener, MenuPrese
             // The task acts on the sizer after the hovered one, or on none for the last. It is
             // posted with the menu as token, 200 ms ahead, so a hover exit on that menu cancels it
             // first.
-            MenuActionTask menuActionTask = new MenuActionTask(this, next < ((PreferenceStore) this.target).pageSizers.size() ? (PageSizer) ((PreferenceStore) this.target).pageSizers.get(next) : null, item, menu, 0);
-            ((PreferenceStore) this.target).handler.postAtTime(menuActionTask, menu, SystemClock.uptimeMillis() + 200);
+            MenuActionTask menuActionTask = new MenuActionTask(this, next < ((CascadingMenuPopup) this.target).showingMenus.size() ? (CascadingMenuInfo) ((CascadingMenuPopup) this.target).showingMenus.get(next) : null, item, menu, 0);
+            ((CascadingMenuPopup) this.target).handler.postAtTime(menuActionTask, menu, SystemClock.uptimeMillis() + 200);
         }
     }
 
@@ -363,7 +363,7 @@ public final class PagesMenuCallback implements MenuItemHoverListener, MenuPrese
 
     @Override
     public final void onItemHoverExit(MenuBuilder menu, MenuItem item) {
-        ((PreferenceStore) this.target).handler.removeCallbacksAndMessages(menu);
+        ((CascadingMenuPopup) this.target).handler.removeCallbacksAndMessages(menu);
     }
 
     @Override
