@@ -47,7 +47,7 @@ public final class MenuActionTask implements Runnable {
                 }
                 MenuItem menuItem = (MenuItem)item;
                 if (menuItem.isEnabled() && menuItem.hasSubMenu()) {
-                    ((MenuBuilder)menu).performItemAction((MenuItem)item, null, 4);
+                    ((MenuBuilder)menu).performItemAction(menuItem, null, 4);
                 }
                 break;
             }

@@ -251,9 +251,9 @@ public final class PagesMenuCallback implements MenuItemHoverListener, MenuPrese
         ((PagesActivity) this.target).actionMenu = menu;
         menu.findItem(R.id.menuIndicator);
         ((PagesActivity) this.target).getClass();
-        ((MenuItem) menu.findItem(R.id.menu_record)).setVisible(true);
-        ((MenuItem) menu.findItem(R.id.menu_play)).setVisible(true);
-        ((MenuItem) menu.findItem(R.id.menu_pause)).setVisible(true);
+        menu.findItem(R.id.menu_record).setVisible(true);
+        menu.findItem(R.id.menu_play).setVisible(true);
+        menu.findItem(R.id.menu_pause).setVisible(true);
         // Returning true lets the action mode start.
         return true;
     }
