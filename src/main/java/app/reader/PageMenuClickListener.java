@@ -61,7 +61,6 @@ public final class PageMenuClickListener implements View.OnClickListener {
             this.activity.finish();
             return;
          case 7:
-            final int requestCode = PagesActivity.DEFAULT_REQUEST_CODE;
             final Dialog dialog = new Dialog(activity);
             dialog.setTitle(R.string.setplaybackspeed);
             dialog.setContentView(R.layout.playback_layout);
@@ -71,13 +70,13 @@ public final class PageMenuClickListener implements View.OnClickListener {
             final SeekbarWithIntervals seekbarWithIntervals2 = (SeekbarWithIntervals) dialog.findViewById(R.id.level_pitch_seek);
             final CheckBox checkBox = (CheckBox) dialog.findViewById(R.id.disablePitchAndSpeed);
             // "disablePitch" defaults to true, so the pitch row is hidden unless that preference
-            // was turned off. 8 is View.GONE and 0 is View.VISIBLE.
+            // was turned off.
             if (AppPreferences.getInstance().getBoolean("disablePitch", true)) {
-               textView2.setVisibility(8);
-               seekbarWithIntervals2.setVisibility(8);
+               textView2.setVisibility(View.GONE);
+               seekbarWithIntervals2.setVisibility(View.GONE);
             } else {
-               textView2.setVisibility(0);
-               seekbarWithIntervals2.setVisibility(0);
+               textView2.setVisibility(View.VISIBLE);
+               seekbarWithIntervals2.setVisibility(View.VISIBLE);
             }
             // With "disablePitchAndSpeed" set, both bars stay visible but cannot be moved.
             if (AppPreferences.getInstance().getBoolean("disablePitchAndSpeed", false)) {
@@ -133,7 +132,6 @@ public final class PageMenuClickListener implements View.OnClickListener {
                final int index = PlaybackController.getInstance().currentPage.number;
                final PagePosition value = new PagePosition();
                value.page = index;
-               final PagePosition selectedReciter = ChooseReciterActivity.selectedReciter;
                final Intent intentTo = new Intent(activity, ChooseReciterActivity.class);
                intentTo.putExtra("PAGE", value);
                activity.startActivityForResult(intentTo, 6486);
@@ -167,19 +165,19 @@ public final class PageMenuClickListener implements View.OnClickListener {
             return;
          case 4:
             final Ayah startSeparator2 = PlaybackController.getInstance().currentSeparator;
-            Ayah previousSeparator2 = startSeparator2;
+            Ayah nextSeparator = startSeparator2;
             final Page currentPage3 = PlaybackController.getInstance().currentPage;
             // With no selection, or a selection on another page, playback starts at the page's
             // first entry instead of stepping forward.
-            if (previousSeparator2 == null || previousSeparator2.page != currentPage3) {
-               previousSeparator2 = currentPage3.firstEntry();
+            if (nextSeparator == null || nextSeparator.page != currentPage3) {
+               nextSeparator = currentPage3.firstEntry();
             } else {
-               previousSeparator2 = previousSeparator2.next;
+               nextSeparator = nextSeparator.next;
             }
             // This is null past the last entry, or when the page has no entries. Then only a log
             // line is written.
-            if (previousSeparator2 != null) {
-               PlaybackController.getInstance().playSegment(previousSeparator2, true);
+            if (nextSeparator != null) {
+               PlaybackController.getInstance().playSegment(nextSeparator, true);
                return;
             }
             final String log2 = "PAGE";
@@ -194,7 +192,6 @@ public final class PageMenuClickListener implements View.OnClickListener {
             if (currentSeparator2 != null) {
                // Ayah.verse holds the chapter and Ayah.chapter the verse, as ofVerse takes them.
                final PhrasePosition position2 = Position.ofVerse(currentSeparator2.verse, currentSeparator2.chapter);
-               final int initialTab = BookDetailActivity.INITIAL_TAB;
                final Intent detailIntent = new Intent();
                detailIntent.setClass(this.activity, BookDetailActivity.class);
                detailIntent.putExtra("LINK", position2);
@@ -214,7 +211,7 @@ public final class PageMenuClickListener implements View.OnClickListener {
                final String[] list = { this.activity.getString(R.string.copyInClipboard), this.activity.getString(R.string.copyInClipboardTrans), this.activity.getString(R.string.share_as_text), this.activity.getString(R.string.share_as_textTrans), this.activity.getString(R.string.share_as_image) };
                final ShareDialogListener listener = new ShareDialogListener(this, position, 0);
                alertDialogBuilder.setItems(list, listener);
-               alertDialogBuilder.setNegativeButton(17039360, null);
+               alertDialogBuilder.setNegativeButton(android.R.string.cancel, null);
                alertDialogBuilder.show();
             }
             return;
@@ -240,7 +237,6 @@ public final class PageMenuClickListener implements View.OnClickListener {
             }
             return;
          case 8:
-            final int pageRequestCode = PagesActivity.DEFAULT_REQUEST_CODE;
             this.activity.showRepeatDialog(null, null);
             return;
       }
