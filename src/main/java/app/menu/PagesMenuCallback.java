@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.media.AppHelpers;
 import android.util.Log;
 import android.view.MenuItem;
@@ -160,7 +161,7 @@ public final class PagesMenuCallback implements MenuItemHoverListener, MenuPrese
         // Record opens the recorder with request code 6587. While recording, only pause stays
         // visible. If the intent check fails, a message is shown and nothing else changes.
         if (item.getItemId() == R.id.menu_record) {
-            Intent intent = new Intent("android.provider.MediaStore.RECORD_SOUND");
+            Intent intent = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
             if (AppHelpers.hasActivityFor((PagesActivity) this.target, intent)) {
                 ((PagesActivity) this.target).startActivityForResult(intent, 6587);
                 ((PagesActivity) this.target).actionMenu.findItem(R.id.menu_record).setVisible(false);
@@ -312,14 +313,14 @@ public final class PagesMenuCallback implements MenuItemHoverListener, MenuPrese
                     Fragment fragment = (EntityListFragment) listHandler.owner;
                     // OPEN_DOCUMENT is tried when the intent check passes, otherwise GET_CONTENT.
                     // Both use request code 42, so one result path handles either.
-                    Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
-                    intent.addCategory("android.intent.category.OPENABLE");
+                    Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+                    intent.addCategory(Intent.CATEGORY_OPENABLE);
                     intent.setType("*/*");
                     if (AppHelpers.hasActivityFor(fragment.requireActivity(), intent)) {
                         fragment.startActivityForResult(intent, 42);
                     } else {
-                        Intent contentIntent = new Intent("android.intent.action.GET_CONTENT");
-                        contentIntent.addCategory("android.intent.category.OPENABLE");
+                        Intent contentIntent = new Intent(Intent.ACTION_GET_CONTENT);
+                        contentIntent.addCategory(Intent.CATEGORY_OPENABLE);
                         contentIntent.setType("*/*");
                         fragment.startActivityForResult(contentIntent, 42);
                     }

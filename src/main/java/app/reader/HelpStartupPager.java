@@ -2,6 +2,7 @@ package app.reader;
 
 import android.content.Intent;
 import android.support.v4.media.AppHelpers;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -39,8 +40,7 @@ public final class HelpStartupPager extends LicenseResultPolicy
 		AppPreferences prefs = AppPreferences.getInstance();
 		if (prefs.getBoolean("useFullScreenOnNavigation", false))
 		{
-			// 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-			activity.getWindow().setFlags(1024, 1024);
+			activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 		AppPreferences prefs2 = AppPreferences.getInstance();
 		boolean firstStart = true;

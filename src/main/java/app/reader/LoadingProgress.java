@@ -60,8 +60,7 @@ public final class LoadingProgress
 			View layout = activity.findViewById(R.id.statusLayout);
 			if (layout != null)
 			{
-				// 8 is View.GONE.
-				layout.setVisibility(8);
+				layout.setVisibility(View.GONE);
 			}
 			long xLoadDuration = (System.nanoTime() - startTime) / 1000000L;
 			AppHelpers.debug("MAIN", "XLoad duration " + xLoadDuration + " ms");

@@ -1,6 +1,7 @@
 package app.reader;
 
 import android.app.Activity;
+import android.content.Context;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.support.v4.media.AppHelpers;
@@ -129,7 +130,7 @@ public final class PlaybackThread extends Thread {
                             nextKey1 = 0;
                         }
                         AppHelpers.info("PMP", "Process Current:" + todoKey + "-" + file + " Next:" + nextKey1 + "-" + nextFile);
-                        ((AudioManager)context.getSystemService("audio")).requestAudioFocus(playerManager, 3, 1);
+                        ((AudioManager)context.getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(playerManager, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                         playerManager.playingId = todoKey;
                         playerManager.rate = speed;
                         playerManager.pitch = pitch;

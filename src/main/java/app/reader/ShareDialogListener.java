@@ -46,10 +46,10 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
             // Only the positive (-1) and negative (-2) buttons act, and the boolean passed on is
             // true only for positive. The list is refreshed afterwards whether reading succeeded
             // or failed.
-            if (n == -1 || n == -2) {
+            if (n == DialogInterface.BUTTON_POSITIVE || n == DialogInterface.BUTTON_NEGATIVE) {
                try {
                   ((EntityListFragment)this.owner).getActivity();
-                  final String textFromUri = AppHelpers.readCsv(((EntityListFragment)this.owner).getActivity().getContentResolver().openInputStream((Uri)this.payload), ((EntityListFragment)this.owner).filter.getClass(), n == -1, null);
+                  final String textFromUri = AppHelpers.readCsv(((EntityListFragment)this.owner).getActivity().getContentResolver().openInputStream((Uri)this.payload), ((EntityListFragment)this.owner).filter.getClass(), n == DialogInterface.BUTTON_POSITIVE, null);
                   AppHelpers.toastInfo(((EntityListFragment)this.owner).getActivity(), textFromUri);
                }
                catch (Exception ex) {
@@ -111,7 +111,7 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
                         // The full-size capture is freed once the scaled copy exists.
                         bitmap.recycle();
                         final Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
-                        intentTo = new Intent("android.intent.action.SEND");
+                        intentTo = new Intent(Intent.ACTION_SEND);
                         final ContentValues values = new ContentValues();
                         values.put("title", "title");
                         // The format is fixed to PNG, so only the PNG branch runs. PNG is
@@ -146,7 +146,7 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
                            AppHelpers.toastWarning(context, R.string.unable_toshare);
                            return;
                         }
-                        intentTo.putExtra("android.intent.extra.STREAM", uri);
+                        intentTo.putExtra(Intent.EXTRA_STREAM, uri);
                         final Intent chooser = Intent.createChooser(intentTo, "Share Image");
                         if (AppHelpers.hasActivityFor(context, chooser)) {
                            context.startActivity(chooser);

@@ -44,7 +44,7 @@ public final class VerseButtonListener implements View.OnClickListener {
                 if (ayah != null) {
                     activity.repeatTo = Position.ofVerse(ayah.verse.intValue(), ayah.chapter.intValue());
                     button.setText("F" + activity.repeatTo.toString());
-                    activity.rightDrawer.setVisibility(8);
+                    activity.rightDrawer.setVisibility(View.GONE);
                     activity.showRepeatDialog(activity.repeatFrom, activity.repeatTo);
                 }
         }
