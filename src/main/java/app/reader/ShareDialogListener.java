@@ -66,9 +66,9 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
             Page currentPage;
             Ayah separator;
             int width;
-            int n2;
+            int scaledWidth;
             int height;
-            int n3;
+            int scaledHeight;
             Intent intentTo;
             // n is the item index from the share list. 0 and 1 copy, 2 and 3 share text, and 4
             // shares an image. The flag is true for 1 and 3, and index 0 falls through to the
@@ -94,20 +94,20 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
                         width = currentPageView.getWidth();
                         height = currentPageView.getHeight();
                         // scale so that the longer side is 500 pixels
-                        n2 = 500;
-                        // n2 is the width and n3 the height. For example, 1000x1600 becomes
+                        scaledWidth = 500;
+                        // For example, 1000x1600 becomes
                         // 312x500, and a square becomes 500x500.
                         if (width > height) {
-                           n3 = (int) ((double) height / ((double) width / (double) 500));
+                           scaledHeight = (int) ((double) height / ((double) width / (double) 500));
                         } else {
                            if (height > width) {
-                              n2 = (int) ((double) width / ((double) height / (double) 500));
+                              scaledWidth = (int) ((double) width / ((double) height / (double) 500));
                            } else {
-                              n2 = 500;
+                              scaledWidth = 500;
                            }
-                           n3 = 500;
+                           scaledHeight = 500;
                         }
-                        final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, n2, n3, true);
+                        final Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);
                         // The full-size capture is freed once the scaled copy exists.
                         bitmap.recycle();
                         final Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
