@@ -42,14 +42,13 @@ public final class HelpStartupPager extends LicenseResultPolicy
 		{
 			activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
-		AppPreferences prefs2 = AppPreferences.getInstance();
 		boolean firstStart = true;
 		// HELP_ONSTART holds the last recorded help version. getInt takes the default first and
 		// putInt takes the value first. A stored value of 0 or less counts as a first start: the
 		// current version is stored and help opens through AppHelpers.showHelp.
-		if (prefs2.getInt(0, "HELP_ONSTART") <= 0)
+		if (prefs.getInt(0, "HELP_ONSTART") <= 0)
 		{
-			prefs2.putInt2(helpVersion, "HELP_ONSTART");
+			prefs.putInt2(helpVersion, "HELP_ONSTART");
 		}
 		else
 		{
@@ -61,17 +60,16 @@ public final class HelpStartupPager extends LicenseResultPolicy
 		}
 		else
 		{
-			AppPreferences prefs4 = AppPreferences.getInstance();
 			boolean alreadyShown = false;
 			// The help page opens once per newer version. For example, stored 2 with helpVersion 3
 			// opens it and stores 3; later starts skip it.
-			if (prefs4.getInt(0, "HELP_ONSTART") >= helpVersion)
+			if (prefs.getInt(0, "HELP_ONSTART") >= helpVersion)
 			{
 				alreadyShown = true;
 			}
 			else
 			{
-				prefs4.putInt2(helpVersion, "HELP_ONSTART");
+				prefs.putInt2(helpVersion, "HELP_ONSTART");
 			}
 			if (!alreadyShown)
 			{
