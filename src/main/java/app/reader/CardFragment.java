@@ -81,11 +81,11 @@ public final class CardFragment extends Fragment implements View.OnClickListener
      * rootView first because setupGrid looks up the grid there.
      */
     @Override
-    public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle savedInstanceState){
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View v;
         switch (mode){
             case 0:
-                v = paramLayoutInflater.inflate(R.layout.fragment_choose_reciter, paramViewGroup, false);
+                v = inflater.inflate(R.layout.fragment_choose_reciter, container, false);
                 requireContext(); ReciterCatalog.getInstance().getClass();
                 String[] reciterNames = ReciterCatalog.getReciterNames();
                 ExpansionStorage.getInstance(requireContext()).loadProviders(requireContext(), reciterNames);
@@ -99,7 +99,7 @@ public final class CardFragment extends Fragment implements View.OnClickListener
                 }
                 return v;
             default:
-                v = paramLayoutInflater.inflate(R.layout.card_fragment_main, paramViewGroup, false);
+                v = inflater.inflate(R.layout.card_fragment_main, container, false);
                 this.rootView = v;
                 setupGrid();
         }

@@ -1,5 +1,6 @@
 package app.reader;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.media.AppHelpers;
 import android.util.Log;
@@ -50,8 +51,7 @@ public final class EditNoteClickListener implements View.OnClickListener
 			Intent data = new Intent();
 			data.putExtra("NOTE", activity.note);
 			data.putExtra("ACTION", "SAVED");
-			// -1 is RESULT_OK.
-			activity.setResult(-1, data);
+			activity.setResult(Activity.RESULT_OK, data);
 			activity.finish();
 			break;
 		default:
@@ -65,7 +65,7 @@ public final class EditNoteClickListener implements View.OnClickListener
 			Intent data2 = new Intent();
 			data2.putExtra("NOTE", activity.note);
 			data2.putExtra("ACTION", "DELETED");
-			activity.setResult(-1, data2);
+			activity.setResult(Activity.RESULT_OK, data2);
 			activity.finish();
 			break;
 		}

@@ -25,10 +25,10 @@ public final class PrompterController {
 	public Spinner spinner;
 	public int customValue;
 
-	public PrompterController(Activity likeaActivity, Context context, CustomViewPager pager) {
+	public PrompterController(Activity activity, Context context, CustomViewPager pager) {
 		this.context = context;
 		this.pager = pager;
-		this.activity = likeaActivity;
+		this.activity = activity;
 	}
 
 	/**
