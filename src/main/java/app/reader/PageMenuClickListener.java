@@ -64,48 +64,48 @@ public final class PageMenuClickListener implements View.OnClickListener {
             final Dialog dialog = new Dialog(activity);
             dialog.setTitle(R.string.setplaybackspeed);
             dialog.setContentView(R.layout.playback_layout);
-            final TextView textView = (TextView) dialog.findViewById(R.id.level_speed_txt);
-            final SeekbarWithIntervals seekbarWithIntervals = (SeekbarWithIntervals) dialog.findViewById(R.id.level_speed_seek);
-            final TextView textView2 = (TextView) dialog.findViewById(R.id.level_pitch_txt);
-            final SeekbarWithIntervals seekbarWithIntervals2 = (SeekbarWithIntervals) dialog.findViewById(R.id.level_pitch_seek);
+            final TextView speedLabel = (TextView) dialog.findViewById(R.id.level_speed_txt);
+            final SeekbarWithIntervals speedSeekbar = (SeekbarWithIntervals) dialog.findViewById(R.id.level_speed_seek);
+            final TextView pitchLabel = (TextView) dialog.findViewById(R.id.level_pitch_txt);
+            final SeekbarWithIntervals pitchSeekbar = (SeekbarWithIntervals) dialog.findViewById(R.id.level_pitch_seek);
             final CheckBox checkBox = (CheckBox) dialog.findViewById(R.id.disablePitchAndSpeed);
             // "disablePitch" defaults to true, so the pitch row is hidden unless that preference
             // was turned off.
             if (AppPreferences.getInstance().getBoolean("disablePitch", true)) {
-               textView2.setVisibility(View.GONE);
-               seekbarWithIntervals2.setVisibility(View.GONE);
+               pitchLabel.setVisibility(View.GONE);
+               pitchSeekbar.setVisibility(View.GONE);
             } else {
-               textView2.setVisibility(View.VISIBLE);
-               seekbarWithIntervals2.setVisibility(View.VISIBLE);
+               pitchLabel.setVisibility(View.VISIBLE);
+               pitchSeekbar.setVisibility(View.VISIBLE);
             }
             // With "disablePitchAndSpeed" set, both bars stay visible but cannot be moved.
             if (AppPreferences.getInstance().getBoolean("disablePitchAndSpeed", false)) {
-               seekbarWithIntervals2.setEnabled(false);
-               seekbarWithIntervals.setEnabled(false);
+               pitchSeekbar.setEnabled(false);
+               speedSeekbar.setEnabled(false);
                checkBox.setChecked(true);
             } else {
-               seekbarWithIntervals2.setEnabled(true);
-               seekbarWithIntervals.setEnabled(true);
+               pitchSeekbar.setEnabled(true);
+               speedSeekbar.setEnabled(true);
                checkBox.setChecked(false);
             }
             // The listener is attached after setChecked, so restoring the saved state does not
             // fire it.
-            checkBox.setOnCheckedChangeListener(new PitchSpeedToggleListener(seekbarWithIntervals2, seekbarWithIntervals, checkBox));
-            seekbarWithIntervals.setIntervals(new ChoiceList(0));
+            checkBox.setOnCheckedChangeListener(new PitchSpeedToggleListener(pitchSeekbar, speedSeekbar, checkBox));
+            speedSeekbar.setIntervals(new ChoiceList(0));
             // Progress is the percentage minus 70. Speed spans 70% to 250% (max 180), and speed
             // 1.0 gives progress 30.
-            seekbarWithIntervals.setMax(180);
-            seekbarWithIntervals.setProgress((int) (100.0f * PlaybackController.getInstance().speed) - 70);
-            textView.setText(activity.getString(R.string.speed) + " " + Integer.toString(seekbarWithIntervals.getProgress() + 70) + "%");
-            seekbarWithIntervals2.setIntervals(new ChoiceList(1));
+            speedSeekbar.setMax(180);
+            speedSeekbar.setProgress((int) (100.0f * PlaybackController.getInstance().speed) - 70);
+            speedLabel.setText(activity.getString(R.string.speed) + " " + Integer.toString(speedSeekbar.getProgress() + 70) + "%");
+            pitchSeekbar.setIntervals(new ChoiceList(1));
             // Pitch spans 70% to 130% (max 60); pitch 0.9 gives progress 20.
-            seekbarWithIntervals2.setMax(60);
-            seekbarWithIntervals2.setProgress((int) (100.0f * PlaybackController.getInstance().pitch) - 70);
-            textView2.setText(activity.getString(R.string.pitch) + " " + Integer.toString(seekbarWithIntervals2.getProgress() + 70) + "%");
+            pitchSeekbar.setMax(60);
+            pitchSeekbar.setProgress((int) (100.0f * PlaybackController.getInstance().pitch) - 70);
+            pitchLabel.setText(activity.getString(R.string.pitch) + " " + Integer.toString(pitchSeekbar.getProgress() + 70) + "%");
             // These listeners are attached after the initial setProgress calls, so those calls do
             // not fire them.
-            seekbarWithIntervals.setOnSeekBarChangeListener(new SeekBarListener(activity, textView, 0));
-            seekbarWithIntervals2.setOnSeekBarChangeListener(new SeekBarListener(activity, textView2, 1));
+            speedSeekbar.setOnSeekBarChangeListener(new SeekBarListener(activity, speedLabel, 0));
+            pitchSeekbar.setOnSeekBarChangeListener(new SeekBarListener(activity, pitchLabel, 1));
             final Button button = (Button) dialog.findViewById(R.id.level_ok);
             button.setOnClickListener(new PlaybackDialogListener(activity, dialog, 2));
             dialog.show();
