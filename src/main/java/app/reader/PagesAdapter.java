@@ -129,8 +129,8 @@ public final class PagesAdapter extends PagerAdapter {
             pageView.setTag(position);
 
             // --- Audio player
-            PlaybackController audioPlayer = PlaybackController.getInstance();
-            pageView.setSelectedSeparator(audioPlayer.currentSeparator);
+            PlaybackController controller = PlaybackController.getInstance();
+            pageView.setSelectedSeparator(controller.currentSeparator);
 
             // --- Gesture
             GestureDetector gestureDetector = new GestureDetector(pagesActivity, new ReaderGestureListener(PagesAdapter.this, pageView, container));
@@ -242,11 +242,11 @@ public final class PagesAdapter extends PagerAdapter {
         // Lookup commentaries
         String commentaries = null;
         if (copyComments) {
-            PlaybackController audioPlayer = PlaybackController.getInstance();
+            PlaybackController controller = PlaybackController.getInstance();
 
 
             // Get comments
-            if (position instanceof PhrasePosition && audioPlayer.reciterName != null) {
+            if (position instanceof PhrasePosition && controller.reciterName != null) {
                 PhrasePosition mPhrasePosition = (PhrasePosition) position;
                 try {
                     Volume volume = pageIndex.findVolume(mPhrasePosition.chapter, mPhrasePosition.verse, ExpansionStorage.getInstance(activity));
@@ -254,7 +254,7 @@ public final class PagesAdapter extends PagerAdapter {
                     if (TranslationService.instance == null) {
                         TranslationService.instance = new TranslationService();
                     }
-                    commentaries = TranslationService.instance.getTranslation(volume.order, mPhrasePosition.chapter, mPhrasePosition.verse, activity, audioPlayer.reciterName);
+                    commentaries = TranslationService.instance.getTranslation(volume.order, mPhrasePosition.chapter, mPhrasePosition.verse, activity, controller.reciterName);
                 } catch (Exception ex) {
                     AppHelpers.log(Log.ERROR, "PAGER", "Error loading translation", ex);
                 }
@@ -303,18 +303,18 @@ public final class PagesAdapter extends PagerAdapter {
         // Lookup commentaries
         String commentaries = null;
         if (copyComments) {
-            PlaybackController audioPlayer = PlaybackController.getInstance();
+            PlaybackController controller = PlaybackController.getInstance();
 
 
             // Get comments
-            if (position instanceof PhrasePosition && audioPlayer.reciterName != null) {
+            if (position instanceof PhrasePosition && controller.reciterName != null) {
                 PhrasePosition mPhrasePosition = (PhrasePosition) position;
                 try {
                     Volume volume = pageIndex.findVolume(mPhrasePosition.chapter, mPhrasePosition.verse, ExpansionStorage.getInstance(activity));
                     if (TranslationService.instance == null) {
                         TranslationService.instance = new TranslationService();
                     }
-                    commentaries = TranslationService.instance.getTranslation(volume.order, mPhrasePosition.chapter, mPhrasePosition.verse, activity, audioPlayer.reciterName);
+                    commentaries = TranslationService.instance.getTranslation(volume.order, mPhrasePosition.chapter, mPhrasePosition.verse, activity, controller.reciterName);
                 } catch (Exception ex) {
                     AppHelpers.log(Log.ERROR, "PAGER", "Error loading translation", ex);
                 }
