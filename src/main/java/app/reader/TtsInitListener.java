@@ -23,24 +23,24 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
      */
     @Override
     public final void onInit(int status) {
-        String locale;
+        String message;
         if (status == TextToSpeech.SUCCESS) {
             int result = controller.tts.setLanguage(Locale.FRANCE);
             if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
-                locale = "The Language is not supported!";
-                AppHelpers.error("TTS", locale);
+                message = "The Language is not supported!";
+                AppHelpers.error("TTS", message);
 
             } else {
-                locale = "Language Supported.";
-                AppHelpers.info("TTS", locale);
+                message = "Language Supported.";
+                AppHelpers.info("TTS", message);
             }
-            locale = "Initialization success.";
-            AppHelpers.info("TTS", locale);
+            message = "Initialization success.";
+            AppHelpers.info("TTS", message);
 
         } else {
             // Initialization Failed
-            locale = "TTS Initialization failed!";
-            Toast.makeText(context, locale, Toast.LENGTH_SHORT).show();
+            message = "TTS Initialization failed!";
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 
         }
     }
