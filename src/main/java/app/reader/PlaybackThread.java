@@ -123,13 +123,13 @@ public final class PlaybackThread extends Thread {
                         Float speed = plain ? 1.0f : controller.speed;
                         Float pitch = plain ? 1.0f : controller.pitch;
                         int todoKey = key.hashCode();
-                        int nextKey1;
+                        int nextTodoKey;
                         if(nextKey != null) {
-                            nextKey1 = nextKey.hashCode();
+                            nextTodoKey = nextKey.hashCode();
                         }else {
-                            nextKey1 = 0;
+                            nextTodoKey = 0;
                         }
-                        AppHelpers.info("PMP", "Process Current:" + todoKey + "-" + file + " Next:" + nextKey1 + "-" + nextFile);
+                        AppHelpers.info("PMP", "Process Current:" + todoKey + "-" + file + " Next:" + nextTodoKey + "-" + nextFile);
                         ((AudioManager)context.getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(playerManager, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                         playerManager.playingId = todoKey;
                         playerManager.rate = speed;
@@ -157,7 +157,7 @@ public final class PlaybackThread extends Thread {
                         }
 
                         if(nextFile != null) {
-                            pendingSources.put(nextKey1, nextFile);
+                            pendingSources.put(nextTodoKey, nextFile);
                         }
 
                         playerManager.prepareNext(context, controller, controller);

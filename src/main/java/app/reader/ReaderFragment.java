@@ -116,11 +116,11 @@ public final class ReaderFragment extends Fragment {
                 link = (Position) arguments.getParcelable("LINK");
 
                 view = inflater.inflate(R.layout.bookix_card_detail, container, false);
-                RatingBar rb = (RatingBar) view.findViewById(R.id.bookix_card_detail_readrating);
+                RatingBar readRating = (RatingBar) view.findViewById(R.id.bookix_card_detail_readrating);
                 requireActivity();
-                PlaybackController.getInstance().putPageView(rb, MenuAction.READ_RATING);
+                PlaybackController.getInstance().putPageView(readRating, MenuAction.READ_RATING);
 
-                RatingBar rb1 = (RatingBar) view.findViewById(R.id.bookix_card_detail_learnrating);
+                RatingBar learnRating = (RatingBar) view.findViewById(R.id.bookix_card_detail_learnrating);
                 ImageView image = (ImageView) view.findViewById(R.id.bookix_card_detail_thumbnail);
                 TextView title = (TextView) view.findViewById(R.id.bookix_card_detail_title);
                 title.setText(link.getTitle(requireActivity()) + " " + link.label());
@@ -144,13 +144,13 @@ public final class ReaderFragment extends Fragment {
 
                 // Ratings are set before the listeners are attached, so these initial values do
                 // not reach RatingListener.
-                rb.setRating(AppPreferences.getInstance().getReadLevel(link));
-                rb1.setRating(AppPreferences.getInstance().getLearnLevel(link));
+                readRating.setRating(AppPreferences.getInstance().getReadLevel(link));
+                learnRating.setRating(AppPreferences.getInstance().getLearnLevel(link));
                 image.setImageResource(link.getRawResId(getResources(), requireActivity()));
 
-                rb.setOnRatingBarChangeListener(
+                readRating.setOnRatingBarChangeListener(
                         new RatingListener(link, 0));
-                rb1.setOnRatingBarChangeListener(
+                learnRating.setOnRatingBarChangeListener(
                         new RatingListener(link, 1));
 
                 TextView tag = (TextView) view.findViewById(R.id.bookix_card_detail_tags);
