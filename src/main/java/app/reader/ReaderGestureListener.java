@@ -65,7 +65,7 @@ public final class ReaderGestureListener extends GestureDetector.SimpleOnGesture
         }
         // Checks run note first, then mutashabihat, then verse; a press on a note never opens a
         // mutashabihat.
-        MarkTable mt = null;
+        MarkTable markTable = null;
         if (note != null) {
             AppHelpers.debug("PAGER", "Found note " + note.noteId.value);
 
@@ -81,18 +81,18 @@ public final class ReaderGestureListener extends GestureDetector.SimpleOnGesture
             Map.Entry entry = (Map.Entry) markEntry;
             for (Object rect : (List) entry.getValue()) {
                 if (((RectF) rect).contains(x1, y1)) {
-                    mt = (MarkTable) entry.getKey();
+                    markTable = (MarkTable) entry.getKey();
                     break markSearch;
                 }
             }
         }
-        if (mt != null) {
-            AppHelpers.debug("PAGER", "Found mutash " + mt.idColumn.value);
-            // mt is the placeholder that PlaybackController.prepareSeparators puts on a marked verse:
+        if (markTable != null) {
+            AppHelpers.debug("PAGER", "Found mutash " + markTable.idColumn.value);
+            // markTable is the placeholder that PlaybackController.prepareSeparators puts on a marked verse:
             // its link is that verse's own position text.
             // linkColumn must hold a String. The parsed Position is sent as "LINK", which
             // ReaderFragment reads with getParcelable.
-            Position position = Position.parse((String)mt.linkColumn.value);
+            Position position = Position.parse((String)markTable.linkColumn.value);
             Intent intent = new Intent();
             intent.setClass(host.activity, DisplayMutashabihatActivity.class);
             intent.putExtra("LINK", position);
