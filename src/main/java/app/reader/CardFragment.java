@@ -217,7 +217,6 @@ public final class CardFragment extends Fragment implements View.OnClickListener
                     int pageNumber = ChooseReciterActivity.selectedReciter.page;
                     Page page = controller.quranData.getPageAt(pageNumber, ExpansionStorage.getInstance(requireContext()));
                     Volume volume = PlaybackController.getInstance().loadPageData(page);
-                    getActivity();
                     TreeSet<ExpansionSource> sources = ReciterCatalog.getInstance().getPartsFor(volume.order);
                     // The mute card always comes first.
                     ItemEntry entry = new ItemEntry("", 0,R.drawable.ic_menu_audio_mute);
@@ -247,7 +246,6 @@ public final class CardFragment extends Fragment implements View.OnClickListener
                         if (station.getType() == 2) {
                             String label = station.title;
                             String name = station.key;
-                            getActivity();
                             ReciterCatalog.getInstance().getClass();
                             ReciterCatalog.findReciterIcon(name);
                             entry = new ItemEntry(name.hashCode(), label, R.drawable.ic_menu_audio_stream, station);

@@ -188,8 +188,7 @@ public final class PlaybackThread extends Thread {
                 // The separator moves to this ayah only when nothing above threw or returned.
                 this.controller.setCurrentSeparator(this.info);
             } catch (Throwable t) {
-                String msg = "Controller";
-                AppHelpers.log(Log.ERROR, msg, "Unable to find next reciter for " + verse + "-" + chapterNumber, t);
+                AppHelpers.log(Log.ERROR, "Controller", "Unable to find next reciter for " + verse + "-" + chapterNumber, t);
                 AppHelpers.toast(Toast.LENGTH_LONG, controller.activity, "Unable to find next reciter for " + verse + "-" + chapterNumber, t, 1);
             }
         }
