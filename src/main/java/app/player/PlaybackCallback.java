@@ -13,7 +13,7 @@ import java.util.Map;
  * One class serves both callbacks. onComplete requires payload to be a PlaybackController and
  * onError requires a Map.Entry; any other payload throws ClassCastException.
  */
-public final class PlaybackCallback implements PlayerReleaseCallback {
+public final class PlaybackCallback implements PlayerCompletionCallback {
 
     public final PlayerManager manager;
     // The source entry for error callbacks, the controller for completion callbacks.

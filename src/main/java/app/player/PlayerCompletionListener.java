@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 
 public final class PlayerCompletionListener implements MediaPlayer.OnCompletionListener {
     public final MediaPlayerBackend player;
-    public final PlayerReleaseCallback handler;
+    public final PlayerCompletionCallback handler;
     
     public PlayerCompletionListener(MediaPlayerBackend pl, PlaybackCallback completeHandler) {
         this.player = pl;

@@ -3,6 +3,6 @@ package app.player;
 /**
  * Told when a player has played its source to the end.
  */
-public interface PlayerReleaseCallback {
+public interface PlayerCompletionCallback {
     void onComplete(AudioPlayer player);
 }
