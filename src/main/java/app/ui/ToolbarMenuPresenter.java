@@ -26,9 +26,9 @@ public final class ToolbarMenuPresenter implements MenuPresenter {
 	public final Toolbar toolbar;
 	// Toolbar keeps its collapse button, expanded view and hidden children private, so this
 	// presenter holds them.
-	public AppCompatImageButton i;
-	public View j;
-	public final ArrayList F = new ArrayList();
+	public AppCompatImageButton collapseButton;
+	public View expandedActionView;
+	public final ArrayList hiddenViews = new ArrayList();
 	
 	public ToolbarMenuPresenter(Toolbar toolbar) {
 		this.toolbar = toolbar;
@@ -55,46 +55,45 @@ public final class ToolbarMenuPresenter implements MenuPresenter {
 	@Override
 	public final boolean expandItemActionView(MenuBuilder menuBuilder, MenuItemImpl menuItemImpl) {
 		Toolbar toolbarLayout = this.toolbar;
-		AppCompatImageButton progressCallback = this.i;
 		// Toolbar's buttonGravity is private; 48 (Gravity.TOP) is its default.
 		int i = 48;
 		// Created on the first expand and reused on later ones.
-		if (progressCallback == null) {
-			this.i = new AppCompatImageButton(toolbarLayout.getContext(), null, R.attr.toolbarNavigationButtonStyle);
-			this.i.setImageDrawable(toolbarLayout.getCollapseIcon());
-			this.i.setContentDescription(toolbarLayout.getCollapseContentDescription());
+		if (this.collapseButton == null) {
+			this.collapseButton = new AppCompatImageButton(toolbarLayout.getContext(), null, R.attr.toolbarNavigationButtonStyle);
+			this.collapseButton.setImageDrawable(toolbarLayout.getCollapseIcon());
+			this.collapseButton.setContentDescription(toolbarLayout.getCollapseContentDescription());
 			ToolbarLayoutParams toolbarLayoutParams = new ToolbarLayoutParams();
 			// 112 is the vertical gravity mask and 8388611 is Gravity.START. Example: i = 0x11
 			// keeps 0x10, then START is added.
 			toolbarLayoutParams.gravity = (i & 112) | 8388611;
 			// viewType 2 marks views that stay in the toolbar while the item is expanded.
 			toolbarLayoutParams.viewType = 2;
-			this.i.setLayoutParams(toolbarLayoutParams);
-			this.i.setOnClickListener(new ToolbarClickListener(1, toolbarLayout));
+			this.collapseButton.setLayoutParams(toolbarLayoutParams);
+			this.collapseButton.setOnClickListener(new ToolbarClickListener(1, toolbarLayout));
 		}
-		ViewParent parent = this.i.getParent();
+		ViewParent parent = this.collapseButton.getParent();
 		// A view must be detached from any other parent before addView, or addView throws
 		// IllegalStateException.
 		if (parent != toolbarLayout) {
 			if (parent instanceof ViewGroup) {
-				((ViewGroup) parent).removeView(this.i);
+				((ViewGroup) parent).removeView(this.collapseButton);
 			}
-			toolbarLayout.addView(this.i);
+			toolbarLayout.addView(this.collapseButton);
 		}
 		// The item must have an action view; a null one fails at getParent.
 		View actionView = menuItemImpl.getActionView();
-		this.j = actionView;
+		this.expandedActionView = actionView;
 		this.expandedItem = menuItemImpl;
 		ViewParent parent2 = actionView.getParent();
 		if (parent2 != toolbarLayout) {
 			if (parent2 instanceof ViewGroup) {
-				((ViewGroup) parent2).removeView(this.j);
+				((ViewGroup) parent2).removeView(this.expandedActionView);
 			}
 			ToolbarLayoutParams toolbarLayoutParams2 = new ToolbarLayoutParams();
 			toolbarLayoutParams2.gravity = (i & 112) | 8388611;
 			toolbarLayoutParams2.viewType = 2;
-			this.j.setLayoutParams(toolbarLayoutParams2);
-			toolbarLayout.addView(this.j);
+			this.expandedActionView.setLayoutParams(toolbarLayoutParams2);
+			toolbarLayout.addView(this.expandedActionView);
 		}
 		int childCount = toolbarLayout.getChildCount();
 		// Walks backwards so that removals do not shift indices still to be visited.
@@ -104,12 +103,12 @@ public final class ToolbarMenuPresenter implements MenuPresenter {
 				View childAt = toolbarLayout.getChildAt(childCount);
 				if (((ToolbarLayoutParams) childAt.getLayoutParams()).viewType != 2 && !(childAt instanceof ActionMenuView)) {
 					toolbarLayout.removeViewAt(childCount);
-					this.F.add(childAt);
+					this.hiddenViews.add(childAt);
 				}
 			} else {
 				toolbarLayout.requestLayout();
 				menuItemImpl.setActionViewExpanded(true);
-				View actionView2 = this.j;
+				View actionView2 = this.expandedActionView;
 				if (!(actionView2 instanceof CollapsibleActionView)) {
 					return true;
 				}
@@ -122,14 +121,14 @@ public final class ToolbarMenuPresenter implements MenuPresenter {
 	@Override
 	public final boolean collapseItemActionView(MenuBuilder menuBuilder, MenuItemImpl menuItemImpl) {
 		Toolbar toolbarLayout = this.toolbar;
-		View view2 = this.j;
+		View view2 = this.expandedActionView;
 		if (view2 instanceof CollapsibleActionView) {
 			((CollapsibleActionView) view2).onActionViewCollapsed();
 		}
-		toolbarLayout.removeView(this.j);
-		toolbarLayout.removeView(this.i);
-		this.j = null;
-		ArrayList arrayList = this.F;
+		toolbarLayout.removeView(this.expandedActionView);
+		toolbarLayout.removeView(this.collapseButton);
+		this.expandedActionView = null;
+		ArrayList arrayList = this.hiddenViews;
 		int size = arrayList.size();
 		// Re-adds from the end of the list. Since removal ran from the last child down, this
 		// restores the original child order.
