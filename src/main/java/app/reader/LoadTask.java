@@ -76,7 +76,7 @@ public final class LoadTask extends AsyncTask
 				try
 				{
 					MtbDatabaseStore.getInstance(context).helper.getWritableDatabase();
-					int count = DatabaseManager.getInstance().count2(new MarkTable());
+					int count = DatabaseManager.getInstance().count(new MarkTable());
 					// An empty table is filled from the data files m0 to m29.
 					if (count == 0)
 					{

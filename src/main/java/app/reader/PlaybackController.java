@@ -812,7 +812,7 @@ public final class PlaybackController {
         DatabaseManager dbManager = DatabaseManager.getInstance();
         LicenseResultPolicy queryPolicy = new LicenseResultPolicy();
         TimedCursorQuery.policy = queryPolicy;
-        dbManager.timings = new DefaultFactory();
+        dbManager.widgetFactory = new DefaultFactory();
         // Each of these entity classes gets a binding on the main helper with flag TRUE. MarkTable
         // below uses the separate store with FALSE.
         for (Class<? extends Entity> clazz : new Class[]{Tagged.class,

@@ -14,7 +14,7 @@ public class ColumnOptions {
     public boolean searchable;
     /** Left out of the edit form. */
     public boolean hidden;
-    /** Editor and viewer widget classes (EditorWidget), built by DatabaseManager.timings. */
+    /** Editor and viewer widget classes (EditorWidget), built by DatabaseManager.widgetFactory. */
     public Class valueEncoder;
     public Class valueDecoder;
     /** Fixed values offered by a spinner, with their icons and the spinner kind. */

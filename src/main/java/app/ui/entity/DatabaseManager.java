@@ -57,7 +57,7 @@ public final class DatabaseManager {
     }
 
     /**
-     * Keyed by entity class. query, findAll, delete, save and count2 throw
+     * Keyed by entity class. query, findAll, delete, save and count throw
      * IllegalArgumentException for a class with no finder.
      */
     public final HashMap<Class, TimedCursorQuery> finders = new HashMap<Class, TimedCursorQuery>();
@@ -67,7 +67,7 @@ public final class DatabaseManager {
      * class that is missing here is skipped.
      */
     public final HashMap<Class, Boolean> exportable = new HashMap<Class, Boolean>();
-    public LicenseResultPolicy timings = new LicenseResultPolicy(0);
+    public LicenseResultPolicy widgetFactory = new LicenseResultPolicy(0);
 
     /**
      * The zip may hold a "preferences" entry with the Java-serialized map, plus one entry per
@@ -283,7 +283,7 @@ public final class DatabaseManager {
      * Counts the rows with "count(*)" and adds the prepare, query and read times to this finder's
      * counters.
      */
-    public final int count2(Object obj) {
+    public final int count(Object obj) {
         TimedCursorQuery finder = finders.get(obj.getClass());
         if (finder == null) {
             throw new IllegalArgumentException("Finder not defined for " + obj.getClass());

@@ -209,7 +209,7 @@ public final class EntityEditFragment extends Fragment {
 									+ col + " and type " + type, e1);
 						}
 					} else {
-						editor = DatabaseManager.getInstance().timings.createComponent(editorClass, act, col);
+						editor = DatabaseManager.getInstance().widgetFactory.createComponent(editorClass, act, col);
 					}
 					editor.bindValue(col, type, col.value);
 					// Editors get weight 0 and viewers 1.0, so only viewers take extra row space.
@@ -230,7 +230,7 @@ public final class EntityEditFragment extends Fragment {
 						Class viewerClass = attrs.valueDecoder;
 						editor = viewerClass == null
 								? (MyTextViewer) inflater.inflate(R.layout.primitive_mytextviewer, null, false)
-								: DatabaseManager.getInstance().timings.createComponent(viewerClass, act, col);
+								: DatabaseManager.getInstance().widgetFactory.createComponent(viewerClass, act, col);
 						editor.bindValue(col, type, value);
 						editor.setLayoutParams(new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));

@@ -47,7 +47,7 @@ public class BackupRestoreTest {
         Launcher.settle();
         DatabaseManager manager = DatabaseManager.getInstance();
         AppPreferences.getInstance().putString2("backupTest", "before");
-        int contexts = manager.count2(new ContextTable());
+        int contexts = manager.count(new ContextTable());
         File zip = new File(main.getFilesDir(), "backup.zip");
 
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, pick(main, R.id.menu_backup, zip).getAction());
@@ -68,10 +68,10 @@ public class BackupRestoreTest {
         manager.save(tag, false);
 
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick(main, R.id.menu_restore, zip).getAction());
-        assertEquals(contexts, manager.count2(new ContextTable()));
+        assertEquals(contexts, manager.count(new ContextTable()));
         Tag example = new Tag();
         example.name.setValue("tag added after backup");
-        assertEquals(0, manager.count2(example));
+        assertEquals(0, manager.count(example));
         assertEquals("before", AppPreferences.getInstance().getString("backupTest"));
     }
 }

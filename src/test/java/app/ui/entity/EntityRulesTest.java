@@ -51,13 +51,13 @@ public class EntityRulesTest {
         NavEntry third = new NavEntry(null, 902L, "O'Hara", "c");
         manager.save(third, false);
         assertEquals(2, manager.findAll(entry(901L, null)).size());
-        assertEquals(2, manager.count2(entry(null, "O'Hara")));
+        assertEquals(2, manager.count(entry(null, "O'Hara")));
         assertEquals(1, manager.findAll(entry(901L, "O'Hara")).size());
 
         assertNotNull(third.entryId.value);
         third.entryName.setValue("Renamed");
         manager.save(third, false);
-        assertEquals(1, manager.count2(entry(902L, null)));
+        assertEquals(1, manager.count(entry(902L, null)));
         assertEquals("Renamed", ((NavEntry) manager.findAll(entry(902L, null)).get(0)).entryName.value);
         // an insert of a row whose id is taken fails, and says so
         try {

@@ -44,7 +44,7 @@ public class ExportImportTest {
                 new Intent().putExtra("FILTER", new ContextTable()).putExtra("MODE", directory.DirectoryMode.EDIT_DIRECTY))
                 .setup().get();
         Launcher.settle();
-        int rows = DatabaseManager.getInstance().count2(new ContextTable());
+        int rows = DatabaseManager.getInstance().count(new ContextTable());
         androidx.appcompat.widget.Toolbar toolbar = list.findViewById(R.id.toolbar);
         ((androidx.appcompat.widget.SearchView) toolbar.getMenu().findItem(R.id.list_base_layout_filter).getActionView())
                 .setQuery("with, separators", false);
@@ -68,7 +68,7 @@ public class ExportImportTest {
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
         choice.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Launcher.settle();
-        assertEquals(rows + 1, DatabaseManager.getInstance().count2(new ContextTable()));
+        assertEquals(rows + 1, DatabaseManager.getInstance().count(new ContextTable()));
         ContextTable example = new ContextTable();
         example.nameColumn.setValue(NAME);
         assertEquals(2, list.<androidx.recyclerview.widget.RecyclerView>findViewById(R.id.list_base_layout_list)
