@@ -188,9 +188,9 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
                return;
             }
             AppPreferences.getInstance().putString2("prompterCustom", "" + customValue);
-            ((PrompterController)((SpinnerItemListener)this.owner).highlighter).customValue = customValue;
+            ((PrompterController)((SpinnerItemListener)this.owner).target).customValue = customValue;
             // The refresh runs after customValue is set, so it sees the new value.
-            PrompterController.refresh((PrompterController)((SpinnerItemListener)this.owner).highlighter);
+            PrompterController.refresh((PrompterController)((SpinnerItemListener)this.owner).target);
       }
    }
 }

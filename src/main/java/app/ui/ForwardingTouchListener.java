@@ -89,8 +89,8 @@ public abstract class ForwardingTouchListener implements View.OnTouchListener, V
             final ShowableListMenu popup = getPopup();
             boolean forwarded = false;
             if (popup != null && popup.isShowing()) {
-                final ListView b = popup.getListView();
-                if (b != null && b.isShown()) {
+                final ListView list = popup.getListView();
+                if (list != null && list.isShown()) {
                     // A copy is used so the caller's event is left unchanged; the copy is recycled
                     // after forwarding.
                     final MotionEvent dstEvent = MotionEvent.obtainNoHistory(event);
@@ -100,11 +100,11 @@ public abstract class ForwardingTouchListener implements View.OnTouchListener, V
                     // (10,10) becomes (60,-190).
                     view.getLocationOnScreen(locationBuffer);
                     dstEvent.offsetLocation(locationBuffer[0], locationBuffer[1]);
-                    b.getLocationOnScreen(locationBuffer);
+                    list.getLocationOnScreen(locationBuffer);
                     dstEvent.offsetLocation(-locationBuffer[0], -locationBuffer[1]);
                     // appcompat's DropDownListView is package-private; its public menu subclass takes the
                     // forwarded event, any other list gets it as a plain touch event.
-                    final boolean eventForward = b instanceof MenuPopupWindow.MenuDropDownListView ? ((MenuPopupWindow.MenuDropDownListView) b).onForwardedEvent(dstEvent, activePointerId) : b.onTouchEvent(dstEvent);
+                    final boolean eventForward = list instanceof MenuPopupWindow.MenuDropDownListView ? ((MenuPopupWindow.MenuDropDownListView) list).onForwardedEvent(dstEvent, activePointerId) : list.onTouchEvent(dstEvent);
                     dstEvent.recycle();
                     final int action = event.getActionMasked();
                     // Up or cancel ends forwarding even when the list accepted the event.

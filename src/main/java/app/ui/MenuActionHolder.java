@@ -9,15 +9,15 @@ import androidx.appcompat.widget.ListPopupWindow;
 
 public final class MenuActionHolder extends ForwardingTouchListener {
 	
-	public final Object view;
+	public final Object popup;
 	public final int kind;
 	public final View hostView;
 
-	public MenuActionHolder(View view, View srcView, Object obj, int kind) {
+	public MenuActionHolder(View hostView, View srcView, Object popup, int kind) {
 		super(srcView);
 		this.kind = kind;
-		this.hostView = view;
-		this.view = obj;
+		this.hostView = hostView;
+		this.popup = popup;
 	}
 	
 	/**
@@ -26,7 +26,7 @@ public final class MenuActionHolder extends ForwardingTouchListener {
 	@Override
 	public final ShowableListMenu getPopup() {
 		// With kind 0, hostView must be the overflow button of an ActionMenuView. With any other
-		// kind, view is a ListPopupWindow and hostView is an AppCompatSpinner.
+		// kind, popup is a ListPopupWindow and hostView is an AppCompatSpinner.
 		switch (kind) {
 		case 0:
 			//由菜单宿主当前的弹出窗口提供
@@ -34,7 +34,7 @@ public final class MenuActionHolder extends ForwardingTouchListener {
 			return null;
 		default:
 			//构造时传入的弹出窗口
-			return (ListPopupWindow) this.view;
+			return (ListPopupWindow) this.popup;
 		}
 	}
 	
@@ -52,8 +52,8 @@ public final class MenuActionHolder extends ForwardingTouchListener {
 		default:
 			//尚未显示时才显示弹出窗口
 			// AppCompatSpinner.performClick shows its popup when it is not showing.
-			AppCompatSpinner pitchCheckListener = (AppCompatSpinner) hostView;
-			pitchCheckListener.performClick();
+			AppCompatSpinner spinner = (AppCompatSpinner) hostView;
+			spinner.performClick();
 			break;
 		}
 		return true;
@@ -66,12 +66,12 @@ public final class MenuActionHolder extends ForwardingTouchListener {
 			super.dismissPopup();
 			return true;
 		case 0:
-			ActionMenuView state = (ActionMenuView) hostView.getParent();
+			ActionMenuView menuView = (ActionMenuView) hostView.getParent();
 			// While an open is still pending, the overflow is not hidden and false is returned.
-			if (state.isOverflowMenuShowPending() && !state.isOverflowMenuShowing()) {
+			if (menuView.isOverflowMenuShowPending() && !menuView.isOverflowMenuShowing()) {
 				return false;
 			} else {
-				state.hideOverflowMenu();
+				menuView.hideOverflowMenu();
 				return true;
 			}
 		}

@@ -15,27 +15,27 @@ import app.reader.ShareDialogListener;
 import com.welvetra.mquran.R;
 
 /**
- * Kind 3: the prompter speed spinner of the reader (highlighter is the PrompterController). Item 0
+ * Kind 3: the prompter speed spinner of the reader (target is the PrompterController). Item 0
  * stops the band, items 1 to 3 run it at a fixed pace, item 100 asks for a custom pace (the
  * ShareDialogListener of kind 1 stores it and calls PrompterController.refresh).
- * Kind 2: the translation spinner of the reader (highlighter is the PagesActivity). Item 0 turns the translation
+ * Kind 2: the translation spinner of the reader (target is the PagesActivity). Item 0 turns the translation
  * off; a name selects that translation, spoken after each verse when it ends in " with vocal tts".
  */
 public final class SpinnerItemListener implements AdapterView.OnItemSelectedListener {
 
     public final int kind;
-    public final Object highlighter;
+    public final Object target;
 
-    public SpinnerItemListener(int kind, Object highlighter) {
+    public SpinnerItemListener(int kind, Object target) {
         this.kind = kind;
-        this.highlighter = highlighter;
+        this.target = target;
     }
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         BookmarkItem item = (BookmarkItem) parent.getItemAtPosition(position);
         if (kind == 3) {
-            PrompterController prompter = (PrompterController) highlighter;
+            PrompterController prompter = (PrompterController) target;
             switch (item.id) {
             case 0:
                 // A running thread ends on its next step, as on a page change.
