@@ -60,7 +60,7 @@ public final class AppPreferences {
   /**
    * Writes @param key @param value.
    */
-  public final void putString2(String key, String value) {
+  public final void putString(String key, String value) {
     // apply updates the in-memory values at once and writes to disk in the background, without
     // reporting failure.
     this.prefs.edit()
@@ -90,7 +90,7 @@ public final class AppPreferences {
   /**
    * Saves a boolean.
    */
-  public final void putBoolean2(String key, Boolean val) {
+  public final void putBoolean(String key, Boolean val) {
     this.prefs.edit()
             .putBoolean(key, val)
             .apply();
@@ -117,7 +117,7 @@ public final class AppPreferences {
   /**
    * Saves a float.
    */
-  public final void putFloat2(String key, Float val) {
+  public final void putFloat(String key, Float val) {
     this.prefs.edit()
             .putFloat(key, val)
             .apply();
@@ -126,7 +126,7 @@ public final class AppPreferences {
   /**
    * Saves an int.
    */
-  public final void putInt2(int val, String key) {
+  public final void putInt(int val, String key) {
     // Takes the value before the key, unlike the other setters.
     this.prefs.edit()
             .putInt(key, val)
@@ -163,16 +163,16 @@ public final class AppPreferences {
       String key = (String) entry.getKey();
       Object val = entry.getValue();
       if(val instanceof String) {
-        this.putString2(key, (String)val);
+        this.putString(key, (String)val);
       }
       else if (val instanceof Boolean) {
-        this.putBoolean2(key, (Boolean)val);
+        this.putBoolean(key, (Boolean)val);
       }
       else if (val instanceof Float) {
-        this.putFloat2(key, (Float)val);
+        this.putFloat(key, (Float)val);
       }
       else if (val instanceof Integer) {
-        this.putInt2((Integer)val, key);
+        this.putInt((Integer)val, key);
       }
     }
   }

@@ -133,7 +133,7 @@ public final class DictionaryDatabase extends SQLiteOpenHelper {
      * return leaves searchtranslater unchanged.
      */
     public final void loadTranslations(SQLiteDatabase paramSQLiteDatabase, String translator, String translatorNormalized) {
-        AppPreferences.getInstance().putString2("dbtranslater", translator);
+        AppPreferences.getInstance().putString("dbtranslater", translator);
         int i2 = 0;
         while (i2 < 30) {
             AssetFileDescriptor translatorNormalizedDescriptor;
@@ -169,7 +169,7 @@ public final class DictionaryDatabase extends SQLiteOpenHelper {
                 return;
             }
         }
-        AppPreferences.getInstance().putString2("searchtranslater", translator);
+        AppPreferences.getInstance().putString("searchtranslater", translator);
     }
 
     /**

@@ -48,7 +48,7 @@ public final class HelpStartupPager extends LicenseResultPolicy
 		// current version is stored and help opens through AppHelpers.showHelp.
 		if (prefs.getInt(0, "HELP_ONSTART") <= 0)
 		{
-			prefs.putInt2(helpVersion, "HELP_ONSTART");
+			prefs.putInt(helpVersion, "HELP_ONSTART");
 		}
 		else
 		{
@@ -69,7 +69,7 @@ public final class HelpStartupPager extends LicenseResultPolicy
 			}
 			else
 			{
-				prefs.putInt2(helpVersion, "HELP_ONSTART");
+				prefs.putInt(helpVersion, "HELP_ONSTART");
 			}
 			if (!alreadyShown)
 			{

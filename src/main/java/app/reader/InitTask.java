@@ -86,13 +86,13 @@ public final class InitTask extends AsyncTask
 					SharedPreferences.Editor editor = preferences.prefs.edit();
 					editor.clear();
 					editor.commit();
-					preferences.putInt2(2, "PREF_SCHEMA_VERSION");
+					preferences.putInt(2, "PREF_SCHEMA_VERSION");
 				}
 				new MobileDatabaseHelper(context).getWritableDatabase();
-				preferences.putString2("prompterCustom", "" + preferences.getInt(15, "prompterCustom"));
+				preferences.putString("prompterCustom", "" + preferences.getInt(15, "prompterCustom"));
 				// The translator is read into the controller and written back unchanged.
 				String translator = ((PlaybackController) state).reciterName = AppPreferences.getInstance().getString("translater");
-				AppPreferences.getInstance().putString2("translater", translator);
+				AppPreferences.getInstance().putString("translater", translator);
 				return;
 			}
 

@@ -34,7 +34,7 @@ public final class PitchSpeedToggleListener implements CompoundButton.OnCheckedC
             pitchBar.setEnabled(false);
             speedBar.setEnabled(false);
             box.setChecked(true);
-            AppPreferences.getInstance().putBoolean2("disablePitchAndSpeed", Boolean.TRUE);
+            AppPreferences.getInstance().putBoolean("disablePitchAndSpeed", Boolean.TRUE);
             PlaybackController readerController = PlaybackController.getInstance();
             readerController.stopPlayback();
             readerController.initSonic();
@@ -42,7 +42,7 @@ public final class PitchSpeedToggleListener implements CompoundButton.OnCheckedC
             pitchBar.setEnabled(true);
             speedBar.setEnabled(true);
             box.setChecked(false);
-            AppPreferences.getInstance().putBoolean2("disablePitchAndSpeed", Boolean.FALSE);
+            AppPreferences.getInstance().putBoolean("disablePitchAndSpeed", Boolean.FALSE);
             PlaybackController readerController = PlaybackController.getInstance();
             readerController.stopPlayback();
             readerController.initSonic();

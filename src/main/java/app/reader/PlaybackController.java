@@ -1057,7 +1057,7 @@ public final class PlaybackController {
                     Position last = Position.ofVerse(sep.verse, sep.chapter);
 
                     AppHelpers.debug("PREF", "Set last pos to " + last.toText());
-                    prefs.putString2("lastPosition" + id, last.toText());
+                    prefs.putString("lastPosition" + id, last.toText());
 
                     // Readable form of the position
                     String posData = activity
@@ -1070,7 +1070,7 @@ public final class PlaybackController {
 
                     // Stored next to lastPosition as display text built from the two title strings
                     // and the entry's numbers.
-                    AppPreferences.getInstance().putString2(
+                    AppPreferences.getInstance().putString(
                             "lastPosData" + id, posData);
                 }
             }
@@ -1095,11 +1095,11 @@ public final class PlaybackController {
                 }
             }
 
-            AppPreferences.getInstance().putString2("reciter",
+            AppPreferences.getInstance().putString("reciter",
                     ressource.key);
         } else {
             // A null reciter clears the stored key to an empty string without starting a load.
-            AppPreferences.getInstance().putString2("reciter", "");
+            AppPreferences.getInstance().putString("reciter", "");
             this.reciter = ressource;
         }
     }

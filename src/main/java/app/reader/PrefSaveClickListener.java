@@ -42,7 +42,7 @@ public final class PrefSaveClickListener implements View.OnClickListener {
 		} else {
 			blocText = blocStart.toText();
 		}
-		prefs.putString2("prefBloc", blocText);
+		prefs.putString("prefBloc", blocText);
 		dialog.dismiss();
 	}
 }

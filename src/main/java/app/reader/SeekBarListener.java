@@ -41,7 +41,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
             // The value goes to the controller, the preferences and the live player when one
             // exists, so it applies at once and is kept across restarts.
             controller.speed = speed;
-            AppPreferences.getInstance().putFloat2("playbackspeed", speed);
+            AppPreferences.getInstance().putFloat("playbackspeed", speed);
             PlayerManager manager = controller.sonicStretcher;
             if(manager != null) {
                // The manager keeps the new speed even without a player.
@@ -62,7 +62,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
             PlaybackController controller = PlaybackController.getInstance();
             float pitch = (float)percent / 100.0F;
             controller.pitch = pitch;
-            AppPreferences.getInstance().putFloat2("playbackpitch", pitch);
+            AppPreferences.getInstance().putFloat("playbackpitch", pitch);
             PlayerManager manager = controller.sonicStretcher;
             if(manager != null) {
                Float value = manager.pitch = pitch;
@@ -78,27 +78,27 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
          case 2:
             // The stored value is what toRepeatCode derives from progress, not the raw progress;
             // the value comes before the key.
-            AppPreferences.getInstance().putInt2(PagesActivity.toRepeatCode(this.activity, progress), "repeatAya");
+            AppPreferences.getInstance().putInt(PagesActivity.toRepeatCode(this.activity, progress), "repeatAya");
             this.activity.updateRepeatIcon();
             break;
          case 3:
-            AppPreferences.getInstance().putInt2(PagesActivity.toRepeatCode(this.activity, progress), "repeatPage");
+            AppPreferences.getInstance().putInt(PagesActivity.toRepeatCode(this.activity, progress), "repeatPage");
             this.activity.updateRepeatIcon();
             break;
          case 4:
-            AppPreferences.getInstance().putInt2(PagesActivity.toRepeatCode(this.activity, progress), "repeatSura");
+            AppPreferences.getInstance().putInt(PagesActivity.toRepeatCode(this.activity, progress), "repeatSura");
             this.activity.updateRepeatIcon();
             break;
          case 5:
-            AppPreferences.getInstance().putInt2(PagesActivity.toRepeatCode(this.activity, progress), "repeatQuarter");
+            AppPreferences.getInstance().putInt(PagesActivity.toRepeatCode(this.activity, progress), "repeatQuarter");
             this.activity.updateRepeatIcon();
             break;
          case 6:
-            AppPreferences.getInstance().putInt2(PagesActivity.toRepeatCode(this.activity, progress), "repeatPart");
+            AppPreferences.getInstance().putInt(PagesActivity.toRepeatCode(this.activity, progress), "repeatPart");
             this.activity.updateRepeatIcon();
             break;
          default:
-            AppPreferences.getInstance().putInt2(PagesActivity.toRepeatCode(this.activity, progress), "repeatBloc");
+            AppPreferences.getInstance().putInt(PagesActivity.toRepeatCode(this.activity, progress), "repeatBloc");
             this.activity.updateRepeatIcon();
       }
 

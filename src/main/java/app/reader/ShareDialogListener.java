@@ -187,7 +187,7 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
             catch (NumberFormatException ex) {
                return;
             }
-            AppPreferences.getInstance().putString2("prompterCustom", "" + customValue);
+            AppPreferences.getInstance().putString("prompterCustom", "" + customValue);
             ((PrompterController)((SpinnerItemListener)this.owner).target).customValue = customValue;
             // The refresh runs after customValue is set, so it sees the new value.
             PrompterController.refresh((PrompterController)((SpinnerItemListener)this.owner).target);

@@ -19,27 +19,27 @@ public final class StopCheckListener implements android.view.View.OnClickListene
 		switch (this.index)
 		{
 			case 0:
-				AppPreferences.getInstance().putBoolean2("stopAya", this.checkBox.isChecked());
+				AppPreferences.getInstance().putBoolean("stopAya", this.checkBox.isChecked());
 				break;
 
 			case 1:
-				AppPreferences.getInstance().putBoolean2("stopPage", this.checkBox.isChecked());
+				AppPreferences.getInstance().putBoolean("stopPage", this.checkBox.isChecked());
 				break;
 
 			case 2:
-				AppPreferences.getInstance().putBoolean2("stopSura", this.checkBox.isChecked());
+				AppPreferences.getInstance().putBoolean("stopSura", this.checkBox.isChecked());
 				break;
 
 			case 3:
-				AppPreferences.getInstance().putBoolean2("stopQuarter", this.checkBox.isChecked());
+				AppPreferences.getInstance().putBoolean("stopQuarter", this.checkBox.isChecked());
 				break;
 
 			case 4:
-				AppPreferences.getInstance().putBoolean2("stopPart", this.checkBox.isChecked());
+				AppPreferences.getInstance().putBoolean("stopPart", this.checkBox.isChecked());
 				break;
 
 			default:
-				AppPreferences.getInstance().putBoolean2("stopBloc", this.checkBox.isChecked());
+				AppPreferences.getInstance().putBoolean("stopBloc", this.checkBox.isChecked());
 				break;
 		}
 	}

@@ -27,7 +27,7 @@ public final class RatingListener implements RatingBar.OnRatingBarChangeListener
         switch (mode) {
             case 0: {
                 // Stored under "itemreadlevel" plus the position's string form.
-                AppPreferences.getInstance().putFloat2("itemreadlevel" + item, rating);
+                AppPreferences.getInstance().putFloat("itemreadlevel" + item, rating);
                 ItemEntry themeSettings = PlaybackController.getInstance().themeSettings;
                 // No card is set when the detail was opened from the pages screen.
                 if (themeSettings != null) {
@@ -38,7 +38,7 @@ public final class RatingListener implements RatingBar.OnRatingBarChangeListener
             }
             default: {
                 // Stored under "itemlearnlevel" plus the position's string form.
-                AppPreferences.getInstance().putFloat2("itemlearnlevel" + item, rating);
+                AppPreferences.getInstance().putFloat("itemlearnlevel" + item, rating);
                 ItemEntry themeSettings = PlaybackController.getInstance().themeSettings;
                 if (themeSettings != null) {
                     themeSettings.data.learnLevel = rating;

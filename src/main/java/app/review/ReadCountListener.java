@@ -44,7 +44,7 @@ public final class ReadCountListener implements View.OnClickListener {
                 int count = AppPreferences.getInstance().getReadCount(item);
                 ++count;
                 // The count is stored under "itemreadcount" plus the position's string form.
-                AppPreferences.getInstance().putInt2(count, "itemreadcount" + item);
+                AppPreferences.getInstance().putInt(count, "itemreadcount" + item);
                 countView.setText(count + "");
                 ItemEntry themeSettings = PlaybackController.getInstance().themeSettings;
                 // The shared entry is updated too, so the list shows the new count after
@@ -62,7 +62,7 @@ public final class ReadCountListener implements View.OnClickListener {
                 if (--count < 0) {
                     count = 0;
                 }
-                AppPreferences.getInstance().putInt2(count, "itemreadcount" + item);
+                AppPreferences.getInstance().putInt(count, "itemreadcount" + item);
                 countView.setText(count + "");
                 ItemEntry themeSettings = PlaybackController.getInstance().themeSettings;
                 // No card is set when the detail was opened from the pages screen.

@@ -66,7 +66,7 @@ public final class SpinnerItemListener implements AdapterView.OnItemSelectedList
             }
             String name = item.id == 0 ? null : item.title.toString();
             controller.reciterName = name;
-            AppPreferences.getInstance().putString2("translater", name == null ? "" : name);
+            AppPreferences.getInstance().putString("translater", name == null ? "" : name);
             if (controller.pagesAdapter != null) {
                 controller.pagesAdapter.notifyDataSetChanged();
             }

@@ -22,9 +22,9 @@ public class PlaybackRepeatTest {
     @After
     public void tearDown() {
         PlaybackScreen.stop();
-        AppPreferences.getInstance().putInt2(1, "repeatAya");
-        AppPreferences.getInstance().putInt2(1, "repeatBloc");
-        AppPreferences.getInstance().putString2("prefBloc", "");
+        AppPreferences.getInstance().putInt(1, "repeatAya");
+        AppPreferences.getInstance().putInt(1, "repeatBloc");
+        AppPreferences.getInstance().putString("prefBloc", "");
     }
 
     @Test

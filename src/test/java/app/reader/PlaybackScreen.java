@@ -40,18 +40,18 @@ final class PlaybackScreen {
         Robolectric.buildActivity(MainActivity.class).setup();
         Launcher.settle();
         AppPreferences prefs = AppPreferences.getInstance();
-        prefs.putString2("reciter", RECITER);
-        prefs.putString2("translater", "");
+        prefs.putString("reciter", RECITER);
+        prefs.putString("translater", "");
         PlaybackController.getInstance().reciterName = null;
-        prefs.putString2("prefBloc", "");
+        prefs.putString("prefBloc", "");
         for (String level : new String[]{"Aya", "Page", "Sura", "Quarter", "Part", "Bloc"}) {
-            prefs.putInt2(1, "repeat" + level);
-            prefs.putBoolean2("stop" + level, Boolean.FALSE);
+            prefs.putInt(1, "repeat" + level);
+            prefs.putBoolean("stop" + level, Boolean.FALSE);
         }
-        prefs.putBoolean2("disablePitchAndSpeed", Boolean.FALSE);
-        prefs.putFloat2("playbackspeed", 1.0f);
-        prefs.putFloat2("playbackpitch", 1.0f);
-        prefs.putBoolean2("displayWaveform", waveform);
+        prefs.putBoolean("disablePitchAndSpeed", Boolean.FALSE);
+        prefs.putFloat("playbackspeed", 1.0f);
+        prefs.putFloat("playbackpitch", 1.0f);
+        prefs.putBoolean("displayWaveform", waveform);
         Intent intent = new Intent(app, PagesActivity.class).putExtra("MOVE_TO", Position.ofVerse(sura, aya));
         PagesActivity activity = Robolectric.buildActivity(PagesActivity.class, intent).setup().get();
         Launcher.settle();

@@ -25,10 +25,10 @@ public class PlaybackSpeedTest {
     public void tearDown() {
         PlaybackScreen.stop();
         AppPreferences prefs = AppPreferences.getInstance();
-        prefs.putBoolean2("disablePitchAndSpeed", Boolean.FALSE);
-        prefs.putBoolean2("disablePitch", Boolean.TRUE);
-        prefs.putFloat2("playbackspeed", 1.0f);
-        prefs.putFloat2("playbackpitch", 1.0f);
+        prefs.putBoolean("disablePitchAndSpeed", Boolean.FALSE);
+        prefs.putBoolean("disablePitch", Boolean.TRUE);
+        prefs.putFloat("playbackspeed", 1.0f);
+        prefs.putFloat("playbackpitch", 1.0f);
         PlaybackController.getInstance().speed = 1.0f;
         PlaybackController.getInstance().pitch = 1.0f;
     }
@@ -37,7 +37,7 @@ public class PlaybackSpeedTest {
     public void speedAndPitchReachThePlayerDisableResetsThem() throws Exception {
         PagesActivity reader = PlaybackScreen.openReader(1, 2, false);
         AppPreferences prefs = AppPreferences.getInstance();
-        prefs.putBoolean2("disablePitch", Boolean.FALSE);
+        prefs.putBoolean("disablePitch", Boolean.FALSE);
         PlaybackController controller = PlaybackController.getInstance();
 
         reader.speedButton.performClick();

@@ -21,7 +21,7 @@ public class PlaybackTranslationTest {
     @After
     public void tearDown() {
         PlaybackScreen.stop();
-        AppPreferences.getInstance().putString2("translater", "");
+        AppPreferences.getInstance().putString("translater", "");
         PlaybackController.getInstance().reciterName = null;
     }
 

@@ -23,7 +23,7 @@ public class PlaybackWaveformTest {
     @After
     public void tearDown() {
         PlaybackScreen.stop();
-        AppPreferences.getInstance().putBoolean2("displayWaveform", Boolean.FALSE);
+        AppPreferences.getInstance().putBoolean("displayWaveform", Boolean.FALSE);
     }
 
     @Test

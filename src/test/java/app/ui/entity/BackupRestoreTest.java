@@ -46,7 +46,7 @@ public class BackupRestoreTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Launcher.settle();
         DatabaseManager manager = DatabaseManager.getInstance();
-        AppPreferences.getInstance().putString2("backupTest", "before");
+        AppPreferences.getInstance().putString("backupTest", "before");
         int contexts = manager.count(new ContextTable());
         File zip = new File(main.getFilesDir(), "backup.zip");
 
@@ -58,7 +58,7 @@ public class BackupRestoreTest {
         assertTrue(entries.toString(), entries.contains("preferences") && entries.contains(ContextTable.class.getName())
                 && entries.contains(Tag.class.getName()) && !entries.contains(MarkTable.class.getName()));
 
-        AppPreferences.getInstance().putString2("backupTest", "after");
+        AppPreferences.getInstance().putString("backupTest", "after");
         ContextTable context = new ContextTable();
         context.nameColumn.setValue("Added after backup");
         context.colorColumn.setValue(1);

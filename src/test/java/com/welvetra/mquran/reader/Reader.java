@@ -38,7 +38,7 @@ final class Reader {
     /** The same, with the boolean setting onSetting (if any) turned on before the reader starts. */
     static PagesActivity open(String position, String onSetting) throws Exception {
         Screens.startWithExpansion();
-        if (onSetting != null) app.database.AppPreferences.getInstance().putBoolean2(onSetting, Boolean.TRUE);
+        if (onSetting != null) app.database.AppPreferences.getInstance().putBoolean(onSetting, Boolean.TRUE);
         PagesActivity reader = Robolectric.buildActivity(PagesActivity.class,
                 new Intent().putExtra("MOVE_TO", Position.parse(position))).setup().get();
         Launcher.settle();

@@ -58,7 +58,7 @@ public class MainMenuTest {
         assertEquals("com.welvetra.mquran.NotesActivity", select(main, menu, R.id.menu_notes).getComponent().getClassName());
         assertEquals("file:///android_asset/misc/help.html", select(main, menu, R.id.menu_help).getStringExtra("file"));
 
-        AppPreferences.getInstance().putString2("translater", "en.sahih");
+        AppPreferences.getInstance().putString("translater", "en.sahih");
         assertTrue(main.onOptionsItemSelected(menu.findItem(R.id.menu_backup)));
         ShadowActivity.IntentForResult backup = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, backup.intent.getAction());
@@ -72,7 +72,7 @@ public class MainMenuTest {
         ContextTable parts = (ContextTable) DatabaseManager.getInstance().findAll(new ContextTable()).get(saved.indexOf("Parts"));
         DatabaseManager.getInstance().delete(parts, true);
         com.welvetra.mquran.Launcher.settle(); // the delete runs as a background task
-        AppPreferences.getInstance().putString2("translater", "ar");
+        AppPreferences.getInstance().putString("translater", "ar");
         assertFalse(contexts().contains("Parts"));
 
         assertTrue(main.onOptionsItemSelected(menu.findItem(R.id.menu_restore)));
