@@ -280,9 +280,9 @@ public final class DictionaryDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public final void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2) {
+    public final void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int oldVersion, int newVersion) {
         // Any version change drops both text tables and WORDS and rebuilds everything from assets.
-        android.support.v4.media.AppHelpers.warn("DictionaryDatabase", "Upgrading database from version " + paramInt1 + " to " + paramInt2 + ", which will destroy all old data");
+        android.support.v4.media.AppHelpers.warn("DictionaryDatabase", "Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
         ExpansionIndex[] tables = TABLES;
         int count = tables.length;
 

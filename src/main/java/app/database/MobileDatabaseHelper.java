@@ -101,15 +101,15 @@ public final class MobileDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public final void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
+    public final void onUpgrade(SQLiteDatabase sQLiteDatabase, int oldVersion, int newVersion) {
         switch (mode) {
             case 0: {
 
                 // Databases older than 13 get the NOTE_DATE column and its index in one
                 // transaction; this is the only upgrade step for mode 0.
-                if (i < 13) {
+                if (oldVersion < 13) {
                     try {
-                        android.support.v4.media.AppHelpers.warn("MobileDatabase", "Upgrading database from version " + i + " to " + i2 + ", which add DATE column");
+                        android.support.v4.media.AppHelpers.warn("MobileDatabase", "Upgrading database from version " + oldVersion + " to " + newVersion + ", which add DATE column");
                         sQLiteDatabase.beginTransaction();
                         sQLiteDatabase.execSQL("ALTER TABLE NOTES ADD COLUMN NOTE_DATE VARCHAR ");
                         sQLiteDatabase.execSQL("CREATE INDEX NOTE_DATE_idx ON NOTES (NOTE_DATE); ");
@@ -126,7 +126,7 @@ public final class MobileDatabaseHelper extends SQLiteOpenHelper {
 
                 // mtb.db upgrades discard all data: every table plus WORDS is dropped, then
                 // recreated empty.
-                android.support.v4.media.AppHelpers.warn("MobileDatabase", "Upgrading database from version " + i + " to " + i2 + ", which will destroy all old data");
+                android.support.v4.media.AppHelpers.warn("MobileDatabase", "Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
                 for (ExpansionIndex ef : tables) {
                     sQLiteDatabase.execSQL("DROP TABLE IF EXISTS " + ((TextItem) ef.table).text);
                 }
