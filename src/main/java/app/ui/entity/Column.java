@@ -27,22 +27,22 @@ public class Column implements Comparable {
     public static final ThreadLocal<SoftReference<DateFormat>> slashSecondCache = new ThreadLocal<SoftReference<DateFormat>>();
 
     /**
-     * relation is final. createIdColumn sets it to true and createColumn sets it to false.
+     * isId is final. createIdColumn sets it to true and createColumn sets it to false.
      * DatabaseManager.delete only acts on columns where it is true.
      */
-    public Column(Class type, boolean required) {
+    public Column(Class type, boolean isId) {
 
         valueType = type;
-        relation = required;
+        this.isId = isId;
     }
 
     /**
      * The name goes through setColumnName, so a name containing a space is rejected here. nullable
      * stays false and attributes stays null until getAttributes is called.
      */
-    public static Column createColumn(Class type, String activityDisplayName, boolean isUnique, int sortOrder) {
+    public static Column createColumn(Class type, String columnName, boolean isUnique, int sortOrder) {
         Column column = new Column(type, false);
-        column.setColumnName(activityDisplayName);
+        column.setColumnName(columnName);
         column.unique = isUnique;
         column.sortOrder = sortOrder;
         return column;
@@ -52,9 +52,9 @@ public class Column implements Comparable {
     /**
      * An id column holds Long values, so setValue on it rejects an Integer.
      */
-    public static Column createIdColumn(String s) {
+    public static Column createIdColumn(String columnName) {
         Column column = new Column(Long.class, true);
-        column.setColumnName(s);
+        column.setColumnName(columnName);
         column.unique = false;
         column.sortOrder = 10;
         return column;
@@ -68,7 +68,7 @@ public class Column implements Comparable {
     public int sortOrder;
     public boolean nullable;
     public final Class valueType;
-    public final boolean relation;
+    public final boolean isId;
     public ColumnOptions attributes;
     /** The declared SQL type when it differs from the one the value type gives (VARCHAR for a Position). */
     public String sqlType;

@@ -246,7 +246,7 @@ public final class DatabaseManager {
             PropertyIterator i = entity.getColumns();
             while (i.hasNext()) {
                 Column column = (Column) i.next();
-                if (column.relation) {
+                if (column.isId) {
                     AppHelpers.putValue(index, entity, column);
                 }
             }

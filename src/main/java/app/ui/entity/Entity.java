@@ -21,7 +21,7 @@ public abstract class Entity implements Parcelable {
     public void addColumn(Column column) {
         column.table = this;
         columns.put(column.sortOrder, column);
-        if (column.relation) {
+        if (column.isId) {
             idColumn = column;
         }
     }

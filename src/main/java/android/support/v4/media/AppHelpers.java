@@ -168,8 +168,8 @@ public class AppHelpers extends ViewPager.SimpleOnPageChangeListener {
             app.ui.entity.ColumnOptions options = column.getAttributes();
             // The id column is the rowid; another column flagged primaryKey is a key to a parent
             // table and gets an index.
-            declared.primaryKey = column.relation;
-            declared.indexed = options.indexed || (options.primaryKey && !column.relation);
+            declared.primaryKey = column.isId;
+            declared.indexed = options.indexed || (options.primaryKey && !column.isId);
             declared.sqlType = column.sqlType != null ? column.sqlType : sqlType(column.valueType);
         }
         return index;
@@ -476,7 +476,7 @@ public class AppHelpers extends ViewPager.SimpleOnPageChangeListener {
         }
         if (listed.isEmpty()) {
             for (app.ui.entity.Column column : entity.columns.values()) {
-                if (!column.relation) {
+                if (!column.isId) {
                     listed.add(column);
                 }
             }
