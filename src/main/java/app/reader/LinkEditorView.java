@@ -115,18 +115,18 @@ public final class LinkEditorView extends LinearLayout implements EditorWidget {
                     toPhraseInput.setText("" + chapterlink.endVerse);
 				break;
             case 2:
-                // A chapter position stores its verse in the to-chapter field. parseLink reads
-                // that field back into verse, so the round trip holds.
+                // A chapter position stores its endChapter in the to-chapter field. parseLink reads
+                // that field back into endChapter, so the round trip holds.
                 ChapterPosition chapterposition = (ChapterPosition) position;
                 fromChapterInput.setText("" + chapterposition.chapter);
-                if (chapterposition.verse != -1)
-                    toChapterInput.setText("" + chapterposition.verse);
+                if (chapterposition.endChapter != -1)
+                    toChapterInput.setText("" + chapterposition.endChapter);
                 break;
 			case 3:
                 PartPosition partposition = (PartPosition) position;
 				fromPartInput.setText("" + partposition.part);
-				if (partposition.section != -1)
-					toPartInput.setText("" + partposition.section);
+				if (partposition.endPart != -1)
+					toPartInput.setText("" + partposition.endPart);
 				break;
 			case 4:
 			    QuarterPosition quarterposition = (QuarterPosition)position;
@@ -212,9 +212,9 @@ public final class LinkEditorView extends LinearLayout implements EditorWidget {
 				chapterPosition.chapter = Integer.parseInt(fromChapterNumber);
 
 				if (toChapterNumber.length() > 0) {
-					// For a chapter-only link the to-chapter text becomes the verse, matching
+					// For a chapter-only link the to-chapter text becomes the endChapter, matching
 					// bindValue.
-					chapterPosition.verse = Integer.parseInt(toChapterNumber);
+					chapterPosition.endChapter = Integer.parseInt(toChapterNumber);
 				}
 				return chapterPosition;
 			}
@@ -241,7 +241,7 @@ public final class LinkEditorView extends LinearLayout implements EditorWidget {
                 partposition.part = Integer.parseInt(fromPartNumber);
 
 				if (toPartNumber.length() > 0) {
-                   partposition.section = Integer.parseInt(toPartNumber);
+                   partposition.endPart = Integer.parseInt(toPartNumber);
 				}
 				return partposition;
 			}

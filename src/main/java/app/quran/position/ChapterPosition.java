@@ -15,27 +15,27 @@ import com.welvetra.mquran.R;
 import java.util.Locale;
 
 /**
- * A chapter, or a run of chapters. A verse of -1 means a single chapter. Otherwise verse holds the
- * last chapter of the run, and compareWith and compareTo use it that way.
+ * A chapter, or a run of chapters. An endChapter of -1 means a single chapter; otherwise it is the
+ * last chapter of the run.
  */
 public final class ChapterPosition extends Position {
 
     public int chapter;
-    public int verse = -1;
+    public int endChapter = -1;
 
     public ChapterPosition() {
         super(3);
     }
 
     /**
-     * A suffix of "5_7" gives chapter 5 and verse 7. A suffix of "5" leaves verse at -1.
+     * A suffix of "5_7" gives chapter 5 and endChapter 7. A suffix of "5" leaves endChapter at -1.
      */
     public ChapterPosition(String string) {
         kind = ExpansionUtils.toKind(string.substring(0, 1));
         String[] split = string.substring(1).split("_");
         chapter = Integer.parseInt(split[0]);
         if (split.length > 1) {
-            verse = Integer.parseInt(split[1]);
+            endChapter = Integer.parseInt(split[1]);
         }
     }
 
@@ -48,10 +48,10 @@ public final class ChapterPosition extends Position {
             ChapterPosition otherChapterSection = (ChapterPosition) that;
 
             int start1 = this.chapter;
-            int end1 = this.verse == -1 ? start1 : this.verse;
+            int end1 = this.endChapter == -1 ? start1 : this.endChapter;
 
             int start2 = otherChapterSection.chapter;
-            int end2 = otherChapterSection.verse == -1 ? start2 : otherChapterSection.verse;
+            int end2 = otherChapterSection.endChapter == -1 ? start2 : otherChapterSection.endChapter;
 
             // Sorts by start, then by end, so 5_9 sorts after 5_7. When the start is the same and
             // there is no end, the end equals the start.
@@ -79,7 +79,7 @@ public final class ChapterPosition extends Position {
     public int compareWith(Ayah ayah) {
         int start = chapter;
         // The ayah matches, giving 0, when its chapter (Ayah.verse) lies in [chapter, end] inclusive.
-        int end = verse == -1 ? chapter : verse;
+        int end = endChapter == -1 ? chapter : endChapter;
         int position = ayah.verse;
         if (position < start) return -1;
         else if (position > end) return 1;
@@ -97,8 +97,8 @@ public final class ChapterPosition extends Position {
     @Override
     public void appendTo(StringBuilder builder) {
         builder.append(ExpansionUtils.toLetter(kind)).append(chapter);
-        if (verse != -1)
-            builder.append("_").append(verse);
+        if (endChapter != -1)
+            builder.append("_").append(endChapter);
     }
 
     @Override
@@ -111,7 +111,7 @@ public final class ChapterPosition extends Position {
         // The creator must read the fields back in this order.
         out.writeInt(IntUtils.typeOf(kind));
         out.writeInt(chapter);
-        out.writeInt(verse);
+        out.writeInt(endChapter);
     }
 
     public static final Parcelable.Creator CREATOR = new ParcelCreator(20);

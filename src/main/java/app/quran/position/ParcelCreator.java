@@ -88,7 +88,7 @@ public final class ParcelCreator implements Parcelable.Creator {
             case 20: {
                 ChapterPosition p = new ChapterPosition();
                 p.chapter = in.readInt();
-                p.verse = in.readInt();
+                p.endChapter = in.readInt();
                 position = p;
                 break;
             }
@@ -102,7 +102,7 @@ public final class ParcelCreator implements Parcelable.Creator {
             case 22: {
                 PartPosition p = new PartPosition();
                 p.part = in.readInt();
-                p.section = in.readInt();
+                p.endPart = in.readInt();
                 position = p;
                 break;
             }

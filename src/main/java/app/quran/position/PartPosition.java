@@ -15,27 +15,27 @@ import com.welvetra.mquran.R;
 import java.util.Locale;
 
 /**
- * A part, or a run of parts. A section of -1 means a single part; otherwise section holds the last
- * part, and compareWith and compareTo use it that way.
+ * A part, or a run of parts. An endPart of -1 means a single part; otherwise it is the last part of
+ * the run.
  */
 public final class PartPosition extends Position {
 
     public int part;
-    public int section = -1;
+    public int endPart = -1;
 
     public PartPosition() {
         super(4);
     }
 
     /**
-     * A suffix of "3_4" gives part 3 and section 4. A suffix of "3" leaves section at -1.
+     * A suffix of "3_4" gives part 3 and endPart 4. A suffix of "3" leaves endPart at -1.
      */
     public PartPosition(String string) {
         kind = ExpansionUtils.toKind(string.substring(0, 1));
         String[] split = string.substring(1).split("_");
         part = Integer.parseInt(split[0]);
         if (split.length > 1)
-            section = Integer.parseInt(split[1]);
+            endPart = Integer.parseInt(split[1]);
     }
 
     @Override
@@ -47,10 +47,10 @@ public final class PartPosition extends Position {
             PartPosition otherPartSection = (PartPosition) that;
             
             int start1 = this.part;
-            int end1 = this.section == -1 ? start1 : this.section;
+            int end1 = this.endPart == -1 ? start1 : this.endPart;
             
             int start2 = otherPartSection.part;
-            int end2 = otherPartSection.section == -1 ? start2 : otherPartSection.section;
+            int end2 = otherPartSection.endPart == -1 ? start2 : otherPartSection.endPart;
             
             // Sorts by start, then by end. Exact ties fall back to the hash code difference.
             if (start1 > start2 || (start1 == start2 && end1 > end2)) {
@@ -76,7 +76,7 @@ public final class PartPosition extends Position {
     @Override
     public int compareWith(Ayah ayah) {
         int start = part;
-        int end = section == -1 ? part : section;
+        int end = endPart == -1 ? part : endPart;
         // The part of the ayah's page (its sortKey) is tested against [part, end] inclusive.
         int position = ayah.page.sortKey;
         if (position < start) return -1;
@@ -95,8 +95,8 @@ public final class PartPosition extends Position {
     @Override
     public void appendTo(StringBuilder builder) {
         builder.append(ExpansionUtils.toLetter(kind)).append(part);
-        if (section != -1)
-            builder.append("_").append(section);
+        if (endPart != -1)
+            builder.append("_").append(endPart);
     }
 
     @Override
@@ -109,7 +109,7 @@ public final class PartPosition extends Position {
         // The creator must read the fields back in this order.
         out.writeInt(IntUtils.typeOf(kind));
         out.writeInt(part);
-        out.writeInt(section);
+        out.writeInt(endPart);
     }
 
     public static final Parcelable.Creator CREATOR = new ParcelCreator(22);
