@@ -188,18 +188,17 @@ public final class ExpansionStorage {
                 // para holds a version range "min-max", split at the last '-'. For example, "1-30"
                 // gives min 1 and max 30. A missing para or a part that is not an integer returns
                 // false.
-                String v0 = contentsProperties.getProperty("para");
-                String v1 = v0.substring(0, v0.lastIndexOf("-")).trim();
-                String v2 = v0.substring(v0.lastIndexOf("-") + 1).trim();
-                String v3=contentsProperties.getProperty("reciter");
-                String v4=contentsProperties.getProperty("source");
-                String v5=contentsProperties.getProperty("part");
-                int param0=Integer.parseInt(v1);
-                int param1=Integer.parseInt(v2);
+                String para = contentsProperties.getProperty("para");
+                String min = para.substring(0, para.lastIndexOf("-")).trim();
+                String max = para.substring(para.lastIndexOf("-") + 1).trim();
+                String reciter=contentsProperties.getProperty("reciter");
+                String source=contentsProperties.getProperty("source");
+                int minVersion=Integer.parseInt(min);
+                int maxVersion=Integer.parseInt(max);
 
                 // The base URL uses the same provider authority as contents.txt.
-                ExpansionSource exp=new MediaSource(pack,v3,v4,param0,param1, "content://"+pack+".zprovider/");
-                android.support.v4.media.AppHelpers.info("STORAGE","=>adding media "+ExpansionUtils.typeName(2)+" "+v3);
+                ExpansionSource exp=new MediaSource(pack,reciter,source,minVersion,maxVersion, "content://"+pack+".zprovider/");
+                android.support.v4.media.AppHelpers.info("STORAGE","=>adding media "+ExpansionUtils.typeName(2)+" "+reciter);
                 ReciterCatalog.getInstance().register(exp);
             } catch(Exception e) {
                 android.support.v4.media.AppHelpers.log(6, "STORAGE","Unable to find media", e);

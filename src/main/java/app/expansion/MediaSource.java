@@ -8,10 +8,10 @@ public final class MediaSource extends ExpansionSource {
     public final int minVersion, maxVersion;
     public final String baseUrl;
 
-    public MediaSource(String ab, String recName, String recSource, int minVersion, int maxVersion, String baseUrl) {
+    public MediaSource(String key, String recName, String recSource, int minVersion, int maxVersion, String baseUrl) {
         // Each format takes two three-digit numbers, so 1 and 7 give 001007.mp3. The version stays
         // null until loadProviders fills it in.
-        super(ab, recName, recSource, "%03d%03d.mp3",  "%03d%03d.dat", null);
+        super(key, recName, recSource, "%03d%03d.mp3",  "%03d%03d.dat", null);
         this.minVersion=minVersion;
         this.maxVersion=maxVersion;
         this.baseUrl=baseUrl;

@@ -6,8 +6,8 @@ package app.expansion;
 public final class PlayStoreSource extends ExpansionSource {
 
 
-    public PlayStoreSource(String ab, String recName, Integer version, String recKey) {
-        super(ab,recName, "Playstore","","", version);
+    public PlayStoreSource(String key, String recName, Integer version, String recKey) {
+        super(key,recName, "Playstore","","", version);
         this.localKey = recKey;
     }
 
