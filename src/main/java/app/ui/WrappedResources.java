@@ -28,7 +28,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public final class WrappedResources extends Resources {
 	
 	//保存对上下文的弱引用
-	public final WeakReference db;
+	public final WeakReference contextRef;
 	//原本的Resources对象
 	public final Resources base;
 	
@@ -43,7 +43,7 @@ public final class WrappedResources extends Resources {
 		base = origRes;
 		// Held weakly so the wrapper does not keep the context alive. Once it is collected,
 		// getDrawable(int) still returns drawables but stops passing them to DrawableCache.
-		db = new WeakReference(ctx);
+		contextRef = new WeakReference(ctx);
 	}
 	
 	//读取基本型别资源
@@ -287,7 +287,7 @@ public final class WrappedResources extends Resources {
 		// Only this one-argument overload feeds DrawableCache. The themed and density overloads
 		// below return the drawable without caching it.
 		final Drawable d = getBaseDrawable(id);
-		final Context c = (Context) db.get();
+		final Context c = (Context) contextRef.get();
 		
 		// Nothing is cached when the drawable is null or the context is gone, but the drawable is
 		// still returned.

@@ -13,11 +13,11 @@ import net.sf.talmetec.entities.MyTextEditor;
  */
 public final class DateSetListener implements DatePickerDialog.OnDateSetListener {
     public final MyTextEditor editor;
-    public final Column entity;
+    public final Column column;
     
-    public DateSetListener(MyTextEditor editor, Column entity) {
+    public DateSetListener(MyTextEditor editor, Column column) {
         this.editor = editor;
-        this.entity = entity;
+        this.column = column;
     }
     
     // when dialog box is closed, below method will be called.
@@ -29,7 +29,7 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
         // unchanged. The time of day stays at now.
         date.set(Calendar.MONTH, selectedMonth);
         date.set(Calendar.DAY_OF_MONTH, selectedDay);
-        Class valueType = entity.valueType;
+        Class valueType = column.valueType;
         editor.showValue(valueType, date.getTime());
     }
 

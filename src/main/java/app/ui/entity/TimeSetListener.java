@@ -14,11 +14,11 @@ import net.sf.talmetec.entities.MyTextEditor;
  */
 public final class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
     public final MyTextEditor editor;
-    public final Column entity;
+    public final Column column;
     
-    public TimeSetListener(MyTextEditor editor, Column entity) {
+    public TimeSetListener(MyTextEditor editor, Column column) {
         this.editor = editor;
-        this.entity = entity;
+        this.column = column;
     }
     
     // when dialog box is closed, below method will be called.
@@ -30,7 +30,7 @@ public final class TimeSetListener implements TimePickerDialog.OnTimeSetListener
         date.set(Calendar.HOUR_OF_DAY, selectedHour);
         date.set(Calendar.MINUTE, selectedMinute);
         Time time = new Time(date.getTimeInMillis());
-        editor.showValue(entity.valueType, time);
+        editor.showValue(column.valueType, time);
     }
     
 }
