@@ -40,7 +40,7 @@ public final class EntityViewHolder extends RecyclerView.ViewHolder implements V
         final Entity selectedEntity=this.selectedEntity;
 
         final EntityFilterAdapter entities=this.entities;
-        final EntityListFragment helper=entities.adapterHelper;
+        final EntityListFragment helper=entities.fragment;
         if (entities.directoryMode==DirectoryMode.SELECT) {
             final Intent result=new Intent();
             // The result carries the entity under ENTITY and ACTION set to SELECTED, then the
@@ -50,7 +50,7 @@ public final class EntityViewHolder extends RecyclerView.ViewHolder implements V
             helper.getActivity().setResult(Activity.RESULT_OK, result);
             helper.getActivity().finish();
         } else {
-            ViewConversation.launch(helper.getActivity(), entities.adapterHelper, helper.filter.getClass().getName(), selectedEntity, helper.adsClass, entities.directoryMode);
+            ViewConversation.launch(helper.getActivity(), entities.fragment, helper.filter.getClass().getName(), selectedEntity, helper.adsClass, entities.directoryMode);
         }
     }
 }

@@ -115,7 +115,7 @@ public final class SearchResultAdapter extends CursorTreeAdapter {
 			view.setTag(phrase);
 
 			TextView info = (TextView) view.findViewById(R.id.searchresultListItemPosition);
-			// findQuarter returns two values, which together give the quarter shown after "Para".
+			// locate returns two values, which together give the quarter shown after "Para".
 			Integer[] positions = PlaybackController.getInstance().quranData.locate(phrase.chapter, phrase.verse);
 			QuarterPosition quarterPosition = Position.ofQuarter(positions[0], positions[1]);
 			info.setText("Sura " + phrase.chapter + " Aya "

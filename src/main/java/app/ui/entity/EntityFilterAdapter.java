@@ -31,7 +31,7 @@ import java.util.Set;
 public final class EntityFilterAdapter extends CursorListAdapter implements Filterable {
 
     public final Context context;
-    public final EntityListFragment adapterHelper;
+    public final EntityListFragment fragment;
     public final Entity entity;
     public CharSequence filterConstraint;
     /**
@@ -45,7 +45,7 @@ public final class EntityFilterAdapter extends CursorListAdapter implements Filt
     public EntityFilterAdapter(EntityListFragment fragment, FragmentActivity context, Entity entity, DirectoryMode directoryMode) {
         // The first cursor is unsorted and unfiltered.
         super(calcCursor(entity, null, null), entity.idColumn.columnName);
-        adapterHelper = fragment;
+        this.fragment = fragment;
         this.directoryMode = directoryMode;
         this.context = context;
         this.entity = entity;

@@ -55,7 +55,7 @@ public final class TimedCursorQuery {
 
             return objects;
         } catch(Exception e) {
-            // Every failure, including reflection errors, is rethrown as QueryException naming the
+            // Every failure, including reflection errors, is rethrown as DatabaseException naming the
             // template entity.
             throw new DatabaseException("Unable to query for " + search.entity, e);
         }
