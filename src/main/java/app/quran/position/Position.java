@@ -89,15 +89,12 @@ public abstract class Position implements Parcelable, Comparable {
         return phrasePosition;
     }
 
-    /**
-     * The endWord argument is stored as endVerse.
-     */
-    public static PhrasePosition ofVerseRange(int chapter, int verse, int endChapter, int endWord) {
+    public static PhrasePosition ofVerseRange(int chapter, int verse, int endChapter, int endVerse) {
         PhrasePosition phrasePosition = new PhrasePosition();
         phrasePosition.chapter = chapter;
         phrasePosition.verse = verse;
         phrasePosition.endChapter = endChapter;
-        phrasePosition.endVerse = endWord;
+        phrasePosition.endVerse = endVerse;
         return phrasePosition;
     }
 
