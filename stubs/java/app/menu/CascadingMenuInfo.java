@@ -3,7 +3,7 @@ package app.menu;
 import androidx.appcompat.view.menu.MenuBuilder;
 
 /**
- * Mirrors appcompat's CascadingMenuPopup.CascadingMenuInfo (package-private in androidx), under
+ * Stands in for appcompat's CascadingMenuPopup.CascadingMenuInfo (package-private in androidx), under
  * the same name: one showing menu of the cascade.
  */
 public final class CascadingMenuInfo {
