@@ -18,8 +18,8 @@ public abstract class ForwardingTouchListener implements View.OnTouchListener, V
     
     public final View view;
     
-    public LongPressRunnable pendingLongPress;
-    public LongPressRunnable pendingTap;
+    public LongPressRunnable disallowIntercept;
+    public LongPressRunnable triggerLongPress;
     
     public final float touchSlop;
     public final int tapTimeout;
@@ -41,14 +41,14 @@ public abstract class ForwardingTouchListener implements View.OnTouchListener, V
     public boolean dragging;
     
     public final void cancelPending() {
-        final LongPressRunnable pendingTap = this.pendingTap;
+        final LongPressRunnable triggerLongPress = this.triggerLongPress;
         final View view = this.view;
-        if (pendingTap != null) {
-            view.removeCallbacks(pendingTap);
+        if (triggerLongPress != null) {
+            view.removeCallbacks(triggerLongPress);
         }
-        final LongPressRunnable pendingLongPress = this.pendingLongPress;
-        if (pendingLongPress != null) {
-            view.removeCallbacks(pendingLongPress);
+        final LongPressRunnable disallowIntercept = this.disallowIntercept;
+        if (disallowIntercept != null) {
+            view.removeCallbacks(disallowIntercept);
         }
     }
 
@@ -126,16 +126,16 @@ public abstract class ForwardingTouchListener implements View.OnTouchListener, V
                 case MotionEvent.ACTION_DOWN:
                     activePointerId = event.getPointerId(0);
                     // Both runnables are created once and reused for later gestures.
-                    if (pendingLongPress == null) {
-                        pendingLongPress = new LongPressRunnable(this, 0);
+                    if (disallowIntercept == null) {
+                        disallowIntercept = new LongPressRunnable(this, 0);
                     }
-                    // pendingLongPress fires after tapTimeout and pendingTap after the later
+                    // disallowIntercept fires after tapTimeout and triggerLongPress after the later
                     // longPressTimeout. Leaving the slop area, up or cancel removes both.
-                    view.postDelayed(pendingLongPress, tapTimeout);
-                    if (pendingTap == null) {
-                        pendingTap = new LongPressRunnable(this, 1);
+                    view.postDelayed(disallowIntercept, tapTimeout);
+                    if (triggerLongPress == null) {
+                        triggerLongPress = new LongPressRunnable(this, 1);
                     }
-                    view.postDelayed(pendingTap, longPressTimeout);
+                    view.postDelayed(triggerLongPress, longPressTimeout);
                     break;
 
                 case MotionEvent.ACTION_MOVE:
@@ -206,9 +206,9 @@ public abstract class ForwardingTouchListener implements View.OnTouchListener, V
         dragging = false;
         // Resets the gesture so nothing carries over if the view is attached again.
         activePointerId = -1;
-        final LongPressRunnable pendingLongPress = this.pendingLongPress;
-        if (pendingLongPress != null) {
-            view.removeCallbacks(pendingLongPress);
+        final LongPressRunnable disallowIntercept = this.disallowIntercept;
+        if (disallowIntercept != null) {
+            view.removeCallbacks(disallowIntercept);
         }
     }
 }
