@@ -8,7 +8,7 @@ import android.view.View;
  */
 public final class ItemData
 {
-    public int flags;
+    public int tint;
     public String readCount;
     public String title;
     public View.OnClickListener clickListener;
@@ -19,5 +19,5 @@ public final class ItemData
     public int iconRes;
     public int id;
     public Object tag;
-    public String fileName;
+    public String tagsText;
 }

@@ -158,7 +158,7 @@ public final class CardFragment extends Fragment implements View.OnClickListener
 
     /**
      * This is a substring match, so a title with extra text around one of these names still
-     * counts, and null gives false. Matching titles get "*" as fileName in buildCards.
+     * counts, and null gives false. Matching titles get "*" as tagsText in buildCards.
      */
     public static boolean isFeaturedReciter(String reciterName){
         return reciterName != null && (
@@ -221,19 +221,19 @@ public final class CardFragment extends Fragment implements View.OnClickListener
                     // The mute card always comes first.
                     ItemEntry entry = new ItemEntry("", 0,R.drawable.ic_menu_audio_mute);
                     ItemData item = entry.data;
-                    item.flags = -570425600;
+                    item.tint = -570425600;
                     item.clickListener = this;
                     items.add(entry);
                     // Three passes over the same set group the cards: first types other than 2 and
                     // 4, then type 2 with a stream icon, then type 4 with a store icon and its own
-                    // flags. Within each group the set's iteration order is kept.
+                    // tint. Within each group the set's iteration order is kept.
                     for (ExpansionSource station : sources) {
                         if (station.getType() != 2 && station.getType() != 4) {
                             String label = station.title;
                             // The card id is the hash code of the source key.
                             entry = new ItemEntry(station.key.hashCode(), label, 0, station);
                             item = entry.data;
-                            if (isFeaturedReciter(label)) item.fileName = "*";
+                            if (isFeaturedReciter(label)) item.tagsText = "*";
                             item.clickListener = this;
                             // In mode 0, rootView is the listener that ChooseReciterActivity sets on
                             // first creation, else null; onCreateView does not assign it there.
@@ -251,7 +251,7 @@ public final class CardFragment extends Fragment implements View.OnClickListener
                             entry = new ItemEntry(name.hashCode(), label, R.drawable.ic_menu_audio_stream, station);
                             item = entry.data;
                             if (isFeaturedReciter(label)) {
-                                item.fileName = "*";
+                                item.tagsText = "*";
                             }
                             item.clickListener = this;
                             item.altClickListener = (View.OnClickListener) rootView;
@@ -264,8 +264,8 @@ public final class CardFragment extends Fragment implements View.OnClickListener
                             String label = station.title;
                             entry = new ItemEntry(station.key.hashCode(), label, R.drawable.playstore, station);
                             item = entry.data;
-                            if (isFeaturedReciter(label)) item.fileName = "*";
-                            item.flags = -573780788;
+                            if (isFeaturedReciter(label)) item.tagsText = "*";
+                            item.tint = -573780788;
                             item.clickListener = this;
                             item.altClickListener = (View.OnClickListener) rootView;
                             items.add(entry);
@@ -342,9 +342,9 @@ public final class CardFragment extends Fragment implements View.OnClickListener
                         // The long id is narrowed to int for the card id. The seeded ids 1 and 2
                         // stay clear of the negative action ids.
                         ItemEntry disposable = new ItemEntry((int) ((long) (Long) contextTable.idColumn.value), (String) contextTable.nameColumn.value, AppHelpers.contextIcon(icon), getActivity());
-                        // A null colour leaves the card's default flags.
+                        // A null colour leaves the card's default tint.
                         if (contextTable.colorColumn.value != null) {
-                            disposable.data.flags = (Integer) contextTable.colorColumn.value;
+                            disposable.data.tint = (Integer) contextTable.colorColumn.value;
                         }
                         disposable.data.clickListener = this;
                         disposable.data.tag = contextTable;

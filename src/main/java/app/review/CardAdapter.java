@@ -94,8 +94,8 @@ public final class CardAdapter extends ItemAdapter {
          ItemData data = item.data;
          // The text is set on every bind, even to empty, so a recycled view never shows the
          // previous card's names.
-         if(data.fileName != null && data.fileName.length() > 0) {
-            viewHolder.tags.setText(data.fileName);
+         if(data.tagsText != null && data.tagsText.length() > 0) {
+            viewHolder.tags.setText(data.tagsText);
          } else {
             viewHolder.tags.setText("");
          }
@@ -138,19 +138,19 @@ public final class CardAdapter extends ItemAdapter {
                setProgress(v, R.id.progressBarA1, (int)children[0].readLevel);
                setProgress(v, R.id.progressBarA2, (int)children[0].learnLevel);
                ((TextView)v.findViewById(R.id.readCountA)).setText(children[0].readCount);
-               applyTintedBackground(v.findViewById(R.id.layoutProgressA), children[0].flags, R.drawable.cardinner_border_background);
+               applyTintedBackground(v.findViewById(R.id.layoutProgressA), children[0].tint, R.drawable.cardinner_border_background);
                setProgress(v, R.id.progressBarB1, (int)children[1].readLevel);
                setProgress(v, R.id.progressBarB2, (int)children[1].learnLevel);
                ((TextView)v.findViewById(R.id.readCountB)).setText(children[1].readCount);
-               applyTintedBackground(v.findViewById(R.id.layoutProgressB), children[1].flags, R.drawable.cardinner_border_background);
+               applyTintedBackground(v.findViewById(R.id.layoutProgressB), children[1].tint, R.drawable.cardinner_border_background);
                setProgress(v, R.id.progressBarC1, (int)children[2].readLevel);
                setProgress(v, R.id.progressBarC2, (int)children[2].learnLevel);
                ((TextView)v.findViewById(R.id.readCountC)).setText(children[2].readCount);
-               applyTintedBackground(v.findViewById(R.id.layoutProgressC), children[2].flags, R.drawable.cardinner_border_background);
+               applyTintedBackground(v.findViewById(R.id.layoutProgressC), children[2].tint, R.drawable.cardinner_border_background);
                setProgress(v, R.id.progressBarD1, (int)children[3].readLevel);
                setProgress(v, R.id.progressBarD2, (int)children[3].learnLevel);
                ((TextView)v.findViewById(R.id.readCountD)).setText(children[3].readCount);
-               applyTintedBackground(v.findViewById(R.id.layoutProgressD), children[3].flags, R.drawable.cardinner_border_background);
+               applyTintedBackground(v.findViewById(R.id.layoutProgressD), children[3].tint, R.drawable.cardinner_border_background);
             } else {
                viewHolder.extraView.setOnClickListener(data.altClickListener);
                // The side view carries the holder too, so its click handler can recover the item
@@ -169,9 +169,9 @@ public final class CardAdapter extends ItemAdapter {
             }
          }
 
-         // This is applied last to the whole card. flags holds the colour of the first matching
+         // This is applied last to the whole card. tint holds the colour of the first matching
          // tag.
-         applyTintedBackground(v, data.flags, R.drawable.card_border_background);
+         applyTintedBackground(v, data.tint, R.drawable.card_border_background);
          return v;
       }
 
@@ -204,8 +204,8 @@ public final class CardAdapter extends ItemAdapter {
          ItemEntry item = (ItemEntry)sourceList.get(position);
          viewHolder.item = item;
          ItemData data = item.data;
-         if(data.fileName != null && data.fileName.length() > 0) {
-            viewHolder.tags.setText(data.fileName);
+         if(data.tagsText != null && data.tagsText.length() > 0) {
+            viewHolder.tags.setText(data.tagsText);
          } else {
             viewHolder.tags.setText("");
          }
@@ -242,7 +242,7 @@ public final class CardAdapter extends ItemAdapter {
          }
 
          viewHolder.extraView.setOnClickListener(data.altClickListener);
-         applyTintedBackground(v, data.flags, R.drawable.card_border_background);
+         applyTintedBackground(v, data.tint, R.drawable.card_border_background);
          return v;
       }
       }

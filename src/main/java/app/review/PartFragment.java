@@ -79,10 +79,10 @@ public final class PartFragment extends Fragment implements View.OnClickListener
         details.data.readCount = "" + AppPreferences.getInstance().getReadCount(position);
         Tag tag = AppPreferences.getInstance().findFirstMatch(position);
         if(tag != null) {
-            details.data.flags = (Integer) tag.color.value;
+            details.data.tint = (Integer) tag.color.value;
         }
 
-        details.data.fileName = AppPreferences.getInstance().joinNames(position);
+        details.data.tagsText = AppPreferences.getInstance().joinNames(position);
         // includeChildren requires a PartPosition; any other position fails the cast below.
         if(includeChildren) {
             quarters = new ItemData[4];
@@ -98,7 +98,7 @@ public final class PartFragment extends Fragment implements View.OnClickListener
                 childData.readCount = "" + AppPreferences.getInstance().getReadCount(childPosition);
                 Tag quarterTag = AppPreferences.getInstance().findFirstMatch(childPosition);
                 if(quarterTag != null) {
-                    childData.flags = (Integer) quarterTag.color.value;
+                    childData.tint = (Integer) quarterTag.color.value;
                 }
 
                 // A quarter counts as active if it has a positive read or learn level, a non-blank
@@ -234,7 +234,7 @@ public final class PartFragment extends Fragment implements View.OnClickListener
 
         item.data.tag = last;
         item.data.title = "" + context.getResources().getString(R.string.recently_read) + ":" + last.label();
-        item.data.fileName = AppPreferences.getInstance().getString("lastPosData" + (int)contextId);
+        item.data.tagsText = AppPreferences.getInstance().getString("lastPosData" + (int)contextId);
     }
 
     /**

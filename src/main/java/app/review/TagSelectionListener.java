@@ -66,18 +66,18 @@ public final class TagSelectionListener implements DialogInterface.OnClickListen
         ItemEntry themeSettings = PlaybackController.getInstance().themeSettings;
         ItemData item = themeSettings != null ? themeSettings.data : new ItemData();
         AppPreferences.getInstance().getClass();
-        // Display name and flags are rebuilt from the stored tags after all changes. With no tag
-        // left, flags become 0.
-        item.fileName = AppPreferences.joinNames(this.owner.item);
+        // Display name and tint are rebuilt from the stored tags after all changes. With no tag
+        // left, the tint becomes 0.
+        item.tagsText = AppPreferences.joinNames(this.owner.item);
         AppPreferences.getInstance().getClass();
         Tag topTag = AppPreferences.findFirstMatch(this.owner.item);
         if (topTag != null) {
-            item.flags = (Integer) topTag.color.value;
+            item.tint = (Integer) topTag.color.value;
         } else {
-            item.flags = 0;
+            item.tint = 0;
         }
         // The view passed to ReadCountListener shows the joined tag names afterwards.
-        this.owner.countView.setText(item.fileName);
+        this.owner.countView.setText(item.tagsText);
         if (themeSettings != null) {
             themeSettings.notifyAdapter();
         }
